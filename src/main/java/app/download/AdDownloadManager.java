@@ -1,0 +1,526 @@
+package app.download;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+
+import com.bytedance.sdk.openadsdk.TTAdConfig;
+import com.bytedance.sdk.openadsdk.TTDownloadEventLogger;
+import com.ss.android.socialbase.downloader.downloader.f;
+import com.ss.union.game.sdk.GameSdkManager2;
+import com.ss.union.gamecommon.util.ForegroundChecker;
+import com.ss.union.gamecommon.util.ResourceUtils;
+import com.ss.union.gamecommon.util.ToastUtils;
+import com.ss.union.login.sdk.event.AdEventLogger;
+
+import app.event.AdEventReporter;
+import app.event.AdEventTracker;
+import app.log.GameLog;
+import app.permission.PermissionRequester;
+import app.permission.PermissionFragment;
+
+import d.c.a.b.a.b.d_2;
+import d.c.a.b.a.b.g;
+import d.c.a.b.a.b.h;
+import d.c.a.b.a.b.i;
+import d.c.a.b.a.b.j;
+import d.c.a.b.a.b.k;
+import d.c.a.b.a.b.l;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Process-wide singleton. It binds download tasks by id, keeps them in downloadMap so later cancel
+ * and report calls can find them, and turns download-library events into reports.
+ */
+public class AdDownloadManager {
+
+    private static AdDownloadManager INSTANCE;
+    private Context context;
+    private Map<Long, d.c.a.b.a.c.c_2> downloadMap = new HashMap<>();
+
+    private AdDownloadManager(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * getInstance(Context) must have run first. This method reads INSTANCE without creating it.
+     * The full downloader setup runs whenever com.ss.android.downloadlib.a.a_2.h() returns null,
+     * so later calls skip it.
+     */
+    public static AdDownloadManager getInitializedInstance() {
+        if (com.ss.android.downloadlib.a.a_2.h() == null) {
+            INSTANCE.initDownloader();
+        }
+        return INSTANCE;
+    }
+
+    public static synchronized AdDownloadManager getInstance(Context context) {
+        if (INSTANCE == null) {
+            // The application context is kept so the singleton holds no Activity. The context
+            // passed on later calls is ignored.
+            INSTANCE = new AdDownloadManager(context.getApplicationContext());
+        }
+        return INSTANCE;
+    }
+
+    private com.ss.android.downloadlib.b_2 getDownloadLib() {
+        return com.ss.android.downloadlib.b_2.a(context.getApplicationContext());
+    }
+
+    public void setPauseOnBackground(Context context, final boolean needOnBackground) {
+        // The registered callback ignores isDownloadTask and returns the inverse of
+        // needOnBackground for every task. initDownloader registers one that always returns false.
+        com.ss.android.downloadlib.b_2.a(context.getApplicationContext()).d().a(new d.c.a.b.a.b.c_2() {
+            @Override
+            public boolean a(boolean isDownloadTask) {
+                return !needOnBackground;
+            }
+        });
+    }
+
+    public void bindDownload(Context context, long downloadId, String downloadUrl, String packageName, String name, String extra,
+                             d.c.a.b.a.c.d_2 adDownloadStatusChangeListener) {
+        GameLog.i("LightGameLog", "bind downloadID:" + downloadId + "，downloadUrl：" + downloadUrl + ",packageName :" + packageName + ",appnamne:" + name);
+        d.c.a.b.a.c.c_2 task = buildDownloadTask(downloadId, downloadUrl, packageName, name, extra);
+        // Stored under the long id before binding so cancelDownload and reportDownload can look it
+        // up. Binding the same id again replaces the earlier task.
+        downloadMap.put(downloadId, task);
+        // The library takes an int, so the cast keeps only the low 32 bits of ids outside the int
+        // range, while the map key keeps the full value.
+        getDownloadLib().a(context, (int) downloadId, adDownloadStatusChangeListener, task);
+    }
+
+    private d.c.a.b.a.c.c_2 buildDownloadTask(long downloadId, String downloadUrl, String packageName, String name, String extra) {
+        // The 100001 value set here is the one handleEvent requires of event.c(). Change both
+        // together or events stop being reported.
+        return new d.c.a.b.a.c.f.b_2().b(downloadId).d(extra)
+                .a(downloadUrl).c(packageName).b(name).a(100001L).a();
+    }
+
+    public void cancelDownload(long downloadId) {
+        d.c.a.b.a.c.c_2 model = downloadMap.get(downloadId);
+        if (model != null) {
+            getDownloadLib().a(model.i(), 0);
+        }
+    }
+
+    public static class DownloadParams {
+
+        public DownloadParams() {
+        }
+
+        DownloadParams(long viewToken, long recId, long gameId, long noticeId, String position,
+                       String packageName) {
+            this.viewToken = viewToken;
+            this.recId = recId;
+            this.gameId = gameId;
+            this.noticeId = noticeId;
+            this.position = position;
+            this.packageName = packageName;
+        }
+
+        public long viewToken;
+        public long recId;
+        public long gameId;
+        public long noticeId;
+        public String position;
+        public String packageName;
+    }
+
+
+    public void reportDownload(long viewToken, long gameId, long recId, long noticeId, String position,
+                               String packageName) {
+        GameLog.i("LightGameLog", "download()" + "viewToken" + viewToken + ",gameID:" + gameId + ",recID:" + recId + ",noticeID:" + noticeId + ",position:" +
+                "" + position + ",packageName:" + packageName);
+        // Params are saved before the task lookup, so handleEvent can find them even when no task
+        // was bound under this id.
+        AdEventTracker.getInstance(GameSdkManager2.getInstance().getContext()).saveParams(new DownloadParams(viewToken, recId, gameId, noticeId, position, packageName));
+        d.c.a.b.a.c.e eventConfig = buildDownloadConfig();
+        // The lookup uses viewToken, so a click is only forwarded when viewToken equals the
+        // downloadId given to bindDownload.
+        final d.c.a.b.a.c.c_2 model = downloadMap.get(viewToken);
+        if (model != null) {
+            getDownloadLib().a(model.i(), viewToken, 2, eventConfig, null);
+        }
+    }
+
+    private d.c.a.b.a.c.e buildDownloadConfig() {
+        // Labels the library attaches to each user action. handleEvent only reports labels
+        // contained in AdEventLogger.downloadLable.
+        return new d.c.a.b.a.c.e.b_2().a("click_button").e("click_start")
+                .d("click_pause").b("click_continue")
+                .c("click_install").g("click_open")
+                .f("download_failed").a(true).b(true).c(true).a();
+    }
+
+    private g createPermissionHandler() {
+        return new g() {
+            @Override
+            public boolean hasPermission(@NonNull Context context, @NonNull String permission) {
+                return ForegroundChecker.hasPermission(context, permission);
+            }
+
+            @Override
+            public void requestPermission(@NonNull Activity activity, @NonNull String[] permissions, final l listener) {
+                new PermissionRequester(activity).request(permissions, new PermissionFragment.PermissionCallback() {
+                    @Override
+                    public void onDenied(List<String> deniedPermissions) {
+                        if (listener != null) {
+                            // The listener receives only the first denied permission, or an empty
+                            // string when the denied list is null or empty.
+                            if (deniedPermissions != null && !deniedPermissions.isEmpty()) {
+                                listener.onDenied(deniedPermissions.get(0));
+                            } else {
+                                listener.onDenied("");
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onGranted() {
+                        if (listener != null) {
+                            listener.onGranted();
+                        }
+                    }
+                });
+
+            }
+
+            // Results reach the listener through the PermissionCallback above, so this hook does
+            // nothing.
+            @Override
+            public void onRequestPermissionsResult(@NonNull Activity activity, int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+
+            }
+        };
+    }
+
+    private void initDownloader() {
+
+        com.ss.android.downloadlib.b_2
+                .a(context)
+
+                .d()
+                .a(createPermissionHandler())
+
+                .a(new d.c.a.b.a.b.e() {
+                    @Override
+                    public void onV3Event(@NonNull d.c.a.b.a.d.b_2 event) {
+                        GameLog.i("LightGameLog", "onV3Event :" + event.d());
+                    }
+
+                    @Override
+                    public void onEvent(@NonNull d.c.a.b.a.d.b_2 event) {
+                        GameLog.i("LightGameLog", "onEvent:" + event.d());
+                        // Only onEvent events are reported. onV3Event events are just logged.
+                        handleEvent(event);
+                    }
+                })
+
+                .a(new i() {
+                    @Override
+                    public Dialog showAlertDialog(@NonNull d.c.a.b.a.d.a_2 dialogModel) {
+                        return createDialog(dialogModel);
+                    }
+
+                    @Override
+                    public void showToastWithDuration(int i, @Nullable Context context, @Nullable d.c.a.b.a.c.c_2 fileDownloadModel, String s, Drawable drawable, int i1) {
+                        ToastUtils.showToast(context, s);
+                    }
+                })
+
+                .a(new d.c.a.b.a.b.f() {
+                    @Override
+                    public void execute(String s, String url, Map<String, Object> params, final k callback) {
+                        try {
+                            // Methods other than GET and POST do nothing. An exception is only
+                            // logged, so in both cases callback is not called.
+                            switch (s) {
+                                case "GET":
+                                    HttpClient.get(url, callback);
+                                    break;
+                                case "POST":
+                                    HttpClient.post2(url, params, callback);
+                                    break;
+                                default:
+                                    break;
+                            }
+                        } catch (Exception e) {
+                            GameLog.e("LightGameLog", "Exception:" + e.getMessage());
+                        }
+                    }
+                })
+
+                .a(new d.c.a.b.a.b.b_2() {
+                    @Override
+                    public void a(@Nullable Context context, @NonNull d.c.a.b.a.c.c_2 fileDownloadModel, @Nullable d.c.a.b.a.c.a_2 adDownloadModel, @Nullable d.c.a.b.a.c.b_2 fileDownloadModel1) {
+                        GameLog.i("LightGameLog", "onItemClick");
+                    }
+
+                    @Override
+                    public void a(@Nullable Context context, @NonNull d.c.a.b.a.c.c_2 fileDownloadModel, @Nullable d.c.a.b.a.c.a_2 adDownloadModel, @Nullable d.c.a.b.a.c.b_2 fileDownloadModel1, String s) {
+                        GameLog.i("LightGameLog", "onOpenApp");
+                    }
+
+                })
+                .a(new com.ss.android.downloadlib.a_2() {
+                    @Override
+                    public void a(com.ss.android.socialbase.downloader.k.b_2 downloadTask, com.ss.android.socialbase.downloader.g.b_2 baseException, int errCode) {
+                        super.a(downloadTask, baseException, errCode);
+
+                    }
+                })
+
+                .a(new h() {
+                    @Override
+                    public JSONObject get() {
+                        return buildDownloadSettings();
+                    }
+                })
+
+                .a(new d.c.a.b.a.b.a_2() {
+                    @Override
+                    public boolean isAppInBackground() {
+                        // Always reports foreground to the library.
+                        return false;
+                    }
+                })
+
+                .a(new d.c.a.b.a.b.c_2() {
+
+                    @Override
+                    public boolean a(boolean isDownloadTask) {
+                        return false;
+                    }
+                })
+
+                .a(context.getPackageName() + ".TTSSFileProvider")
+                .a(new d_2() {
+
+                    @Override
+                    public void a() {
+                        GameLog.i("LightGameLog", "clearStorageSpace 开始清理空间");
+
+                    }
+                })
+                .a(new f(context).a(new DownloaderPlugin()));
+
+
+    }
+
+    private JSONObject buildDownloadSettings() {
+        JSONObject settingsJson = new JSONObject();
+        try {
+            // This value is a JSON string, not a nested JSONObject. Its intervals are 10000 ms and
+            // its show counts are 3.
+            settingsJson.put("download_notification_config", "{\"min_resume_failed_interval_time\":10000,\"min_resume_uninstall_interval_time\":10000,\"max_resume_failed_notification_show_count\":3,\"max_resume_uninstall_notification_show_count\":3}");
+            settingsJson.put("hook", 1);
+            settingsJson.put("check_hijack", 1);
+            settingsJson.put("need_backup", 1);
+            settingsJson.put("is_enable_start_install_again", 0);//关闭拉起再次安装
+            settingsJson.put("next_install_min_interval", 10000);//10秒，下次
+        } catch (JSONException e) {
+            GameLog.e("LightGameLog", "JSONException:" + e.getMessage());
+        }
+        return settingsJson;
+    }
+
+    /**
+     * 处理下载事件并上报
+     */
+    private void handleEvent(d.c.a.b.a.d.b_2 event) {
+        try {
+            final String tag = event.d();
+            // Events must carry a label from downloadLable and the 100001 value set in
+            // buildDownloadTask. Without saved params for event.a(), nothing is reported.
+            if (!AdEventLogger.downloadLable.contains(tag) || event.c() != 100001L) {
+                return;
+            }
+            JSONObject params = new JSONObject();
+            // Default position, replaced by a non-empty downloadParams.position and finally by the
+            // notification check below.
+            params.put("position", "video_window");
+            String eventName = tag;
+            DownloadParams downloadParams = AdEventTracker.getInstance(GameSdkManager2.getInstance().getContext()).getParams(event.a());
+            GameLog.i("LightGameLog", "eventModel:label:" + event.d());
+            if (downloadParams != null) {
+                // Labels without a case are reported under their own name.
+                switch (tag) {
+                    case "click":
+                        //点击下载
+                        eventName = "click_item";
+                        break;
+                    case "download_finish":
+                        eventName = "download_finish";
+                        break;
+                    case "install_finish":
+                        eventName = "install_finish";
+                        break;
+                    case "install_window_show":
+                        eventName = "install_window_show";
+                        break;
+                    case "download_failed":
+                        int failStatus = getFailStatus(event);
+                        // This branch sets the position before it is copied into params below, so
+                        // the copy must stay after the switch.
+                        if (failStatus == -4) {
+                            //主动删除
+                            downloadParams.position = "download_notification";
+                            eventName = "click_delete";
+                        }
+                        break;
+                }
+
+                // -1 marks an absent id, and the key is then omitted.
+                if (downloadParams.recId != -1) {
+                    params.put("rec_id", downloadParams.recId);
+                }
+
+                if (downloadParams.noticeId != -1) {
+                    params.put("notice_id", downloadParams.noticeId);
+                }
+
+                if (!TextUtils.isEmpty(downloadParams.position)) {
+                    params.put("position", downloadParams.position);
+                }
+
+                if (!TextUtils.isEmpty(downloadParams.packageName)) {
+                    params.put("rec_package_name", downloadParams.packageName);
+                }
+
+                // Put last so a notification-sourced event always reports position
+                // "download_notification".
+                if (event.e().equals("download_notificaion")) {
+                    //来自通知栏的事件
+                    params.put("position", "download_notification");
+                }
+                AdEventReporter.report("Light_GAME", eventName, downloadParams.gameId, params);
+            }
+        } catch (JSONException e) {
+            GameLog.e("LightGameLog", "JSONException:" + e.getMessage());
+        }
+
+    }
+
+    private int getFailStatus(d.c.a.b.a.d.b_2 event) {
+        // Integer.MAX_VALUE is returned when there are no values or no "extra", so it never
+        // matches -4. A missing "fail_status" inside "extra" gives optInt's default of 0.
+        int failStatus = Integer.MAX_VALUE;
+        JSONObject values = event.b();
+        if (values != null) {
+            JSONObject extraJson = values.optJSONObject("extra");
+            if (extraJson != null) {
+                failStatus = extraJson.optInt("fail_status");
+            }
+        }
+        return failStatus;
+    }
+
+    public void setupAdConfig(TTAdConfig ttAdConfig) {
+        if (ttAdConfig != null) {
+            // Ad SDK download events go through the same handleEvent filter as library events. A
+            // null config registers neither the logger nor the j callback.
+            ttAdConfig.setTTDownloadEventLogger(new TTDownloadEventLogger() {
+                @Override
+                public boolean shouldFilterOpenSdkLog() {
+                    return false;
+                }
+
+                @Override
+                public void onV3Event(d.c.a.b.a.d.b_2 event) {
+                    GameLog.i("LightGameLog", "setTTAdConfig:onV3Even:" + event.toString());
+
+                }
+
+                @Override
+                public void onEvent(d.c.a.b.a.d.b_2 event) {
+                    GameLog.i("LightGameLog", "setTTAdConfig:onEvent:" + event.toString());
+                    handleEvent(event);
+                }
+            });
+            getDownloadLib().d().a(new j() {
+
+                @Override
+                public boolean a() {
+                    return true;
+                }
+            });
+        }
+
+    }
+
+    private static Dialog createDialog(d.c.a.b.a.d.a_2 params) {
+        if (params == null) {
+            return null;
+        }
+        // A supplied view gets a plain dialog that cannot be cancelled and is shown at once.
+        if (params.i != null) {
+            AlertDialog dialog = new AlertDialog.Builder(params.a).create();
+            dialog.setView(params.i);
+            dialog.setCancelable(false);
+            dialog.show();
+            return dialog;
+        } else {
+            int themeId;
+            // The style is chosen by API level. Both are looked up by name through ResourceUtils
+            // at runtime.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                themeId = ResourceUtils.getInstance().getResourceId("style", "Theme.Dialog.TTDownload");
+            } else {
+                themeId = ResourceUtils.getInstance().getResourceId("style", "Theme.Dialog.TTDownloadOld");
+            }
+            AlertDialog.Builder builder;
+            builder = new AlertDialog.Builder(params.a, themeId)
+                    .setTitle(params.b)
+                    .setMessage(params.c)
+                    .setPositiveButton(params.d_4, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            // Each button and the cancel action forward to params.h, and each is
+                            // skipped when h is null.
+                            if (params.h != null) {
+                                params.h.a(dialog);
+                            }
+                        }
+                    })
+                    .setNegativeButton(params.e, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            if (params.h != null) {
+                                params.h.b(dialog);
+                            }
+                        }
+                    })
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            if (params.h != null) {
+                                params.h.onCancel(dialog);
+                            }
+                        }
+                    });
+            if (params.g != null) {
+                builder.setIcon(params.g);
+            }
+            AlertDialog dialog = builder.show();
+            // Applied after show(), on the created dialog.
+            dialog.setCanceledOnTouchOutside(params.f);
+            return dialog;
+        }
+    }
+
+
+}

@@ -1,0 +1,46 @@
+package com.mellenor.snakemerge.advertise;
+
+import android.app.Application;
+
+import com.talvavia.ad.config.AdConfig;
+import com.talvavia.ad.config.KeyValue;
+import com.talvavia.ad.listener.AdEventListener;
+import com.talvavia.ad.widget.SplashView;
+import com.mellenor.snakemerge.ad.RewardVideoAdProvider;
+import com.mellenor.snakemerge.util.device.DeviceInfo;
+
+public class AdInjector {
+    /**
+     * Builds the default ad config. As a side effect, it registers a new reward video provider
+     * with AdManager, so each call adds another one.
+     */
+    public static AdConfig injectAd() {
+        AdConfig defaultConfig = new AdConfig();
+        defaultConfig.ad_switch = true;
+
+        String did = DeviceInfo.getDid();
+
+        // 加入视频广告
+        String mAppId = "2WTPCV044TjhLDFjs2mcXixbkH+fdgsA3x3NKlk87mafTiBXj0mjUDVHiRHmBlspgHyMXzBvpnicXiBooWybWyJdi2ufPlA+zjLcE21XkGbEG3oPghfwUW8fkwCmFWIOgDvOL8kFdgY=";
+        String mVideoId = "YOUR_VIDEO_CODE_ID";
+        String place = "ohayoo";
+        int pitch = 1;
+        com.mellenor.snakemerge.ad.AdConfig mAdConfig = new com.mellenor.snakemerge.ad.AdConfig(mAppId, mVideoId, place, pitch);
+        mAdConfig.appName = "贪吃蛇派对";
+        mAdConfig.userName = did;
+        RewardVideoAdProvider mRewardVideoAdProvider = new RewardVideoAdProvider(mAdConfig);
+        AdManager.addVideoAd(mRewardVideoAdProvider);
+
+        // This weight entry is keyed by the same place name that is given to the provider above.
+        defaultConfig.videoConfig.add(new KeyValue("ohayoo", 100));
+
+        return defaultConfig;
+    }
+
+    public static void injectSplash(final Application application) {
+    }
+
+    public static void showSplash(SplashView splashView, long splashTime, AdEventListener adEventListener,
+                                  SplashView.SplashCallback callback) {
+    }
+}

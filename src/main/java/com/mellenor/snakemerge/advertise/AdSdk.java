@@ -1,0 +1,109 @@
+package com.mellenor.snakemerge.advertise;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.support.annotation.NonNull;
+
+import com.talvavia.framework.FrameworkInitializer;
+import com.talvavia.framework.LifecycleDispatcher;
+import com.mellenor.snakemerge.SMApplication;
+import com.mellenor.snakemerge.advertise.interstitial.InterstitialConfig;
+import com.mellenor.snakemerge.lifecycle.LifeCycleManager;
+import com.mellenor.snakemerge.sdk.verify.BaseSdk;
+
+/**
+ * Process-wide singleton that forwards the host activity's lifecycle to the WeAd
+ * LifecycleDispatcher and owns ad setup and teardown.
+ */
+public class AdSdk extends BaseSdk {
+    private boolean adInitialized = false;
+
+    @Override
+    public void initSDK(Application application) {
+        // 生命周期注册到SDK
+        LifeCycleManager.getInstance().registerLifeCycle(this);
+
+        FrameworkInitializer.init(true);
+
+        AdInjector.injectSplash(application);
+    }
+
+    // 添加广告
+    public void initAD(Activity activity, InterstitialConfig interConfig) {
+        // Repeated initAD calls do nothing. The flag is set only after all three steps and is
+        // never reset, so ads are not set up again after onDestroy.
+        if (!adInitialized) {
+            AdEventRouter.getInstance().initAd(SMApplication.getInstance(), interConfig);
+            // WeAd initialization runs before the interstitial and video managers attach to the
+            // activity.
+            AdHelper.initInterstitial(activity);
+            AdHelper.initVideo(activity);
+            adInitialized = true;
+        }
+    }
+
+    @Override
+    public void onCreate(Activity activity) {
+        super.onCreate(activity);
+        LifecycleDispatcher.getInstance().onCreate(getActivity());
+    }
+
+    @Override
+    public void onResume() {
+        LifecycleDispatcher.getInstance().onResume(getActivity());
+    }
+
+    @Override
+    public void onPause() {
+        LifecycleDispatcher.getInstance().onPause(getActivity());
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        LifecycleDispatcher.getInstance().onActivityResult(getActivity(), requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onRestart() {
+        LifecycleDispatcher.getInstance().onRestart(getActivity());
+    }
+
+    @Override
+    public void onStop() {
+        LifecycleDispatcher.getInstance().onStop(getActivity());
+    }
+
+    @Override
+    public void onStart() {
+        LifecycleDispatcher.getInstance().onStart(getActivity());
+    }
+
+    /**
+     * Leaves LifeCycleManager before tearing down the ad managers, which still receive
+     * getActivity().
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LifecycleDispatcher.getInstance().onDestroy(getActivity());
+        LifeCycleManager.getInstance().unregisterLifeCycle(this);
+
+        AdHelper.destroyInterstitial(getActivity());
+        AdHelper.destroyVideo(getActivity());
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        LifecycleDispatcher.getInstance().onRequestPermissionsResult(getActivity(), requestCode, permissions, grantResults);
+    }
+
+    private static class SingletonHolder {
+        private static final AdSdk instance = new AdSdk();
+    }
+
+    public static AdSdk getInstance() {
+        return SingletonHolder.instance;
+    }
+}

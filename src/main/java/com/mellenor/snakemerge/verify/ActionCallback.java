@@ -1,0 +1,8 @@
+package com.mellenor.snakemerge.verify;
+
+/**
+ * One-shot hook that hands a single value, such as an ad unit id, back.
+ */
+public interface ActionCallback<T> {
+    void onAction(T obj);
+}

@@ -1,0 +1,233 @@
+package com.ss.union.login.sdk.phone;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.Log;
+
+import com.bytedance.applog.AppLog;
+import com.bytedance.bdturing.BdTuring;
+import com.bytedance.bdturing.BdTuringCallback;
+import com.bytedance.bdturing.BdTuringConfig;
+import com.ss.union.game.sdk.GameSdkManager2;
+import com.ss.union.gamecommon.util.CommonUtils;
+import com.ss.union.gamecommon.util.LogUtils;
+import com.ss.union.login.sdk.fragment.SmsCodeFragment;
+import com.ss.union.login.sdk.util.AdEventLogger;
+import com.ss.union.login.sdk.util.FragmentBuilder;
+import com.ss.union.sdk.views.KeyboardUtils;
+
+import d.a.a.b.a.a.d_2;
+import d.a.a.b.a.f;
+import d.a.a.b.g.a.e;
+
+import org.json.JSONObject;
+
+/**
+ * Requests the SMS code for a phone number. When the e callback runs, it shows a slider check and
+ * resends after it passes.
+ */
+public class PhoneLoginPresenter implements PhonePresenter {
+
+    f accountApi;
+    private Context context;
+    private PhoneLoginView view;
+    BdTuring captchaManager;
+    protected String actionType;
+
+    private int sendChannel = 1;
+
+    public PhoneLoginPresenter(Context context, PhoneLoginView view, String actionType) {
+        this.context = context;
+        this.view = view;
+        this.actionType = actionType;
+        init();
+    }
+
+    /**
+     * A failure here is only logged. captchaManager then stays null, and the slider step in e is
+     * skipped.
+     */
+    private void initSliderVerification() {
+        try {
+            LogUtils.logDebug("NormalLoginPresenter", "initSliderVerificationCodeSDK: getAppID ---" + AppLog.getAid());
+            BdTuringConfig config = new BdTuringConfig.Builder()
+                    .a(AppLog.getAid())
+                    .b(GameSdkManager2.getInstance().getChannel())
+                    .c("1.6.2")
+                    .g(context.getResources().getConfiguration().locale.getLanguage())
+                    .d(GameSdkManager2.getInstance().getAppVersion())
+                    .a(BdTuringConfig.RegionType.REGION_CHINA)
+                    .e(AppLog.getDid())
+                    .f(AppLog.getIid())
+                    .a(context.getApplicationContext())
+                    .a(1105);
+            captchaManager = BdTuring.getInstance().init(config);
+        } catch (Exception e) {
+            Log.e("BdTuringConfig", Log.getStackTraceString(e));
+        }
+    }
+
+    @Override
+    public void sendCode(final String mobile) {
+        if (LogUtils.isDebugEnabled()) {
+            Log.e("NormalLoginPresenter", "sendCode: mobile--->" + mobile);
+        }
+        view.showLoading2();
+        if (accountApi == null) {
+            return;
+        }
+        KeyboardUtils.hideKeyboard(context);
+        accountApi.a(mobile, null, 24, new d.a.a.b.g.b.a.b_2() {
+
+            // Logs a failed login with code 1105, then shows the slider dialog when captchaManager
+            // exists. Passing the slider resends the code.
+            public void e(final d_2<e> response) {
+                Log.e("NormalLoginPresenter", "onNeedSecureCaptcha: accountAPI.sendCode needSecureCaptcha==" + response.c);
+                view.hideLoading();
+
+                int errorCode = 1105;
+                AdEventLogger.logEvent("Light_GAME", "login_other_account_fail", "other_phone", "manual", 3, errorCode, getLogId(response));
+
+                final int actionTypeValue = getActionTypeValue();
+                AdEventLogger.logEvent("Light_GAME", "verification_code", "new_show_slider_verification_code", 0, actionTypeValue);
+
+                if (captchaManager != null) {
+                    // The presenter's context must be an Activity for this dialog, because it is
+                    // cast here.
+                    captchaManager.showVerifyDialog((Activity) context, 2, new BdTuringCallback() {
+                        @Override
+                        public void a(int error) {
+                            AdEventLogger.logEvent("Light_GAME", "slide_verification_code_result", "new_slide_verification_code_fail", error, actionTypeValue);
+                            logAccount("showSliderVerification() dialogOnError error:" + error);
+                        }
+
+                        @Override
+                        public void a(int code, String msg, String value) {
+                            logAccount("showSliderVerification() dialogOnResult suc:" + code + ",mobile:" + value);
+                            AdEventLogger.logEvent("Light_GAME", "slide_verification_code_result", "new_slide_verification_code_success", 0, actionTypeValue);
+                            // mobile is null here. The fragment's resendCode ignores it and
+                            // resubmits whatever the phone field currently holds.
+                            resendCode(null, response.h.k);
+                        }
+                    });
+                }
+            }
+
+            // Hides loading, logs success and opens SmsCodeFragment with the number, area, retry
+            // time and the current time.
+            public void f(d_2<e> response) {
+                Log.e("NormalLoginPresenter", "onSuccess: accountAPI.sendCode==");
+                view.hideLoading();
+
+                AdEventLogger.logEvent("Light_GAME", "phone_send_message", "success", "phone_page", 0, sendChannel);
+
+                // fall back to 30 when the response carries no retry time
+                int preTime;
+                if (response != null && response.h != null) {
+                    preTime = response.h.s;
+                } else {
+                    preTime = 30;
+                }
+
+                // mobile must contain a dash, or index 1 is out of range. For example,
+                // "+852-12345678" gives area "+852" and mobile "12345678".
+                view.showFragment2(FragmentBuilder.forFragment(SmsCodeFragment.class)
+                        .put("mobile", mobile.split("-")[1])
+                        .put("area", mobile.split("-")[0])
+                        .put("retry_time", preTime)
+                        .put("current_time", System.currentTimeMillis())
+                        .put("index", 3)
+                        .put("action_type", actionType)
+                        .build());
+                d.c.b.b.d.a_2.p();
+            }
+
+            // g and h forward the untyped response to the typed handlers e and f.
+            @Override
+            public void g(d.a.a.b.a.a.b_2 response) {
+                e((d_2) response);
+            }
+
+            @Override
+            public void h(d.a.a.b.a.a.b_2 response) {
+                f((d_2) response);
+            }
+
+            @Override
+            public void a(d_2<e> response, int getErrorCode) {
+                String desc;
+                int errorCode;
+                Log.e("NormalLoginPresenter", "onError: accountAPI.sendCode error =" + getErrorCode + " msg =" + response.d);
+                view.hideLoading();
+
+                AdEventLogger.logEvent("Light_GAME", "login_other_account_fail", "other_phone", "manual", 3, getErrorCode, getLogId(response));
+
+                // The error toast only appears when the response carries details. Otherwise only
+                // the spinner is hidden.
+                if (response != null && response.h != null) {
+                    desc = response.h.b;
+                    errorCode = response.h.a;
+                    view.showError2(errorCode, desc);
+                }
+            }
+
+        });
+    }
+
+    /**
+     * accountApi must be set before sendCode. If it is null, sendCode returns right after showing
+     * loading.
+     */
+    public void init() {
+        accountApi = d.a.a.b.e.d_2.a(context.getApplicationContext());
+        initSliderVerification();
+    }
+
+    public void logAccount(String msg) {
+        d.c.b.b.d.a_2.a("LightGameLog", "fun_account 账号", msg);
+    }
+
+    /**
+     * Logs the resend event, then passes both arguments to the view unchanged.
+     */
+    protected void resendCode(String mobile, int code) {
+        AdEventLogger.logEvent("Light_GAME", "verification_code", "resend_sms_verification_code", "phone_page", 0, sendChannel);
+        view.resendCode(mobile, code);
+    }
+
+    // value reported with the slider captcha events; 1 unless the action type is switch or bind
+    int getActionTypeValue() {
+        int actionTypeValue = 1;
+        if (!CommonUtils.isEmpty(actionType)) {
+            switch (actionType) {
+                case "action_type_login":
+                    actionTypeValue = 1;
+                    break;
+                case "action_type_switch":
+                    actionTypeValue = 2;
+                    break;
+                case "action_type_bind":
+                    actionTypeValue = 3;
+                    break;
+                default:
+                    break;
+            }
+        }
+        return actionTypeValue;
+    }
+
+    /**
+     * Returns "logid" from the response's extra JSON. It is null when the response, h or the extra
+     * JSON is missing, and optString gives "" when only the key is absent.
+     */
+    String getLogId(d_2 response) {
+        String logId = null;
+        if (response != null && response.h != null) {
+            JSONObject extra = response.h.e;
+            if (extra != null) {
+                logId = extra.optString("logid");
+            }
+        }
+        return logId;
+    }
+}

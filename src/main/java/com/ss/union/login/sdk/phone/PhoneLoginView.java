@@ -1,0 +1,21 @@
+package com.ss.union.login.sdk.phone;
+
+import android.support.v4.app.Fragment;
+
+import com.ss.union.login.sdk.mvp.Presenter;
+
+/**
+ * Callbacks driven by the presenter: loading state, the next screen, errors, and a resend after
+ * the slider check.
+ */
+public interface PhoneLoginView extends Presenter<PhonePresenter> {
+    void hideLoading();
+
+    void showFragment2(Fragment fragment);
+
+    void resendCode(String mobile, int code);
+
+    void showError2(int retCode, String retMsg);
+
+    void showLoading2();
+}

@@ -1,0 +1,63 @@
+package com.ss.union.sdk.ad.adapter;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.bytedance.sdk.openadsdk.TTAdNative;
+import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
+import com.ss.union.login.sdk.event.AdEventLogger;
+import com.ss.union.sdk.ad.AdLoader;
+
+import sdk.common.base.util.log.LogHelper;
+
+/**
+ * Delivers the loaded ad exactly once: 500 ms after the load callback, or right away if the cached
+ * callback comes first. The loaded flag records that delivery happened.
+ */
+class FullScreenVideoAdHandler implements TTAdNative.FullScreenVideoAdListener {
+    final ToutiaoAdProvider provider;
+    final AdLoader.FullScreenVideoAdListener listener;
+    FullScreenVideoAdAdapter fullScreenAd;
+    final String codeId;
+    Handler handler;
+    volatile boolean loaded;
+
+    FullScreenVideoAdHandler(ToutiaoAdProvider provider, AdLoader.FullScreenVideoAdListener listener, String codeId) {
+        this.provider = provider;
+        this.listener = listener;
+        this.codeId = codeId;
+        loaded = false;
+        // This main-looper handler belongs to this one request, so clearing its queue affects no
+        // other request.
+        handler = new Handler(Looper.getMainLooper());
+    }
+
+    @Override
+    public void onError(int i, String s) {
+        listener.onError(i, s);
+        AdEventLogger.log("ad_load_callback", codeId, "full", 0);
+    }
+
+    @Override
+    public void onFullScreenVideoAdLoad(TTFullScreenVideoAd ttFullScreenVideoAd) {
+        LogHelper.log("LightGameLog", "fun_ad \u7f51\u76df\u5e7f\u544a", "loadFullScreenVideoAd() AdLoaded");
+        AdEventLogger.log("ad_load_callback", codeId, "full", 1);
+        fullScreenAd = new FullScreenVideoAdAdapter(ttFullScreenVideoAd); //封装加载成功的广告对象
+
+        //延时500ms再回调
+        handler.postDelayed(new FullScreenLoadDelayTask(this), 500);
+    }
+
+    /**
+     * A cached callback that arrives before the load callback does nothing. Delivery then waits
+     * for the 500 ms task.
+     */
+    @Override
+    public void onFullScreenVideoCached() {
+        LogHelper.log("LightGameLog", "fun_ad \u7f51\u76df\u5e7f\u544a", "loadFullScreenVideoAd() Cached");
+        //缓存完成且尚未回调时立即回调
+        if (fullScreenAd != null && !loaded) {
+            handler.post(new FullScreenCachedTask(this));
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.ss.union.sdk.videoshare.dto;
+
+import android.app.Activity;
+
+import com.bytedance.sdk.open.aweme.b.f;
+
+public class ShareEditConfig {
+    public String inputVideoPath;
+    public Activity activity;
+    /**
+     * Defaults to true, so callers must clear it to turn it off.
+     */
+    public boolean dyShareAfterEditedVideo = true;
+    public f dyMicroAppInfo;
+    public String backClassName;
+}

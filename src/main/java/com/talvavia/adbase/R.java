@@ -1,0 +1,10 @@
+package com.talvavia.adbase;
+
+public final class R {
+    public static final class string {
+        public static final int app_name = 2131558431;
+
+        private string() {
+        }
+    }
+}

@@ -1,9 +1,9 @@
 package app.download;
 
-import com.ss.union.okhttp3.FormBody;
-import com.ss.union.okhttp3.OkHttpClient;
-import com.ss.union.okhttp3.Request;
-import com.ss.union.okhttp3.Response;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import d.c.a.b.a.b.k;
 

@@ -48,7 +48,7 @@ import com.ss.union.login.sdk.model.LoginCache;
 import com.ss.union.login.sdk.model.User;
 import com.ss.union.login.sdk.result.LGAccountSwitchResult;
 import com.ss.union.login.sdk.util.LoginUiUtils;
-import com.ss.union.okhttp3.Response;
+import okhttp3.Response;
 import com.ss.union.sdk.realname.RealNameManager;
 import com.ss.union.sdk.realname.antiaddiction.AntiAddictionReporter;
 import com.ss.union.sdk.video.NetworkUtils;

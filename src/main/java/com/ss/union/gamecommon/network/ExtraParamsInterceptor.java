@@ -1,12 +1,12 @@
 package com.ss.union.gamecommon.network;
 
 import com.ss.union.gamecommon.util.HttpUtils;
-import com.ss.union.okhttp3.FormBody;
-import com.ss.union.okhttp3.Interceptor;
-import com.ss.union.okhttp3.MultipartBody;
-import com.ss.union.okhttp3.Request;
-import com.ss.union.okhttp3.RequestBody;
-import com.ss.union.okhttp3.Response;
+import okhttp3.FormBody;
+import okhttp3.Interceptor;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -1,14 +1,14 @@
 package com.ss.union.gamecommon.network;
 
 import com.ss.union.gamecommon.util.HttpUtils;
-import com.ss.union.okhttp3.Interceptor;
-import com.ss.union.okhttp3.MediaType;
-import com.ss.union.okhttp3.Request;
-import com.ss.union.okhttp3.RequestBody;
-import com.ss.union.okhttp3.Response;
-import com.ss.union.okio.BufferedSink;
-import com.ss.union.okio.GzipSink;
-import com.ss.union.okio.Okio;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okio.BufferedSink;
+import okio.GzipSink;
+import okio.Okio;
 
 import java.io.IOException;
 

@@ -1,0 +1,89 @@
+package com.mellenor.snakemerge;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Starts the program as a launcher does and prints what is on the screen. Not a test: surefire's default includes
+ * skip it; run it with {@code mvn -q test -Dtest=Launch}.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Launch {
+
+    @Test
+    public void start() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (intent == null) {
+            System.out.println("no launcher activity in the manifest");
+            return;
+        }
+        Activity activity = null;
+        for (int step = 0; intent != null && step < 10; step++) {
+            Class<? extends Activity> cls = activityClass(intent);
+            System.out.println("== start " + cls.getName());
+            activity = Robolectric.buildActivity(cls, intent).setup().get();
+            ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+            print(activity);
+            intent = shadowOf(app).getNextStartedActivity();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        if (activity != null) {
+            System.out.println("== finally on " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void print(Activity activity) {
+        System.out.println("activity " + activity.getClass().getSimpleName() + (activity.isFinishing() ? " (finishing)" : ""));
+        printView(activity.getWindow().getDecorView(), "  ");
+        if (ShadowToast.getLatestToast() != null) {
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    private static void printView(View view, String indent) {
+        String id = view.getId() != View.NO_ID && view.getId() > 0 ? " #" + safeName(view) : "";
+        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        System.out.println(indent + view.getClass().getSimpleName() + id + text);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                printView(group.getChildAt(i), indent + "  ");
+            }
+        }
+    }
+
+    private static String safeName(View view) {
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return String.valueOf(view.getId());
+        }
+    }
+}

@@ -21,7 +21,7 @@ import com.ss.union.gamecommon.util.ToastUtils;
 import com.ss.union.login.sdk.event.AdEventLogger;
 
 import app.event.AdEventReporter;
-import app.event.AdEventTracker;
+import com.ss.union.gamecommon.log.GameLogDatabase;
 import app.log.GameLog;
 import app.permission.PermissionRequester;
 import app.permission.PermissionFragment;
@@ -93,7 +93,7 @@ public class AdDownloadManager {
 
     public void bindDownload(Context context, long downloadId, String downloadUrl, String packageName, String name, String extra,
                              d.c.a.b.a.c.d_2 adDownloadStatusChangeListener) {
-        GameLog.i("LightGameLog", "bind downloadID:" + downloadId + "，downloadUrl：" + downloadUrl + ",packageName :" + packageName + ",appnamne:" + name);
+        GameLog.info("LightGameLog", "bind downloadID:" + downloadId + "，downloadUrl：" + downloadUrl + ",packageName :" + packageName + ",appnamne:" + name);
         d.c.a.b.a.c.c_2 task = buildDownloadTask(downloadId, downloadUrl, packageName, name, extra);
         // Stored under the long id before binding so cancelDownload and reportDownload can look it
         // up. Binding the same id again replaces the earlier task.
@@ -143,11 +143,11 @@ public class AdDownloadManager {
 
     public void reportDownload(long viewToken, long gameId, long recId, long noticeId, String position,
                                String packageName) {
-        GameLog.i("LightGameLog", "download()" + "viewToken" + viewToken + ",gameID:" + gameId + ",recID:" + recId + ",noticeID:" + noticeId + ",position:" +
+        GameLog.info("LightGameLog", "download()" + "viewToken" + viewToken + ",gameID:" + gameId + ",recID:" + recId + ",noticeID:" + noticeId + ",position:" +
                 "" + position + ",packageName:" + packageName);
         // Params are saved before the task lookup, so handleEvent can find them even when no task
         // was bound under this id.
-        AdEventTracker.getInstance(GameSdkManager2.getInstance().getContext()).saveParams(new DownloadParams(viewToken, recId, gameId, noticeId, position, packageName));
+        GameLogDatabase.getInstance(GameSdkManager2.getInstance().getContext()).insertDownloadEvent(new DownloadParams(viewToken, recId, gameId, noticeId, position, packageName));
         d.c.a.b.a.c.e eventConfig = buildDownloadConfig();
         // The lookup uses viewToken, so a click is only forwarded when viewToken equals the
         // downloadId given to bindDownload.
@@ -219,12 +219,12 @@ public class AdDownloadManager {
                 .a(new d.c.a.b.a.b.e() {
                     @Override
                     public void onV3Event(@NonNull d.c.a.b.a.d.b_2 event) {
-                        GameLog.i("LightGameLog", "onV3Event :" + event.d());
+                        GameLog.info("LightGameLog", "onV3Event :" + event.d());
                     }
 
                     @Override
                     public void onEvent(@NonNull d.c.a.b.a.d.b_2 event) {
-                        GameLog.i("LightGameLog", "onEvent:" + event.d());
+                        GameLog.info("LightGameLog", "onEvent:" + event.d());
                         // Only onEvent events are reported. onV3Event events are just logged.
                         handleEvent(event);
                     }
@@ -259,7 +259,7 @@ public class AdDownloadManager {
                                     break;
                             }
                         } catch (Exception e) {
-                            GameLog.e("LightGameLog", "Exception:" + e.getMessage());
+                            GameLog.error("LightGameLog", "Exception:" + e.getMessage());
                         }
                     }
                 })
@@ -267,12 +267,12 @@ public class AdDownloadManager {
                 .a(new d.c.a.b.a.b.b_2() {
                     @Override
                     public void a(@Nullable Context context, @NonNull d.c.a.b.a.c.c_2 fileDownloadModel, @Nullable d.c.a.b.a.c.a_2 adDownloadModel, @Nullable d.c.a.b.a.c.b_2 fileDownloadModel1) {
-                        GameLog.i("LightGameLog", "onItemClick");
+                        GameLog.info("LightGameLog", "onItemClick");
                     }
 
                     @Override
                     public void a(@Nullable Context context, @NonNull d.c.a.b.a.c.c_2 fileDownloadModel, @Nullable d.c.a.b.a.c.a_2 adDownloadModel, @Nullable d.c.a.b.a.c.b_2 fileDownloadModel1, String s) {
-                        GameLog.i("LightGameLog", "onOpenApp");
+                        GameLog.info("LightGameLog", "onOpenApp");
                     }
 
                 })
@@ -312,7 +312,7 @@ public class AdDownloadManager {
 
                     @Override
                     public void a() {
-                        GameLog.i("LightGameLog", "clearStorageSpace 开始清理空间");
+                        GameLog.info("LightGameLog", "clearStorageSpace 开始清理空间");
 
                     }
                 })
@@ -333,7 +333,7 @@ public class AdDownloadManager {
             settingsJson.put("is_enable_start_install_again", 0);//关闭拉起再次安装
             settingsJson.put("next_install_min_interval", 10000);//10秒，下次
         } catch (JSONException e) {
-            GameLog.e("LightGameLog", "JSONException:" + e.getMessage());
+            GameLog.error("LightGameLog", "JSONException:" + e.getMessage());
         }
         return settingsJson;
     }
@@ -354,8 +354,8 @@ public class AdDownloadManager {
             // notification check below.
             params.put("position", "video_window");
             String eventName = tag;
-            DownloadParams downloadParams = AdEventTracker.getInstance(GameSdkManager2.getInstance().getContext()).getParams(event.a());
-            GameLog.i("LightGameLog", "eventModel:label:" + event.d());
+            DownloadParams downloadParams = GameLogDatabase.getInstance(GameSdkManager2.getInstance().getContext()).getDownloadEvent(event.a());
+            GameLog.info("LightGameLog", "eventModel:label:" + event.d());
             if (downloadParams != null) {
                 // Labels without a case are reported under their own name.
                 switch (tag) {
@@ -410,7 +410,7 @@ public class AdDownloadManager {
                 AdEventReporter.report("Light_GAME", eventName, downloadParams.gameId, params);
             }
         } catch (JSONException e) {
-            GameLog.e("LightGameLog", "JSONException:" + e.getMessage());
+            GameLog.error("LightGameLog", "JSONException:" + e.getMessage());
         }
 
     }
@@ -441,13 +441,13 @@ public class AdDownloadManager {
 
                 @Override
                 public void onV3Event(d.c.a.b.a.d.b_2 event) {
-                    GameLog.i("LightGameLog", "setTTAdConfig:onV3Even:" + event.toString());
+                    GameLog.info("LightGameLog", "setTTAdConfig:onV3Even:" + event.toString());
 
                 }
 
                 @Override
                 public void onEvent(d.c.a.b.a.d.b_2 event) {
-                    GameLog.i("LightGameLog", "setTTAdConfig:onEvent:" + event.toString());
+                    GameLog.info("LightGameLog", "setTTAdConfig:onEvent:" + event.toString());
                     handleEvent(event);
                 }
             });

@@ -10,11 +10,11 @@ import com.ss.union.gamecommon.util.LogUtils;
 public class GameLog {
     private static final String LOG_TAG = "LightGameLog";
 
-    public static void i(String tag, String msg) {
+    public static void info(String tag, String msg) {
         LogUtils.info(tag, msg);
     }
 
-    public static void e(String tag, String msg) {
+    public static void error(String tag, String msg) {
         LogUtils.error(tag, msg);
     }
 
@@ -30,57 +30,57 @@ public class GameLog {
     }
 
     /**
-     * The fb* helpers pass "fun_account 账号" as the second tag, so their lines read "fun_account
+     * The account-flow helpers pass "fun_account 账号" as the second tag, so their lines read "fun_account
      * 账号|<step>", for example "fun_account 账号|login with code".
      */
-    public static void fbLoginSuccess() {
+    public static void logDidReady() {
         i(LOG_TAG, "fun_account 账号", "did get suc, go login");
     }
 
-    public static void fbSmsCaptchaHandel() {
+    public static void error() {
         i(LOG_TAG, "fun_account 账号", "sms login, handel pic captcha");
     }
 
-    public static void logInitEnd() {
+    public static void logSdkInit() {
         // The wall-clock time is printed so the gap from the matching logInitStart line gives init
         // duration, e.g. 1700000000250 minus 1700000000000 is 250 ms.
-        i(LOG_TAG, "init() done, time:" + System.currentTimeMillis());
+        info(LOG_TAG, "init() done, time:" + System.currentTimeMillis());
     }
 
     public static void logInitStart() {
         // The thread name shows whether init was called on the main thread.
-        i(LOG_TAG, "init() start, time:" + System.currentTimeMillis() + ",thread:" + Thread.currentThread().getName());
+        info(LOG_TAG, "init() start, time:" + System.currentTimeMillis() + ",thread:" + Thread.currentThread().getName());
     }
 
     public static void logInitTTSDKEnd() {
-        i(LOG_TAG, "initTTAdSDK() -- done");
+        info(LOG_TAG, "initTTAdSDK() -- done");
     }
 
     public static void logInitTeaAgentEnd() {
-        i(LOG_TAG, "initTeaAgent() -- done");
+        info(LOG_TAG, "initTeaAgent() -- done");
     }
 
     public static void logInitThirdPart() {
-        i(LOG_TAG, "initThirdPartSDK()");
+        info(LOG_TAG, "initThirdPartSDK()");
     }
 
     public static void logInitThirdPartEnd() {
-        i(LOG_TAG, "initThirdPartSDK() -- done");
+        info(LOG_TAG, "initThirdPartSDK() -- done");
     }
 
-    public static void fbLoginWithCode() {
+    public static void login() {
         i(LOG_TAG, "fun_account 账号", "login with code");
     }
 
-    public static void fbModePopAuto() {
+    public static void logAutoLoginWithToken() {
         i(LOG_TAG, "fun_account 账号", "pop mode Auto Login");
     }
 
-    public static void fbModePopNomal() {
+    public static void logShowLoginPage() {
         i(LOG_TAG, "fun_account 账号", "pop mode OneKey login");
     }
 
-    public static void fbSmsSending() {
+    public static void logSmsSendCode() {
         i(LOG_TAG, "fun_account 账号", "sms login, send sms code");
     }
 
@@ -88,31 +88,31 @@ public class GameLog {
         i(LOG_TAG, "fun_account 账号", "sms login, send sms code suc");
     }
 
-    public static void fbSmsTimerSend() {
+    public static void logWaitForDid() {
         i(LOG_TAG, "fun_account 账号", "send wait did callback msg");
     }
 
-    public static void fbModeSlientLocal() {
+    public static void logSilentLoginWithToken() {
         i(LOG_TAG, "fun_account 账号", "slient mode Local Auto Login");
     }
 
-    public static void fbModeSlientSecondary() {
+    public static void logSilentLoginWithCache() {
         i(LOG_TAG, "fun_account 账号", "slient mode SD Auto Login");
     }
 
-    public static void fbModeSlientVisitor() {
+    public static void logVisitorLogin() {
         i(LOG_TAG, "fun_account 账号", "slient mode Visitor Login");
     }
 
-    public static void fbSmsWillSend() {
+    public static void logSmsStartVerify() {
         i(LOG_TAG, "fun_account 账号", "sms login, start verify sms code");
     }
 
-    public static void fbSmsWillVerify() {
+    public static void logSmsVerifyPage() {
         i(LOG_TAG, "fun_account 账号", "sms login, verify sms code page");
     }
 
-    public static void fbServerTypeVisitor() {
+    public static void logVisitorLoginSelect() {
         i(LOG_TAG, "fun_account 账号", "visitor Login, login select");
     }
 
@@ -125,7 +125,7 @@ public class GameLog {
         if (TextUtils.isEmpty(tag2)) {
             logMsg = msg;
         }
-        i(tag1, logMsg);
+        info(tag1, logMsg);
     }
 
     public static void e(String tag1, String tag2, String msg) {
@@ -133,22 +133,22 @@ public class GameLog {
         if (TextUtils.isEmpty(tag2)) {
             logMsg = msg;
         }
-        e(tag1, logMsg);
+        error(tag1, logMsg);
     }
 
-    public static void fbServerTypeAuto() {
+    public static void logAutoLogin() {
         i(LOG_TAG, "fun_account 账号", "auto Login, from switch account");
     }
 
-    public static void fbServerTypeNomal() {
+    public static void logAutoLoginSelect() {
         i(LOG_TAG, "fun_account 账号", "auto Login, login select");
     }
 
-    public static void fbVisitorLoginByFail(int code, String msg) {
+    public static void logVisitorAutoLoginFail(int code, String msg) {
         i(LOG_TAG, "fun_account 账号", "visitor Login, from auto login fail, " + code + ":" + msg);
     }
 
-    public static void fbSmsCaptchaSuc() {
+    public static void logSmsCaptchaVerified() {
         i(LOG_TAG, "fun_account 账号", "sms login, captcha verify suc and send sms code");
     }
 }

@@ -2,8 +2,9 @@ package app.login;
 
 import android.content.Context;
 
-import com.bytedance.sdk.account.bdopen.impl.c_2;
-import com.bytedance.sdk.account.open.tt.impl.a_2;
+import com.bytedance.sdk.account.bdopen.api.SendAuth;
+import com.bytedance.sdk.account.bdopen.impl.BDOpenConfig;
+import com.bytedance.sdk.account.open.tt.api.TTOpenApi;
 import com.ss.union.game.sdk.GameSdkManager2;
 import com.ss.union.login.sdk.event.AdEventLogger;
 import com.ss.union.sdk.login.activity.TTLoginEntryActivity;
@@ -38,21 +39,21 @@ public class OauthManager {
     /**
      * 抖音授权登录
      */
-    public void loginDouyin(Context context, OauthCallback tiktokCallback) {
+    public void authorizeDouyin(Context context, OauthCallback tiktokCallback) {
         this.tiktokCallback = tiktokCallback;
-        boolean hasNet = NetworkUtils.isNetworkAvailable(context);
+        boolean hasNet = NetworkUtils.isConnected(context);
         if (!hasNet) {
             tiktokCallback.onFail(-1, "无网络链接");
             return;
         }
 
-        com.bytedance.sdk.open.aweme.authorize.b.a_2.a_3 req = new com.bytedance.sdk.open.aweme.authorize.b.a_2.a_3();
+        com.bytedance.sdk.open.aweme.authorize.Authorization.Request req = new com.bytedance.sdk.open.aweme.authorize.Authorization.Request();
         //用户授权时所需要的权限
         req.scope = "user_info,video.create,video.data";
         req.state = "ww";
 
         req.callerLocalEntry = TikTokLoginEntryActivity.class.getName();
-        com.bytedance.sdk.open.aweme.a_2 mAuthApi = com.bytedance.sdk.open.aweme.a_2.create(context, 1);
+        com.bytedance.sdk.open.aweme.AwemeOpenApi mAuthApi = com.bytedance.sdk.open.aweme.AwemeOpenApi.create(context, 1);
         mAuthApi.authorize(req);
         GameLog.info("LightGameLog", "dyOauthLogin() ");
     }
@@ -60,22 +61,22 @@ public class OauthManager {
     /**
      * 头条授权登录
      */
-    public void loginToutiao(Context context, OauthCallback ttCallback) {
+    public void authorizeToutiao(Context context, OauthCallback ttCallback) {
         this.ttCallback = ttCallback;
-        String clientKey = GameSdkManager2.getInstance().getClientKey();
-        c_2 clientConfig = new c_2(clientKey);
-        a_2.a(clientConfig);
+        String clientKey = GameSdkManager2.getInstance().getAppId();
+        BDOpenConfig clientConfig = new BDOpenConfig(clientKey);
+        TTOpenApi.init(clientConfig);
 
-        if (GameSdkManager2.getInstance().isReportInitEnabled()) {
-            AdEventLogger.sendEvent("init", "toutiao_sdk", null);
+        if (GameSdkManager2.getInstance().isEventLogEnabled()) {
+            AdEventLogger.onEventWithParams("init", "toutiao_sdk", null);
         }
 
-        d.a.a.b.c.c.c_2 req = new d.a.a.b.c.c.c_2();
+        SendAuth.Request req = new SendAuth.Request();
         // 申请获取用户信息权限
-        req.h = "user_info";
-        req.e = "ww";
-        req.d = TTLoginEntryActivity.class.getName();
-        a_2.a(context).a(req);
+        req.scope = "user_info";
+        req.state = "ww";
+        req.callerLocalEntry = TTLoginEntryActivity.class.getName();
+        TTOpenApi.create(context).authorize(req);
         GameLog.info("LightGameLog", "ttOauthLogin() clientKey:" + clientKey);
     }
 

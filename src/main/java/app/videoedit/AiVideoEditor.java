@@ -8,8 +8,8 @@ import com.ss.android.vesdk.ROTATE_DEGREE;
 import com.ss.android.vesdk.VEEditor;
 import com.ss.android.vesdk.VEListener;
 import com.ss.android.vesdk.VEVideoEncodeSettings;
-import com.ss.android.vesdk.p;
-import com.ss.android.vesdk.r;
+import com.ss.android.vesdk.VESdk;
+import com.ss.android.vesdk.VEUtils;
 import com.ss.union.game.sdk.GameSdkManager;
 import com.ss.union.gamecommon.util.DelayHandler;
 import com.ss.union.gamecommon.util.FileUtils;
@@ -23,10 +23,10 @@ import com.ss.union.sdk.videoshare.dto.ShareEditConfig;
 import com.ss.union.sdk.videoshare.error.ShareErrors;
 import com.ss.union.sdk.videoshare.error.VideoEditErrors;
 
-import app.base.permission.PermissionRequester;
+import app.permission.PermissionRequester;
 import app.permission.PermissionFragment;
 import app.log.GameLog;
-import app.videoedit.util.RecordTimeUtil;
+import app.videoedit.media.RecordTimeUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -197,8 +197,8 @@ public class AiVideoEditor {
                 try {
                     startTime = System.currentTimeMillis();
                     if (prepareEditing(dto)) {
-                        if (p.needUpdateEffectModelFiles()) {//需要更新特效模型文件
-                            p.updateEffectModelFiles();
+                        if (VESdk.needUpdateEffectModelFiles()) {//需要更新特效模型文件
+                            VESdk.updateEffectModelFiles();
                         }
                         compileEdit(dto);
                     }
@@ -238,8 +238,8 @@ public class AiVideoEditor {
             result.setErrno(-3006);
             notifyFailure(result);
         } else {
-            p.init(context.getApplicationContext(), context.getExternalFilesDir(null).getAbsolutePath());
-            if (r.isCanImport(dto.inputVideoPath) != 0) {
+            VESdk.init(context.getApplicationContext(), context.getExternalFilesDir(null).getAbsolutePath());
+            if (VEUtils.isCanImport(dto.inputVideoPath) != 0) {
                 result.setErrno(-3002);
                 notifyFailure(result);
             } else {
@@ -259,7 +259,7 @@ public class AiVideoEditor {
         this.result = new VideoEditErrors();
         AdEventLogger.sendContextEvent(context, "Light_GAME", "auto_editor_start");
         logDebug("editorVideo() start, thread:" + Thread.currentThread().getName());
-        AdEventLogger.sendEvent("smart_edit", "start_edit", null);
+        AdEventLogger.onEventWithParams("smart_edit", "start_edit", null);
         shareDto = dto;
         this.callback = callback;
         PermissionRequester permissionRequester = new PermissionRequester(dto.activity);
@@ -280,7 +280,7 @@ public class AiVideoEditor {
     private void reportEditResult(int result) {
         HashMap<String, Object> extraMap = new HashMap<>(1);
         extraMap.put("status", result);
-        AdEventLogger.sendEvent("smart_edit", "edit_result", extraMap);
+        AdEventLogger.onEventWithParams("smart_edit", "edit_result", extraMap);
     }
 
     /**
@@ -291,7 +291,7 @@ public class AiVideoEditor {
      */
     private int[] getVideoInfo(String videoPath) {
         int[] videoInfo = new int[10];
-        r.getVideoFileInfo(videoPath, videoInfo);
+        VEUtils.getVideoFileInfo(videoPath, videoInfo);
         if (videoInfo[2] % 180 == 90) {//两个维度反过来
             videoInfo[0] = videoInfo[0] ^ videoInfo[1];
             videoInfo[1] = videoInfo[0] ^ videoInfo[1];
@@ -344,8 +344,8 @@ public class AiVideoEditor {
             //原声静音
             veEditor.setVolume(0, 0, 0);
             //视频编码配置
-            boolean isHwEnc = GameSdkManager.getInstance().getEncodeConfig().useHwEncode;
-            VEVideoEncodeSettings.a_2 encSettingsBuilder = new VEVideoEncodeSettings.a_2(2)
+            boolean isHwEnc = GameSdkManager.getInstance().getConfig().useHwEncode;
+            VEVideoEncodeSettings.Builder encSettingsBuilder = new VEVideoEncodeSettings.Builder(2)
                     .setVideoRes(videoInfo[0], videoInfo[1]).setFps(25).setGopSize(60)
                     .setHwEnc(isHwEnc);
             if (isHwEnc) {
@@ -358,7 +358,7 @@ public class AiVideoEditor {
             addFilterEffects2(veEditor, videoDuration, shareDTO);
             String bgMusic = pickRandomMusic(context);
             addBackgroundMusic(veEditor, bgMusic);//添加配乐
-            veEditor.compile(compileSavePath, null, encSettings, new VEListener.e() {
+            veEditor.compile(compileSavePath, null, encSettings, new VEListener.CompileListener() {
                 @Override
                 public void onCompileError(int ret, int ext, float process, String msg) {
                     logDebug("onCompileError()ret:" + ret + ",ext:" + ext + ",f" + process + ",msg" + msg);
@@ -416,7 +416,7 @@ public class AiVideoEditor {
     }
 
     private void logDebug(String msg) {
-        GameLog.infoTagged("LightGameLog", "fun_ve 智能视频编辑", msg);
+        GameLog.i("LightGameLog", "fun_ve 智能视频编辑", msg);
     }
 
     private String buildOutputPath() {
@@ -515,7 +515,7 @@ public class AiVideoEditor {
         logDebug("onSuc(), errNo:" + result.getErrNo() + ",errMsg:" + result.getErrMsg());
         Map<String, Object> extraMap = new HashMap<>();
         extraMap.put("edited_video_time", videoDuration);
-        AdEventLogger.sendTimedEvent("Light_GAME", "auto_editor_success", null, 0, editingTime, extraMap);
+        AdEventLogger.onEvent("Light_GAME", "auto_editor_success", null, 0, editingTime, extraMap);
         reportEditResult(1);
         mainHandler.post(new Runnable() {
             @Override
@@ -530,7 +530,7 @@ public class AiVideoEditor {
 
     private void dispatchFailure(final VideoEditErrors result, final boolean notifyMsg) {
         logDebug("onFail(), errNo:" + result.getErrNo() + ",errMsg:" + result.getErrMsg());
-        AdEventLogger.sendValueEvent("Light_GAME", "auto_editor_failed", null, result.getErrNo());
+        AdEventLogger.onEvent("Light_GAME", "auto_editor_failed", null, result.getErrNo());
         reportEditResult(0);
         mainHandler.post(new Runnable() {
             @Override

@@ -15,10 +15,10 @@ import android.util.Log;
 import app.log.GameLog;
 
 import com.ss.union.game.sdk.GameSdkManager;
-import com.ss.union.gamecommon.util.AppUtil;
-import com.ss.union.gamecommon.util.FileUtil;
+import com.ss.union.gamecommon.util.AppUtils;
+import com.ss.union.gamecommon.util.FileUtils;
 import com.ss.union.gamecommon.util.ForegroundChecker;
-import com.ss.union.gamecommon.util.ToastUtil;
+import com.ss.union.gamecommon.util.ToastUtils;
 import com.ss.union.login.sdk.event.AdEventLogger;
 import com.ss.union.sdk.videoshare.activity.TikTokShareEntryActivity;
 import com.ss.union.sdk.videoshare.callback.SaveAlbumListener;
@@ -48,7 +48,7 @@ public class DouYinShareManager {
 
     static boolean isDouYinAvailable(Context context) {
         int apiVersion = 1;
-        com.bytedance.sdk.open.aweme.a.b_2 mOpenApi = com.bytedance.sdk.open.aweme.a_2.create(context, apiVersion);
+        com.bytedance.sdk.open.aweme.AwemeOpenApi mOpenApi = com.bytedance.sdk.open.aweme.AwemeOpenApi.create(context, apiVersion);
         return mOpenApi.isAppSupportShare();
     }
 
@@ -101,26 +101,26 @@ public class DouYinShareManager {
     }
 
     void douYinShare2(SaveAlbumListener shareCallback, LGDouYinShareDTO shareDto) {
-        GameLog.infoTagged("LightGameLog", "fun_dy_share 抖音分享", "douYinShare()");
+        GameLog.i("LightGameLog", "fun_dy_share 抖音分享", "douYinShare()");
 
-        AdEventLogger.logEventParams("share", "call_share", null);
+        AdEventLogger.onEventWithParams("share", "call_share", null);
 
         this.shareCallback = shareCallback;
         this.shareDto = shareDto;
 
-        com.bytedance.sdk.open.aweme.a.b_2 mOpenApi = com.bytedance.sdk.open.aweme.a_2.create(shareDto.activity, 1);
+        com.bytedance.sdk.open.aweme.AwemeOpenApi mOpenApi = com.bytedance.sdk.open.aweme.AwemeOpenApi.create(shareDto.activity, 1);
 
         if (!checkShareError(shareDto, mOpenApi)) {
             shareViaSdk(shareDto, mOpenApi);
         }
     }
 
-    private boolean checkShareError(LGDouYinShareDTO shareDto, com.bytedance.sdk.open.aweme.a.b_2 shareApi) {
+    private boolean checkShareError(LGDouYinShareDTO shareDto, com.bytedance.sdk.open.aweme.AwemeOpenApi shareApi) {
         boolean shareErr = true;
         ShareErrors errorMsg = new ShareErrors();
         if (!shareApi.isAppSupportShare()) {
             //抖音不支持分享
-            if (!AppUtil.isAppInstalled(context, "com.ss.android.ugc.aweme")) {
+            if (!AppUtils.isInstalled(context, "com.ss.android.ugc.aweme")) {
                 //抖音不存在
                 errorMsg.setErrno(-1001);
                 reportFail(shareDto.activity, errorMsg, "douyin_app_un_installed");
@@ -162,7 +162,7 @@ public class DouYinShareManager {
                 boolean isRecordFilePath = ScreenRecorder.isRecordFilePath(path);
                 if (isRecordFilePath) {
                     //录屏文件移到新路径，失败则沿用原路径
-                    String newPath = ScreenRecordManager.newAlbumVideoPath();
+                    String newPath = ScreenRecordManager.newVideoFilePath();
                     if (new File(path).renameTo(new File(newPath))) {
                         pathList.add(newPath);
                     } else {
@@ -172,7 +172,7 @@ public class DouYinShareManager {
                 } else {
                     pathList.add(path);
                 }
-                GameLog.infoTagged("LightGameLog", "fun_dy_share 抖音分享",
+                GameLog.i("LightGameLog", "fun_dy_share 抖音分享",
                         "recordVideoCheck() path:" + path + ",isRecordFilePath:" + isRecordFilePath + ",saveAlbum:" + saveAlbum);
             }
             if (saveAlbum) {
@@ -201,7 +201,7 @@ public class DouYinShareManager {
 
     private boolean hasExistingFile(LGDouYinShareDTO shareDto) {
         for (String path : shareDto.pathList) {
-            if (FileUtil.exists(path)) {
+            if (FileUtils.exists(path)) {
                 return true;
             }
         }
@@ -216,8 +216,8 @@ public class DouYinShareManager {
     }
 
     private void reportFail(Activity activity, ShareErrors errorMsg, String errorMsgString) {
-        ToastUtil.show(activity, errorMsg.getErrMsg());
-        AdEventLogger.logEvent("Light_GAME", "share_douyin_error_code", errorMsgString, errorMsg.getErrNo());
+        ToastUtils.show(activity, errorMsg.getErrMsg());
+        AdEventLogger.onEvent("Light_GAME", "share_douyin_error_code", errorMsgString, errorMsg.getErrNo());
         shareCallback.onFail(errorMsg);
         reportStatus(0);
     }
@@ -244,7 +244,7 @@ public class DouYinShareManager {
         } else {
             eventName += "_success";
         }
-        AdEventLogger.logEvent("Light_GAME", "share_douyin", eventName);
+        AdEventLogger.onEvent("Light_GAME", "share_douyin", eventName);
 
         MvEditorManager.getInstance().releaseDouYinShare();
     }
@@ -252,7 +252,7 @@ public class DouYinShareManager {
     private void reportStatus(int status) {
         HashMap<String, Object> params = new HashMap<>(1);
         params.put("status", status);
-        AdEventLogger.logEventParams("share", "share_result", params);
+        AdEventLogger.onEventWithParams("share", "share_result", params);
     }
 
     private void registerReceiver() {
@@ -260,7 +260,7 @@ public class DouYinShareManager {
             context.registerReceiver(shareSuccessReceiver,
                     new IntentFilter("com.aweme.opensdk.action.stay.in.dy"));
         } catch (Exception e) {
-            GameLog.infoTagged("LightGameLog", "fun_dy_share 抖音分享", "registerShareSucReceiver() Exception" + Log.getStackTraceString(e));
+            GameLog.i("LightGameLog", "fun_dy_share 抖音分享", "registerShareSucReceiver() Exception" + Log.getStackTraceString(e));
         }
     }
 
@@ -268,7 +268,7 @@ public class DouYinShareManager {
         try {
             context.unregisterReceiver(shareSuccessReceiver);
         } catch (Exception e) {
-            GameLog.infoTagged("LightGameLog", "fun_dy_share 抖音分享", "unRegisterShareSucReceiver()" + Log.getStackTraceString(e));
+            GameLog.i("LightGameLog", "fun_dy_share 抖音分享", "unRegisterShareSucReceiver()" + Log.getStackTraceString(e));
         }
     }
 
@@ -280,16 +280,16 @@ public class DouYinShareManager {
         return shareDto;
     }
 
-    private void shareViaSdk(LGDouYinShareDTO shareDto, com.bytedance.sdk.open.aweme.a.b_2 shareApi) {
-        com.bytedance.sdk.open.aweme.e.a_2.a_3 req = new com.bytedance.sdk.open.aweme.e.a_2.a_3();
+    private void shareViaSdk(LGDouYinShareDTO shareDto, com.bytedance.sdk.open.aweme.AwemeOpenApi shareApi) {
+        com.bytedance.sdk.open.aweme.share.Share.Request req = new com.bytedance.sdk.open.aweme.share.Share.Request();
 
-        com.bytedance.sdk.open.aweme.b.e mediaContent = new com.bytedance.sdk.open.aweme.b.e();
+        com.bytedance.sdk.open.aweme.media.MediaContent mediaContent = new com.bytedance.sdk.open.aweme.media.MediaContent();
         if (shareDto.type == LGDouYinShareDTO.Type.VIDEO) {
-            com.bytedance.sdk.open.aweme.b.g videoObject = new com.bytedance.sdk.open.aweme.b.g();
+            com.bytedance.sdk.open.aweme.media.VideoObject videoObject = new com.bytedance.sdk.open.aweme.media.VideoObject();
             videoObject.mVideoPaths = shareDto.pathList;
             mediaContent.mMediaObject = videoObject;
         } else {
-            com.bytedance.sdk.open.aweme.b.d_2 imageObject = new com.bytedance.sdk.open.aweme.b.d_2();
+            com.bytedance.sdk.open.aweme.media.ImageObject imageObject = new com.bytedance.sdk.open.aweme.media.ImageObject();
             imageObject.mImagePaths = shareDto.pathList;
             mediaContent.mMediaObject = imageObject;
         }
@@ -305,7 +305,7 @@ public class DouYinShareManager {
         }
         shareApi.share(req);
 
-        AdEventLogger.logEvent("Light_GAME", "share_douyin",
+        AdEventLogger.onEvent("Light_GAME", "share_douyin",
                 shareDto.type == LGDouYinShareDTO.Type.VIDEO ? "douyin_share_type_video" :
                         "douyin_share_type_image");
     }

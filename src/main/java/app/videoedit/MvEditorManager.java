@@ -14,8 +14,8 @@ import com.ss.android.ugc.effectmanager.effect.model.Effect;
 import com.ss.android.vesdk.VEEditor;
 import com.ss.android.vesdk.VEListener;
 import com.ss.android.vesdk.VEVideoEncodeSettings;
-import com.ss.android.vesdk.e;
-import com.ss.android.vesdk.p;
+import com.ss.android.vesdk.VEInfoListener;
+import com.ss.android.vesdk.VESdk;
 import com.ss.union.gamecommon.util.DelayHandler;
 import com.ss.union.login.sdk.event.AdEventLogger;
 import com.ss.union.sdk.videoshare.callback.SaveAlbumListener;
@@ -59,7 +59,7 @@ public class MvEditorManager implements DelayHandler.HandlerCallback {
     }
 
     VEEditor editor;
-    private VEListener.k renderListener;
+    private VEListener.RenderListener renderListener;
 
     private MvEditorManager() {
     }
@@ -88,7 +88,7 @@ public class MvEditorManager implements DelayHandler.HandlerCallback {
         this.activityRef = new WeakReference<>(activity);
         cacheDir = activity.getExternalFilesDir(null).getAbsolutePath();
         //初始化 SDK 并指定工作目录
-        p.init(activity, cacheDir);
+        VESdk.init(activity, cacheDir);
         File file = new File(cacheDir, "effect_cache");
         file.mkdirs();
         mCompiling = false;
@@ -99,7 +99,7 @@ public class MvEditorManager implements DelayHandler.HandlerCallback {
     public void previewMv(Activity context, String[] mvPaths, String[] resKeys) {
         if (context == null) {
             GameLog.error(TAG, "Context is null!");
-            AdEventLogger.logEvent("Light_GAME", "mv_editing_reslut", "mv_editing_reslut_status", "fail");
+            AdEventLogger.onEvent("Light_GAME", "mv_editing_reslut", "mv_editing_reslut_status", "fail");
             return;
         }
         this.mvPaths = mvPaths;
@@ -121,7 +121,7 @@ public class MvEditorManager implements DelayHandler.HandlerCallback {
         });
     }
 
-    public void setRenderListener(VEListener.k listener) {
+    public void setRenderListener(VEListener.RenderListener listener) {
         this.renderListener = listener;
     }
 
@@ -140,7 +140,7 @@ public class MvEditorManager implements DelayHandler.HandlerCallback {
             }
             return;
         }
-        editor.setOnInfoListener(new e() {
+        editor.setOnInfoListener(new VEInfoListener() {
             @Override
             public void onCallback(int i, int i1, float v, String s) {
                 GameLog.info(TAG, "i=" + i + ",i1=" + i1 + ",v=" + v + ",s=" + s);
@@ -155,7 +155,7 @@ public class MvEditorManager implements DelayHandler.HandlerCallback {
     }
 
 
-    public boolean isCompiling() {
+    public boolean isRecordLocked() {
         return mCompiling;
     }
 
@@ -194,7 +194,7 @@ public class MvEditorManager implements DelayHandler.HandlerCallback {
         return editor.getCurPosition();
     }
 
-    public boolean isPlayable() {
+    public boolean isPlaying() {
         VEEditor.VEState veState = editor.getState();
         return veState == VEEditor.VEState.PREPARED || veState == VEEditor.VEState.STARTED;
     }
@@ -243,7 +243,7 @@ public class MvEditorManager implements DelayHandler.HandlerCallback {
             editor.pause();
             MVInfoBean mvInfo = editor.getMVInfo();
             GameLog.info(TAG, " width:" + mvInfo.width + "  height:" + mvInfo.height + " fps:" + mvInfo.fps);
-            VEVideoEncodeSettings CompileSetting = new VEVideoEncodeSettings.a_2(2)
+            VEVideoEncodeSettings CompileSetting = new VEVideoEncodeSettings.Builder(2)
                     .setEnableRemuxVideo(true)
                     .setVideoRes(mvInfo.width, mvInfo.height)
                     .build();
@@ -251,7 +251,7 @@ public class MvEditorManager implements DelayHandler.HandlerCallback {
             //合成视频文件和存放路径
             outputPath = cacheDir + "/effect_cache/game_mv_" + (System.currentTimeMillis() / 1000) + ".mp4";
             mCompiling = true;
-            editor.compile(outputPath, null, CompileSetting, new VEListener.e() {
+            editor.compile(outputPath, null, CompileSetting, new VEListener.CompileListener() {
                 @Override
                 public void onCompileProgress(float v) {
                     callback.onProgress(v);
@@ -260,7 +260,7 @@ public class MvEditorManager implements DelayHandler.HandlerCallback {
                 @Override
                 public void onCompileDone() {
                     callback.onSuccess(outputPath);
-                    AdEventLogger.logEvent("Light_GAME", "mv_editing_reslut", "mv_editing_reslut_status", "success");
+                    AdEventLogger.onEvent("Light_GAME", "mv_editing_reslut", "mv_editing_reslut_status", "success");
                     editor.destroy();
                     mCompiling = false;
                 }
@@ -268,7 +268,7 @@ public class MvEditorManager implements DelayHandler.HandlerCallback {
                 @Override
                 public void onCompileError(int i, int i1, float v, String s) {
                     callback.onError(s);
-                    AdEventLogger.logEvent("Light_GAME", "mv_editing_reslut", "mv_editing_reslut_status", "fail");
+                    AdEventLogger.onEvent("Light_GAME", "mv_editing_reslut", "mv_editing_reslut_status", "fail");
                     editor.destroy();
                     mCompiling = false;
                 }
@@ -294,7 +294,7 @@ public class MvEditorManager implements DelayHandler.HandlerCallback {
         return recorder != null ? recorder.getUiHandler() : null;
     }
 
-    public synchronized void startScreenRecord(Activity context, LGScreenRecordOperate operate, ShareListener shareListener) {
+    public synchronized void screenRecordOperate(Activity context, LGScreenRecordOperate operate, ShareListener shareListener) {
         if (context == null || shareListener == null || operate == null) {
             throw new IllegalStateException("param activity or screenRecordCallback or operate can't be null, please init it");
         }
@@ -344,7 +344,7 @@ public class MvEditorManager implements DelayHandler.HandlerCallback {
         }
     }
 
-    public synchronized void shareToOther(ShareEditConfig shareEditConfig, VideoEditListener videoEditListener) {
+    public synchronized void aiEditorVideoShare(ShareEditConfig shareEditConfig, VideoEditListener videoEditListener) {
         if (shareHelper == null) {
             shareHelper = new AiVideoEditor(shareEditConfig.activity, delayHandler);
         }

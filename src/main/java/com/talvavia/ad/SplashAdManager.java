@@ -11,10 +11,10 @@ import com.talvavia.ad.util.AdLog;
 import com.talvavia.adbase.BaseAd;
 import com.talvavia.adbase.BaseSplashAd;
 import com.talvavia.adbase.PlatformAD;
-import com.talvavia.adbase.init.AdInitListener;
-import com.talvavia.adbase.listener.AdLogger;
-import com.talvavia.adbase.listener.PrepareListener;
-import com.talvavia.adbase.listener.SplashActionListener;
+import com.talvavia.adbase.config.AdInitConfig;
+import com.talvavia.adbase.api.AdLogger;
+import com.talvavia.adbase.api.PrepareListener;
+import com.talvavia.adbase.api.SplashActionListener;
 import com.talvavia.framework.ActivityLifecycleListener;
 import com.talvavia.framework.ActivityLifecycleManager;
 
@@ -40,7 +40,7 @@ public class SplashAdManager extends PlatformAD implements AdLogger, ActivityLif
     }
 
     //ad init ,app dependence
-    public void initApp(Application application, AdInitListener listener) {
+    public void initApp(Application application, AdInitConfig listener) {
         try {
             // One try wraps the whole loop, so an exception from one ad skips every ad after it.
             // This also applies to each lifecycle method below.

@@ -12,9 +12,9 @@ import com.talvavia.ad.listener.BaseAdManager;
 import com.talvavia.ad.listener.ShowCallback;
 import com.talvavia.ad.util.AdLog;
 import com.talvavia.adbase.BaseAd;
-import com.talvavia.adbase.init.AdInitListener;
-import com.talvavia.adbase.listener.AdResultListener;
-import com.talvavia.adbase.listener.PrepareListener;
+import com.talvavia.adbase.config.AdInitConfig;
+import com.talvavia.adbase.api.AdResultListener;
+import com.talvavia.adbase.api.PrepareListener;
 import com.talvavia.framework.ActivityLifecycleListener;
 import com.talvavia.framework.ActivityLifecycleManager;
 
@@ -29,7 +29,7 @@ public class VideoAdManager extends BaseAdManager implements ActivityLifecycleLi
         private static final VideoAdManager instance = new VideoAdManager();
     }
 
-    public void initApp(Application application, AdInitListener adInitListener) {
+    public void initApp(Application application, AdInitConfig adInitListener) {
         initAds(ADType.VIDEO, application, adInitListener);
     }
 
@@ -46,7 +46,7 @@ public class VideoAdManager extends BaseAdManager implements ActivityLifecycleLi
     }
 
     public void showAd(Activity activity, ShowCallback showCallback) {
-        show(ADType.VIDEO, activity, false, showCallback);
+        showAd(ADType.VIDEO, activity, false, showCallback);
     }
 
     public void loadAd(Activity activity) {
@@ -54,11 +54,11 @@ public class VideoAdManager extends BaseAdManager implements ActivityLifecycleLi
     }
 
     public void showAd(Activity activity, boolean nockload, ShowCallback showCallback) {
-        show(ADType.VIDEO, activity, nockload, showCallback);
+        showAd(ADType.VIDEO, activity, nockload, showCallback);
     }
 
     public void showAd(Activity activity, Object extral, ShowCallback showCallback) {
-        show(ADType.VIDEO, activity, false, extral, showCallback);
+        showAd(ADType.VIDEO, activity, false, extral, showCallback);
     }
 
 

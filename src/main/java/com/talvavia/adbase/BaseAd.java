@@ -8,8 +8,8 @@ import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.talvavia.adbase.model.AdConfig;
-import com.talvavia.adbase.model.AdInitConfig;
+import com.talvavia.adbase.config.BaseAdConfig;
+import com.talvavia.adbase.config.AdInitConfig;
 import com.talvavia.adbase.api.AdLogger;
 import com.talvavia.adbase.api.AdProvider;
 import com.talvavia.adbase.api.AdResultListener;
@@ -19,7 +19,7 @@ import com.talvavia.framework.ActivityLifecycleListener;
 /**
  * description: 所有广告的基础类
  */
-public abstract class BaseAd<T extends AdConfig>
+public abstract class BaseAd<T extends BaseAdConfig>
 		implements AdProvider, ActivityLifecycleListener {
 	
 	/**

@@ -6,13 +6,13 @@ import android.support.annotation.NonNull;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.talvavia.adbase.model.AdConfig;
+import com.talvavia.adbase.config.BaseAdConfig;
 import com.talvavia.adbase.api.SplashActionListener;
 
 /**
  * description: 闪屏类广告的基础类
  */
-public abstract class BaseSplashAd<T extends AdConfig>
+public abstract class BaseSplashAd<T extends BaseAdConfig>
 		extends BaseAd {
 	
 	/**
@@ -20,7 +20,7 @@ public abstract class BaseSplashAd<T extends AdConfig>
 	 */
 	protected SplashActionListener splashListener;
 	
-	public BaseSplashAd(@NonNull AdConfig config) {
+	public BaseSplashAd(@NonNull BaseAdConfig config) {
 		super(config);
 	}
 	

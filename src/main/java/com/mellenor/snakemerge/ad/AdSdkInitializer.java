@@ -10,7 +10,7 @@ public class AdSdkInitializer {
      */
     public static void doInit(Application application, String appID, String appName, boolean isDebug) {
         if (!initialized) {
-            com.ss.union.gamecommon.b_2 config = new com.ss.union.gamecommon.b_2.a_2()
+            com.ss.union.gamecommon.AppConfig config = new com.ss.union.gamecommon.AppConfig.Builder()
                     .appID(appID)
                     .loginMode(1)
                     .mChannel("jrtt")
@@ -18,9 +18,9 @@ public class AdSdkInitializer {
                     .appName(appName)
                     .debug(isDebug)
                     .build();
-            com.ss.union.game.sdk.a_2.init(application.getApplicationContext(), config);
+            com.ss.union.game.sdk.GameSdk.init(application.getApplicationContext(), config);
             // 申请权限
-            com.ss.union.game.sdk.a_2.requestPermissionIfNecessary(application);
+            com.ss.union.game.sdk.GameSdk.requestPermissionIfNecessary(application);
             // Set only after init returns, so an exception in init leaves a later call free to try
             // again.
             initialized = true;

@@ -10,16 +10,16 @@ import com.talvavia.ad.AdManager;
 import com.talvavia.ad.util.ScreenUtil;
 import com.talvavia.adbase.BaseAd;
 import com.talvavia.adbase.config.AdInitConfig;
-import com.talvavia.adbase.listener.AdResultListener;
+import com.talvavia.adbase.api.AdResultListener;
 
 /**
  * Reward video ad slot. It holds at most one loaded ad, and showAd uses it up.
  */
 public class RewardVideoAdProvider extends BaseAd<AdConfig> {
     private boolean loaded = false;
-    private com.ss.union.sdk.ad.a_2 adManager;
-    private com.ss.union.sdk.ad.dto.c_2 adRequest;
-    private com.ss.union.sdk.ad.type.c_2 rewardVideoAd;
+    private com.ss.union.sdk.ad.AdLoader adManager;
+    private com.ss.union.sdk.ad.dto.RewardVideoAdDTO adRequest;
+    private com.ss.union.sdk.ad.type.RewardVideoAd rewardVideoAd;
 
     public RewardVideoAdProvider(AdConfig config) {
         super(config);
@@ -37,15 +37,15 @@ public class RewardVideoAdProvider extends BaseAd<AdConfig> {
     public void onAdInit(Activity activity) {
         // Rebuilds the request on every call. loadAd and showAd call this again when nothing is
         // set up yet.
-        adManager = com.ss.union.game.sdk.a_2.getAdManager();
-        com.ss.union.game.sdk.a_2.requestPermissionIfNecessary(activity);
+        adManager = com.ss.union.game.sdk.GameSdk.getAdManager();
+        com.ss.union.game.sdk.GameSdk.requestPermissionIfNecessary(activity);
         int screenWidth = ScreenUtil.getScreenWidth(activity);
         int screenHeight = ScreenUtil.getScreenHeight(activity);
-        adRequest = new com.ss.union.sdk.ad.dto.c_2();
+        adRequest = new com.ss.union.sdk.ad.dto.RewardVideoAdDTO();
         adRequest.context = activity;
         adRequest.codeID = getConfig().adPos;
         adRequest.userID = getConfig().userName;
-        adRequest.expectedImageSize = new LGBaseConfigAdDTO.a_2(screenWidth, screenHeight);
+        adRequest.expectedImageSize = new LGBaseConfigAdDTO.ExpectedImageSize(screenWidth, screenHeight);
         adRequest.rewardName = "激励视频";
         adRequest.rewardAmount = 1;
         adRequest.videoPlayOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
@@ -69,17 +69,19 @@ public class RewardVideoAdProvider extends BaseAd<AdConfig> {
                 log("ohayoo_tag", "load1");
                 onRequest();
                 log("ohayoo_tag", "load2 " + adRequest.codeID);
-                adManager.loadRewardVideoAd(adRequest, new com.ss.union.sdk.ad.a_2.c_2() {
+                adManager.loadRewardVideoAd(adRequest, new com.ss.union.sdk.ad.AdLoader.RewardVideoAdListener() {
                     @Override
                     public void onError(int code, String message) {
                         log("ohayoo_tag", "onError");
                         log("ohayoo_tag", "code:" + code + ",message:" + message);
+                        AdManager.getInstance().onLoadFail(getConfig());
                     }
 
                     @Override
-                    public void onRewardVideoAdLoad(com.ss.union.sdk.ad.type.c_2 ad) {
+                    public void onRewardVideoAdLoad(com.ss.union.sdk.ad.type.RewardVideoAd ad) {
                         log("ohayoo_tag", "onRewardVideoAdLoad");
                         rewardVideoAd = ad;
+                        AdManager.getInstance().onLoadSuccess(getConfig());
                     }
                 });
             } else {
@@ -98,7 +100,7 @@ public class RewardVideoAdProvider extends BaseAd<AdConfig> {
         if (isAdReady(activity)) {
             log("ohayoo_tag", "show ad");
             downloadState = 1;
-            rewardVideoAd.setInteractionCallback(new com.ss.union.sdk.ad.type.c_2.a_2() {
+            rewardVideoAd.setInteractionCallback(new com.ss.union.sdk.ad.type.RewardVideoAd.RewardVideoInteractionCallback() {
                 @Override
                 public void onAdShow() {
                     onShow();
@@ -157,7 +159,7 @@ public class RewardVideoAdProvider extends BaseAd<AdConfig> {
                     }
                 }
             });
-            rewardVideoAd.setDownloadCallback(new com.ss.union.sdk.ad.c.a_2() {
+            rewardVideoAd.setDownloadCallback(new com.ss.union.sdk.ad.callback.AdDownloadCallback() {
                 @Override
                 public void onIdle() {
                     log("ohayoo_tag", "download on idle");

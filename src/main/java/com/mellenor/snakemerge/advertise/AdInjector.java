@@ -2,10 +2,12 @@ package com.mellenor.snakemerge.advertise;
 
 import android.app.Application;
 
+import com.talvavia.ad.SplashAdManager;
 import com.talvavia.ad.config.AdConfig;
 import com.talvavia.ad.config.KeyValue;
 import com.talvavia.ad.listener.AdEventListener;
 import com.talvavia.ad.widget.SplashView;
+import com.talvavia.adbase.config.AdInitConfig;
 import com.mellenor.snakemerge.ad.RewardVideoAdProvider;
 import com.mellenor.snakemerge.util.device.DeviceInfo;
 
@@ -38,9 +40,17 @@ public class AdInjector {
     }
 
     public static void injectSplash(final Application application) {
+        // 初始化已注册的闪屏广告平台
+        SplashAdManager.getInstance().initApp(application, new AdInitConfig());
     }
 
+    /**
+     * Splash events reach adEventListener through SplashAdManager. With no splash ad registered
+     * under the strategy, the lookup fails and the callback gets doNext at once.
+     */
     public static void showSplash(SplashView splashView, long splashTime, AdEventListener adEventListener,
                                   SplashView.SplashCallback callback) {
+        SplashAdManager.getInstance().setReportListener(adEventListener);
+        splashView.startLoadSplash("ohayoo", splashTime, callback);
     }
 }

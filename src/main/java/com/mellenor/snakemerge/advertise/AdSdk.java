@@ -5,8 +5,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.annotation.NonNull;
 
-import com.talvavia.framework.FrameworkInitializer;
-import com.talvavia.framework.LifecycleDispatcher;
+import com.talvavia.framework.DebugConfig;
+import com.talvavia.framework.ActivityLifecycleManager;
 import com.mellenor.snakemerge.SMApplication;
 import com.mellenor.snakemerge.advertise.interstitial.InterstitialConfig;
 import com.mellenor.snakemerge.lifecycle.LifeCycleManager;
@@ -14,7 +14,7 @@ import com.mellenor.snakemerge.sdk.verify.BaseSdk;
 
 /**
  * Process-wide singleton that forwards the host activity's lifecycle to the WeAd
- * LifecycleDispatcher and owns ad setup and teardown.
+ * ActivityLifecycleManager and owns ad setup and teardown.
  */
 public class AdSdk extends BaseSdk {
     private boolean adInitialized = false;
@@ -24,7 +24,7 @@ public class AdSdk extends BaseSdk {
         // 生命周期注册到SDK
         LifeCycleManager.getInstance().registerLifeCycle(this);
 
-        FrameworkInitializer.init(true);
+        DebugConfig.init(true);
 
         AdInjector.injectSplash(application);
     }
@@ -46,37 +46,37 @@ public class AdSdk extends BaseSdk {
     @Override
     public void onCreate(Activity activity) {
         super.onCreate(activity);
-        LifecycleDispatcher.getInstance().onCreate(getActivity());
+        ActivityLifecycleManager.getInstance().onCreate(getActivity());
     }
 
     @Override
     public void onResume() {
-        LifecycleDispatcher.getInstance().onResume(getActivity());
+        ActivityLifecycleManager.getInstance().onResume(getActivity());
     }
 
     @Override
     public void onPause() {
-        LifecycleDispatcher.getInstance().onPause(getActivity());
+        ActivityLifecycleManager.getInstance().onPause(getActivity());
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        LifecycleDispatcher.getInstance().onActivityResult(getActivity(), requestCode, resultCode, data);
+        ActivityLifecycleManager.getInstance().onActivityResult(getActivity(), requestCode, resultCode, data);
     }
 
     @Override
     public void onRestart() {
-        LifecycleDispatcher.getInstance().onRestart(getActivity());
+        ActivityLifecycleManager.getInstance().onRestart(getActivity());
     }
 
     @Override
     public void onStop() {
-        LifecycleDispatcher.getInstance().onStop(getActivity());
+        ActivityLifecycleManager.getInstance().onStop(getActivity());
     }
 
     @Override
     public void onStart() {
-        LifecycleDispatcher.getInstance().onStart(getActivity());
+        ActivityLifecycleManager.getInstance().onStart(getActivity());
     }
 
     /**
@@ -86,7 +86,7 @@ public class AdSdk extends BaseSdk {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LifecycleDispatcher.getInstance().onDestroy(getActivity());
+        ActivityLifecycleManager.getInstance().onDestroy(getActivity());
         LifeCycleManager.getInstance().unregisterLifeCycle(this);
 
         AdHelper.destroyInterstitial(getActivity());
@@ -96,7 +96,7 @@ public class AdSdk extends BaseSdk {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        LifecycleDispatcher.getInstance().onRequestPermissionsResult(getActivity(), requestCode, permissions, grantResults);
+        ActivityLifecycleManager.getInstance().onRequestPermissionsResult(getActivity(), requestCode, permissions, grantResults);
     }
 
     private static class SingletonHolder {

@@ -267,7 +267,7 @@ public class JSBridgeHandler {
         final DataBuilder postMode = getPostMode(object);
         ChannelManager.getVerifyApi().showVerify(AppActivity.getContext(), new AdultVerifier.VerifyListener() {
             @Override
-            public void onVerifySuccess(int age, int adultStatus) {
+            public void onVerifySuccess(int adultStatus, int age) {
                 JSBridge.callCocosEvent(postMode.add("code", 200)
                         .add("age", age)
                         .add("is_adult", adultStatus).build());
@@ -285,7 +285,7 @@ public class JSBridgeHandler {
         final DataBuilder postMode = getPostMode(object);
         ChannelManager.getVerifyApi().updateVerifyInfo(AppActivity.getContext(), new AdultVerifier.VerifyListener() {
             @Override
-            public void onVerifySuccess(int age, int adultStatus) {
+            public void onVerifySuccess(int adultStatus, int age) {
                 JSBridge.callCocosEvent(postMode.add("code", 200)
                         .add("age", age)
                         .add("is_adult", adultStatus).build());

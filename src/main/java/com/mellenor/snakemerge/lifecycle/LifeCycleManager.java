@@ -68,7 +68,8 @@ public class LifeCycleManager implements LifeCycleListener {
     @Override
     public void onDestroy() {
         LogUtil.i("LifeCycleManager", "onDestroy");
-        for (LifeCycleListener ls : listeners) {
+        // A copy is walked here, because listeners such as AdSdk unregister in onDestroy.
+        for (LifeCycleListener ls : new ArrayList<>(listeners)) {
             ls.onDestroy();
         }
     }

@@ -1,7 +1,7 @@
 package com.ss.union.gamecommon;
 
 import com.bytedance.applog.AppLog;
-import com.bytedance.sdk.account.platform.onekey.e;
+import com.bytedance.sdk.account.platform.onekey.OneKeyLoginConfig;
 import com.ss.union.gamecommon.util.CommonUtils;
 
 import org.json.JSONObject;
@@ -30,7 +30,7 @@ public final class AppConfig {
   private final String appID;
   private int login_mode;
   private boolean showToast;
-  private e onekeyLoginConfig;
+  private OneKeyLoginConfig onekeyLoginConfig;
   private boolean asyncInit = false;
 
   private AppConfig(Builder builder) {
@@ -100,7 +100,7 @@ public final class AppConfig {
     return login_mode;
   }
 
-  public e getOnekeyLoginConfig() {
+  public OneKeyLoginConfig getOnekeyLoginConfig() {
     return onekeyLoginConfig;
   }
 
@@ -166,7 +166,7 @@ public final class AppConfig {
     private String appID;
     private int login_mode;
     private boolean showFailToast = true;
-    private e onekeyLoginConfig;
+    private OneKeyLoginConfig onekeyLoginConfig;
     private boolean asyncInitAD = false;
 
     public Builder abTestVersion(String abTest_version) {
@@ -301,7 +301,7 @@ public final class AppConfig {
      * replaces the first config.
      */
     public Builder oneKeyLogin(OneKeySettings settings) {
-      onekeyLoginConfig = new e(new com.bytedance.sdk.account.platform.onekey.c_2() {
+      onekeyLoginConfig = new OneKeyLoginConfig(new com.bytedance.sdk.account.platform.onekey.OneKeyEventCallback() {
         @Override
         public void onEvent(String s, JSONObject jsonObject) {
           AppLog.onEventV3(s, jsonObject);

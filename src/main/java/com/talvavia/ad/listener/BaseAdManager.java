@@ -7,9 +7,9 @@ import android.text.TextUtils;
 import com.talvavia.ad.config.KeyValue;
 import com.talvavia.adbase.BaseAd;
 import com.talvavia.adbase.PlatformAD;
-import com.talvavia.adbase.callback.AdLogger;
-import com.talvavia.adbase.callback.AdResultListener;
-import com.talvavia.adbase.init.InitListener;
+import com.talvavia.adbase.api.AdLogger;
+import com.talvavia.adbase.api.AdResultListener;
+import com.talvavia.adbase.config.AdInitConfig;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -237,7 +237,7 @@ public abstract class BaseAdManager<T extends BaseAd> extends PlatformAD impleme
     /**
      * 初始化各个平台
      */
-    protected void initAds(ADType adType, Application application, InitListener listener) {
+    protected void initAds(ADType adType, Application application, AdInitConfig listener) {
         // When ads are switched off, no platform is initialised, and setAdSwitch does not call
         // this later.
         if (!adSwitch) {

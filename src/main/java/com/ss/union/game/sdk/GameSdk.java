@@ -21,8 +21,8 @@ import com.ss.union.login.sdk.callback.LGSwitchAccountCallback;
 import com.ss.union.sdk.ad.AdLoader;
 import com.ss.union.sdk.ad.adapter.ToutiaoAdProvider;
 import com.ss.union.sdk.realname.RealNameApi;
-import com.ss.union.sdk.realname.RealNameManager;
-import com.ss.union.sdk.video.VideoSupportChecker;
+import com.ss.union.sdk.realname.AntiAddictionController;
+import com.ss.union.sdk.video.NetworkUtils;
 import com.ss.union.sdk.videoshare.callback.ResultListener;
 import com.ss.union.sdk.videoshare.callback.SaveAlbumListener;
 import com.ss.union.sdk.videoshare.callback.ShareListener;
@@ -101,7 +101,7 @@ public class GameSdk {
             throw new NullPointerException("config is null");
         }
         StartupInitializer.init(context);
-        GameSdkManager.init(context, config);
+        GameSdkManager2.init(context, config);
     }
 
     public static AdLoader getAdManager() {
@@ -109,12 +109,12 @@ public class GameSdk {
     }
 
     /**
-     * 实名认证SDK。RealNameManager.getInstance()获得RealNameApi实例对象
+     * 实名认证SDK。AntiAddictionController.getInstance()获得RealNameApi实例对象
      *
      * @return RealNameApi接口实例
      */
     public static RealNameApi getRealNameManager() {
-        return RealNameManager.getInstance();
+        return AntiAddictionController.getInstance();
     }
 
     /**
@@ -123,17 +123,17 @@ public class GameSdk {
      * @return
      */
     public static String getSDKVersion() {
-        if (GameSdkManager.getInstance() == null) {
+        if (GameSdkManager2.getInstance() == null) {
             throw new IllegalStateException("ensure init method is invoked");
         }
-        return GameSdkManager.getInstance().getSdkVersion() + " - " + TTAdSdk.getAdManager().getSDKVersion();
+        return GameSdkManager2.getInstance().getSdkVersion() + " - " + TTAdSdk.getAdManager().getSDKVersion();
     }
 
     public static void requestPermissionIfNecessary(Context context) {
         TTAdSdk.getAdManager().requestPermissionIfNecessary(context);
     }
     public static void visitorBindAccount(Activity activity, LGBindCallback bindCallback){
-        GameSdkManager.getInstance().visitorBind(activity, bindCallback);
+        GameSdkManager2.getInstance().visitorBindAccount(activity, bindCallback);
     }
 
 
@@ -144,7 +144,7 @@ public class GameSdk {
         if (loginCallback == null) {
             throw new IllegalArgumentException("You must pass a non-empty LGLoginCallback object.");
         }
-        GameSdkManager.getInstance().login(activity, loginCallback);
+        GameSdkManager2.getInstance().login(activity, loginCallback);
     }
     public static void switchAccount(Activity activity, LGSwitchAccountCallback switchAccountCallback) {
         if (activity == null) {
@@ -153,7 +153,7 @@ public class GameSdk {
         if (switchAccountCallback == null) {
             throw new IllegalArgumentException("You must pass a non-empty LGSwitchAccountCallback object.");
         }
-        GameSdkManager.getInstance().switchAccount2(activity, switchAccountCallback);
+        GameSdkManager2.getInstance().switchAccount2(activity, switchAccountCallback);
     }
     public static void queryPaySupport(Context context, long total_amount, LGQueryPaySupportCallback paySupportCallback) {
         if (context == null) {
@@ -166,7 +166,7 @@ public class GameSdk {
             throw new IllegalArgumentException("callback == null.");
         }
 
-        GameSdkManager.getInstance().requestPaymentOrder(context, total_amount, paySupportCallback);
+        GameSdkManager2.getInstance().requestPaymentOrder(context, total_amount, paySupportCallback);
     }
 
     public static void tryPay(Activity activity, String out_order_payload, LGPayCallback payCallback) {
@@ -179,11 +179,11 @@ public class GameSdk {
         if (payCallback == null) {
             throw new IllegalArgumentException("payCallback == null.");
         }
-        GameSdkManager.getInstance().createOrder(activity, out_order_payload, payCallback);
+        GameSdkManager2.getInstance().createOrder(activity, out_order_payload, payCallback);
     }
 
     public static boolean isVisitor() {
-        return GameSdkManager.getInstance().isUserSessionValid();
+        return GameSdkManager2.getInstance().isUserSessionValid();
     }
 
     public static ArrayList<String> getPaths(){
@@ -201,8 +201,8 @@ public class GameSdk {
 
         final String[] paths = videoPaths.toArray(new String[0]);
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && SdkSettings.getInstance().isVideoShareEnabled()) {
-            if (!VideoSupportChecker.isSupported(activity)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && GameSdkManager.getInstance().isVideoShareEnabled()) {
+            if (!NetworkUtils.isConnected(activity)) {
                 MvShareErrors error = new MvShareErrors();
                 error.setErrno(-4002);
                 listener.onFail(error);
@@ -213,7 +213,7 @@ public class GameSdk {
                 boolean isRecordLock = MvEditorManager.getInstance().isRecordLocked();
                 if (!isRecordLock) {
                     if (paths.length >= 2) {
-                        GameSdkManager.getInstance().compileShareMV(activity, paths, listener);
+                        GameSdkManager2.getInstance().shareDouyinVideos(activity, paths, listener);
                     } else {
                         MvShareErrors error = new MvShareErrors();
                         error.setErrno(-203);
@@ -251,7 +251,7 @@ public class GameSdk {
         if (aiVideoEditorShareDTO.activity == null) {
             throw new IllegalStateException("shareDTO.activity can't be null");
         }
-        if (TextUtils.isEmpty(GameSdkManager.getInstance().getAppId())) {
+        if (TextUtils.isEmpty(GameSdkManager2.getInstance().getAppId())) {
             throw new IllegalStateException("LGConfig.appID is incorrect, please use {LGConfig.Builder()} to init it");
         }
         MvEditorManager.getInstance().aiEditorVideoShare(aiVideoEditorShareDTO, videoEditListener);
@@ -264,7 +264,7 @@ public class GameSdk {
         if(activity == null){
             throw new IllegalStateException("shareDTO.activity can't be null");
         }
-        GameSdkManager.getInstance().highQualityVideoShare(activity,resultListener);
+        GameSdkManager2.getInstance().highQualityShare(activity,resultListener);
     }
 
     /**
@@ -294,7 +294,7 @@ public class GameSdk {
             throw new IllegalStateException("shareDTO.activity can't be null");
         }
 
-        MvEditorManager.getInstance().douYinShare(saveAlbumListener, shareDTO);
+        MvEditorManager.getInstance().shareToDouYin(saveAlbumListener, shareDTO);
     }
 
     /**
@@ -333,7 +333,7 @@ public class GameSdk {
         if(listener == null){
             throw new IllegalStateException("douYinShareCallback can't be null, please init");
         }
-        GameSdkManager.getInstance().shareDouyin(activity,shareDTO,listener);
+        GameSdkManager2.getInstance().shareDouyin(activity,shareDTO,listener);
     }
 
     public static String generateSign(@NonNull String open_id, @NonNull String order_no, @NonNull String subject,

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
@@ -31,26 +32,26 @@ import com.ss.union.login.sdk.LGException;
 import com.ss.union.login.sdk.LoginConstants;
 import com.ss.union.login.sdk.activity.MobileActivity;
 import com.ss.union.login.sdk.activity.VideoPreviewActivity;
-import com.ss.union.login.sdk.api.LoginApi;
-import com.ss.union.login.sdk.auth.LoginError;
-import com.ss.union.login.sdk.auth.LoginTypes;
-import com.ss.union.login.sdk.auth.VisitorLoginResponse;
-import com.ss.union.login.sdk.callback.BindCallback;
-import com.ss.union.login.sdk.callback.LoginCallback;
-import com.ss.union.login.sdk.callback.PayCallback;
-import com.ss.union.login.sdk.callback.PaySupportCallback;
+import com.ss.union.login.sdk.presenter.LoginPresenter;
+import com.ss.union.login.sdk.data.LoginError;
+import com.ss.union.login.sdk.data.LoginTypes;
+import com.ss.union.login.sdk.model.LoginResult;
+import com.ss.union.login.sdk.callback.LGBindCallback;
+import com.ss.union.login.sdk.callback.LGLoginCallback;
+import com.ss.union.login.sdk.callback.LGPayCallback;
+import com.ss.union.login.sdk.callback.LGQueryPaySupportCallback;
 import com.ss.union.login.sdk.callback.RealNameCallback;
-import com.ss.union.login.sdk.callback.SwitchAccountCallback;
+import com.ss.union.login.sdk.callback.LGSwitchAccountCallback;
 import com.ss.union.login.sdk.error.ErrorMapper;
 import com.ss.union.login.sdk.event.AdEventLogger;
 import com.ss.union.login.sdk.model.AnnounceInfo;
 import com.ss.union.login.sdk.model.LoginCache;
 import com.ss.union.login.sdk.model.User;
 import com.ss.union.login.sdk.result.LGAccountSwitchResult;
-import com.ss.union.login.sdk.util.LoginUiUtils;
+import com.ss.union.login.sdk.fragment.BaseLoginFragment2;
 import okhttp3.Response;
-import com.ss.union.sdk.realname.RealNameManager;
-import com.ss.union.sdk.realname.antiaddiction.AntiAddictionReporter;
+import com.ss.union.sdk.realname.AntiAddictionController;
+import com.ss.union.sdk.realname.report.AntiAddictionReporter;
 import com.ss.union.sdk.video.NetworkUtils;
 import com.ss.union.sdk.videoshare.callback.ResultListener;
 import com.ss.union.sdk.videoshare.callback.SaveAlbumListener;
@@ -61,7 +62,7 @@ import com.ss.union.sdk.views.SplashToast;
 
 import app.account.core.AccountManager;
 import app.account.core.BaseGameSdk;
-import app.cache.store.AdEventTracker;
+import com.ss.union.gamecommon.log.GameLogDatabase;
 import app.log.GameLog;
 import app.videoedit.AiVideoEditor;
 import app.videoedit.MvEditorManager;
@@ -86,19 +87,19 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
      */
     private WeakReference<Activity> activityRef;
 
-    private DelayHandler handler = new DelayHandler(this);
+    private DelayHandler handler = new DelayHandler(Looper.getMainLooper(), this);
 
     private volatile boolean didReady = false; // did 是否已获取
 
-    private LoginCallback loginCallback;
+    private LGLoginCallback loginCallback;
 
-    private BindCallback bindCallback;
+    private LGBindCallback bindCallback;
 
     private RealNameCallback realNameCallback;
 
-    private SwitchAccountCallback switchCallback;
+    private LGSwitchAccountCallback switchCallback;
 
-    private PayCallback payCallback;
+    private LGPayCallback payCallback;
 
 
     private SaveAlbumListener videoShareCallback;
@@ -135,23 +136,23 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
     }
 
     private void queryCrossPromotion() {
-        GameLog.info("LightGameLog", "fun_cross_promotion 交叉推广", "getCrossPromotionInfo()");
+        GameLog.i("LightGameLog", "fun_cross_promotion 交叉推广", "getCrossPromotionInfo()");
         UrlBuilder url = new UrlBuilder(LoginConstants.CROSS_PROMOTION_URL);
         try {
             NetworkClient.getInstance().postAsync(url.toString(), null, new ResultCallback() {
                 @Override
                 public void onFailure(ApiError error) {
-                    GameLog.info("LightGameLog", "fun_cross_promotion 交叉推广", "getCrossPromotionInfo() onFailure: " + error.getMessage());
+                    GameLog.i("LightGameLog", "fun_cross_promotion 交叉推广", "getCrossPromotionInfo() onFailure: " + error.getMessage());
                 }
 
                 @Override
-                public void onResponse(String result) {
-                    GameLog.info("LightGameLog", "fun_cross_promotion 交叉推广", "getCrossPromotionInfo() onResponse: " + result + " currentThread -" + Thread.currentThread().getName());
+                public void onSuccess(String result) {
+                    GameLog.i("LightGameLog", "fun_cross_promotion 交叉推广", "getCrossPromotionInfo() onResponse: " + result + " currentThread -" + Thread.currentThread().getName());
                     PromotionMaterial.parse(result);
                 }
             });
         } catch (Exception e) {
-            GameLog.errorTagged("LightGameLog", "fun_cross_promotion 交叉推广", "getCrossPromotionInfo() Exception: " + e.getMessage());
+            GameLog.e("LightGameLog", "fun_cross_promotion 交叉推广", "getCrossPromotionInfo() Exception: " + e.getMessage());
         }
     }
 
@@ -176,12 +177,12 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
                 public void onFailure(ApiError error) {
                     GameLog.info("LightGameLog", "checkConfig: onFailure()" + error.getMessage());
                     // 请求失败时直接初始化实名和防沉迷
-                    RealNameManager.getInstance().init();
+                    AntiAddictionController.getInstance().init();
                     AntiAddictionReporter.init();
                 }
 
                 @Override
-                public void onResponse(String result) {
+                public void onSuccess(String result) {
                     GameLog.info("LightGameLog","checkConfig onResponse:" + result);
 
                     final SplashStrategyHolder holder = new SplashStrategyHolder();
@@ -193,16 +194,16 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
                         GameSdkManager.getInstance().setAntiAddictionConfig(holder.antiAddictionConfig);
                         handleSplashAds(holder.splashConfig);
                         handleVideoConfig2(holder.videoConfig);
-                        GameSdkManager.getInstance().setRealNameConfig(holder.realNamePageConfig);
+                        GameSdkManager.getInstance().setRealNamePageConfig(holder.realNamePageConfig);
                         GameSdkManager.getInstance().setPasswordFreeConfig(holder.passwordFreeConfig);
-                        GameSdkManager.getInstance().saveSplashConfig(holder.splashGroupConfig);
+                        GameSdkManager.getInstance().saveSplashGroupConfig(holder.splashGroupConfig);
                         GameSdkManager.getInstance().setGuestConfig(holder.guestConfig);
                         GameSdkManager.getInstance().saveConfig(holder.extraConfig);
-                        GameSdkManager.getInstance().setAntiAddictionConfig(holder.antiAddictionTipConfig);
-                        GameSdkManager.getInstance().saveVideoConfig(holder.videoConfigJson);
+                        GameSdkManager.getInstance().setAntiAddictionTipConfig(holder.antiAddictionTipConfig);
+                        GameSdkManager.getInstance().saveVideoShareConfig(holder.videoConfigJson);
                         GameSdkManager.getInstance().setEventConfig(holder.eventConfig);
                         // 配置获取完成以后，初始化实名和防沉迷
-                        RealNameManager.getInstance().init();
+                        AntiAddictionController.getInstance().init();
                         AntiAddictionReporter.init();
                     }
                 }
@@ -226,7 +227,7 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
                 }
 
                 @Override
-                public void onResponse(String result) {
+                public void onSuccess(String result) {
                     GameLog.info("LightGameLog", "queryAnnounce() response:" + result);
                     try {
                         JSONObject resultObj = new JSONObject(result);
@@ -330,7 +331,7 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
             SplashToast.showSplashAnimation(activity);
             AdEventLogger.onEvent("Light_GAME", "show_login_tips", "welcome_tips");
             // 保存到内存
-            AccountManager.getInstance().setUser(user, true);
+            AccountManager.getInstance().saveUser(user, true);
             loginCallback.onSuccess(user);
             loginCallback = null;
         }
@@ -339,14 +340,14 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
     }
 
     private void onLoginFail(int error_code, String error_msg) {
-    LoginCallback callback = loginCallback;
+    LGLoginCallback callback = loginCallback;
     if (callback != null) {
         callback.onFail(new LGException(error_code, error_msg));
         loginCallback = null;
     }
     log("onLoginFail(), errno:"+error_code+",msg:"+error_msg);
     if (error_code != 50000) {
-        RealNameManager.getInstance().onLoginFailed();
+        AntiAddictionController.getInstance().onLoginFailed();
     }
     reportAccountStatus("login_result",0);
 }
@@ -354,14 +355,14 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
     /**
      * 默认登录
      */
-    void login(Activity activity, LoginCallback callback) {
+    void login(Activity activity, LGLoginCallback callback) {
         if (isQuickClick()) {
             return;
         }
         activityRef = new WeakReference<>(activity);
         loginCallback = callback;
         log("loginNormal(), is Slient Mode:" + AccountManager.getInstance().isSilentMode() + ",did ready:" + didReady);
-        if (AccountManager.getInstance().isNoUseLogin()){
+        if (AccountManager.getInstance().isNoLoginMode()){
             log("login config isNoUseLogin return");
             onLoginFail(-203, "参数错误");
             return;
@@ -404,7 +405,7 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
             if (loginCache == null) {
                 // 直接游客登录
                 GameLog.logVisitorLogin();
-                LoginApi.visitorLogin(activity.getApplicationContext(), handler);
+                LoginPresenter.visitorLogin(activity.getApplicationContext(), handler);
             } else {
                 GameLog.logSilentLoginWithCache();
                 loginWithToken(activity, loginCache.user.token, AccountManager.getInstance().getLoginType(), AppLog.getDid());
@@ -413,8 +414,8 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
     }
 
     private void loginWithToken(Activity activity, String access_token, String login_type, String did) {
-        AdEventLogger.onEvent("Light_GAME", "auto_login", LoginUiUtils.getLoginTypeName(login_type));
-        LoginApi.tokenLogin(activity.getApplicationContext(), handler, access_token, login_type, did);
+        AdEventLogger.onEvent("Light_GAME", "auto_login", BaseLoginFragment2.getAuthTypeName(login_type));
+        LoginPresenter.tokenLogin(activity.getApplicationContext(), handler, access_token, login_type, did);
     }
 
     // 实名回调
@@ -438,7 +439,7 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
     /**
      * 游客绑定账号
      */
-    public void visitorBindAccount(Activity activity, BindCallback bindCallback) {
+    public void visitorBindAccount(Activity activity, LGBindCallback bindCallback) {
         if (isQuickClick()) {
             return;
         }
@@ -468,17 +469,17 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
      * 绑定失败回调
      */
     private void onBindFail2(LGException exception) {
-        BindCallback callback = bindCallback;
+        LGBindCallback callback = bindCallback;
         if (callback != null) {
             callback.onFail(exception);
         }
-        LoginUiUtils.showTip(activityRef.get(), exception.getError_code(), exception.getError_msg());
+        BaseLoginFragment2.showToast(activityRef.get(), exception.getError_code(), exception.getError_msg());
         log("onBindFail() errno:"+exception.getError_code()+",errmsg:"+exception.getError_msg());
         reportAccountStatus("bind_result", 0);
     }
 
     private void onBindSuccess(User user, int error_code, String error_msg) {
-        BindCallback callback = bindCallback;
+        LGBindCallback callback = bindCallback;
         if (callback != null) {
             callback.onSuccess(user);
         }
@@ -491,12 +492,12 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
             }else if (LoginTypes.LoginType.LOGIN_TYPE_DY.getValue().equals(user.login_type)){
                 state_msg = "成功绑定抖音账号";
             }
-            LoginUiUtils.showTip(activityRef.get(), error_code, state_msg);
+            BaseLoginFragment2.showToast(activityRef.get(), error_code, state_msg);
         }
     }
 
     // 切换账号
-    void switchAccount2(Activity activity, SwitchAccountCallback callback) {
+    void switchAccount2(Activity activity, LGSwitchAccountCallback callback) {
         log("switchAccount()");
         if (isQuickClick()) {
             return;
@@ -519,7 +520,7 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
             SplashToast.showSplashAnimation(activity);
             AdEventLogger.onEvent("Light_GAME", "Light_GAME", "show_login_tips", "welcome_tips");
             // 保存到内存
-            AccountManager.getInstance().setUser(user, true);
+            AccountManager.getInstance().saveUser(user, true);
             switchCallback.onSuccess(user);
             switchCallback = null;
         }
@@ -529,8 +530,8 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
 
     private void onSwitchAccountFail2(int error_code, String error_msg) {
         log("onSwitchAccountFail() errno:"+error_code+",errmsg:"+error_msg);
-        LoginUiUtils.showTip(activityRef.get(), error_code, error_msg);
-        SwitchAccountCallback callback = switchCallback;
+        BaseLoginFragment2.showToast(activityRef.get(), error_code, error_msg);
+        LGSwitchAccountCallback callback = switchCallback;
         if (callback != null) {
             callback.onFail(new LGException(error_code, error_msg));
             switchCallback = null;
@@ -550,7 +551,7 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
         if (data == null) {
             return;
         }
-        Activity activity = activityRef.get();
+        Activity activity = activityRef != null ? activityRef.get() : null;
         String resultCode = data.getStringExtra("result_code");
         int error_code = data.getIntExtra("error_code", 0);
         String error_msg = data.getStringExtra("error_msg");
@@ -569,7 +570,7 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
             LGException exception = new LGException(error_code, errorMsg);
             if (error_code == 0) {
                 User user = (User) data.getParcelableExtra("user");
-                AccountManager.getInstance().setUser(user, true);
+                AccountManager.getInstance().saveUser(user, true);
                 onBindSuccess(user, error_code, errorMsg);
             } else {
                 onBindFail2(exception);
@@ -589,14 +590,14 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
         }else if ("guest_fail_real_name_suc".equals(resultCode)){
             LogUtils.debug("GameSDK","ACTIVITY_RESULT_CODE_GUEST_CREATE_FIAL_REAL_NAME_SUC : errCode:" + error_code);
             if (error_code == 0){
-                LoginApi.visitorLogin(activity.getApplicationContext(),handler);
+                LoginPresenter.visitorLogin(activity.getApplicationContext(),handler);
             }
         }else if ("activity_result_code_share_mv".equals(resultCode)){//MV视频合成完毕分享结果
             onShareMvResult( error_code,data.getStringExtra("error_msg"));
         }
     }
 
-    private boolean validatePayPayload(Activity activity, String out_order_payload, PayCallback callback) {
+    private boolean validatePayPayload(Activity activity, String out_order_payload, LGPayCallback callback) {
         try {
             JSONObject jsonObject = new JSONObject(out_order_payload);
             String open_id = jsonObject.optString("open_id");
@@ -638,7 +639,7 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
         return false;
     }
 
-    void createOrder(Activity activity, String out_order_payload, PayCallback callback) {
+    void createOrder(Activity activity, String out_order_payload, LGPayCallback callback) {
         AdEventLogger.onEvent("Light_GAME", "create_order", "call_server_create_order");
         //1、先检查参数  如果有参数为空不走后续的流程直接返回参数结果
         if (validatePayPayload(activity, out_order_payload, callback)) {
@@ -676,7 +677,7 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
         AsyncTaskExecutor.execute(new CreateOrderTask(activity, callback, handler, app_id, user_id, token, bd_did), new String[]{out_order_payload});
     }
 
-    private void failPayment(PayCallback callback, String msg) {
+    private void failPayment(LGPayCallback callback, String msg) {
         AdEventLogger.onEvent("Light_GAME", "create_order_result", "client_create_order_result", "fail", 103);
         callback.onPayResult(103, msg);
     }
@@ -684,7 +685,7 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
     /**
      * 查询当前用户是否可支付，结果经 handler 回调
      */
-    void requestPaymentOrder(Context context, final long amount, final PaySupportCallback callback) {
+    void requestPaymentOrder(Context context, final long amount, final LGQueryPaySupportCallback callback) {
         if (!AccountManager.getInstance().isLoggedIn()) {
             callback.onResponse(101, "当前未登录，不可支付，请先登录.");
             return;
@@ -790,7 +791,7 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
     }
 
     static final class PaySupportResult {
-        PaySupportCallback callback;
+        LGQueryPaySupportCallback callback;
         String responseBody;
     }
 
@@ -799,10 +800,10 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
         String orderNo;
         String wxRefer;
         final WeakReference<Activity> activityRef;
-        final WeakReference<PayCallback> callbackRef;
+        final WeakReference<LGPayCallback> callbackRef;
         final String cashDeskUrl;
 
-        CreateOrderResult(Activity activity, PayCallback callback, String cashDeskUrl) {
+        CreateOrderResult(Activity activity, LGPayCallback callback, String cashDeskUrl) {
             activityRef = new WeakReference<>(activity);
             callbackRef = new WeakReference<>(callback);
             this.cashDeskUrl = cashDeskUrl;
@@ -812,14 +813,14 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
     // 创建订单任务
     static final class CreateOrderTask extends AsyncTask {
         final WeakReference<Activity> activityRef;
-        final WeakReference<PayCallback> callbackRef;
+        final WeakReference<LGPayCallback> callbackRef;
         final WeakReference<DelayHandler> handlerRef;
         final String appId;
         final String userId;
         final String token;
         final String bdDid;
 
-        CreateOrderTask(Activity activity, PayCallback callback, DelayHandler handler, String appId, String userId, String token, String bdDid) {
+        CreateOrderTask(Activity activity, LGPayCallback callback, DelayHandler handler, String appId, String userId, String token, String bdDid) {
             activityRef = new WeakReference<>(activity);
             callbackRef = new WeakReference<>(callback);
             handlerRef = new WeakReference<>(handler);
@@ -935,7 +936,7 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
         if (!announceInfos.isEmpty()) {
             ArrayList<AnnounceInfo> displayedList = new ArrayList<>();
             for (AnnounceInfo info : announceInfos) {
-                long showTime = AdEventTracker.getInstance(getContext()).getShowTime("" + info.id);
+                long showTime = GameLogDatabase.getInstance(getContext()).getAnnounceShowTime("" + info.id);
                 boolean hasStorage = ForegroundChecker.hasPermission(getContext(), "android.permission.WRITE_EXTERNAL_STORAGE");
                 GameLog.info("LightGameLog", "filterAnnouncesWithRate(), id:" + info.id + ",rate:" + info.rate + ",type:" + info.type + ",showTime:" + showTime + ",permission:" + hasStorage+"now time"+System.currentTimeMillis());
                 if (!hasStorage) {
@@ -979,7 +980,7 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
             case -1003: { // 是否可支付查询结果
                 PaySupportResult result = (PaySupportResult) msg.obj;
                 if (result != null) {
-                    PaySupportCallback callback = result.callback;
+                    LGQueryPaySupportCallback callback = result.callback;
                     String responseBody = result.responseBody;
                     try {
                         JSONObject jsonObject = new JSONObject(responseBody);
@@ -1023,7 +1024,7 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
                     // 获取不到did时无法登录
                     if (CommonUtils.isBlank(AppLog.getDid())) {
                         if (AccountManager.getInstance().shouldShowTip()) {
-                            LoginUiUtils.showTip(activityRef.get(), -25, "获取初始化信息失败,请稍后重试");
+                            BaseLoginFragment2.showToast(activityRef.get(), -25, "获取初始化信息失败,请稍后重试");
                         }
                         onLoginFail(-25, "获取初始化信息失败,请稍后重试");
                         break;
@@ -1047,15 +1048,15 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
                 Object object = msg.obj;
                 if (object instanceof LoginError) {
                     LoginError e = (LoginError) object;
-                    AdEventLogger.onEvent("Light_GAME", "login_success", LoginUiUtils.getLoginTypeName(e.loginType), "auto");
+                    AdEventLogger.onEvent("Light_GAME", "login_success", BaseLoginFragment2.getAuthTypeName(e.loginType), "auto");
                     user = e.user;
-                } else if (object instanceof VisitorLoginResponse){
-                    user = ((VisitorLoginResponse) object).user;
+                } else if (object instanceof LoginResult){
+                    user = ((LoginResult) object).user;
                 }
 
                 // 保存本地数据
-                AccountManager.getInstance().setUser(user, true);
-                boolean ageVerify = RealNameManager.getInstance().checkRealName((Context) activityRef.get(), user, null, true);
+                AccountManager.getInstance().saveUser(user, true);
+                boolean ageVerify = AntiAddictionController.getInstance().checkRealName((Context) activityRef.get(), user, null, true);
                 if (!ageVerify) {
                     onLoginSuccess(activityRef.get(), user);
                 }
@@ -1067,13 +1068,13 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
                 if (msg.obj instanceof LoginError) {
                     LoginError e = (LoginError) msg.obj;
                     error_code = e.code;
-                    error_msg = e.msg;
+                    error_msg = e.message;
                     log("handleMsg() auto login fail code:"+error_code+",msg:"+error_msg);
                     if (error_code != 10000) {
                         if (error_code != 10001) {
                             if (error_code != 10010) {
                                 if (AccountManager.getInstance().shouldShowTip()) {
-                                    LoginUiUtils.showTip(activityRef.get(), error_code, error_msg);
+                                    BaseLoginFragment2.showToast(activityRef.get(), error_code, error_msg);
                                 }
                                 onLoginFail(error_code, error_msg);
                             }
@@ -1081,33 +1082,33 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
                     }
                     if (error_code == 10000 || error_code == 10001 || error_code == 10010) {
                         if (AccountManager.getInstance().shouldShowTip()) {
-                            LoginUiUtils.showTip(activityRef.get(), error_code, error_msg);
+                            BaseLoginFragment2.showToast(activityRef.get(), error_code, error_msg);
                         }
                         if (AccountManager.getInstance().getUser() == null) {
                             LoginCache loginCache = AccountManager.getInstance().getLoginCache(activityRef.get());
                             if (loginCache != null) {
-                                loginCache.valid = false;
+                                loginCache.canAutoLogin = false;
                                 AccountManager.getInstance().saveLoginCache(activityRef.get(), loginCache);
                             }
                         }
-                        AccountManager.getInstance().clearLogin();
+                        AccountManager.getInstance().clearUser();
                         MobileActivity.startLogin(activityRef.get(), 9);
                         log("handleMsg() auto login fail ,token invalid and go to pop login");
                     }
-                    AdEventLogger.onEvent("Light_GAME", "login_fail", LoginUiUtils.getLoginTypeName(e.loginType), "auto", e.code, 6L, e.costTime);
-                }else if (msg.obj instanceof VisitorLoginResponse){
-                    error_code = ((VisitorLoginResponse) msg.obj).code;
-                    VisitorLoginResponse result = (VisitorLoginResponse) msg.obj;
+                    AdEventLogger.onEvent("Light_GAME", "login_fail", BaseLoginFragment2.getAuthTypeName(e.loginType), "auto", e.code, 6L, e.detail);
+                }else if (msg.obj instanceof LoginResult){
+                    error_code = ((LoginResult) msg.obj).code;
+                    LoginResult result = (LoginResult) msg.obj;
                     User loginUser = result.user;
-                    AdEventLogger.onEvent("Light_GAME", "login_fail", LoginUiUtils.getLoginTypeName(loginUser!=null?loginUser.login_type:""), "auto", error_code, result.costTime);
+                    AdEventLogger.onEvent("Light_GAME", "login_fail", BaseLoginFragment2.getAuthTypeName(loginUser!=null?loginUser.login_type:""), "auto", error_code, result.detail);
                     if (error_code == 50000){
-                        RealNameManager.getInstance().showRealNameDialog(activityRef.get());
+                        AntiAddictionController.getInstance().trackActivity(activityRef.get());
                     }else {
-                        error_msg = ((VisitorLoginResponse) msg.obj).msg;
+                        error_msg = ((LoginResult) msg.obj).message;
                         log("handleMsg() visitor login fail code:"+error_code+",msg:"+error_msg);
 
                         if (AccountManager.getInstance().shouldShowTip()){
-                            LoginUiUtils.showTip(activityRef.get(),error_code,error_msg);
+                            BaseLoginFragment2.showToast(activityRef.get(),error_code,error_msg);
                         }
                         onLoginFail(error_code,error_msg);
                     }
@@ -1126,7 +1127,7 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
 
 
     public static void log(String log) {
-        GameLog.info("LightGameLog", "fun_account 账号", log);
+        GameLog.i("LightGameLog", "fun_account 账号", log);
     }
 
     /** 闪屏配置处理*/
@@ -1186,8 +1187,8 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
                 if (response == null || response.body().byteStream() == null) {
                     downloadBgmSuc = false;
                 } else {
-                    FileUtils.clearDirectory(AiVideoEditor.getBgmDir(getContext()));
-                    FileUtils.unzip(response.body().byteStream(), AiVideoEditor.getBgmDir(getContext()), "bgm_");
+                    FileUtils.clearDirectory(AiVideoEditor.getMusicDir(getContext()));
+                    FileUtils.unzip(response.body().byteStream(), AiVideoEditor.getMusicDir(getContext()), "bgm_");
                     try {
                         AdEventLogger.onEventWithParams("smart_edit", "bgm_download_finish", null);
                     } catch (Exception e) {
@@ -1221,7 +1222,7 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
 
         activityRef = new WeakReference<>(activity);
         videoShareCallback = listener;
-        com.bytedance.sdk.open.aweme.a.b_2 douYinApi = com.bytedance.sdk.open.aweme.a_2.create(activity, 1);
+        com.bytedance.sdk.open.aweme.AwemeOpenApi douYinApi = com.bytedance.sdk.open.aweme.AwemeOpenApi.create(activity, 1);
         ShareErrors shareErrors = new ShareErrors();
         if (!douYinApi.isAppSupportShare()) {
             if (!AppUtils.isInstalled(activity, "com.ss.android.ugc.aweme")) {
@@ -1264,7 +1265,7 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
                 doDouyinShare(listener,dto);
                 return;
             }
-            com.bytedance.sdk.open.aweme.a.b_2 douYinApi = com.bytedance.sdk.open.aweme.a_2.create(activity, 1);
+            com.bytedance.sdk.open.aweme.AwemeOpenApi douYinApi = com.bytedance.sdk.open.aweme.AwemeOpenApi.create(activity, 1);
             ShareErrors shareErrors = new ShareErrors();
             if (!douYinApi.isAppSupportShare()) {
                 if (!AppUtils.isInstalled(activity, "com.ss.android.ugc.aweme")) {
@@ -1312,7 +1313,7 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
     }
 
     private void doDouyinShare(SaveAlbumListener listener, LGDouYinShareDTO dto) {
-        DouYinShareHelper.douYinShare(listener, dto);
+        MvEditorManager.getInstance().shareToDouYin(listener, dto);
     }
 
     public void onVideoPathReady(String localPath) {
@@ -1345,7 +1346,7 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
         }
         activityRef = new WeakReference<>(activity);
         qualityShareCallback = albumListener;
-        SplashStrategyHolder.ShareVideo video = AdEventTracker.getInstance(activity.getApplicationContext()).getHighQualityVideo();
+        SplashStrategyHolder.ShareVideo video = GameLogDatabase.getInstance(activity.getApplicationContext()).getLeastShownShareVideo();
         if (video == null) {
             albumListener.onFail(-3000, "您当前没有优质视频需要分享");
             qualityShareCallback = null;
@@ -1427,7 +1428,7 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
                 }
 
                 @Override
-                public void onResponse(String result) {
+                public void onSuccess(String result) {
                     AdEventLogger.onEvent("Light_GAME", "share_douyin", "share_result_from_server", "success");
                     SharedPreferences preferences = getInstance().getSharedPreferences();
                     int shareTime = preferences.getInt("share_count", 0);
@@ -1470,7 +1471,7 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
             }
 
             @Override
-            public void onResponse(String result) {
+            public void onSuccess(String result) {
                 //客户端上传视频至抖音成功
                 AdEventLogger.onEvent("Light_GAME", "upload_record_screen_video", "client_upload_video_result", "success");
                 log("视频上传成功---type ="+type);

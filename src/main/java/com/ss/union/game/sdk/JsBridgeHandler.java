@@ -11,6 +11,7 @@ import android.util.Log;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
+import com.bytedance.applog.AppLog;
 import com.ss.union.gamecommon.util.ClipboardHelper;
 import com.ss.union.gamecommon.util.CommonUtils;
 import com.ss.union.gamecommon.util.DelayHandler;
@@ -22,7 +23,6 @@ import com.ss.union.login.sdk.event.AdEventLogger;
 import com.ss.union.login.sdk.fragment.AnnounceFragment;
 import com.ss.union.login.sdk.model.AnnounceInfo;
 
-import lib.core.base.module.stats.device.AdEventReporter;
 import lib.core.base.module.web.jsbridge.AppInfoProvider;
 import lib.core.base.module.web.jsbridge.download.AppDownloader;
 
@@ -77,7 +77,7 @@ public class JsBridgeHandler implements DelayHandler.HandlerCallback {
     }
 
     @JavascriptInterface
-    private boolean reportLocalEvent(final String jsonStr) {
+    public boolean reportLocalEvent(final String jsonStr) {
         LogUtils.log(logTag, "reportLocalEvent: " + jsonStr);
         boolean result = false;
         if (appInfoProvider == null || CommonUtils.isEmpty(jsonStr)) {
@@ -171,16 +171,16 @@ public class JsBridgeHandler implements DelayHandler.HandlerCallback {
         jo.put("appVersion", info.getVersion());
 
         //SDK信息
-        jo.put("sdk_version", GameSdkManager.getInstance().getSdkVersion());
+        jo.put("sdk_version", GameSdkManager2.getInstance().getSdkVersion());
         jo.put("sdk_version_name","1.6.2");
         jo.put("sdk_type","lg_sdk");
 
         //did
-        jo.put("deviceId", AdEventReporter.getDeviceId());
-        jo.put("bd_did", AdEventReporter.getDeviceId());
+        jo.put("deviceId", AppLog.getDid());
+        jo.put("bd_did", AppLog.getDid());
 
         //抖音分享sdk参数
-        jo.put("clientkey_douyin", GameSdkManager.getInstance().getAppId());
+        jo.put("clientkey_douyin", GameSdkManager2.getInstance().getAppId());
 
         Log.e(logTag, "getAppInfo: " + jo.toString());
         return true;
@@ -311,7 +311,7 @@ public class JsBridgeHandler implements DelayHandler.HandlerCallback {
             if (fragmentRef != null && fragmentRef.get() != null && fragmentRef.get() instanceof AnnounceFragment) {
                 AnnounceInfo info = ((AnnounceFragment) fragmentRef.get()).getAnnounceInfo();
                 if (info != null) {
-                    result.put("announce_id", info.announceId);
+                    result.put("announce_id", info.id);
                     ret = true;
                 }
             }

@@ -35,6 +35,22 @@ public class GameLogDatabase {
     private static final String[] downloadEventColumns = new String[]{"id", "rec_id", "game_id", "position", "package_name", "notice_id", "cur_time"};
     private static final String[] shareVideoColumns = new String[]{"share_video_id", "share_video_url", "share_cover_image", "show_count"};
 
+    private static GameLogDatabase instance;
+
+    /**
+     * The one database of the process, opened on first use with the application context.
+     */
+    public static synchronized GameLogDatabase getInstance(Context context) {
+        if (instance == null) {
+            instance = new GameLogDatabase(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    public static GameLogDatabase getDatabase(Context context) {
+        return getInstance(context);
+    }
+
     protected GameLogDatabase(Context context) {
         // getWritableDatabase creates or upgrades the file through DatabaseHelper before the
         // constructor returns.
@@ -213,7 +229,7 @@ public class GameLogDatabase {
         return result;
     }
 
-    synchronized long insertEvent(LogEvent event) {
+    synchronized long insertEvent(DataEvent event) {
         long eventId = -1L;
         if (this.database != null && this.database.isOpen()) {
             ContentValues values = new ContentValues();
@@ -581,12 +597,12 @@ public class GameLogDatabase {
                     values.put("pkg_name", material.getPkgName());
                     values.put("title", material.getTitle());
                     values.put("game_name", material.getGameName());
-                    values.put("start_download", material.getStartDownload());
+                    values.put("start_download", material.getType());
                     // The boolean is stored as 1 or 0, which the "video_download = 1" queries rely
                     // on.
-                    values.put("video_download", material.isVideoDownload());
+                    values.put("video_download", material.isAutoPlay());
                     values.put("game_id", material.getGameId());
-                    values.put("show_count", material.getShowCount());
+                    values.put("show_count", material.getRank());
                     values.put("btn_background_color", material.getButtonBackgroundColor());
                     values.put("btn_text", material.getButtonText());
                     values.put("btn_text_color", material.getButtonTextColor());
@@ -654,7 +670,7 @@ public class GameLogDatabase {
 
             try {
                 ContentValues values = new ContentValues();
-                values.put("id", params.id);
+                values.put("id", params.viewToken);
                 values.put("rec_id", params.recId);
                 values.put("game_id", params.gameId);
                 values.put("position", params.position);
@@ -685,7 +701,7 @@ public class GameLogDatabase {
                 cursor = this.database.query("download_event", downloadEventColumns, "id  = ? ", new String[]{downloadId + ""}, (String)null, (String)null, (String)null);
                 if (cursor.moveToFirst()) {
                     downloadParams = new AdDownloadManager.DownloadParams();
-                    downloadParams.id = cursor.getLong(cursor.getColumnIndex("id"));
+                    downloadParams.viewToken = cursor.getLong(cursor.getColumnIndex("id"));
                     downloadParams.recId = cursor.getLong(cursor.getColumnIndex("rec_id"));
                     downloadParams.gameId = cursor.getLong(cursor.getColumnIndex("game_id"));
                     downloadParams.position = cursor.getString(cursor.getColumnIndex("position"));

@@ -7,7 +7,6 @@ import android.util.Log;
 import com.ss.union.gamecommon.util.HttpUtils;
 import com.ss.union.gamecommon.util.LogUtils;
 import com.ss.union.login.sdk.LoginConstants;
-import lib.core.base.component.log.tracker.AdEventTracker;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;
@@ -45,7 +44,7 @@ public class LogUploadThread extends Thread {
    * 获取事件存储
    */
   private  GameLogDatabase getEventStore(Context context) {
-    return AdEventTracker.getDatabase(context);
+    return GameLogDatabase.getDatabase(context);
   }
 
   /**

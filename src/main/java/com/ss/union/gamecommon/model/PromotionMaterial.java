@@ -186,12 +186,12 @@ public class PromotionMaterial {
                 }
             }
             //打印指定TAG的日志
-            GameLog.infoTagged("LightGameLog", "fun_cross_promotion 交叉推广", "线上下发的交叉推广资源素材数量为：" + crossMaterialList.size());
+            GameLog.i("LightGameLog", "fun_cross_promotion 交叉推广", "线上下发的交叉推广资源素材数量为：" + crossMaterialList.size());
             //如果日志开关开启，进行日志埋点
             if (GameSdkManager2.getInstance().isEventLogEnabled()) {
                
                 // This event is sent even when zero materials were parsed.
-                AdEventLogger.logEvent("cross_promotion", "material_get",  null);
+                AdEventLogger.onEvent("cross_promotion", "material_get",  null);
             }
             //启动线程进行视频下载
            VideoDownloadThread.start2(crossMaterialList);

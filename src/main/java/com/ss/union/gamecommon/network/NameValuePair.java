@@ -7,7 +7,7 @@ import java.io.Serializable;
 /**
  * Immutable name/value pair. The name is never null, but the value may be.
  */
-public class NameValuePair implements AntiAddictionController, Serializable, Cloneable {
+public class NameValuePair implements Serializable, Cloneable {
 
     private final String name;
     private final String value;

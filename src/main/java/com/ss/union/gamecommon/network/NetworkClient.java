@@ -10,7 +10,9 @@ import com.ss.union.gamecommon.util.LogUtils;
 import com.ss.union.gamecommon.util.UrlBuilder;
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.logging.HttpLoggingInterceptor;
 import okhttp3.FormBody;
+import okhttp3.JavaNetCookieJar;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -66,16 +68,16 @@ public class NetworkClient {
                     .writeTimeout(10000L, TimeUnit.MILLISECONDS)
                     .connectTimeout(10000L, TimeUnit.MILLISECONDS)
                     .protocols(Collections.unmodifiableList(Collections.singletonList(((Protocol.HTTP_1_1)))))
-                    .cookieJar(new CookieJarAdapter(cookieManager))
+                    .cookieJar(new JavaNetCookieJar(cookieManager))
                     .sslSocketFactory(sslConfig.socketFactory, sslConfig.trustManager)
                     .addInterceptor(headerInterceptor)
                     .addInterceptor(retryInterceptor)
-                    .addNetworkInterceptor(new LoggingInterceptor(new LoggingInterceptor.Logger() {
+                    .addNetworkInterceptor(new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
                         @Override
                         public void log(String message) {
                             LogUtils.log("Retrofit", message);
                         }
-                    }).setLevel(app.common.base.util.DebugUtils.isDebuggable(app.core.AppContextHolder.get()) ? LoggingInterceptor.Level.BODY : LoggingInterceptor.Level.NONE))
+                    }).setLevel(LogUtils.isDebug() ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE))
                     .build();
         } catch (Exception e) {
             e.printStackTrace();
@@ -208,7 +210,7 @@ public class NetworkClient {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                if (callback != null) callback.onError(new ApiError(e.getMessage()));
+                if (callback != null) callback.onFailure(new ApiError(e.getMessage()));
             }
 
             @Override
@@ -239,18 +241,18 @@ public class NetworkClient {
                                 if (!TextUtils.isEmpty(logId)) {
                                     error.setLogId(logId);
                                 }
-                                callback.onError(error);
+                                callback.onFailure(error);
                             }
                         } else {
                             if (callback != null) {
                                 ApiError error = new ApiError(message);
-                                callback.onError(error);
+                                callback.onFailure(error);
                             }
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    if (callback != null) callback.onError(new ApiError(e.getMessage()));
+                    if (callback != null) callback.onFailure(new ApiError(e.getMessage()));
                 }
             }
         });
@@ -299,7 +301,7 @@ public class NetworkClient {
     public void uploadVideo(Context context, @NonNull String url, @NonNull String file_path, int is_webcast, String videoID, final ResultCallback callback) {
         // Returns without ever calling the callback when nothing is stored under
         // "third_party_scope" or the stored text is not valid JSON.
-        String video_info = GameSdkManager2.getInstance().getPrefs().getString("third_party_scope", "");
+        String video_info = GameSdkManager2.getInstance().getSharedPreferences().getString("third_party_scope", "");
         if (!TextUtils.isEmpty(video_info)) {
             try {
                 JSONObject jsonObject = new JSONObject(video_info);
@@ -316,7 +318,7 @@ public class NetworkClient {
                             .setType(MultipartBody.FORM)
                             .addFormDataPart("open_id", open_id)
                             .addFormDataPart("login_token", login_token)
-                            .addFormDataPart("app_id", GameSdkManager2.getInstance().getPrefs().getString("local_appID", ""))
+                            .addFormDataPart("app_id", GameSdkManager2.getInstance().getSharedPreferences().getString("local_appID", ""))
                             .addFormDataPart("video_mime_type", "video/mp4")
                             .addFormDataPart("video", file.getName(), body2)
                             .build();
@@ -324,7 +326,7 @@ public class NetworkClient {
                     client.newCall(request).enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
-                            if (callback != null) callback.onError(new ApiError(-2000, e.getMessage()));
+                            if (callback != null) callback.onFailure(new ApiError(-2000, e.getMessage()));
                         }
 
                         @Override
@@ -343,12 +345,12 @@ public class NetworkClient {
                                         JSONObject jsonObject_data = jsonObject.getJSONObject("data");
                                         int error_code = jsonObject_data.optInt("error_code");
                                         String error_msg = jsonObject_data.optString("error_msg");
-                                        callback.onError(new ApiError(error_code, error_msg));
+                                        callback.onFailure(new ApiError(error_code, error_msg));
                                     }
                                 }
                             } catch (JSONException e) {
                                 if (callback != null) {
-                                    callback.onError(new ApiError(-2001, e.getMessage()));
+                                    callback.onFailure(new ApiError(-2001, e.getMessage()));
                                 }
                             }
                         }
@@ -358,7 +360,7 @@ public class NetworkClient {
                     List<NameValuePair> nameValuePairs = new ArrayList<>();
                     nameValuePairs.add(new NameValuePair("open_id", open_id));
                     nameValuePairs.add(new NameValuePair("login_token", login_token));
-                    nameValuePairs.add(new NameValuePair("app_id", GameSdkManager2.getInstance().getPrefs().getString("local_appID", "")));
+                    nameValuePairs.add(new NameValuePair("app_id", GameSdkManager2.getInstance().getSharedPreferences().getString("local_appID", "")));
                     nameValuePairs.add(new NameValuePair("video_id", videoID));
                     nameValuePairs.add(new NameValuePair("package", context.getPackageName()));
                     try {

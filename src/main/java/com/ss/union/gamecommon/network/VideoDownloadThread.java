@@ -13,8 +13,7 @@ import okio.BufferedSink;
 import okio.Okio;
 import okio.Source;
 import app.log.GameLog;
-import lightgame.common.base.core.media.cache.RecordTimeUtil;
-import lightgame.common.base.core.data.db.AdEventTracker;
+import app.videoedit.media.RecordTimeUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -32,7 +31,7 @@ public class VideoDownloadThread extends Thread {
         this.materials = list;
 
         // The database is fetched on the caller's thread at construction time, not in run.
-        this.database = AdEventTracker.getDatabase(GameSdkManager2.getInstance().getContext());
+        this.database = GameLogDatabase.getDatabase(GameSdkManager2.getInstance().getContext());
 
     }
 
@@ -71,7 +70,7 @@ public class VideoDownloadThread extends Thread {
 
         GameLog.info("LightGameLog", "handleVideoDownload(): start download; rec_id" + recId);
         //记录埋点行为
-        AdEventLogger.logEvent("cross_promotion", "material_download_start", null);
+        AdEventLogger.onEvent("cross_promotion", "material_download_start", null);
 
         //直接获取磁盘中特定文件名的文件
         File videoFile = RecordTimeUtil.getVideoFile(GameSdkManager2.getInstance().getContext(), videoUrl, recId);
@@ -125,7 +124,7 @@ public class VideoDownloadThread extends Thread {
             GameLog.info("LightGameLog", "updateDownloadStatus(): the number of rows affected is " + count);
 
             //记录埋点行为
-            AdEventLogger.logEvent("cross_promotion", "material_download_finish", null);
+            AdEventLogger.onEvent("cross_promotion", "material_download_finish", null);
 
         } catch (IOException e) {
             // On failure the row is not marked, so a later run deletes the partial file and

@@ -43,7 +43,7 @@ public class BuildConfigValue {
             // 获取类名
             Class clazz = Class.forName(packageName + ".BuildConfig");
             //获取属性名
-            Field field = clazz.getField('\"' + "DEBUG" + '\"');
+            Field field = clazz.getField("DEBUG");
             // 由于获取到的属性是静态的属性，所以参数为null
             obj = field.get(null);
         } catch (Exception e1) {

@@ -5,8 +5,9 @@ package com.ss.union.gamecommon.util;
  */
 public class UrlHelper {
 
+    // 服务地址可由系统属性 sdk.server.url 指定
     protected static String portalUrl(String path) {
-        return "https://portal.example" + path;
+        return System.getProperty("sdk.server.url", "https://portal.example") + path;
     }
 
     protected static String openApiUrl(String path) {

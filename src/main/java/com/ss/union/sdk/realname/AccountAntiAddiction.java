@@ -14,7 +14,7 @@ import com.ss.union.gamecommon.util.DelayHandler;
 import com.ss.union.gamecommon.util.ForegroundChecker;
 import com.ss.union.gamecommon.util.LogUtils;
 import com.ss.union.login.sdk.activity.MobileActivity;
-import com.ss.union.login.sdk.constant.LoginTypes;
+import com.ss.union.login.sdk.data.LoginTypes;
 import com.ss.union.login.sdk.fragment.RealNameAuthFragment;
 import com.ss.union.login.sdk.model.User;
 import com.ss.union.sdk.realname.request.AntiAddictionInfo;
@@ -22,7 +22,7 @@ import com.ss.union.sdk.realname.service.AntiAddictionNotifier;
 
 import org.json.JSONObject;
 
-import sdk.core.base.common.account.manager.AccountManager;
+import app.account.core.AccountManager;
 
 /**
  * Anti-addiction for the logged-in account: picks the guest or minor countdowns from the user's
@@ -46,7 +46,7 @@ public class AccountAntiAddiction extends BaseAntiAddiction {
         handler = new DelayHandler(Looper.getMainLooper(), this);
         context = GameSdkManager2.getInstance().getContext();
         antiAddiManager = new AntiAddictionNotifier(context);
-        controller.addListener(this);
+        controller.addLifecycleListener(this);
     }
 
     /**
@@ -103,7 +103,7 @@ public class AccountAntiAddiction extends BaseAntiAddiction {
                 if (!user.is_identify_validated) {
                     canPlayIn22To8 = GameSdkManager.getInstance().canUnverifiedPlayIn22To8();
                 } else {
-                    canPlayIn22To8 = GameSdkManager.getInstance().canVerifiedPlayIn22To8();
+                    canPlayIn22To8 = GameSdkManager.getInstance().canMinorPlayIn22To8();
                 }
 
                 LogUtils.debug("AccountAntiAddi", "handleRealNameCheckResult() realname false, account CanPlayIn22To8：" + canPlayIn22To8);
@@ -231,7 +231,7 @@ public class AccountAntiAddiction extends BaseAntiAddiction {
         an.putBoolean("from_login", true);
         an.putInt("real_name_type", 103);
         if (act instanceof MobileActivity) {
-            ((MobileActivity) act).showFragment(RealNameAuthFragment.newInstance(an));
+            ((MobileActivity) act).replaceFragment(RealNameAuthFragment.newInstance(an));
         }
     }
 

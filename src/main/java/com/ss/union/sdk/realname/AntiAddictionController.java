@@ -15,7 +15,7 @@ import com.ss.union.gamecommon.util.ForegroundChecker;
 import com.ss.union.gamecommon.util.LogUtils;
 import com.ss.union.login.sdk.LGException;
 import com.ss.union.login.sdk.activity.MobileActivity;
-import com.ss.union.login.sdk.constant.LoginTypes;
+import com.ss.union.login.sdk.data.LoginTypes;
 import com.ss.union.login.sdk.fragment.RealNameAuthFragment;
 import com.ss.union.login.sdk.listener.RealNameAuthListener;
 import com.ss.union.login.sdk.model.User;
@@ -25,7 +25,7 @@ import com.ss.union.sdk.realname.model.AntiAddictionInfo;
 import com.ss.union.sdk.realname.model.AntiAddictionResult;
 import com.ss.union.sdk.realname.report.AntiAddictionReporter;
 
-import union.login.account.core.user.manager.AccountManager;
+import app.account.core.AccountManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -140,7 +140,7 @@ public class AntiAddictionController implements Application.ActivityLifecycleCal
         return AntiAddictionResult.fromJson(object);
     }
 
-    public RealNameAuthListener getAuthCallback() {
+    public RealNameAuthListener getRealNameAuthListener() {
         return authCallback;
     }
 
@@ -148,15 +148,15 @@ public class AntiAddictionController implements Application.ActivityLifecycleCal
         return globalCallback;
     }
 
-    public void startRealNameTracking() {
-        activityTracker.onTimeCount22PointFinished();
+    public void handleAccountAntiAddiction() {
+        activityTracker.handleAntiAddi();
     }
 
-    public void handleDeviceRealNameCheck() {
+    public void init() {
         deviceChecker.onTimeCount22PointFinished();
     }
 
-    public void handleLoginRealNameCheck() {
+    public void onLoginFailed() {
         deviceChecker.stopTimeCount();
     }
 
@@ -169,7 +169,7 @@ public class AntiAddictionController implements Application.ActivityLifecycleCal
         activityTracker.stopCountdown();
     }
 
-    public void resetRealNameState() {
+    public void stopAntiAddiction() {
         // Pending delayed checks are cancelled before the countdowns are stopped.
         cancelPendingChecks();
         stopDeviceCheck();
@@ -178,6 +178,13 @@ public class AntiAddictionController implements Application.ActivityLifecycleCal
 
     public void stopDeviceCheck() {
         deviceChecker.stopCountdown();
+    }
+
+    /**
+     * 一个防沉迷倒计时结束（无论是否设置了全局回调）
+     */
+    void onCountFinished() {
+        LogUtils.d("RealNameManager", "onCountFinished()");
     }
 
     /**
@@ -299,11 +306,11 @@ public class AntiAddictionController implements Application.ActivityLifecycleCal
         globalCallback = callback;
     }
 
-    public DeviceAntiAddictionChecker getDeviceChecker() {
+    public DeviceAntiAddictionChecker getAntiAddictionHelper() {
         return deviceChecker;
     }
 
-    public void setAuthCallback(RealNameAuthListener callback) {
+    public void setRealNameAuthListener(RealNameAuthListener callback) {
         this.authCallback = callback;
     }
 
@@ -317,7 +324,7 @@ public class AntiAddictionController implements Application.ActivityLifecycleCal
         activityTracker.showRealNameGuide(activity);
     }
 
-    public AntiAddictionInfo getCurrentRealNameInfo() {
+    public AntiAddictionInfo getAntiAddictionRecord() {
         // With no logged-in user the device record is used; otherwise the account tracker's record
         // is used.
         if (AccountManager.getInstance().getUser() == null)
@@ -326,7 +333,7 @@ public class AntiAddictionController implements Application.ActivityLifecycleCal
             return activityTracker.getAntiAddictionRecord();
     }
 
-    public boolean checkRealNameAfterLogin(Context context, User user, Bundle extra, boolean fromLogin) {
+    public boolean checkRealName(Context context, User user, Bundle extra, boolean fromLogin) {
         //清除本地已经走过的防沉迷逻辑
         cancelPendingChecks();
         deviceChecker.stopCountdown();
@@ -344,7 +351,7 @@ public class AntiAddictionController implements Application.ActivityLifecycleCal
             anti = true;
         } else {
             //非强制实名，开启防沉迷
-            startRealNameTracking();
+            handleAccountAntiAddiction();
         }
         return anti;
     }
@@ -364,7 +371,7 @@ public class AntiAddictionController implements Application.ActivityLifecycleCal
             if (extra != null) {
                 bundle.putAll(extra);
             }
-            ((MobileActivity) context).showFragment(RealNameAuthFragment.newInstance(bundle));
+            ((MobileActivity) context).replaceFragment(RealNameAuthFragment.newInstance(bundle));
         } else {
             MobileActivity.start(context, 17, user, true, extra, false, realNameType);
         }

@@ -9,7 +9,7 @@ import com.ss.union.gamecommon.util.DelayHandler;
 import com.ss.union.gamecommon.util.ForegroundChecker;
 import com.ss.union.gamecommon.util.LogUtils;
 import com.ss.union.login.sdk.activity.MobileActivity;
-import com.ss.union.login.sdk.constant.LoginTypes;
+import com.ss.union.login.sdk.data.LoginTypes;
 import com.ss.union.login.sdk.model.User;
 import com.ss.union.sdk.realname.model.AntiAddictionResult;
 import com.ss.union.sdk.realname.request.AntiAddictionInfo;
@@ -17,7 +17,7 @@ import com.ss.union.sdk.realname.report.AntiAddictionReporter;
 import com.ss.union.sdk.realname.service.AntiAddictionNotifier;
 import com.ss.union.sdk.realname.result.AntiAddictionCallbackResult;
 
-import sdk.core.base.common.account.manager.AccountManager;
+import app.account.core.AccountManager;
 
 import java.util.Calendar;
 
@@ -124,15 +124,15 @@ public abstract class BaseAntiAddiction implements DelayHandler.HandlerCallback,
             LogUtils.debug("BaseAntiAddi", "启动 剩余时间为0->优先引导去实名，实名完成之后 再展示防沉迷弹窗");
             User user = currentUser;
             if (user == null) {
-                AntiAddictionResult result = controller.getDeviceRealNameResult();
-                if(!result.realNameDone && !GameSdkManager.getInstance().canSkipDeviceRealName()) {
+                AntiAddictionResult result = controller.getAppLogRealNameInfo();
+                if(!result.realNameValid && !GameSdkManager.getInstance().canSkipDeviceRealName()) {
                     //未实名，弹出实名页面
                     MobileActivity.start(context,
                             17,
                             null, false,
                             null, false, 105);
                 } else {
-                    openRealNameDialog(this.context, false ,result.realNameDone);
+                    openRealNameDialog(this.context, false ,result.realNameValid);
                 }
 
 
@@ -348,15 +348,15 @@ public abstract class BaseAntiAddiction implements DelayHandler.HandlerCallback,
             if (currentUser == null) {
                 LogUtils.debug("BaseAntiAddi", "startTimeCountTill22Point()  user == null, firstTill22PointCheck:" + firstTill22PointCheck);
                 //用户未登录
-                AntiAddictionResult result = controller.getDeviceRealNameResult();
-                if(!result.realNameDone && !GameSdkManager.getInstance().canSkipDeviceRealName()) {
+                AntiAddictionResult result = controller.getAppLogRealNameInfo();
+                if(!result.realNameValid && !GameSdkManager.getInstance().canSkipDeviceRealName()) {
                     //未实名，弹出实名页面
                     MobileActivity.start(context,
                             17,
                             null, false,
                             null, false, 107);
                 } else {
-                    openRealNameDialog(this.context, true, result.realNameDone);
+                    openRealNameDialog(this.context, true, result.realNameValid);
                 }
 
             } else {

@@ -16,13 +16,12 @@ import com.ss.union.gamecommon.util.LogUtils;
 import com.ss.union.login.sdk.activity.MobileActivity;
 import com.ss.union.login.sdk.model.User;
 import com.ss.union.sdk.realname.callback.DeviceRealNameCallback;
-import com.ss.union.sdk.realname.message.AntiAddictionInfoMessage;
 import com.ss.union.sdk.realname.message.RealNameCheckMessage;
 import com.ss.union.sdk.realname.model.AntiAddictionInfo;
 import com.ss.union.sdk.realname.model.AntiAddictionResult;
-import com.ss.union.sdk.realname.request.AntiAddictionNotifier;
+import com.ss.union.sdk.realname.service.AntiAddictionNotifier;
 
-import union.login.account.core.user.manager.AccountManager;
+import app.account.core.AccountManager;
 
 import org.json.JSONObject;
 
@@ -62,11 +61,11 @@ public class DeviceAntiAddictionChecker extends BaseAntiAddiction implements Del
         switch (msg.what) {
             case 10:
                 //获取防沉迷信息成功
-                if (msg.obj instanceof AntiAddictionInfoMessage) {
-                    AntiAddictionInfoMessage info = (AntiAddictionInfoMessage) msg.obj;
+                if (msg.obj instanceof com.ss.union.sdk.realname.request.AntiAddictionInfo) {
+                    com.ss.union.sdk.realname.request.AntiAddictionInfo info = (com.ss.union.sdk.realname.request.AntiAddictionInfo) msg.obj;
                     // Cancelled responses are dropped so they neither overwrite the stored
                     // settings nor start a countdown.
-                    if (!info.cancelled) {
+                    if (!info.heartBeatRequest) {
                         handleAntiAddiInfoSuccess(info);
                     }
                 } else if (msg.obj instanceof RealNameCheckMessage) {
@@ -88,10 +87,10 @@ public class DeviceAntiAddictionChecker extends BaseAntiAddiction implements Del
                 break;
             case 11:
                 //获取防沉迷信息失败
-                if (msg.obj instanceof AntiAddictionInfoMessage) {
-                    AntiAddictionInfoMessage info = (AntiAddictionInfoMessage) msg.obj;
+                if (msg.obj instanceof com.ss.union.sdk.realname.request.AntiAddictionInfo) {
+                    com.ss.union.sdk.realname.request.AntiAddictionInfo info = (com.ss.union.sdk.realname.request.AntiAddictionInfo) msg.obj;
 
-                    if (!info.cancelled) {
+                    if (!info.heartBeatRequest) {
                         handleAntiAddiInfoFail(info);
                     }
 
@@ -249,14 +248,14 @@ public class DeviceAntiAddictionChecker extends BaseAntiAddiction implements Del
      *
      * @param info 防沉迷信息
      */
-    private void handleAntiAddiInfoFail(AntiAddictionInfoMessage info) {
+    private void handleAntiAddiInfoFail(com.ss.union.sdk.realname.request.AntiAddictionInfo info) {
         LogUtils.d("DeviceAntiAddi", "handleGetAntiAddiInfoFail()");
 
         // On failure the last stored record decides whether anti-addiction is on, and the failed
         // reply's serverTime is still used.
         AntiAddictionInfo record = getAntiAddictionRecord();
 
-        if (!record.isAntiEnabled()) {
+        if (!record.isAntiEnable()) {
             LogUtils.d("DeviceAntiAddi", "handleGetAntiAddiInfoFail() antiEnable：false");
         } else {
             handleAntiAddiCheck(info.serverTime);
@@ -269,18 +268,18 @@ public class DeviceAntiAddictionChecker extends BaseAntiAddiction implements Del
      *
      * @param info 防沉迷信息
      */
-    private void handleAntiAddiInfoSuccess(AntiAddictionInfoMessage info) {
+    private void handleAntiAddiInfoSuccess(com.ss.union.sdk.realname.request.AntiAddictionInfo info) {
         LogUtils.d("DeviceAntiAddi", "handleGetAntiAddiInfoSuc()");
 
         //保存防沉迷配置
         AntiAddictionInfo result = new AntiAddictionInfo();
         result.remainingTime = info.remainingTime;
-        result.did = AppLog.getDid();
+        result.id = AppLog.getDid();
         result.forceRealName = info.forceRealName;
         LogUtils.d("DeviceAntiAddi", "handle AntiAddictionInfo:" + result.toJson().toString());
         GameSdkManager.getInstance().saveAntiAddictionInfo(result.toJson().toString());
 
-        if (!info.isAntiEnabled()) {
+        if (!info.isAntiEnable()) {
             LogUtils.d("DeviceAntiAddi", "handleGetAntiAddiInfoSuc() antiEnable：false");
         } else {
             handleAntiAddiCheck(info.serverTime);
@@ -335,7 +334,7 @@ public class DeviceAntiAddictionChecker extends BaseAntiAddiction implements Del
      * @param isAdul        是否成年
      */
     @Override
-    public void showRealNameDialog(Context context, boolean realNameValid, boolean isAdul) {
+    public void openRealNameDialog(Context context, boolean realNameValid, boolean isAdul) {
         if (realNameValid) {
             if (isAdul) {
                 //成年
@@ -393,7 +392,7 @@ public class DeviceAntiAddictionChecker extends BaseAntiAddiction implements Del
                             delayElapsed = true;
                             // The skip decision is taken when the delay ends, not when it is
                             // scheduled.
-                            if (GameSdkManager2.getInstance().shouldSkipRealNameCheck()) {
+                            if (GameSdkManager2.getInstance().hasLoginCallback()) {
                                 return;
                             }
                             sendRealNameCheckRequest(102);
@@ -409,7 +408,7 @@ public class DeviceAntiAddictionChecker extends BaseAntiAddiction implements Del
             } else {
                 //已登录
                 if (delayElapsed) {
-                    AntiAddictionController.getInstance().checkRealNameAfterLogin(context, user, null, false);
+                    AntiAddictionController.getInstance().checkRealName(context, user, null, false);
                 } else {
                     delay10MinRunnable = new Runnable() {
                         @Override
@@ -419,10 +418,10 @@ public class DeviceAntiAddictionChecker extends BaseAntiAddiction implements Del
                             // lets later calls check at once instead of waiting another 10
                             // minutes.
                             delayElapsed = true;
-                            if (GameSdkManager2.getInstance().shouldSkipRealNameCheck()) {
+                            if (GameSdkManager2.getInstance().hasLoginCallback()) {
                                 return;
                             }
-                            AntiAddictionController.getInstance().checkRealNameAfterLogin(context, user, null, false);
+                            AntiAddictionController.getInstance().checkRealName(context, user, null, false);
                         }
                     };
                     handler.postDelayed(delay10MinRunnable, 600000L);

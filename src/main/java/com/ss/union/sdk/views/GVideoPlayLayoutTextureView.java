@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import app.log.GameLog;
 import com.ss.union.gamecommon.util.LogUtils;
 import com.ss.union.gamecommon.util.ResourceUtils;
-import com.ss.union.gamecommon.util.StringUtils;
+import com.ss.union.gamecommon.util.CommonUtils;
 import com.ss.union.login.sdk.event.AdEventLogger;
 
 public class GVideoPlayLayoutTextureView extends FrameLayout implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnInfoListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnSeekCompleteListener, TextureView.SurfaceTextureListener {
@@ -92,19 +92,19 @@ public class GVideoPlayLayoutTextureView extends FrameLayout implements MediaPla
             this.mediaPlayer.setOnSeekCompleteListener(this);
             this.mediaPlayer.setDataSource(videoPath);
         } catch (Exception e) {
-            GameLog.infoTagged("LightGameLog", TAG, "Exception:" + e.getMessage());
+            GameLog.i("LightGameLog", TAG, "Exception:" + e.getMessage());
             succeeded = false;
         }
         return succeeded;
     }
 
     public boolean config(String videoPath) {
-        GameLog.infoTagged("LightGameLog", TAG, "config() videoPath:" + videoPath);
+        GameLog.i("LightGameLog", TAG, "config() videoPath:" + videoPath);
         if (!notStarted) {
             reset();
         }
         // A null or empty path returns false after any reset, leaving no player set up.
-        if (!StringUtils.isNotEmpty(videoPath)) {
+        if (!CommonUtils.isNotEmpty(videoPath)) {
             return false;
         }
         return initMediaPlayer(videoPath);
@@ -136,7 +136,7 @@ public class GVideoPlayLayoutTextureView extends FrameLayout implements MediaPla
 
     @Override
     public void onPrepared(MediaPlayer mediaPlayer) {
-        GameLog.infoTagged("LightGameLog", TAG, "onPrepared" + savedPosition);
+        GameLog.i("LightGameLog", TAG, "onPrepared" + savedPosition);
         this.state = State.PREPARED;
         this.mediaPlayer.start();
         this.state = State.PLAYING;
@@ -205,7 +205,7 @@ public class GVideoPlayLayoutTextureView extends FrameLayout implements MediaPla
     }
 
     public void pause() {
-        GameLog.infoTagged("LightGameLog", TAG, "pause()");
+        GameLog.i("LightGameLog", TAG, "pause()");
         if (this.state == State.PLAYING && this.mediaPlayer != null) {
             this.mediaPlayer.pause();
             state = State.PAUSED;
@@ -216,7 +216,7 @@ public class GVideoPlayLayoutTextureView extends FrameLayout implements MediaPla
      * state不低于SURFACE_CREATED时才调用mediaPlayer.prepareAsync()
      */
     public void prepareMediaPlayer() {
-        GameLog.infoTagged("LightGameLog", TAG, "prepareMediaPlayer() state:" + state);
+        GameLog.i("LightGameLog", TAG, "prepareMediaPlayer() state:" + state);
         // Enum order matters here. Before a surface exists this does nothing, and
         // onSurfaceTextureAvailable prepares later.
         if (state.value >= State.SURFACE_CREATED.value) {
@@ -247,7 +247,7 @@ public class GVideoPlayLayoutTextureView extends FrameLayout implements MediaPla
     }
 
     public void resume() {
-        GameLog.infoTagged("LightGameLog", TAG, "resume(), state:" + state);
+        GameLog.i("LightGameLog", TAG, "resume(), state:" + state);
         // Resume works only from PREPARED or PAUSED. While PLAYING or before prepare, it does
         // nothing.
         if ((this.state == State.PREPARED || this.state == State.PAUSED) && this.mediaPlayer != null) {

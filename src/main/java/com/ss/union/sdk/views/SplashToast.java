@@ -51,14 +51,14 @@ public class SplashToast implements Handler.Callback {
             // Handler(Callback) binds to the calling thread's looper, so this constructor must run
             // on a thread that has a looper, such as the main thread.
             handler = new Handler(this);
-            GameLog.infoTagged(TAG, "fun_account 账号", "addView-- mWdm =" + windowManager + " mToastView=" + toastView);
+            GameLog.i(TAG, "fun_account 账号", "addView-- mWdm =" + windowManager + " mToastView=" + toastView);
             windowManager.addView(toastView, layoutParams);
             // A message with what = 1 is the close request handled in handleMessage; 3000 ms is
             // the display time.
             handler.sendEmptyMessageDelayed(1, 3000);
-            GameLog.infoTagged(TAG, "fun_account 账号", "send delay message");
+            GameLog.i(TAG, "fun_account 账号", "send delay message");
         } catch (Exception e) {
-            GameLog.infoTagged(TAG, "fun_account 账号", "splash occur problem--" + Log.getStackTraceString(e));
+            GameLog.i(TAG, "fun_account 账号", "splash occur problem--" + Log.getStackTraceString(e));
             reset();
         }
     }
@@ -98,16 +98,16 @@ public class SplashToast implements Handler.Callback {
         if (msg.what == 1) {
             try {
                 if (windowManager != null && toastView != null) {
-                    GameLog.infoTagged(TAG, "fun_account 账号", "receive close message--" + msg.what + " mWdm =" + windowManager + " mToastView=" + toastView);
+                    GameLog.i(TAG, "fun_account 账号", "receive close message--" + msg.what + " mWdm =" + windowManager + " mToastView=" + toastView);
                     // Detaches the window synchronously. reset then makes any repeated close
                     // message a no-op.
                     windowManager.removeViewImmediate(toastView);
                     reset();
                 } else {
-                    GameLog.infoTagged(TAG, "fun_account 账号", "mWdm is null or mToastView is null");
+                    GameLog.i(TAG, "fun_account 账号", "mWdm is null or mToastView is null");
                 }
             } catch (Exception e) {
-                GameLog.infoTagged(TAG, "fun_account 账号", "remove exception--" + Log.getStackTraceString(e));
+                GameLog.i(TAG, "fun_account 账号", "remove exception--" + Log.getStackTraceString(e));
                 reset();
             }
 

@@ -39,7 +39,7 @@ public class AreaSelectFragment extends BaseLoginFragment {
         } else if (TextUtils.equals("+853", code)) {
             result = "macao";
         }
-        logPageAction("phone_area", result);
+        logEvent("phone_area", result);
     }
 
     private void loadAreas() {

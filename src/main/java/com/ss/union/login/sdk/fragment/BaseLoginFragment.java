@@ -17,11 +17,11 @@ import com.ss.union.game.sdk.GameSdkManager2;
 import com.ss.union.gamecommon.util.FragmentBackHelper;
 import com.ss.union.gamecommon.util.ResourceUtils;
 import com.ss.union.login.sdk.LoginConstants;
-import com.ss.union.login.sdk.helper.AdEventLogger;
+import com.ss.union.login.sdk.event.AdEventLogger;
 import com.ss.union.sdk.base.view.BaseContainerLayout;
 import com.ss.union.sdk.views.KeyboardUtils;
 
-import lib.game.sdk.base.view.builder.ViewBuilder;
+import lib.core.base.component.view.wrapper.ViewWrapper;
 
 /**
  * Base for login pages. It wraps the subclass layout in lg_tt_ss_base_layout, wires close, back,
@@ -34,6 +34,9 @@ public abstract class BaseLoginFragment extends BaseLoginFragment2 implements Vi
     protected TextView privacyPolicyView;
     protected View backButton;
     protected View closeButton;
+    /** The page's own layout inside the container; bottomPanel is what lifts above the keyboard. */
+    protected View contentLayout;
+    protected View bottomPanel;
 
     /**
      * Starts at construction time, so a click within 500ms of creation is dropped.
@@ -41,14 +44,20 @@ public abstract class BaseLoginFragment extends BaseLoginFragment2 implements Vi
     private long lastClickTime = System.currentTimeMillis();
     ViewPlaceholder placeholder;
 
-    protected abstract String getContentLayout();
+    protected abstract String getLayoutName();
 
-    protected abstract void performClose();
+    protected abstract void onCancel();
 
-    protected void onBeforeClose() {
+    protected void onCloseRequested() {
     }
 
-    protected void onViewsReady() {
+    protected void applyTheme() {
+    }
+
+    /**
+     * Runs after applyTheme, once the views are looked up: per-scene texts.
+     */
+    protected void reportLoginResult() {
     }
 
     /**
@@ -103,29 +112,29 @@ public abstract class BaseLoginFragment extends BaseLoginFragment2 implements Vi
         bundle.putString("extra_url", url);
         bundle.putString("extra_title", title);
         bundle.putInt("index", type);
-        Fragment fragment = new WebPageFragment();
+        Fragment fragment = new WebFragment();
         fragment.setArguments(bundle);
-        this.showFragment2(fragment);
+        this.pushFragment(fragment);
     }
 
-    public void handleClick(View view) {
+    public void onViewClick(View view) {
         if (view == closeButton) {
             KeyboardUtils.hideKeyboard(getContext());
-            onBeforeClose();
-            performClose();
+            onCloseRequested();
+            onCancel();
         } else if (view == userAgreementView) {
             logUserAgreementClick();
-            openWebPage(LoginConstants.USER_AGREEMENT_URL, getStringResource("tt_ss_user_agreement"), 0);
+            openWebPage(LoginConstants.USER_AGREEMENT_URL, getStringRes("tt_ss_user_agreement"), 0);
         } else if (view == privacyPolicyView) {
             logPrivacyClick();
-            openWebPage(LoginConstants.PRIVACY_POLICY_URL, getStringResource("tt_ss_user_service_term"), 0);
+            openWebPage(LoginConstants.USER_SERVICE_TERM_URL, getStringRes("tt_ss_user_service_term"), 0);
         } else if (view == backButton) {
             KeyboardUtils.hideKeyboard(getContext());
-            navigateBack();
+            onReturnClick();
         }
     }
 
-    protected ViewBuilder findViewBuilder(String id) {
+    protected ViewWrapper findViewWrapper(String id) {
         return findWrappedView(rootLayout, id);
     }
 
@@ -133,25 +142,25 @@ public abstract class BaseLoginFragment extends BaseLoginFragment2 implements Vi
         return findView(rootLayout, id);
     }
 
-    protected String getStringResource(String key) {
+    protected String getStringRes(String key) {
         return ResourceUtils.getInstance().getString(key);
     }
 
     protected void initCommonViews() {
 
-        closeButton = findViewBuilder("lg_btn_close").setOnClickListener(this).getView();
-        backButton = findViewBuilder("lg_btn_back").setOnClickListener(this).getView();
-        userAgreementView = (TextView) findViewBuilder("lg_tv_login_user_agreement").setOnClickListener(this).applyLinkStyle().getView();
-        privacyPolicyView = (TextView) findViewBuilder("lg_tv_login_privacy_policy").setOnClickListener(this).applyLinkStyle().getView();
+        closeButton = findViewWrapper("lg_btn_close").setClickListener(this).get();
+        backButton = findViewWrapper("lg_btn_back").setClickListener(this).get();
+        userAgreementView = (TextView) findViewWrapper("lg_tv_login_user_agreement").setClickListener(this).underline().get();
+        privacyPolicyView = (TextView) findViewWrapper("lg_tv_login_privacy_policy").setClickListener(this).underline().get();
         // Must run after rootLayout is set, since every lookup here searches rootLayout.
         backButton.setVisibility(isInBackStack() ? View.VISIBLE : View.GONE);
     }
 
-    protected final void finishWithLogin(String errorMsg) {
+    protected final void cancelLogin(String errorMsg) {
         finishWithError(errorMsg, "login");
     }
 
-    protected final void finishWithSwitch(String errorMsg) {
+    protected final void cancelSwitch(String errorMsg) {
         finishWithError(errorMsg, "switch_account");
     }
 
@@ -172,7 +181,7 @@ public abstract class BaseLoginFragment extends BaseLoginFragment2 implements Vi
         return inStack;
     }
 
-    protected void navigateBack() {
+    protected void onReturnClick() {
         if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
             getActivity().getSupportFragmentManager().popBackStack();
         }
@@ -184,7 +193,7 @@ public abstract class BaseLoginFragment extends BaseLoginFragment2 implements Vi
         // not. With clicks at 0, 300 and 600ms, both later ones are dropped, because each is 300ms
         // after the one before.
         if (System.currentTimeMillis() - lastClickTime > 500) {
-            handleClick(view);
+            onViewClick(view);
         }
         lastClickTime = System.currentTimeMillis();
     }
@@ -201,12 +210,14 @@ public abstract class BaseLoginFragment extends BaseLoginFragment2 implements Vi
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         BaseContainerLayout baseContainerLayout = (BaseContainerLayout) inflater.inflate(ResourceUtils.getInstance().getLayoutId("lg_tt_ss_base_layout"), container, false);
-        baseContainerLayout.setContentLayout(getContentLayout());
+        contentLayout = baseContainerLayout.setContentLayout(getLayoutName());
+        bottomPanel = contentLayout;
         this.rootLayout = baseContainerLayout;
-        // initCommonViews runs before onViewsReady, so subclasses can rely on the common views
+        // initCommonViews runs before applyTheme, so subclasses can rely on the common views
         // there.
         initCommonViews();
-        onViewsReady();
+        applyTheme();
+        reportLoginResult();
         return baseContainerLayout;
     }
 
@@ -254,7 +265,7 @@ public abstract class BaseLoginFragment extends BaseLoginFragment2 implements Vi
      * Unlike finishWithError, this leaves the activity open and hands the result to
      * GameSdkManager2.
      */
-    protected void finishWithResult(int errorCode, String errorMsg, String actionType) {
+    protected void notifyLoginFail(int errorCode, String errorMsg, String actionType) {
         Activity activity = getActivity();
         if (activity == null || activity.isFinishing()) {
             return;
@@ -280,7 +291,7 @@ public abstract class BaseLoginFragment extends BaseLoginFragment2 implements Vi
 
 
     @Override
-    public boolean onBackPressed() {
+    public boolean handleBackPress() {
         return true;
     }
 

@@ -24,26 +24,26 @@ import com.ss.union.game.sdk.GameSdkManager2;
 import com.ss.union.gamecommon.fragment.BaseFragment;
 import com.ss.union.gamecommon.util.CommonUtils;
 import com.ss.union.gamecommon.util.DelayHandler;
-import com.ss.union.gamecommon.util.DimenUtils;
+import com.ss.union.gamecommon.util.ForegroundChecker;
 import com.ss.union.gamecommon.util.ResourceUtils;
 import com.ss.union.gamecommon.util.ToastUtils;
 import com.ss.union.login.sdk.presenter.LoginPresenter;
 import com.ss.union.login.sdk.activity.MobileActivity;
-import com.ss.union.login.sdk.helper.AdEventLogger;
-import com.ss.union.login.sdk.helper.FragmentBuilder;
+import com.ss.union.login.sdk.event.AdEventLogger;
+import com.ss.union.login.sdk.util.FragmentBuilder;
 import com.ss.union.login.sdk.helper.ThemeResolver;
 import com.ss.union.login.sdk.result.AuthResult;
 import com.ss.union.login.sdk.result.BindResult;
 import com.ss.union.login.sdk.result.CaptchaEvent;
-import com.ss.union.login.sdk.result.LoginError;
+import com.ss.union.login.sdk.data.LoginError;
 import com.ss.union.login.sdk.result.LoginFailure;
-import com.ss.union.login.sdk.result.LoginTypes;
+import com.ss.union.login.sdk.data.LoginTypes;
 import com.ss.union.login.sdk.result.VisitorLogin;
 import com.ss.union.login.sdk.model.User;
-import com.ss.union.sdk.realname.RealNameManager;
+import com.ss.union.sdk.realname.AntiAddictionController;
 
 import app.log.GameLog;
-import light.game.core.base.account.manager.AccountManager;
+import app.account.core.AccountManager;
 import light.game.core.base.account.manager.ui.DialogHelper;
 
 import org.json.JSONArray;
@@ -117,10 +117,10 @@ public abstract class BaseLoginFragment2 extends BaseFragment implements ViewTre
 
     private void reportLoginResult() {
         if ("action_type_login".equals(actionType)) {
-            AdEventLogger.log("Light_GAME", "login_success", "GUEST",
+            AdEventLogger.onEvent("Light_GAME", "login_success", "GUEST",
                     "manual");
         } else if ("action_type_switch".equals(actionType)) {
-            AdEventLogger.log("Light_GAME", "switch_success", "APP_CLOUD_MOBILE",
+            AdEventLogger.onEvent("Light_GAME", "switch_success", "APP_CLOUD_MOBILE",
                     "manual");
         }
     }
@@ -153,7 +153,7 @@ public abstract class BaseLoginFragment2 extends BaseFragment implements ViewTre
             if (pageIndex > 0) {
                 Class targetPage = MobileActivity.getPageClass(pageIndex);
                 if (targetPage != null) {
-                    switchFragment(FragmentBuilder.of(targetPage).build());
+                    switchFragment(FragmentBuilder.create(targetPage).build());
                 }
             }
         } catch (Exception e) {
@@ -223,7 +223,7 @@ public abstract class BaseLoginFragment2 extends BaseFragment implements ViewTre
             // over verification.
             case 11:
                 if (msg.obj instanceof AuthResult) {
-                    LoginTypes result = (AuthResult) msg.obj;
+                    AuthResult result = (AuthResult) msg.obj;
                     if (result.isValid()) {
                         if (result.needsCaptcha()) {
                             showCaptcha(result);
@@ -245,13 +245,13 @@ public abstract class BaseLoginFragment2 extends BaseFragment implements ViewTre
                 } else if (msg.obj instanceof LoginError) {
                     // A failed self-built-account login clears the stored user before returning to
                     // the account-switch page, so the stale account is not offered again.
-                    LoginTypes error = (LoginError) msg.obj;
+                    LoginError error = (LoginError) msg.obj;
                     // 从自建账户登录失败
-                    AdEventLogger.log("Light_GAME", "switch_fail", "APP_CLOUD_MOBILE", "manual", error.errorCode, 6L, error.errorDetail);
+                    AdEventLogger.onEvent("Light_GAME", "switch_fail", "APP_CLOUD_MOBILE", "manual", error.code, 6L, error.detail);
                     AccountManager.getInstance().clearUser();
-                    showError(error.errorCode, error.errorMsg);
+                    showError(error.code, error.message);
 
-                    switchFragment(FragmentBuilder.of(SwitchAccountFragment.class).build());
+                    switchFragment(FragmentBuilder.create(com.ss.union.login.sdk.ui.fragment.SwitchAccountFragment.class).build());
                 } else if (msg.obj instanceof BindResult) {
                     BindResult bindResult = (BindResult) msg.obj;
                     finishWithBindFail(bindResult.errorCode, bindResult.errorMsg, bindResult.loginType);
@@ -331,7 +331,7 @@ public abstract class BaseLoginFragment2 extends BaseFragment implements ViewTre
         if (bundle != null) {
             pageIndex = bundle.getInt("index", 0);
         }
-        prefs = GameSdkManager2.getInstance().getPreferences();
+        prefs = GameSdkManager2.getInstance().getSharedPreferences();
         pageHelper = new DelayHandler(this);
         loginPresenter = new LoginPresenter(getActivity());
     }
@@ -454,7 +454,7 @@ public abstract class BaseLoginFragment2 extends BaseFragment implements ViewTre
      * false.
      */
     protected boolean hasRequiredScopes() {
-        SharedPreferences preferences = GameSdkManager2.getInstance().getPreferences();
+        SharedPreferences preferences = GameSdkManager2.getInstance().getSharedPreferences();
         String scopes = preferences.getString("third_party_scope", "");
         if (!TextUtils.isEmpty(scopes)) {
             try {
@@ -484,7 +484,7 @@ public abstract class BaseLoginFragment2 extends BaseFragment implements ViewTre
     }
 
     private void logLoginSuccess(LoginTypes.LoginType loginType) {
-        AdEventLogger.log("Light_GAME", "login_success", loginType.getValue(), "manual");
+        AdEventLogger.onEvent("Light_GAME", "login_success", loginType.getValue(), "manual");
     }
 
     public static void showToast(Activity activity, int error, String msg) {
@@ -502,7 +502,7 @@ public abstract class BaseLoginFragment2 extends BaseFragment implements ViewTre
     void reportSwitchFail(LoginFailure failure) {
         LoginTypes.LoginType type = failure.loginType;
         int error = failure.errorCode;
-        AdEventLogger.log("Light_GAME", "switch_fail", type.getValue(), error, 6L);
+        AdEventLogger.onEvent("Light_GAME", "switch_fail", type.getValue(), error, 6L);
     }
 
     /**
@@ -563,10 +563,10 @@ public abstract class BaseLoginFragment2 extends BaseFragment implements ViewTre
     }
 
     public void logAccount(String msg) {
-        GameLog.info("LightGameLog", "fun_account 账号", msg);
+        GameLog.i("LightGameLog", "fun_account 账号", msg);
     }
 
-    protected void showFragment2(Fragment fragment) {
+    protected void pushFragment(Fragment fragment) {
         if (getActivity() != null && getActivity() instanceof MobileActivity) {
             ((MobileActivity) getActivity()).pushFragment(this, fragment);
         }
@@ -575,12 +575,12 @@ public abstract class BaseLoginFragment2 extends BaseFragment implements ViewTre
     void reportLoginFail(LoginFailure failure) {
         LoginTypes.LoginType type = failure.loginType;
         int error = failure.errorCode;
-        AdEventLogger.log("Light_GAME", "login_fail", type.getValue(), "manual", error, 6L);
+        AdEventLogger.onEvent("Light_GAME", "login_fail", type.getValue(), "manual", error, 6L);
 
     }
 
     void logSwitchSuccess(LoginTypes.LoginType loginType) {
-        AdEventLogger.log("Light_GAME", "switch_success", loginType.getValue());
+        AdEventLogger.onEvent("Light_GAME", "switch_success", loginType.getValue());
     }
 
     /**
@@ -615,7 +615,7 @@ public abstract class BaseLoginFragment2 extends BaseFragment implements ViewTre
             Bundle params = new Bundle();
             params.putString("result_code", state);
             params.putInt("error_code", 0);
-            if (!RealNameManager.getInstance().checkRealName(activity, user, params, true)) {
+            if (!AntiAddictionController.getInstance().checkRealName(activity, user, params, true)) {
                 activity.setResult(Activity.RESULT_OK, intent);
                 activity.finish();
             }
@@ -650,7 +650,7 @@ public abstract class BaseLoginFragment2 extends BaseFragment implements ViewTre
             params.putString("result_code", "visitor_bind");
             params.putInt("error_code", 0);
             params.putString("error_msg", msg);
-            if (!RealNameManager.getInstance().checkRealName(activity, bindResult.user, params, true)
+            if (!AntiAddictionController.getInstance().checkRealName(activity, bindResult.user, params, true)
             ) {
                 activity.setResult(Activity.RESULT_OK, intent);
                 activity.finish();
@@ -663,7 +663,7 @@ public abstract class BaseLoginFragment2 extends BaseFragment implements ViewTre
      */
     protected void logEvent(String eventStatus, int error, LoginTypes.LoginType type, long timeCostInSec) {
         if (type != null) {
-            AdEventLogger.log("Light_GAME", eventStatus, type.getValue(), error, timeCostInSec);
+            AdEventLogger.onEvent("Light_GAME", eventStatus, type.getValue(), error, timeCostInSec);
         }
     }
 
@@ -676,11 +676,11 @@ public abstract class BaseLoginFragment2 extends BaseFragment implements ViewTre
         intent.putExtra("result_code", "visitor_bind");
     }
 
-    private void onAuthResult(LoginTypes authResult) {
+    private void onAuthResult(AuthResult authResult) {
 
     }
 
-    private void showCaptcha(final LoginTypes authResult) {
+    private void showCaptcha(final AuthResult authResult) {
         GameLog.error();
         // A second captcha request only updates the existing dialog with the new image and error
         // text.
@@ -724,7 +724,7 @@ public abstract class BaseLoginFragment2 extends BaseFragment implements ViewTre
                         (ViewGroup.MarginLayoutParams) bottomPanel.getLayoutParams();
                 layoutParams.setMargins(layoutParams.leftMargin, layoutParams.topMargin,
                         layoutParams.rightMargin,
-                        DimenUtils.dpToPx(getActivity(), bottomInset));
+                        ForegroundChecker.dpToPx(getActivity(), bottomInset));
                 bottomPanel.setLayoutParams(layoutParams);
             }
         } catch (Exception ignore) {

@@ -15,11 +15,11 @@ import com.ss.union.gamecommon.util.DelayHandler;
 import com.ss.union.gamecommon.util.FragmentBackHelper;
 import com.ss.union.gamecommon.util.ResourceUtils;
 import com.ss.union.login.sdk.LoginConstants;
-import com.ss.union.login.sdk.common.AdEventLogger;
-import com.ss.union.login.sdk.common.FragmentBuilder;
-import com.ss.union.login.sdk.model.LoginTypes;
+import com.ss.union.login.sdk.event.AdEventLogger;
+import com.ss.union.login.sdk.util.FragmentBuilder;
+import com.ss.union.login.sdk.data.LoginTypes;
 
-import light.core.base.lib.app.common.AccountManager;
+import app.account.core.AccountManager;
 import app.login.OauthManager;
 
 public class BindAccountFragment extends BaseLoginFragment2 implements FragmentBackHelper.BackPressHandler {
@@ -135,14 +135,14 @@ public class BindAccountFragment extends BaseLoginFragment2 implements FragmentB
             @Override
             public void onClick(View v) {
                 AdEventLogger.onEvent("Light_GAME", "click_button", "phone_privacy", 0, 3L);
-                openWebPage(LoginConstants.SERVICE_TERM_URL, getString(ResourceUtils.getInstance().getResId("string", "tt_ss_user_service_term")), 7);
+                openWebPage(LoginConstants.USER_SERVICE_TERM_URL, getString(ResourceUtils.getInstance().getResId("string", "tt_ss_user_service_term")), 7);
             }
         });
     }
 
     private void reportLoginResult() {
         logEvent("click_bind", "TOUTIAO_AUTH");
-        OauthManager.getInstance().loginToutiao(activity, new OauthManager.OauthCallback() {
+        OauthManager.getInstance().authorizeToutiao(activity, new OauthManager.OauthCallback() {
             @Override
             public void onSuccess(String token) {
                 loginPresenter.bindAccount(accountHelper, LoginTypes.LoginType.LOGIN_TYPE_TT, AccountManager.getInstance().getUserId(), token);
@@ -158,7 +158,7 @@ public class BindAccountFragment extends BaseLoginFragment2 implements FragmentB
 
     private void bindDy() {
         logEvent("click_bind", "DOUYIN_AUTH");
-        OauthManager.getInstance().loginDouyin(activity, new OauthManager.OauthCallback() {
+        OauthManager.getInstance().authorizeDouyin(activity, new OauthManager.OauthCallback() {
             @Override
             public void onSuccess(String token) {
                 loginPresenter.bindAccount(accountHelper, LoginTypes.LoginType.LOGIN_TYPE_DY, AccountManager.getInstance().getUserId(), token);
@@ -175,7 +175,7 @@ public class BindAccountFragment extends BaseLoginFragment2 implements FragmentB
     private void bindSms() {
         logAccount("smsBind()");
         logEvent("click_bind", "APP_CLOUD_MOBILE");
-        showFragment(FragmentBuilder.of(MobileLoginFragment.class).put("index", 1).put("action_type", "action_type_bind").build());
+        showFragment(FragmentBuilder.create(MobileLoginFragment.class).put("index", 1).put("action_type", "action_type_bind").build());
     }
 
     @Override

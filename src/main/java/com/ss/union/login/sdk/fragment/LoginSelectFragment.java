@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.core.base.module.account.manager.AccountManager;
+import app.account.core.AccountManager;
 import app.log.GameLog;
 import app.login.OauthManager;
 import com.bytedance.applog.AppLog;
@@ -19,13 +19,13 @@ import com.ss.union.gamecommon.util.LogUtils;
 import com.ss.union.gamecommon.util.ResourceUtils;
 import com.ss.union.login.sdk.LoginConstants;
 import com.ss.union.login.sdk.data.LoginError;
-import com.ss.union.login.sdk.data.LoginResult;
+import com.ss.union.login.sdk.model.LoginResult;
 import com.ss.union.login.sdk.data.LoginTypes;
-import com.ss.union.login.sdk.helper.AdEventLogger;
-import com.ss.union.login.sdk.helper.FragmentBuilder;
+import com.ss.union.login.sdk.event.AdEventLogger;
+import com.ss.union.login.sdk.util.FragmentBuilder;
 import com.ss.union.login.sdk.model.LoginCache;
 import com.ss.union.login.sdk.presenter.LoginPresenter;
-import com.ss.union.sdk.realname.RealNameManager;
+import com.ss.union.sdk.realname.AntiAddictionController;
 
 /**
  * 登录选择页面
@@ -179,7 +179,7 @@ public class LoginSelectFragment extends BaseLoginFragment2 implements FragmentB
             @Override
             public void onSuccess(String code) {
                 if (loginPresenter != null) {
-                    loginPresenter.loginWithOauthCode(pageHelper, code, LoginTypes.LoginType.LOGIN_TYPE_TT);
+                    loginPresenter.oauthLogin(pageHelper, code, LoginTypes.LoginType.LOGIN_TYPE_TT);
                 }
             }
 
@@ -197,7 +197,7 @@ public class LoginSelectFragment extends BaseLoginFragment2 implements FragmentB
             @Override
             public void onSuccess(String code) {
 
-                loginPresenter.loginWithOauthCode(pageHelper, code, LoginTypes.LoginType.LOGIN_TYPE_DY);
+                loginPresenter.oauthLogin(pageHelper, code, LoginTypes.LoginType.LOGIN_TYPE_DY);
             }
 
             @Override
@@ -217,11 +217,11 @@ public class LoginSelectFragment extends BaseLoginFragment2 implements FragmentB
         if (loginCache != null && loginCache.canAutoLogin) { // 如果本地有过一键登陆记录，直接登陆。否则生成账号
             GameLog.logAutoLogin();
             AdEventLogger.onEvent("Light_GAME", "auto_login", "GUEST");
-            LoginPresenter.loginWithToken(activity.getApplicationContext(), pageHelper, loginCache.user.token,
+            LoginPresenter.tokenLogin(activity.getApplicationContext(), pageHelper, loginCache.user.token,
                     loginCache.user.login_type, AppLog.getDid());
         } else {
-            GameLog.logGuestRegister();
-            LoginPresenter.guestLogin(activity.getApplicationContext(), pageHelper);
+            GameLog.logVisitorLoginSelect();
+            LoginPresenter.visitorLogin(activity.getApplicationContext(), pageHelper);
         }
     }
 
@@ -303,7 +303,7 @@ public class LoginSelectFragment extends BaseLoginFragment2 implements FragmentB
                 // For these codes the cached token is not retried. canAutoLogin is cleared and
                 // saved, then a new guest account is requested, so the next guest click skips
                 // token login.
-                switch (error.errorCode) {
+                switch (error.code) {
                     case 10000:
                     case 10001:
                     case 10010:
@@ -313,14 +313,14 @@ public class LoginSelectFragment extends BaseLoginFragment2 implements FragmentB
                         }
                         // Replies to this call come back to this handler as 10 or 11, so a
                         // repeated failure can loop through here again.
-                        LoginPresenter.guestLogin(getActivity().getApplicationContext(), pageHelper);
+                        LoginPresenter.visitorLogin(getActivity().getApplicationContext(), pageHelper);
                         break;
                     default:
-                        showError(error.errorCode, error.errorMessage);
+                        showError(error.code, error.message);
                 }
                 AdEventLogger.onEvent("Light_GAME", "login_fail",
-                        getAuthTypeName(error.loginType), "manual", error.errorCode, 6L, error.extra);
-                GameLog.logLoginFail(error.errorCode, error.errorMessage);
+                        getAuthTypeName(error.loginType), "manual", error.code, 6L, error.detail);
+                GameLog.logVisitorAutoLoginFail(error.code, error.message);
                 break;
 
         }
@@ -394,14 +394,14 @@ public class LoginSelectFragment extends BaseLoginFragment2 implements FragmentB
 
     // 登陆失败处理
     private void handleLoginFailure(LoginResult result) {
-        int status = result.errorCode;
-        AdEventLogger.onEvent("Light_GAME", "login_fail", "GUEST", "manual", status, 6L, result.extra);
+        int status = result.code;
+        AdEventLogger.onEvent("Light_GAME", "login_fail", "GUEST", "manual", status, 6L, result.detail);
 
         // Real-name verification replaces the error message for this status.
         if (status == 50000) { // 需要实名认证
-            RealNameManager.getInstance().verify(getActivity());
+            AntiAddictionController.getInstance().trackActivity(getActivity());
         } else {
-            showError(result.errorCode, result.errorMessage);
+            showError(result.code, result.message);
         }
     }
 }

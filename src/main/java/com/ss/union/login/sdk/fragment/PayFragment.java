@@ -40,10 +40,10 @@ import com.ss.union.gamecommon.util.LogUtils;
 import com.ss.union.gamecommon.util.ResourceUtils;
 import com.ss.union.gamecommon.util.ToastUtils;
 import com.ss.union.login.sdk.LoginConstants;
-import com.ss.union.login.sdk.common.AdEventLogger;
+import com.ss.union.login.sdk.event.AdEventLogger;
 
-import light.core.base.lib.app.common.AccountManager;
-import light.core.base.lib.app.common.util.AppInstallUtils;
+import app.account.core.AccountManager;
+import com.ss.union.gamecommon.util.AppUtils;
 import light.core.base.lib.app.common.web.view.WebViewConfigurator;
 
 import java.util.ArrayList;
@@ -402,7 +402,7 @@ public class PayFragment extends BaseLoginFragment2 implements FragmentBackHelpe
             Log.e("LGPayFragment", "shouldOverrideUrlLoading: url --" + url);
             if (url.startsWith("weixin://")) {
                 payWay = 2;
-                if (AppInstallUtils.isWeChatInstalled(getActivity())) {
+                if (AppUtils.isInstalled(getActivity(), "com.tencent.mm")) {
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(url));

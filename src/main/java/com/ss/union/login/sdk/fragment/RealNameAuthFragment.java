@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import account.sdk.core.login.user.manager.AccountManager;
+import app.account.core.AccountManager;
 import com.bytedance.applog.AppLog;
 import com.ss.union.game.sdk.GameSdkManager;
 import com.ss.union.game.sdk.GameSdkManager2;
@@ -32,18 +32,17 @@ import com.ss.union.gamecommon.util.LogUtils;
 import com.ss.union.gamecommon.util.ResourceUtils;
 import com.ss.union.login.sdk.LGException;
 import com.ss.union.login.sdk.activity.MobileActivity;
-import com.ss.union.login.sdk.callback.RealNameAuthListener;
-import com.ss.union.login.sdk.constant.LoginTypes;
+import com.ss.union.login.sdk.listener.RealNameAuthListener;
+import com.ss.union.login.sdk.data.LoginTypes;
 import com.ss.union.login.sdk.model.User;
-import com.ss.union.sdk.realname.AntiAddictionTimeUtils;
-import com.ss.union.sdk.realname.RealNameManager;
-import com.ss.union.sdk.realname.api.AntiAddictionNotifier;
+import com.ss.union.sdk.realname.BaseAntiAddiction;
+import com.ss.union.sdk.realname.AntiAddictionController;
+import com.ss.union.sdk.realname.service.AntiAddictionNotifier;
 import com.ss.union.sdk.realname.bean.AccountRealNameAuthData;
-import com.ss.union.sdk.realname.bean.AntiAddictionInfo;
+import com.ss.union.sdk.realname.request.AntiAddictionInfo;
 import com.ss.union.sdk.realname.bean.DeviceRealNameAuthData;
 import com.ss.union.sdk.realname.bean.RealNameAuthData;
 import com.ss.union.sdk.realname.model.AntiAddictionResult;
-import com.ss.union.sdk.realname.model.DeviceRealNameInfo;
 import com.ss.union.sdk.realname.report.AntiAddictionReporter;
 import com.ss.union.sdk.views.LGFormattedEditText;
 
@@ -91,11 +90,11 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements Fragment
         if (loginUser != null && loginUser.mIsLogin) {
             info.token = loginUser.token;
             info.openId = loginUser.open_id;
-            info.authType = AntiAddictionInfo.AuthType.ACCOUNT;
+            info.infoSource = AntiAddictionInfo.InfoSource.ACCOUNT;
         } else {
-            info.authType = AntiAddictionInfo.AuthType.DEVICE;
+            info.infoSource = AntiAddictionInfo.InfoSource.DEVICE;
         }
-        new AntiAddictionNotifier(getActivity()).queryAntiAddictionInfo(handler, info);
+        new AntiAddictionNotifier(getActivity()).requestInfo(handler, info);
     }
 
     @Override
@@ -116,7 +115,7 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements Fragment
     FrameLayout submitLayout;
     TextView msgText;
     private int realNameType;
-    private DeviceRealNameInfo realNameInfo;
+    private AntiAddictionResult realNameInfo;
 
     /**
      * Runs from onCreate, so arguments, user and handler exist before onViewCreated and any
@@ -131,7 +130,7 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements Fragment
                 realNameType = arguments.getInt("real_name_type", 100);
             }
             if (prefs == null) {
-                prefs = GameSdkManager2.getInstance().getPrefs();
+                prefs = GameSdkManager2.getInstance().getSharedPreferences();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -140,7 +139,7 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements Fragment
         // Guest login leaves user null, which selects the device path everywhere else.
         if (AccountManager.getInstance().isGuestLogin()) {
             // 使用游客登录
-            realNameInfo = RealNameManager.getInstance().getDeviceRealNameInfo();
+            realNameInfo = AntiAddictionController.getInstance().getAppLogRealNameInfo();
         } else {
             user = AccountManager.getInstance().getUser();
         }
@@ -409,11 +408,11 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements Fragment
             // Type 108 reports the failure to the registered listener once and then clears it, so
             // a later result cannot reach a stale listener.
             if (realNameType == 108) {
-                RealNameAuthListener realNameAuthListener = RealNameManager.getInstance().getRealNameAuthListener();
+                RealNameAuthListener realNameAuthListener = AntiAddictionController.getInstance().getRealNameAuthListener();
                 if (null != realNameAuthListener) {
                     realNameAuthListener.onFail(new LGException(errorCode, getErrorMessage(errorCode)));
                 }
-                RealNameManager.getInstance().setRealNameAuthListener(null);
+                AntiAddictionController.getInstance().setRealNameAuthListener(null);
                 finishActivity(activity);
             } else if (realNameType == 103) {
                 data.putExtra("error_code", 50000);
@@ -425,11 +424,11 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements Fragment
                     LogUtils.debug(TAG, "realname fragment -> handleDeviceAntiAddi()");
                     if (GameSdkManager.getInstance().isDeviceAntiAddictionEnabled()) {
                         LogUtils.debug(TAG, "handleDeviceAntiAddi()");
-                        RealNameManager.getInstance().onRealNameResult(false, false);
+                        AntiAddictionController.getInstance().onRealNameResult(false, false);
                     } else {
                         if (realNameType == 105
                                 || realNameType == 107) {
-                            RealNameManager.getInstance().getAntiAddictionHelper().showAntiAddictionTip(getActivity(), realNameType == 107, false);
+                            AntiAddictionController.getInstance().getAntiAddictionHelper().openRealNameDialog(getActivity(), realNameType == 107, false);
                             // Each branch that opens another page returns early, leaving this
                             // activity open; only the remaining paths reach finishActivity.
                             return;
@@ -439,14 +438,14 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements Fragment
                 } else {
                     LogUtils.debug(TAG, "realname fragment -> handleAccountAntiAddi()");
                     if (GameSdkManager.getInstance().isAccountAntiAddictionEnabled()) {
-                        RealNameManager.getInstance().handleAccountAntiAddiction();
+                        AntiAddictionController.getInstance().handleAccountAntiAddiction();
                     } else {
                         if (realNameType == 104) {
                             MobileActivity.start(getActivity(), 206);
                             return;
                         } else if (realNameType == 105) {
-                            AntiAddictionResult antiInfo = RealNameManager.getInstance().getAntiAddictionResult();
-                            MobileActivity.start(getActivity(), antiInfo.hasFreeTime ? 203 : 204);
+                            com.ss.union.sdk.realname.model.AntiAddictionInfo antiInfo = AntiAddictionController.getInstance().getAntiAddictionRecord();
+                            MobileActivity.start(getActivity(), antiInfo.limited ? 203 : 204);
                             return;
                         } else if (realNameType == 107) {
                             MobileActivity.start(getActivity(), 202);
@@ -646,7 +645,7 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements Fragment
                     int errorCode = arguments.getInt("error_code", 0);
                     data.putExtra("result_code", arguments.getString("result_code", "login"));
                     data.putExtra("error_code", errorCode);
-                    data.putExtra("error_msg", arguments.getString("result_code", "成功"));
+                    data.putExtra("error_msg", arguments.getString("error_msg", "成功"));
                 }
                 if (user != null) {
                     user.is_identify_validated = identifyValidated;
@@ -657,16 +656,16 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements Fragment
             }
 
             if (identifyValidated && isAdult) {
-                RealNameManager.getInstance().stopAntiAddiction();
+                AntiAddictionController.getInstance().stopAntiAddiction();
             }
             // As on failure, type 108 notifies the external listener once and clears it before
             // finishing.
             if (realNameType == 108) {
-                RealNameAuthListener realNameAuthListener = RealNameManager.getInstance().getRealNameAuthListener();
+                RealNameAuthListener realNameAuthListener = AntiAddictionController.getInstance().getRealNameAuthListener();
                 if (null != realNameAuthListener) {
                     realNameAuthListener.onSuccess(identifyValidated, isAdult);
                 }
-                RealNameManager.getInstance().setRealNameAuthListener(null);
+                AntiAddictionController.getInstance().setRealNameAuthListener(null);
                 finishActivity(activity);
             } else {
                 if (identifyValidated && isAdult) {
@@ -696,12 +695,12 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements Fragment
      * returned, keyed by the AppLog device id.
      */
     private void updateDeviceRealNameInfo2(boolean isValidated, boolean isAdult) {
-        realNameInfo = new DeviceRealNameInfo();
-        realNameInfo.deviceId = AppLog.getDid();
-        realNameInfo.isIdentifyValidated = isValidated;
+        realNameInfo = new AntiAddictionResult();
+        realNameInfo.did = AppLog.getDid();
+        realNameInfo.realNameValid = isValidated;
         realNameInfo.isAdult = isAdult;
         LogUtils.debug(TAG, "updateDeviceRealNameInfo() " + realNameInfo.toJson().toString());
-        RealNameManager.getInstance().saveDeviceRealNameInfo(realNameInfo);
+        AntiAddictionController.getInstance().saveRealNameInfo(realNameInfo);
     }
 
     /**
@@ -712,18 +711,18 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements Fragment
     private void handleAntiAddiInfo2(boolean isSupport, long remainSeconds, long accumulativeTime, boolean isAdult) {
         if (!isSupport) {
             LogUtils.debug(TAG, "handleAntiAddiInfo() antiEnable：" + isSupport);
-            RealNameManager.getInstance().stopAntiAddiction();
+            AntiAddictionController.getInstance().stopAntiAddiction();
             finishActivity(getActivity());
         } else {
             // seconds to milliseconds
-            long remainTime = AntiAddictionTimeUtils.remainTimeTill22Point(1000L * remainSeconds);
+            long remainTime = BaseAntiAddiction.remainTimeTill22Point2(1000L * remainSeconds);
             // Only a zero accumulated time or a zero remaining time opens a MobileActivity page,
             // and then this activity stays open. With remaining time and an adult user, it falls
             // through to finish with no handoff.
             if (accumulativeTime == 0 || remainTime == 0) {
                 if (user == null) {
                     if (remainTime == 0) {
-                        MobileActivity.start(getActivity(), realNameInfo.isIdentifyValidated ? 201 : 202);
+                        MobileActivity.start(getActivity(), realNameInfo.realNameValid ? 201 : 202);
                         return;
                     } else if (!realNameInfo.isAdult) {
                         MobileActivity.start(getActivity(), isAdult ? 203 : 204);
@@ -739,9 +738,9 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements Fragment
                     }
                 }
             } else if (user == null) {
-                RealNameManager.getInstance().onRealNameResult(realNameInfo.isIdentifyValidated, realNameInfo.isAdult);
+                AntiAddictionController.getInstance().onRealNameResult(realNameInfo.realNameValid, realNameInfo.isAdult);
             } else {
-                RealNameManager.getInstance().handleAccountAntiAddiction();
+                AntiAddictionController.getInstance().handleAccountAntiAddiction();
             }
             finishActivity(getActivity());
         }
@@ -752,12 +751,12 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements Fragment
      * and free-time flag come from the cached AntiAddictionResult.
      */
     private void applyDeviceInfo(AntiAddictionInfo info) {
-        AntiAddictionResult realNameInfo = RealNameManager.getInstance().getAntiAddictionResult();
-        handleAntiAddiInfo2(realNameInfo.isAntiAddictionEnabled(), info.remainSeconds, realNameInfo.accumulativeTime, realNameInfo.hasFreeTime);
+        com.ss.union.sdk.realname.model.AntiAddictionInfo realNameInfo = AntiAddictionController.getInstance().getAntiAddictionRecord();
+        handleAntiAddiInfo2(realNameInfo.isAntiEnable(), info.serverTime, realNameInfo.remainingTime, realNameInfo.limited);
     }
 
     private void applyRealNameInfo(AntiAddictionInfo info) {
-        handleAntiAddiInfo2(info.isAntiAddictionEnabled(), info.remainSeconds, info.accumulativeTime, info.hasFreeTime);
+        handleAntiAddiInfo2(info.isAntiEnable(), info.serverTime, info.remainingTime, info.limited);
     }
 
     /**

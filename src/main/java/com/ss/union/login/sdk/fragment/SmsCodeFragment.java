@@ -26,11 +26,11 @@ import com.ss.union.gamecommon.util.ResourceUtils;
 import com.ss.union.gamecommon.util.CommonUtils;
 import com.ss.union.gamecommon.util.FragmentBackHelper;
 import com.ss.union.login.sdk.LoginConstants;
-import com.ss.union.login.sdk.helper.AdEventLogger;
+import com.ss.union.login.sdk.event.AdEventLogger;
 import com.ss.union.login.sdk.helper.CountdownTimer;
-import com.ss.union.login.sdk.type.LoginTypes;
+import com.ss.union.login.sdk.data.LoginTypes;
 import com.ss.union.login.sdk.model.User;
-import com.ss.union.sdk.realname.RealNameManager;
+import com.ss.union.sdk.realname.AntiAddictionController;
 import com.ss.union.sdk.views.KeyboardUtils;
 import com.ss.union.sdk.views.LGFormattedEditText;
 import com.ss.union.sdk.views.VerifyCodeEditText;
@@ -41,8 +41,7 @@ import lib.account.sdk.core.mobile.callback.sms.SendCodeCallback;
 import lib.account.sdk.core.mobile.callback.sms.SmsLoginCallback;
 import lib.account.sdk.core.mobile.data.SendCodeData;
 import lib.account.sdk.core.mobile.data.SmsLoginData;
-import lib.game.sdk.base.account.manager.AccountManager;
-import lib.game.sdk.base.account.manager.ui.UiUtils;
+import app.account.core.AccountManager;
 import app.log.GameLog;
 
 import java.util.ArrayList;
@@ -80,7 +79,7 @@ public class SmsCodeFragment extends BaseVerifyFragment implements FragmentBackH
             // Only the bind flow adds open_id, token and type. For login and switch the post goes
             // out with an empty parameter list.
             if ("action_type_bind".equals(actionType)) {
-                params.add(new NameValuePair("open_id", AccountManager.getInstance().getOpenId()));
+                params.add(new NameValuePair("open_id", AccountManager.getInstance().getUserId()));
                 params.add(new NameValuePair("token", AccountManager.getInstance().getToken()));
                 params.add(new NameValuePair("type", "BIND"));
             }
@@ -123,7 +122,7 @@ public class SmsCodeFragment extends BaseVerifyFragment implements FragmentBackH
     }
 
     @Override
-    protected ViewGroup getContentContainer() {
+    protected ViewGroup getBottomPanel() {
         return contentContainer;
     }
 
@@ -133,7 +132,7 @@ public class SmsCodeFragment extends BaseVerifyFragment implements FragmentBackH
     }
 
     @Override
-    protected void onBackButtonClick() {
+    protected void openIndexedPage() {
         KeyboardUtils.hideKeyboard(getContext());
         popFragment();
         AdEventLogger.onEvent("Light_GAME","click_button", "verification_back_button", 0, actionCode);
@@ -330,8 +329,8 @@ public class SmsCodeFragment extends BaseVerifyFragment implements FragmentBackH
                 // The half-distance check stops repeated layout passes from scrolling again. At
                 // density 2, 100dp = 200px: the first pass scrolls to 200, and later passes see
                 // 200 ≥ 100 and skip.
-                if (this.rootView.getScrollY() < UiUtils.dpToPx(getActivity(), 100.0F) / 2) {
-                    this.rootView.scrollBy(0, UiUtils.dpToPx(getActivity(), 100.0F));
+                if (this.rootView.getScrollY() < ForegroundChecker.dpToPx(getActivity(), 100.0F) / 2) {
+                    this.rootView.scrollBy(0, ForegroundChecker.dpToPx(getActivity(), 100.0F));
                 }
             } else {
                 this.rootView.scrollTo(0, 0);
@@ -422,7 +421,7 @@ public class SmsCodeFragment extends BaseVerifyFragment implements FragmentBackH
                     final int currentAction = getActionCode();
                     // Without a verifier nothing follows the two events, and no code is sent.
                     if (captchaVerifier != null) {
-                        captchaVerifier.a(getActivity(), 2, new com.bytedance.bdturing.c_2() {
+                        captchaVerifier.showVerifyDialog(getActivity(), 2, new com.bytedance.bdturing.BdTuringCallback() {
                             @Override
                             public void a(int errorCode) {
                                 AdEventLogger.onEvent("Light_GAME","slide_verification_code_result","new_slide_verification_code_fail",errorCode, currentAction);
@@ -433,8 +432,8 @@ public class SmsCodeFragment extends BaseVerifyFragment implements FragmentBackH
                             public void a(int errorCode, String ticket, String mobile) {
                                 logAccount("showSliderVerification() dialogOnResult suc:" + errorCode + ",mobile:" + mobile);
                                 AdEventLogger.onEvent("Light_GAME","slide_verification_code_result","new_slide_verification_code_success",0, currentAction);
-                                // Passing the slider resends the code through onRetryRequested.
-                                onRetryRequested(null, response.data.failCode);
+                                // Passing the slider resends the code through resendCode(String,int).
+                                resendCode(null, response.data.failCode);
                             }
                         });
                     }
@@ -455,14 +454,14 @@ public class SmsCodeFragment extends BaseVerifyFragment implements FragmentBackH
     }
 
     @Override
-    protected void onRetryRequested(String mobile, int failCode) {
+    protected void resendCode(String mobile, int failCode) {
         // Always resends to the stored mobile; the arguments are not used.
         sendSmsCode(this.mobile);
         GameLog.logSmsCaptchaVerified();
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean handleBackPress() {
         Log.e("LGSmsCodeFragment","onBackPressed: 验证码");
         return true;
     }
@@ -483,7 +482,7 @@ public class SmsCodeFragment extends BaseVerifyFragment implements FragmentBackH
         bundle.putString("result_code", "visitor_bind");
         bundle.putInt("error_code", 0);
         bundle.putString("error_msg", "成功");
-        boolean isTrue = RealNameManager.getInstance().checkRealName(activity, user, bundle, true);
+        boolean isTrue = AntiAddictionController.getInstance().checkRealName(activity, user, bundle, true);
         // When checkRealName returns true the activity is left open here; the success bundle above
         // went to that check.
         if (!isTrue) {

@@ -19,15 +19,15 @@ import com.ss.union.gamecommon.util.LogUtils;
 import com.ss.union.gamecommon.util.ResourceUtils;
 import com.ss.union.gamecommon.util.ToastUtils;
 import com.ss.union.login.sdk.LoginConstants;
-import com.ss.union.login.sdk.ui.ErrorMapper;
-import com.ss.union.login.sdk.util.AdEventLogger;
+import com.ss.union.login.sdk.error.ErrorMapper;
+import com.ss.union.login.sdk.event.AdEventLogger;
 import com.ss.union.login.sdk.data.LoginTypes.LoginType;
 import com.ss.union.login.sdk.fragment.BaseLoginFragment;
 import com.ss.union.login.sdk.model.LGCarrierQueryResult;
 import com.ss.union.login.sdk.model.User;
 import com.ss.union.login.sdk.ui.onekey.callback.AuthorizeListener;
 import com.ss.union.login.sdk.ui.onekey.callback.OneKeyAuthCallback;
-import com.ss.union.sdk.realname.RealNameManager;
+import com.ss.union.sdk.realname.AntiAddictionController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,9 +35,9 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import lightgame.auth.carrier.sdk.api.model.AuthResult;
+import core.auth.sdk.api.network.response.OneKeyLoginResponse;
 import app.log.GameLog;
-import lightgame.core.sdk.base.account.manager.AccountManager;
+import app.account.core.AccountManager;
 
 /**
  * 一键登录
@@ -60,7 +60,7 @@ public abstract class OneKeyBaseFragment extends BaseLoginFragment implements On
      */
     private AuthorizeListener authListener = new AuthorizeListener() {
         @Override
-        public void onAuthorizeFail(String code, String msg) {
+        public void onFail(String code, String msg) {
             LogUtils.log("OneKeyBaseFragment", "authorizeFail,code:" + code + ",msg:" + msg);
             dismissLoading();
             onAuthorizeFailed(code, msg);
@@ -68,7 +68,7 @@ public abstract class OneKeyBaseFragment extends BaseLoginFragment implements On
         }
 
         @Override
-        public void onAuthorizeSuccess(String phone, String netType) {
+        public void onSuccess(String phone, String netType) {
             LogUtils.log("OneKeyBaseFragment", "authorizeFail,phone:" + phone + ",netType:" + netType);
             dismissLoading();
             // Only these three network types log a carrier event; any other value logs nothing but
@@ -96,17 +96,17 @@ public abstract class OneKeyBaseFragment extends BaseLoginFragment implements On
     @Override
     protected final void applyTheme() {
         super.applyTheme();
-        onekeyLoginButton = (TextView) findView("btn_lg_onekey_login").onClick(this).get();
-        otherWayButton = (TextView) findView("btn_lg_otherway_login").onClick(this).get();
+        onekeyLoginButton = (TextView) findViewWrapper("btn_lg_onekey_login").setClickListener(this).get();
+        otherWayButton = (TextView) findViewWrapper("btn_lg_otherway_login").setClickListener(this).get();
         contentLayout.setVisibility(View.GONE);
     }
 
     @Override
     protected void reportLoginResult() {
         super.reportLoginResult();
-        // Subclasses return resource names, not text; getResString resolves them here.
-        onekeyLoginButton.setText(getResString(getOneKeyButtonText()));
-        otherWayButton.setText(getResString(getOtherWayButtonText()));
+        // Subclasses return resource names, not text; getStringRes resolves them here.
+        onekeyLoginButton.setText(getStringRes(getOneKeyButtonText()));
+        otherWayButton.setText(getStringRes(getOtherWayButtonText()));
     }
 
     protected abstract String getOtherWayButtonText();
@@ -139,7 +139,7 @@ public abstract class OneKeyBaseFragment extends BaseLoginFragment implements On
         showLoading();
         presenter.login(getActivity(), new OneKeyAuthCallback() {
             @Override
-            public void onSuccess(AuthResult token) {
+            public void onSuccess(OneKeyLoginResponse token) {
                 // Success reports code 0; failures map the string error to an int through
                 // ErrorMapper.
                 trackOneKeyResult(true, 0);
@@ -165,7 +165,7 @@ public abstract class OneKeyBaseFragment extends BaseLoginFragment implements On
         try {
             List<NameValuePair> formData = new ArrayList<NameValuePair>();
             if ("action_type_bind".equals(actionType)) {
-                formData.add(new NameValuePair("open_id", AccountManager.getInstance().getOpenId()));
+                formData.add(new NameValuePair("open_id", AccountManager.getInstance().getUserId()));
                 formData.add(new NameValuePair("token", AccountManager.getInstance().getToken()));
                 formData.add(new NameValuePair("type", "BIND"));
             }
@@ -192,8 +192,8 @@ public abstract class OneKeyBaseFragment extends BaseLoginFragment implements On
     }
 
     @Override
-    public void onViewClicked(View view) {
-        super.onViewClicked(view);
+    public void onViewClick(View view) {
+        super.onViewClick(view);
         if (view == onekeyLoginButton) {
             onOneKeyLoginClicked();
 
@@ -220,9 +220,9 @@ public abstract class OneKeyBaseFragment extends BaseLoginFragment implements On
         // Stored before the protocol view gets its click listener, so a click always finds a
         // result.
         this.carrierResult = result;
-        findView("tv_lg_login_operator").text(result.getCarrierTitle());
-        findView("tv_lg_login_phone").text(result.getPhone());
-        carrierProtocolView = (TextView) findView("tv_lg_login_operator_protocol").text(result.getCarrierProtocol()).underline().onClick(this).get();
+        findViewWrapper("tv_lg_login_operator").text(result.getCarrierTitle());
+        findViewWrapper("tv_lg_login_phone").text(result.getPhone());
+        carrierProtocolView = (TextView) findViewWrapper("tv_lg_login_operator_protocol").text(result.getCarrierProtocol()).underline().setClickListener(this).get();
         contentLayout.setVisibility(View.VISIBLE);
         Animation animation = AnimationUtils.loadAnimation(getContext(), ResourceUtils.getInstance().getResId("anim", "slide_in_right"));
         contentLayout.startAnimation(animation);
@@ -240,7 +240,7 @@ public abstract class OneKeyBaseFragment extends BaseLoginFragment implements On
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // reportLoginFail may later replace this presenter.
+        // setPresenter may later replace this presenter.
         presenter = new OneKeyLoginPresenter(this);
         showLoading();
     }
@@ -290,7 +290,7 @@ public abstract class OneKeyBaseFragment extends BaseLoginFragment implements On
                 // A failed bind still closes the activity with RESULT_OK; the error travels in the
                 // extras under result_code visitor_bind.
                 if ("action_type_bind".equals(actionType)) {
-                    trackBindFail("bind_fail", error.getErrorCode(), LoginType.LOGIN_TYPE_CLOUD_PHONE, 6L);
+                    logEvent("bind_fail", error.getErrorCode(), LoginType.LOGIN_TYPE_CLOUD_PHONE, 6L);
                     Intent myIntent = new Intent();
                     myIntent.putExtra("error_code", error.getErrorCode());
                     myIntent.putExtra("error_msg", error.getErrorMessage());
@@ -305,7 +305,7 @@ public abstract class OneKeyBaseFragment extends BaseLoginFragment implements On
                     }
                     // Login and switch keep the activity open and let the subclass fall back to
                     // another screen.
-                    onLoginFailed(error.getErrorCode(), error.getErrorMessage());
+                    onLoginFailed(String.valueOf(error.getErrorCode()), error.getErrorMessage());
                     GameLog.info("LightGameLog", "handleMsg() login fail, error:" + error.getErrorCode() + ",msg:" + error.getErrorMessage());
                 }
 
@@ -325,12 +325,12 @@ public abstract class OneKeyBaseFragment extends BaseLoginFragment implements On
         myIntent.putExtra("result_code", "visitor_bind");
         myIntent.putExtra("success", true);
         myIntent.putExtra("user", user);
-        AccountManager.getInstance().updateUser(user, true);
+        AccountManager.getInstance().saveUser(user, true);
         Bundle bundle = new Bundle();
         bundle.putString("result_code", "visitor_bind");
         bundle.putInt("error_code", 0);
         bundle.putString("error_msg", "成功");
-        boolean handled = RealNameManager.getInstance().checkRealName(localActivity, user, bundle, true);
+        boolean handled = AntiAddictionController.getInstance().checkRealName(localActivity, user, bundle, true);
         if (!handled) {
             localActivity.setResult(Activity.RESULT_OK, myIntent);
             localActivity.finish();
@@ -407,21 +407,21 @@ public abstract class OneKeyBaseFragment extends BaseLoginFragment implements On
     }
 
     @Override
-    public void reportLoginFail(OneKeyLogin login) {
+    public void setPresenter(OneKeyLogin login) {
         this.presenter = login;
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Guards against a null presenter handed in through reportLoginFail.
+        // Guards against a null presenter handed in through setPresenter.
         if (presenter != null) {
             presenter.destroy();
         }
     }
 
     private void showOneKeyFailToast() {
-        String text = getResString("lg_login_onekey_fail");
+        String text = getStringRes("lg_login_onekey_fail");
         ToastUtils.show(getContext(), text, Toast.LENGTH_LONG);
     }
 }

@@ -22,11 +22,13 @@ import com.ss.union.gamecommon.util.FragmentUtils;
 import com.ss.union.gamecommon.util.ToastUtils;
 import com.ss.union.login.sdk.fragment.BaseLoginFragment;
 import com.ss.union.login.sdk.model.AreaInfo;
-import com.ss.union.login.sdk.result.LoginError;
-import com.ss.union.login.sdk.result.LoginResult;
-import com.ss.union.login.sdk.result.LoginTypes.LoginType;
-import com.ss.union.login.sdk.result.OtherLoginResult;
-import com.ss.union.login.sdk.result.ThirdPartyLoginResult;
+import com.ss.union.login.sdk.data.LoginError;
+import com.ss.union.login.sdk.model.LoginResult;
+import com.ss.union.login.sdk.data.LoginTypes.LoginType;
+import com.ss.union.login.sdk.result.BindResult;
+import com.ss.union.login.sdk.result.LoginFailure;
+
+import app.log.GameLog;
 import com.ss.union.login.sdk.area.AreaSelectFragment;
 import com.ss.union.login.sdk.area.AreaSelectListener;
 import com.ss.union.sdk.views.KeyboardUtils;
@@ -72,7 +74,7 @@ public abstract class PhoneLoginFragment extends BaseLoginFragment implements Ar
             reportAction = "scene_switch_account_click_return_button";
         }
 
-        logPageAction("return_button", reportAction);
+        logEvent("return_button", reportAction);
     }
 
     private void logPhoneLoginClick() {
@@ -85,7 +87,7 @@ public abstract class PhoneLoginFragment extends BaseLoginFragment implements Ar
             reportPage = "scene_switch_account_login";
         }
 
-        logOtherAccountClick("login_other_account", reportPage, "phone");
+        logEvent("login_other_account", reportPage, "phone");
     }
 
     private void logGuestLoginClick() {
@@ -98,7 +100,7 @@ public abstract class PhoneLoginFragment extends BaseLoginFragment implements Ar
             reportPage = "scene_switch_account_login";
         }
 
-        logOtherAccountClick("login_other_account", reportPage, "guest");
+        logEvent("login_other_account", reportPage, "guest");
     }
 
     private void logDouyinLoginClick() {
@@ -111,7 +113,7 @@ public abstract class PhoneLoginFragment extends BaseLoginFragment implements Ar
             reportPage = "scene_switch_account_login";
         }
 
-        logOtherAccountClick("login_other_account", reportPage, "douyin");
+        logEvent("login_other_account", reportPage, "douyin");
     }
 
     private void logToutiaoLoginClick() {
@@ -124,7 +126,7 @@ public abstract class PhoneLoginFragment extends BaseLoginFragment implements Ar
             reportPage = "scene_switch_account_login";
         }
 
-        logOtherAccountClick("login_other_account", reportPage, "toutiao");
+        logEvent("login_other_account", reportPage, "toutiao");
     }
 
     private void logCloseClick() {
@@ -137,11 +139,11 @@ public abstract class PhoneLoginFragment extends BaseLoginFragment implements Ar
             reportPage = "scene_switch_account_close_window";
         }
 
-        logPageAction("click_close_button", reportPage);
+        logEvent("click_close_button", reportPage);
     }
 
     private void logNextStep() {
-        logPageAction("phone_click_button", "next_step");
+        logEvent("phone_click_button", "next_step");
     }
 
     /**
@@ -194,10 +196,10 @@ public abstract class PhoneLoginFragment extends BaseLoginFragment implements Ar
             onGuestLogin();
         } else if (v == dyView) {
             logDouyinLoginClick();
-            onDouyinLogin();
+            onDouyinAuth();
         } else if (v == toutiaoView) {
             logToutiaoLoginClick();
-            onToutiaoLogin();
+            onToutiaoAuth();
         } else if (v == nextButton) {
             submitPhone();
         }
@@ -206,7 +208,7 @@ public abstract class PhoneLoginFragment extends BaseLoginFragment implements Ar
     @Override
     protected void applyTheme() {
         super.applyTheme();
-        tvPhoneArea = (TextView) findView("lg_tv_phone_area");
+        tvPhoneArea = (TextView) findViewById("lg_tv_phone_area");
         selectAreaView = findViewWrapper("lg_btn_input_phone_select").setClickListener(this).get();
         visitorView = findViewWrapper("lg_login_visitor_view").setClickListener(this).get();
         dyView = findViewWrapper("lg_login_dy_view").setClickListener(this).get();
@@ -242,12 +244,12 @@ public abstract class PhoneLoginFragment extends BaseLoginFragment implements Ar
 
     abstract protected void onGuestLogin();
 
-    abstract protected void onToutiaoLogin();
+    abstract protected void onToutiaoAuth();
 
-    abstract protected void onDouyinLogin();
+    abstract protected void onDouyinAuth();
 
     @Override
-    protected void onBackPressed() {
+    protected void onCloseRequested() {
         logCloseClick();
     }
 
@@ -295,8 +297,8 @@ public abstract class PhoneLoginFragment extends BaseLoginFragment implements Ar
         // passes do not stack scrolls. Closing the keyboard resets the panel to the top.
         final boolean softKeyboardIsShowing = KeyboardUtils.isSoftShowing(getActivity());
         if (softKeyboardIsShowing) {
-            if (bottomPanel.getScrollY() < d.c.b.b.a.a.c.a_2.a(getActivity(), 85.0F) / 2) {
-                bottomPanel.scrollBy(0, d.c.b.b.a.a.c.a_2.a(getActivity(), 85.0F));
+            if (bottomPanel.getScrollY() < com.ss.union.gamecommon.util.ForegroundChecker.dpToPx(getActivity(), 85.0F) / 2) {
+                bottomPanel.scrollBy(0, com.ss.union.gamecommon.util.ForegroundChecker.dpToPx(getActivity(), 85.0F));
             }
         } else {
             bottomPanel.scrollTo(0, 0);
@@ -405,13 +407,18 @@ public abstract class PhoneLoginFragment extends BaseLoginFragment implements Ar
     }
 
     @Override
+    public void setPresenter(PhonePresenter presenter) {
+        this.presenter = presenter;
+    }
+
+    @Override
     public void hideLoading() {
         this.dismissLoading();
     }
 
     @Override
-    public void showFragment2(Fragment fragment) {
-        super.showFragment2(fragment);
+    public void pushFragment(Fragment fragment) {
+        super.pushFragment(fragment);
     }
 
     /**
@@ -422,7 +429,7 @@ public abstract class PhoneLoginFragment extends BaseLoginFragment implements Ar
     public void resendCode(String mobile, int code) {
         if (phoneInput != null) {
             submitPhone();
-            d.c.b.b.d.a_2.c();
+            GameLog.logSmsCaptchaVerified();
         }
     }
 
@@ -443,32 +450,32 @@ public abstract class PhoneLoginFragment extends BaseLoginFragment implements Ar
         }
         switch (msg.what) {
             case 10:
-                if (obj instanceof ThirdPartyLoginResult) {
-                    logPageAction("login_other_account_success", reportSwitchFail(((ThirdPartyLoginResult) obj).loginType));
-                } else if (obj instanceof OtherLoginResult) {
-                    logPageAction("login_other_account_success", reportSwitchFail(((OtherLoginResult) obj).loginType));
+                if (obj instanceof LoginFailure) {
+                    logEvent("login_other_account_success", getLoginTypeName(((LoginFailure) obj).loginType));
+                } else if (obj instanceof BindResult) {
+                    logEvent("login_other_account_success", getLoginTypeName(((BindResult) obj).loginType));
                 } else if (obj instanceof LoginResult) {
-                    logPageAction("login_other_account_success", "other_guest");
+                    logEvent("login_other_account_success", "other_guest");
                 } else if (obj instanceof LoginError) {
                     if (TextUtils.equals(LoginType.LOGIN_TYPE_GUEST.getValue(), ((LoginError) obj).loginType)) {
-                        logPageAction("login_other_account_success", "other_guest");
+                        logEvent("login_other_account_success", "other_guest");
                     }
                 }
                 break;
             case 11:
-                if (obj instanceof ThirdPartyLoginResult) {
-                    logOtherAccountResult("login_other_account_fail", reportSwitchFail(((ThirdPartyLoginResult) obj).loginType), "", 6);
+                if (obj instanceof LoginFailure) {
+                    logEvent("login_other_account_fail", getLoginTypeName(((LoginFailure) obj).loginType), "", 6);
                     return;
                 }
-                if (obj instanceof OtherLoginResult) {
-                    logOtherAccountResult("login_other_account_fail", reportSwitchFail(((OtherLoginResult) obj).loginType), "", 6);
+                if (obj instanceof BindResult) {
+                    logEvent("login_other_account_fail", getLoginTypeName(((BindResult) obj).loginType), "", 6);
                     return;
                 }
                 if (obj instanceof LoginResult) {
-                    logOtherAccountResult("login_other_account_fail", "other_guest", "", 6);
+                    logEvent("login_other_account_fail", "other_guest", "", 6);
                 } else if (obj instanceof LoginError) {
                     if (TextUtils.equals(LoginType.LOGIN_TYPE_GUEST.getValue(), ((LoginError) obj).loginType)) {
-                        logOtherAccountResult("login_other_account_fail", "other_guest", "", 6);
+                        logEvent("login_other_account_fail", "other_guest", "", 6);
                     }
                 }
                 break;
@@ -489,7 +496,7 @@ public abstract class PhoneLoginFragment extends BaseLoginFragment implements Ar
      * Maps a login type to its event label. Cloud phone and phone share "other_phone", and
      * unlisted types or null give "".
      */
-    final protected String reportSwitchFail(LoginType type) {
+    final protected String getLoginTypeName(LoginType type) {
         if (type == LoginType.LOGIN_TYPE_DY) {
             return "other_douyin";
         } else if (type == LoginType.LOGIN_TYPE_GUEST) {

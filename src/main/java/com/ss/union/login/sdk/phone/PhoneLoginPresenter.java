@@ -12,13 +12,17 @@ import com.ss.union.game.sdk.GameSdkManager2;
 import com.ss.union.gamecommon.util.CommonUtils;
 import com.ss.union.gamecommon.util.LogUtils;
 import com.ss.union.login.sdk.fragment.SmsCodeFragment;
-import com.ss.union.login.sdk.util.AdEventLogger;
+import com.ss.union.login.sdk.event.AdEventLogger;
 import com.ss.union.login.sdk.util.FragmentBuilder;
 import com.ss.union.sdk.views.KeyboardUtils;
 
-import d.a.a.b.a.a.d_2;
-import d.a.a.b.a.f;
-import d.a.a.b.g.a.e;
+import lib.account.sdk.core.api.AccountApi;
+import lib.account.sdk.core.api.response.ApiResponse;
+import lib.account.sdk.core.api.response.BaseApiResponse;
+import lib.account.sdk.core.mobile.callback.sms.SendCodeCallback;
+import lib.account.sdk.core.mobile.data.SendCodeData;
+
+import app.log.GameLog;
 
 import org.json.JSONObject;
 
@@ -28,7 +32,7 @@ import org.json.JSONObject;
  */
 public class PhoneLoginPresenter implements PhonePresenter {
 
-    f accountApi;
+    AccountApi accountApi;
     private Context context;
     private PhoneLoginView view;
     BdTuring captchaManager;
@@ -55,7 +59,7 @@ public class PhoneLoginPresenter implements PhonePresenter {
                     .b(GameSdkManager2.getInstance().getChannel())
                     .c("1.6.2")
                     .g(context.getResources().getConfiguration().locale.getLanguage())
-                    .d(GameSdkManager2.getInstance().getAppVersion())
+                    .d(GameSdkManager2.getInstance().getVersion())
                     .a(BdTuringConfig.RegionType.REGION_CHINA)
                     .e(AppLog.getDid())
                     .f(AppLog.getIid())
@@ -77,19 +81,19 @@ public class PhoneLoginPresenter implements PhonePresenter {
             return;
         }
         KeyboardUtils.hideKeyboard(context);
-        accountApi.a(mobile, null, 24, new d.a.a.b.g.b.a.b_2() {
+        accountApi.sendCode(mobile, null, 24, new SendCodeCallback() {
 
             // Logs a failed login with code 1105, then shows the slider dialog when captchaManager
             // exists. Passing the slider resends the code.
-            public void e(final d_2<e> response) {
-                Log.e("NormalLoginPresenter", "onNeedSecureCaptcha: accountAPI.sendCode needSecureCaptcha==" + response.c);
+            public void e(final ApiResponse<SendCodeData> response) {
+                Log.e("NormalLoginPresenter", "onNeedSecureCaptcha: accountAPI.sendCode needSecureCaptcha==" + response.needSecureCaptcha);
                 view.hideLoading();
 
                 int errorCode = 1105;
-                AdEventLogger.logEvent("Light_GAME", "login_other_account_fail", "other_phone", "manual", 3, errorCode, getLogId(response));
+                AdEventLogger.onEvent("Light_GAME", "login_other_account_fail", "other_phone", "manual", 3, errorCode, getLogId(response));
 
                 final int actionTypeValue = getActionTypeValue();
-                AdEventLogger.logEvent("Light_GAME", "verification_code", "new_show_slider_verification_code", 0, actionTypeValue);
+                AdEventLogger.onEvent("Light_GAME", "verification_code", "new_show_slider_verification_code", 0, actionTypeValue);
 
                 if (captchaManager != null) {
                     // The presenter's context must be an Activity for this dialog, because it is
@@ -97,17 +101,17 @@ public class PhoneLoginPresenter implements PhonePresenter {
                     captchaManager.showVerifyDialog((Activity) context, 2, new BdTuringCallback() {
                         @Override
                         public void a(int error) {
-                            AdEventLogger.logEvent("Light_GAME", "slide_verification_code_result", "new_slide_verification_code_fail", error, actionTypeValue);
+                            AdEventLogger.onEvent("Light_GAME", "slide_verification_code_result", "new_slide_verification_code_fail", error, actionTypeValue);
                             logAccount("showSliderVerification() dialogOnError error:" + error);
                         }
 
                         @Override
                         public void a(int code, String msg, String value) {
                             logAccount("showSliderVerification() dialogOnResult suc:" + code + ",mobile:" + value);
-                            AdEventLogger.logEvent("Light_GAME", "slide_verification_code_result", "new_slide_verification_code_success", 0, actionTypeValue);
+                            AdEventLogger.onEvent("Light_GAME", "slide_verification_code_result", "new_slide_verification_code_success", 0, actionTypeValue);
                             // mobile is null here. The fragment's resendCode ignores it and
                             // resubmits whatever the phone field currently holds.
-                            resendCode(null, response.h.k);
+                            resendCode(null, response.data.failCode);
                         }
                     });
                 }
@@ -115,23 +119,23 @@ public class PhoneLoginPresenter implements PhonePresenter {
 
             // Hides loading, logs success and opens SmsCodeFragment with the number, area, retry
             // time and the current time.
-            public void f(d_2<e> response) {
+            public void f(ApiResponse<SendCodeData> response) {
                 Log.e("NormalLoginPresenter", "onSuccess: accountAPI.sendCode==");
                 view.hideLoading();
 
-                AdEventLogger.logEvent("Light_GAME", "phone_send_message", "success", "phone_page", 0, sendChannel);
+                AdEventLogger.onEvent("Light_GAME", "phone_send_message", "success", "phone_page", 0, sendChannel);
 
                 // fall back to 30 when the response carries no retry time
                 int preTime;
-                if (response != null && response.h != null) {
-                    preTime = response.h.s;
+                if (response != null && response.data != null) {
+                    preTime = response.data.retryTime;
                 } else {
                     preTime = 30;
                 }
 
                 // mobile must contain a dash, or index 1 is out of range. For example,
                 // "+852-12345678" gives area "+852" and mobile "12345678".
-                view.showFragment2(FragmentBuilder.forFragment(SmsCodeFragment.class)
+                view.pushFragment(FragmentBuilder.create(SmsCodeFragment.class)
                         .put("mobile", mobile.split("-")[1])
                         .put("area", mobile.split("-")[0])
                         .put("retry_time", preTime)
@@ -139,34 +143,34 @@ public class PhoneLoginPresenter implements PhonePresenter {
                         .put("index", 3)
                         .put("action_type", actionType)
                         .build());
-                d.c.b.b.d.a_2.p();
+                GameLog.fbSmsSendSuc();
             }
 
             // g and h forward the untyped response to the typed handlers e and f.
             @Override
-            public void g(d.a.a.b.a.a.b_2 response) {
-                e((d_2) response);
+            public void dispatchNeedCaptcha(BaseApiResponse response) {
+                e((ApiResponse<SendCodeData>) response);
             }
 
             @Override
-            public void h(d.a.a.b.a.a.b_2 response) {
-                f((d_2) response);
+            public void dispatchSuccess(BaseApiResponse response) {
+                f((ApiResponse<SendCodeData>) response);
             }
 
             @Override
-            public void a(d_2<e> response, int getErrorCode) {
+            public void onError(ApiResponse<SendCodeData> response, int getErrorCode) {
                 String desc;
                 int errorCode;
-                Log.e("NormalLoginPresenter", "onError: accountAPI.sendCode error =" + getErrorCode + " msg =" + response.d);
+                Log.e("NormalLoginPresenter", "onError: accountAPI.sendCode error =" + getErrorCode + " msg =" + response.errorMsg);
                 view.hideLoading();
 
-                AdEventLogger.logEvent("Light_GAME", "login_other_account_fail", "other_phone", "manual", 3, getErrorCode, getLogId(response));
+                AdEventLogger.onEvent("Light_GAME", "login_other_account_fail", "other_phone", "manual", 3, getErrorCode, getLogId(response));
 
                 // The error toast only appears when the response carries details. Otherwise only
                 // the spinner is hidden.
-                if (response != null && response.h != null) {
-                    desc = response.h.b;
-                    errorCode = response.h.a;
+                if (response != null && response.data != null) {
+                    desc = response.data.errorMsg;
+                    errorCode = response.data.errorCode;
                     view.showError2(errorCode, desc);
                 }
             }
@@ -179,19 +183,19 @@ public class PhoneLoginPresenter implements PhonePresenter {
      * loading.
      */
     public void init() {
-        accountApi = d.a.a.b.e.d_2.a(context.getApplicationContext());
+        accountApi = AccountApi.create(context.getApplicationContext());
         initSliderVerification();
     }
 
     public void logAccount(String msg) {
-        d.c.b.b.d.a_2.a("LightGameLog", "fun_account 账号", msg);
+        GameLog.i("LightGameLog", "fun_account 账号", msg);
     }
 
     /**
      * Logs the resend event, then passes both arguments to the view unchanged.
      */
     protected void resendCode(String mobile, int code) {
-        AdEventLogger.logEvent("Light_GAME", "verification_code", "resend_sms_verification_code", "phone_page", 0, sendChannel);
+        AdEventLogger.onEvent("Light_GAME", "verification_code", "resend_sms_verification_code", "phone_page", 0, sendChannel);
         view.resendCode(mobile, code);
     }
 
@@ -220,10 +224,10 @@ public class PhoneLoginPresenter implements PhonePresenter {
      * Returns "logid" from the response's extra JSON. It is null when the response, h or the extra
      * JSON is missing, and optString gives "" when only the key is absent.
      */
-    String getLogId(d_2 response) {
+    String getLogId(ApiResponse<SendCodeData> response) {
         String logId = null;
-        if (response != null && response.h != null) {
-            JSONObject extra = response.h.e;
+        if (response != null && response.data != null) {
+            JSONObject extra = response.data.extra;
             if (extra != null) {
                 logId = extra.optString("logid");
             }

@@ -11,7 +11,7 @@ import com.ss.union.login.sdk.mvp.Presenter;
 public interface PhoneLoginView extends Presenter<PhonePresenter> {
     void hideLoading();
 
-    void showFragment2(Fragment fragment);
+    void pushFragment(Fragment fragment);
 
     void resendCode(String mobile, int code);
 

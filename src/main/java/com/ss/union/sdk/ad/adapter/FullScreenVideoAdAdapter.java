@@ -6,7 +6,7 @@ import android.support.annotation.MainThread;
 import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
-import com.ss.union.login.sdk.stats.AdEventLogger;
+import com.ss.union.login.sdk.event.AdEventLogger;
 import com.ss.union.sdk.ad.callback.AdDownloadCallback;
 import com.ss.union.sdk.ad.type.FullScreenVideoAd;
 import com.ss.union.sdk.ad.type.LGBaseAd;
@@ -81,7 +81,7 @@ public class FullScreenVideoAdAdapter implements FullScreenVideoAd {
                 public void onAdShow() {
                     callback.onAdShow();
                     // sdk统计
-                    AdEventLogger.logAdEvent("ad_show_callback", null, "full", 1);
+                    AdEventLogger.onEvent("ad_show_callback", null, "full", 1);
                 }
 
                 @Override
@@ -93,7 +93,7 @@ public class FullScreenVideoAdAdapter implements FullScreenVideoAd {
                 public void onAdClose() {
                     callback.onAdClose();
                     // sdk统计 广告关闭
-                    AdEventLogger.logAdEvent("ad_close", null, "full", -1);
+                    AdEventLogger.onEvent("ad_close", null, "full", -1);
                 }
 
                 @Override
@@ -122,7 +122,7 @@ public class FullScreenVideoAdAdapter implements FullScreenVideoAd {
         // which is logged when the SDK reports the ad as shown.
         fullScreenVideoAd.showFullScreenVideoAd(activity);
         // 统计
-        AdEventLogger.logAdEvent("ad_show", null, "full", -1);
+        AdEventLogger.onEvent("ad_show", null, "full", -1);
     }
 
     @Override
@@ -132,6 +132,6 @@ public class FullScreenVideoAdAdapter implements FullScreenVideoAd {
         // given.
         fullScreenVideoAd.showFullScreenVideoAd(activity, scenes, s);
         // 统计
-        AdEventLogger.logAdEvent("ad_show", null, "full", -1);
+        AdEventLogger.onEvent("ad_show", null, "full", -1);
     }
 }

@@ -8,7 +8,7 @@ import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
 import com.ss.union.login.sdk.event.AdEventLogger;
 import com.ss.union.sdk.ad.AdLoader;
 
-import sdk.common.base.util.log.LogHelper;
+import app.log.GameLog;
 
 /**
  * Delivers the loaded ad exactly once: 500 ms after the load callback, or right away if the cached
@@ -35,13 +35,13 @@ class FullScreenVideoAdHandler implements TTAdNative.FullScreenVideoAdListener {
     @Override
     public void onError(int i, String s) {
         listener.onError(i, s);
-        AdEventLogger.log("ad_load_callback", codeId, "full", 0);
+        AdEventLogger.onEvent("ad_load_callback", codeId, "full", 0);
     }
 
     @Override
     public void onFullScreenVideoAdLoad(TTFullScreenVideoAd ttFullScreenVideoAd) {
-        LogHelper.log("LightGameLog", "fun_ad \u7f51\u76df\u5e7f\u544a", "loadFullScreenVideoAd() AdLoaded");
-        AdEventLogger.log("ad_load_callback", codeId, "full", 1);
+        GameLog.i("LightGameLog", "fun_ad \u7f51\u76df\u5e7f\u544a", "loadFullScreenVideoAd() AdLoaded");
+        AdEventLogger.onEvent("ad_load_callback", codeId, "full", 1);
         fullScreenAd = new FullScreenVideoAdAdapter(ttFullScreenVideoAd); //封装加载成功的广告对象
 
         //延时500ms再回调
@@ -54,7 +54,7 @@ class FullScreenVideoAdHandler implements TTAdNative.FullScreenVideoAdListener {
      */
     @Override
     public void onFullScreenVideoCached() {
-        LogHelper.log("LightGameLog", "fun_ad \u7f51\u76df\u5e7f\u544a", "loadFullScreenVideoAd() Cached");
+        GameLog.i("LightGameLog", "fun_ad \u7f51\u76df\u5e7f\u544a", "loadFullScreenVideoAd() Cached");
         //缓存完成且尚未回调时立即回调
         if (fullScreenAd != null && !loaded) {
             handler.post(new FullScreenCachedTask(this));

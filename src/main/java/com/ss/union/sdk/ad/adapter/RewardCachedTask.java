@@ -1,6 +1,6 @@
 package com.ss.union.sdk.ad.adapter;
 
-import sdk.common.base.util.log.LogHelper;
+import app.log.GameLog;
 
 class RewardCachedTask implements Runnable {
 
@@ -12,7 +12,7 @@ class RewardCachedTask implements Runnable {
 
     @Override
     public void run() {
-        LogHelper.log("LightGameLog", "fun_ad \u7f51\u76df\u5e7f\u544a", "loadRewardVideoAd() 缓存完毕 准备回调");
+        GameLog.i("LightGameLog", "fun_ad \u7f51\u76df\u5e7f\u544a", "loadRewardVideoAd() 缓存完毕 准备回调");
         // Whichever of this task and the delayed task runs first delivers the ad, and the other
         // one finds loaded already set.
         if (!adHandler.loaded) {

@@ -1,6 +1,6 @@
 package com.ss.union.sdk.ad.adapter;
 
-import sdk.common.base.util.log.LogHelper;
+import app.log.GameLog;
 
 class RewardLoadDelayTask implements Runnable {
 
@@ -15,7 +15,7 @@ class RewardLoadDelayTask implements Runnable {
         // Skips delivery when the cached task has already delivered the ad. The flag is set before
         // the listener call.
         if (!adHandler.loaded) {
-            LogHelper.log("LightGameLog", "fun_ad \u7f51\u76df\u5e7f\u544a", "loadRewardVideoAd() 广告加载完毕并且延时500准备回调");
+            GameLog.i("LightGameLog", "fun_ad \u7f51\u76df\u5e7f\u544a", "loadRewardVideoAd() 广告加载完毕并且延时500准备回调");
             adHandler.loaded = true;
             adHandler.listener.onRewardVideoAdLoad(adHandler.rewardAd);
         }

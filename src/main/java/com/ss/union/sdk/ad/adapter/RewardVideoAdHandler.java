@@ -8,7 +8,7 @@ import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.ss.union.login.sdk.event.AdEventLogger;
 import com.ss.union.sdk.ad.AdLoader;
 
-import sdk.common.base.util.log.LogHelper;
+import app.log.GameLog;
 
 /**
  * Delivers the loaded reward ad exactly once: 500 ms after the load callback, or right away if the
@@ -34,13 +34,13 @@ class RewardVideoAdHandler implements TTAdNative.RewardVideoAdListener {
     @Override
     public void onError(int i, String s) {
         listener.onError(i, s);
-        AdEventLogger.log("ad_load_callback", codeId, "reward", 0);
+        AdEventLogger.onEvent("ad_load_callback", codeId, "reward", 0);
     }
     @Override
     public void onRewardVideoAdLoad(TTRewardVideoAd ttRewardVideoAd) {
-        LogHelper.log("LightGameLog", "fun_ad \u7f51\u76df\u5e7f\u544a", "loadRewardVideoAd() AdLoaded");
+        GameLog.i("LightGameLog", "fun_ad \u7f51\u76df\u5e7f\u544a", "loadRewardVideoAd() AdLoaded");
         rewardAd = new RewardVideoAdImpl(ttRewardVideoAd); //封装加载成功的广告对象
-        AdEventLogger.log("ad_load_callback", codeId, "reward", 1);
+        AdEventLogger.onEvent("ad_load_callback", codeId, "reward", 1);
         //延时500ms再回调
         handler.postDelayed(new RewardLoadDelayTask(this), 500);
 
@@ -51,7 +51,7 @@ class RewardVideoAdHandler implements TTAdNative.RewardVideoAdListener {
      */
     @Override
     public void onRewardVideoCached() {
-        LogHelper.log("LightGameLog", "fun_ad \u7f51\u76df\u5e7f\u544a", "loadRewardVideoAd() Cached");
+        GameLog.i("LightGameLog", "fun_ad \u7f51\u76df\u5e7f\u544a", "loadRewardVideoAd() Cached");
         //缓存完成且尚未回调时立即回调
         if (rewardAd != null && !loaded) {
             handler.post(new RewardCachedTask(this));

@@ -79,7 +79,7 @@ public class RewardVideoAdImpl implements RewardVideoAd {
             public void onAdShow() {
                 callback.onAdShow();
                 // Logged after forwarding, so an exception from the callback skips this event.
-                AdEventLogger.logEvent("ad_show_callback", null, "reward", 1);
+                AdEventLogger.onEvent("ad_show_callback", null, "reward", 1);
             }
 
             @Override
@@ -90,7 +90,7 @@ public class RewardVideoAdImpl implements RewardVideoAd {
             @Override
             public void onAdClose() {
                 callback.onAdClose();
-                AdEventLogger.logEvent("ad_close", null, "reward", -1);
+                AdEventLogger.onEvent("ad_close", null, "reward", -1);
             }
 
             @Override
@@ -103,7 +103,7 @@ public class RewardVideoAdImpl implements RewardVideoAd {
                 callback.onVideoError();
                 // Same event name as onAdShow; only the final argument differs, 0 here against 1
                 // there.
-                AdEventLogger.logEvent("ad_show_callback", null, "reward", 0);
+                AdEventLogger.onEvent("ad_show_callback", null, "reward", 0);
             }
 
             @Override
@@ -127,17 +127,17 @@ public class RewardVideoAdImpl implements RewardVideoAd {
     @Override
     @MainThread
     public void showRewardVideoAd(Activity activity) {
-        GameLog.infoTagged("LightGameLog", "fun_ad 网盟广告", "showRewardVideoAd()");
+        GameLog.i("LightGameLog", "fun_ad 网盟广告", "showRewardVideoAd()");
         rewardVideoAd.showRewardVideoAd(activity);
         // Logged on every call after the show request returns, independent of any later onAdShow.
-        AdEventLogger.logEvent("ad_show", null, "reward", -1);
+        AdEventLogger.onEvent("ad_show", null, "reward", -1);
     }
 
     @Override
     public void showRewardVideoAd(Activity activity, TTAdConstant.RitScenes scenes, String scenesValue) {
-        GameLog.infoTagged("LightGameLog", "fun_ad 网盟广告", "showRewardVideoAd()");
+        GameLog.i("LightGameLog", "fun_ad 网盟广告", "showRewardVideoAd()");
         // Same logging as the single-argument overload, with scene values passed through.
         rewardVideoAd.showRewardVideoAd(activity, scenes, scenesValue);
-        AdEventLogger.logEvent("ad_show", null, "reward", -1);
+        AdEventLogger.onEvent("ad_show", null, "reward", -1);
     }
 }

@@ -34,7 +34,7 @@ import com.ss.union.sdk.ad.dto.LGBaseConfigAdDTO;
 import com.ss.union.sdk.ad.dto.RewardVideoAdDTO;
 import com.ss.union.sdk.ad.type.NativeAd;
 
-import sdk.common.base.util.log.LogHelper;
+import app.log.GameLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,11 +61,11 @@ public class ToutiaoAdProvider implements AdLoader {
         String codeId = slot.getCodeId();
         // The events bracket the request: init_code_id is logged before the load call and ad_load
         // after it returns. The handler logs the load result itself.
-        AdEventLogger.log("init_code_id", codeId, "reward", -1);
+        AdEventLogger.onEvent("init_code_id", codeId, "reward", -1);
         TTAdSdk.getAdManager()
                 .createAdNative(dto.context.getApplicationContext())
                 .loadRewardVideoAd(slot, new RewardVideoAdHandler(this, listener, codeId));
-        AdEventLogger.log("ad_load", codeId, "reward", -1);
+        AdEventLogger.onEvent("ad_load", codeId, "reward", -1);
     }
 
     /**
@@ -76,10 +76,10 @@ public class ToutiaoAdProvider implements AdLoader {
         // Same order as the reward path, with the events tagged full instead of reward.
         AdSlot slot = buildAdSlot(dto);
         String codeId = slot.getCodeId();
-        AdEventLogger.log("init_code_id", codeId, "full", -1);
+        AdEventLogger.onEvent("init_code_id", codeId, "full", -1);
         TTAdSdk.getAdManager().createAdNative(dto.context.getApplicationContext())
                 .loadFullScreenVideoAd(slot, new FullScreenVideoAdHandler(this, listener, codeId));
-        AdEventLogger.log("ad_load", codeId, "full", -1);
+        AdEventLogger.onEvent("ad_load", codeId, "full", -1);
     }
 
 
@@ -103,7 +103,7 @@ public class ToutiaoAdProvider implements AdLoader {
 
                     @Override
                     public void onNativeAdLoad(List<TTNativeAd> list) {
-                        LogHelper.log("LightGameLog", "fun_ad \u7f51\u76df\u5e7f\u544a", "loadNativeAd() AdLoad");
+                        GameLog.i("LightGameLog", "fun_ad \u7f51\u76df\u5e7f\u544a", "loadNativeAd() AdLoad");
                         List<NativeAd> nativeAdList = new ArrayList<>();
                         // A null list from the SDK is passed on as an empty list, so the listener
                         // never receives null.
@@ -183,7 +183,7 @@ public class ToutiaoAdProvider implements AdLoader {
                         // Width and height arrive in dp and are converted to pixels for the layout
                         // params.
                         FrameLayout.LayoutParams layoutParams =
-                                new FrameLayout.LayoutParams(ForegroundChecker.dip2px(activity, v), ForegroundChecker.dip2px(activity, v1));
+                                new FrameLayout.LayoutParams(ForegroundChecker.dpToPx(activity, v), ForegroundChecker.dpToPx(activity, v1));
                         ViewGroup contentView = ((ViewGroup) activity.findViewById(android.R.id.content));
                         // Without a content view the ad still renders but is never attached.
                         if (contentView != null) {
@@ -241,7 +241,7 @@ public class ToutiaoAdProvider implements AdLoader {
     public void loadStrategySplashAd(@NonNull Context context, @NonNull AdSlot slot, int timeout, @NonNull SplashAdListener listener) {
         SplashStrategyHolder.SplashStrategyConfig splashStrategyConfig = GameSdkManager.getInstance().getSplashStrategyConfig();
         //开关未打开 或者 没有得到DID 时回调错误
-        if (!splashStrategyConfig.isEnabled() || TextUtils.isEmpty(com.bytedance.applog.a_2.getDid())) {
+        if (!splashStrategyConfig.isEnabled() || TextUtils.isEmpty(com.bytedance.applog.AppLog.getDid())) {
             listener.onError(1005, ResourceUtils.getInstance().getString("no_show_splash_ad"));
             return;
         }
@@ -368,7 +368,7 @@ public class ToutiaoAdProvider implements AdLoader {
         }
 
 
-        LogHelper.log("LightGameLog", "fun_ad \u7f51\u76df\u5e7f\u544a", "codeID:" + dto.codeID + ",height:" + dto.expectedImageSize.height + ",width:" + dto.expectedImageSize.width);
+        GameLog.i("LightGameLog", "fun_ad \u7f51\u76df\u5e7f\u544a", "codeID:" + dto.codeID + ",height:" + dto.expectedImageSize.height + ",width:" + dto.expectedImageSize.width);
 
         return builder.build();
     }

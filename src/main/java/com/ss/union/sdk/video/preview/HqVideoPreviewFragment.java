@@ -19,16 +19,16 @@ import com.ss.union.gamecommon.network.ApiError;
 import com.ss.union.gamecommon.util.FragmentBackHelper;
 import com.ss.union.gamecommon.util.ResourceUtils;
 import com.ss.union.gamecommon.util.ToastUtils;
-import com.ss.union.login.sdk.stats.AdEventLogger;
+import com.ss.union.login.sdk.event.AdEventLogger;
 import com.ss.union.login.sdk.model.LoginResult;
-import com.ss.union.login.sdk.model.LoginTypes;
+import com.ss.union.login.sdk.data.LoginTypes;
 import com.ss.union.login.sdk.fragment.BaseLoginFragment2;
 import com.ss.union.sdk.video.NetworkUtils;
 import com.ss.union.sdk.video.VideoController;
 import com.ss.union.sdk.video.VideoManager;
 import com.ss.union.sdk.video.VideoPlayer;
 
-import app.union.sdk.core.data.store.AdEventTracker;
+import com.ss.union.gamecommon.log.GameLogDatabase;
 import app.login.OauthManager;
 import app.union.sdk.image.ImageLoader;
 
@@ -66,13 +66,13 @@ public class HqVideoPreviewFragment extends BaseLoginFragment2 implements Fragme
             // newInstance. So the show event is logged unless the caller marks a configuration
             // change.
             if (!configChanged) {
-                AdEventLogger.logEvent("Light_GAME", "window_show", "good_video_preview_window");
+                AdEventLogger.onEvent("Light_GAME", "window_show", "good_video_preview_window");
             }
             // Without "hq_video", videoPath stays null and videoId stays 0.
             videoInfo = args.getParcelable("hq_video");
             if (videoInfo != null) {
-                videoPath = videoInfo.path;
-                videoId = videoInfo.videoId;
+                videoPath = videoInfo.url;
+                videoId = videoInfo.id;
             }
         }
     }
@@ -83,10 +83,10 @@ public class HqVideoPreviewFragment extends BaseLoginFragment2 implements Fragme
      */
     private void applyTheme() {
         if (videoInfo != null) {
-            String url = videoInfo.url;
+            String url = videoInfo.coverImage;
             ImageLoader.with(this).load(url).into(controller.getCoverView());
-            int index = videoInfo.index + 1;
-            AdEventTracker.getInstance(getActivity().getApplicationContext()).updateIndex(videoInfo.videoId, index);
+            int index = videoInfo.showCount + 1;
+            GameLogDatabase.getInstance(getActivity().getApplicationContext()).updateShareVideoShowCount(videoInfo.id, index);
         }
     }
 
@@ -163,7 +163,7 @@ public class HqVideoPreviewFragment extends BaseLoginFragment2 implements Fragme
         shareLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AdEventLogger.logEvent("Light_GAME", "click_button", "share_button_video_preview_window");
+                AdEventLogger.onEvent("Light_GAME", "click_button", "share_button_video_preview_window");
                 // Network is checked before login, so an offline tap starts neither auth nor a
                 // result.
                 if (!NetworkUtils.isConnected(getActivity())) {
@@ -176,7 +176,7 @@ public class HqVideoPreviewFragment extends BaseLoginFragment2 implements Fragme
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AdEventLogger.logEvent("Light_GAME", "click_button", "cancel_button_video_preview_window");
+                AdEventLogger.onEvent("Light_GAME", "click_button", "cancel_button_video_preview_window");
                 // -2 marks a user cancel in the failure result.
                 sendShareResult(false, new ApiError(-2, "您已取消分享"));
             }
@@ -190,7 +190,7 @@ public class HqVideoPreviewFragment extends BaseLoginFragment2 implements Fragme
      * 10), which calls here again and then reports success.
      */
     private void reportLoginResult() {
-        if (!isLoggedIn()) {
+        if (!hasRequiredScopes()) {
             authorizeDouyin();
         } else {
             sendShareResult(true, new ApiError());
@@ -212,7 +212,7 @@ public class HqVideoPreviewFragment extends BaseLoginFragment2 implements Fragme
                 intent.putExtra("error_msg", error.getMessage());
                 intent.putExtra("error_code", error.getCode());
             }
-            intent.putExtra("video_id", videoInfo.videoId);
+            intent.putExtra("video_id", videoInfo.id);
             intent.putExtra("path", videoPath);
             intent.putExtra("type", type);
             activity.setResult(Activity.RESULT_OK, intent);
@@ -238,14 +238,14 @@ public class HqVideoPreviewFragment extends BaseLoginFragment2 implements Fragme
             do {
                 if (n == 10) {
                     if (msg.obj instanceof LoginResult) {
-                        AdEventLogger.logEvent("Light_GAME", "good_video_share_douyin_auth", "douyin_auth_result", "success");
+                        AdEventLogger.onEvent("Light_GAME", "good_video_share_douyin_auth", "douyin_auth_result", "success");
                         reportLoginResult();
                     }
                 } else if (n == 11) {
                     Object object = msg.obj;
                     if (object instanceof LoginResult) {
                         LoginResult result = (LoginResult) object;
-                        AdEventLogger.logEvent("Light_GAME", "good_video_share_douyin_auth", "douyin_auth_result", "fail", result.code);
+                        AdEventLogger.onEvent("Light_GAME", "good_video_share_douyin_auth", "douyin_auth_result", "fail", result.code);
                         ToastUtils.show(this.getActivity(), result.message);
                     }
                 }
@@ -257,18 +257,18 @@ public class HqVideoPreviewFragment extends BaseLoginFragment2 implements Fragme
      * 抖音登录
      */
     private void authorizeDouyin() {
-        AdEventLogger.logEvent("Light_GAME", "good_video_share_douyin_auth", "call_douyin_auth");
-        OauthManager.getInstance().loginDouyin(getActivity(), new OauthManager.OauthCallback() {
+        AdEventLogger.onEvent("Light_GAME", "good_video_share_douyin_auth", "call_douyin_auth");
+        OauthManager.getInstance().authorizeDouyin(getActivity(), new OauthManager.OauthCallback() {
             @Override
             public void onSuccess(String authCode) {
                 // The auth code goes to the inherited login presenter. Its result arrives later in
                 // handleMsg.
-                loginPresenter.login(pageHelper, authCode, LoginTypes.LoginType.LOGIN_TYPE_DY);
+                loginPresenter.oauthLogin(pageHelper, authCode, LoginTypes.LoginType.LOGIN_TYPE_DY);
             }
 
             @Override
             public void onFail(int code, String msg) {
-                AdEventLogger.logEvent("Light_GAME", "good_video_share_douyin_auth", "douyin_auth_result", "fail", code);
+                AdEventLogger.onEvent("Light_GAME", "good_video_share_douyin_auth", "douyin_auth_result", "fail", code);
                 ToastUtils.show(getActivity(), msg);
             }
         });

@@ -31,9 +31,9 @@ import com.ss.union.gamecommon.util.FragmentBackHelper;
 import com.ss.union.gamecommon.util.ResourceUtils;
 import com.ss.union.gamecommon.util.ToastUtils;
 import com.ss.union.gamecommon.util.ViewUtils;
-import com.ss.union.login.sdk.stats.AdEventLogger;
+import com.ss.union.login.sdk.event.AdEventLogger;
 import com.ss.union.login.sdk.model.LoginResult;
-import com.ss.union.login.sdk.model.LoginTypes;
+import com.ss.union.login.sdk.data.LoginTypes;
 import com.ss.union.login.sdk.fragment.BaseLoginFragment2;
 import com.ss.union.sdk.video.NetworkUtils;
 import com.ss.union.sdk.video.TimeUtils;
@@ -131,7 +131,7 @@ public class MvPreviewFragment extends BaseLoginFragment2 implements FragmentBac
             type = args.getInt("type");
             paths = args.getStringArray("paths");
         }
-        AdEventLogger.logEvent("Light_GAME", "window_show", "record_screen_preview_window");
+        AdEventLogger.onEvent("Light_GAME", "window_show", "record_screen_preview_window");
         mvPlayer = MvEditorManager.getInstance();
         requestAudioFocus();
         // Built in onCreate, so messages are handled on the main thread and can update views
@@ -244,7 +244,7 @@ public class MvPreviewFragment extends BaseLoginFragment2 implements FragmentBac
         shareLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AdEventLogger.logEvent("Light_GAME", "click_button", "share_button_record_preview_window");
+                AdEventLogger.onEvent("Light_GAME", "click_button", "share_button_record_preview_window");
                 shareVideo();
             }
         });
@@ -274,7 +274,7 @@ public class MvPreviewFragment extends BaseLoginFragment2 implements FragmentBac
      */
     private void setupPlayer() {
         mvPlayer.init(getActivity(), surfaceView);
-        mvPlayer.setRenderListener(new VEListener.k() {
+        mvPlayer.setRenderListener(new VEListener.RenderListener() {
             @Override
             public void onRendered() {
                 // Player callbacks are posted to the UI thread before they touch views.
@@ -347,7 +347,7 @@ public class MvPreviewFragment extends BaseLoginFragment2 implements FragmentBac
     }
 
     private void cancelShare() {
-        AdEventLogger.logEvent("Light_GAME", "click_button", "cancel_button_record_preview_window");
+        AdEventLogger.onEvent("Light_GAME", "click_button", "cancel_button_record_preview_window");
         Intent intent = new Intent();
         intent.putExtra("result_code", "activity_result_code_share_mv");
         // -2 marks a user cancel. Playback and updates are paused before the activity finishes.
@@ -360,7 +360,7 @@ public class MvPreviewFragment extends BaseLoginFragment2 implements FragmentBac
     private void shareVideo() {
         // Login is checked before the network here, so an offline user may still be sent to auth
         // first.
-        if (!isLoggedIn()) {
+        if (!hasRequiredScopes()) {
             authorizeDouyin();
         } else {
             if (!NetworkUtils.isConnected(getActivity())) {
@@ -407,7 +407,7 @@ public class MvPreviewFragment extends BaseLoginFragment2 implements FragmentBac
             switch (msg.what) {
                 case 10:
                     if (msg.obj instanceof LoginResult) {
-                        AdEventLogger.logEvent("Light_GAME", "quick_share_douyin_auth", "douyin_auth_result", "success");
+                        AdEventLogger.onEvent("Light_GAME", "quick_share_douyin_auth", "douyin_auth_result", "success");
                         GameLog.info("MVPreviewFragment", "抖音登录成功！");
                         shareVideo();
                     }
@@ -415,7 +415,7 @@ public class MvPreviewFragment extends BaseLoginFragment2 implements FragmentBac
                 case 11:
                     if (msg.obj instanceof LoginResult) {
                         LoginResult result = (LoginResult) msg.obj;
-                        AdEventLogger.logEvent("Light_GAME", "good_video_share_douyin_auth", "douyin_auth_result", "fail", result.code);
+                        AdEventLogger.onEvent("Light_GAME", "good_video_share_douyin_auth", "douyin_auth_result", "fail", result.code);
                         ToastUtils.show(this.getActivity(), result.message);
                     }
                     break;
@@ -427,16 +427,16 @@ public class MvPreviewFragment extends BaseLoginFragment2 implements FragmentBac
      * 抖音登录
      */
     private void authorizeDouyin() {
-        AdEventLogger.logEvent("Light_GAME", "quick_share_douyin_auth", "call_douyin_auth");
-        OauthManager.getInstance().loginDouyin(getActivity(), new OauthManager.OauthCallback() {
+        AdEventLogger.onEvent("Light_GAME", "quick_share_douyin_auth", "call_douyin_auth");
+        OauthManager.getInstance().authorizeDouyin(getActivity(), new OauthManager.OauthCallback() {
             @Override
             public void onSuccess(String authCode) {
-                loginPresenter.login(pageHelper, authCode, LoginTypes.LoginType.LOGIN_TYPE_DY);
+                loginPresenter.oauthLogin(pageHelper, authCode, LoginTypes.LoginType.LOGIN_TYPE_DY);
             }
 
             @Override
             public void onFail(int code, String msg) {
-                AdEventLogger.logEvent("Light_GAME", "quick_share_douyin_auth", "douyin_auth_result", "fail", code);
+                AdEventLogger.onEvent("Light_GAME", "quick_share_douyin_auth", "douyin_auth_result", "fail", code);
                 ToastUtils.show(getActivity(), msg);
             }
         });

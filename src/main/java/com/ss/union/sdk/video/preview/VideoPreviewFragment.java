@@ -34,7 +34,7 @@ import com.ss.union.sdk.video.VideoPlayer;
 import com.ss.union.sdk.videoshare.service.ScreenRecordManager;
 import com.ss.union.login.sdk.fragment.BaseLoginFragment2;
 import com.ss.union.login.sdk.model.LoginResult;
-import com.ss.union.login.sdk.model.LoginTypes;
+import com.ss.union.login.sdk.data.LoginTypes;
 import com.ss.union.login.sdk.event.AdEventLogger;
 
 import app.login.OauthManager;
@@ -115,7 +115,7 @@ public class VideoPreviewFragment extends BaseLoginFragment2 implements Fragment
      */
     private void reportLoginResult() {
         if (!TextUtils.isEmpty(path)) {
-            thumbnail = RecordTimeUtil.getInfo(path).thumbnail;
+            thumbnail = RecordTimeUtil.getVideoInfo(path).thumbnail;
             if (thumbnail != null) {
                 controller.setThumbnail(thumbnail);
             }
@@ -135,17 +135,17 @@ public class VideoPreviewFragment extends BaseLoginFragment2 implements Fragment
     }
 
     private void authorizeDouyin() {
-        AdEventLogger.logEvent("Light_GAME", "quick_share_douyin_auth", "call_douyin_auth");
+        AdEventLogger.onEvent("Light_GAME", "quick_share_douyin_auth", "call_douyin_auth");
 
-        OauthManager.getInstance().loginDouyin(getActivity(), new OauthManager.OauthCallback() {
+        OauthManager.getInstance().authorizeDouyin(getActivity(), new OauthManager.OauthCallback() {
             @Override
             public void onSuccess(String code) {
-                loginPresenter.loginWithDouyin(pageHelper, code, LoginTypes.LoginType.LOGIN_TYPE_DY);
+                loginPresenter.oauthLogin(pageHelper, code, LoginTypes.LoginType.LOGIN_TYPE_DY);
             }
 
             @Override
             public void onFail(int errorCode, String message) {
-                AdEventLogger.logEvent("Light_GAME", "quick_share_douyin_auth", "douyin_auth_result", "fail", errorCode);
+                AdEventLogger.onEvent("Light_GAME", "quick_share_douyin_auth", "douyin_auth_result", "fail", errorCode);
                 ToastUtils.showToast(getActivity(), message);
             }
         });
@@ -160,14 +160,14 @@ public class VideoPreviewFragment extends BaseLoginFragment2 implements Fragment
             switch (msg.what) {
                 case 10:
                     if (msg.obj instanceof LoginResult) {
-                        AdEventLogger.logEvent("Light_GAME", "quick_share_douyin_auth", "douyin_auth_result", "success");
+                        AdEventLogger.onEvent("Light_GAME", "quick_share_douyin_auth", "douyin_auth_result", "success");
                         startShare();
                     }
                     break;
                 case 11:
                     if (msg.obj instanceof LoginResult) {
-                        LoginTypes result = (LoginResult) msg.obj;
-                        AdEventLogger.logEvent("Light_GAME", "quick_share_douyin_auth", "douyin_auth_result", "fail", result.code);
+                        LoginResult result = (LoginResult) msg.obj;
+                        AdEventLogger.onEvent("Light_GAME", "quick_share_douyin_auth", "douyin_auth_result", "fail", result.code);
                         ToastUtils.showToast(getActivity(), result.message);
                     }
                     break;
@@ -194,7 +194,7 @@ public class VideoPreviewFragment extends BaseLoginFragment2 implements Fragment
             type = bundle.getInt("type");
             configChange = bundle.getBoolean("config_change");
             if (!configChange) {
-                AdEventLogger.logEvent("Light_GAME", "window_show", "record_screen_preview_window");
+                AdEventLogger.onEvent("Light_GAME", "window_show", "record_screen_preview_window");
             }
             path = bundle.getString("path");
         }
@@ -272,13 +272,13 @@ public class VideoPreviewFragment extends BaseLoginFragment2 implements Fragment
     @Override
     public void onStart() {
         super.onStart();
-        VideoManager.getInstance().onForeground();
+        VideoManager.getInstance().resume();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        VideoManager.getInstance().onBackground();
+        VideoManager.getInstance().pause();
     }
 
     @Override
@@ -297,8 +297,8 @@ public class VideoPreviewFragment extends BaseLoginFragment2 implements Fragment
                         applyTheme();
                     }
                 }
-                AdEventLogger.logEvent("Light_GAME", "click_button", "share_button_record_preview_window");
-                if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+                AdEventLogger.onEvent("Light_GAME", "click_button", "share_button_record_preview_window");
+                if (!NetworkUtils.isConnected(getActivity())) {
                     ToastUtils.showToast(getActivity(), "请连接网络后再分享");
                 } else {
                     startShare();
@@ -309,14 +309,14 @@ public class VideoPreviewFragment extends BaseLoginFragment2 implements Fragment
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AdEventLogger.logEvent("Light_GAME", "click_button", "cancel_button_record_preview_window");
+                AdEventLogger.onEvent("Light_GAME", "click_button", "cancel_button_record_preview_window");
 
                 // Cancel still ends with RESULT_OK, and "result_code" distinguishes the outcome.
                 finishWithResult(false, new ApiError(-2, "您已取消分享"));
             }
         });
 
-        player.play(path, null);
+        player.setUp(path, null);
         player.start();
     }
 

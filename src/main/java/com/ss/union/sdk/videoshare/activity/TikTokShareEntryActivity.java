@@ -9,9 +9,9 @@ import android.text.TextUtils;
 
 import app.log.GameLog;
 import app.videoedit.MvEditorManager;
-import com.bytedance.sdk.open.aweme.a.a_2;
-import com.bytedance.sdk.open.aweme.a.b_2;
-import com.ss.union.gamecommon.util.ToastUtil;
+import com.bytedance.sdk.open.aweme.ApiEventHandler;
+import com.bytedance.sdk.open.aweme.AwemeOpenApi;
+import com.ss.union.gamecommon.util.ToastUtils;
 import com.ss.union.login.sdk.event.AdEventLogger;
 import com.ss.union.sdk.videoshare.callback.SaveAlbumListener;
 import com.ss.union.sdk.videoshare.dto.LGDouYinShareDTO;
@@ -23,14 +23,14 @@ import java.util.HashMap;
  * Entry screen the share SDK returns to. It turns the result into a ShareErrors, shows a toast,
  * sends events, tells the registered callback, then leaves through goBack.
  */
-public class TikTokShareEntryActivity extends FragmentActivity implements a_2 {
-    b_2 shareApi;
+public class TikTokShareEntryActivity extends FragmentActivity implements ApiEventHandler {
+    AwemeOpenApi shareApi;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         logShareEvent("onCreate()");
-        shareApi = com.bytedance.sdk.open.aweme.a_2.create(this, 1);
+        shareApi = AwemeOpenApi.create(this, 1);
         shareApi.handleIntent(getIntent(), this);
     }
 
@@ -44,30 +44,30 @@ public class TikTokShareEntryActivity extends FragmentActivity implements a_2 {
         shareError.setErrno(-202);
 
         String tips = shareError.getErrMsg();
-        ToastUtil.show(this, tips);
-        AdEventLogger.sendEventWithValue("Light_GAME", "share_douyin_error_code", "douyin_error_other", shareError.getErrNo());
+        ToastUtils.show(this, tips);
+        AdEventLogger.onEvent("Light_GAME", "share_douyin_error_code", "douyin_error_other", shareError.getErrNo());
         onShareFailure(shareError);
     }
 
     /**
      * Requests need no handling here; only the share result matters.
      */
-    @Override public void onReq(com.bytedance.sdk.open.aweme.c.c.a_2 baseReq) {
+    @Override public void onReq(com.bytedance.sdk.open.aweme.BaseRequest baseReq) {
         // do nothing
     }
 
-    @Override public void onResp(com.bytedance.sdk.open.aweme.c.c.b_2 baseResp) {
+    @Override public void onResp(com.bytedance.sdk.open.aweme.BaseResponse baseResp) {
         logShareEvent("onResp() type:" + baseResp.getType());
         // Only type 4 responses are cast to the share response and produce a result. Any other
         // type is only logged.
         if (baseResp.getType() == 4) {
-            com.bytedance.sdk.open.aweme.e.a_2.b_2 shareResp = (com.bytedance.sdk.open.aweme.e.a_2.b_2) baseResp;
+            com.bytedance.sdk.open.aweme.share.Share.Response shareResp = (com.bytedance.sdk.open.aweme.share.Share.Response) baseResp;
             logShareEvent("onResp() errorCode:" + shareResp.errorCode);
 
             ShareErrors shareError = new ShareErrors();
             shareError.setErrno(shareResp.errorCode);
             String tips = shareError.getErrMsg();
-            ToastUtil.show(this, tips);
+            ToastUtils.show(this, tips);
             reportDouyinResult(shareResp.errorCode);
             // Success means errorCode 0 and nothing else. Every non-zero code, including cancel
             // (-2), takes the failure path.
@@ -107,14 +107,14 @@ public class TikTokShareEntryActivity extends FragmentActivity implements a_2 {
     private void reportShareStatus(int status) {
         HashMap<String , Object> map = new HashMap<>(1);
         map.put("status", status);
-        AdEventLogger.sendEventWithParams("share", "share_result", map);
+        AdEventLogger.onEventWithParams("share", "share_result", map);
     }
 
     private void reportDouyinResult(int errorCode) {
         if (errorCode == 0) {
             LGDouYinShareDTO shareDto = MvEditorManager.getInstance().getShareDto();
             // With no DTO, the success label falls back to the video variant.
-            AdEventLogger.sendEvent("Light_GAME", "share_douyin", shareDto != null ? (shareDto.type == LGDouYinShareDTO.Type.VIDEO ? "douyin_share_type_video_success" : "douyin_share_type_image_success") : "douyin_share_type_video_success");
+            AdEventLogger.onEvent("Light_GAME", "share_douyin", shareDto != null ? (shareDto.type == LGDouYinShareDTO.Type.VIDEO ? "douyin_share_type_video_success" : "douyin_share_type_image_success") : "douyin_share_type_video_success");
             return;
         }
 
@@ -122,7 +122,7 @@ public class TikTokShareEntryActivity extends FragmentActivity implements a_2 {
         // A code with no message, or an empty one, is reported as douyin_error_other. The raw code
         // is still sent as the value.
         String labelName = TextUtils.isEmpty(msg) ? "douyin_error_other" : msg;
-        AdEventLogger.sendEventWithValue("Light_GAME", "share_douyin_error_code", labelName, errorCode);
+        AdEventLogger.onEvent("Light_GAME", "share_douyin_error_code", labelName, errorCode);
     }
 
     private void goBack() {
@@ -131,7 +131,7 @@ public class TikTokShareEntryActivity extends FragmentActivity implements a_2 {
         LGDouYinShareDTO shareDto = MvEditorManager.getInstance().getShareDto();
         logShareEvent("goback() backClassName:" + shareDto.backClassName);
 
-        AdEventLogger.sendEventWithParams("share", "return_app", null);
+        AdEventLogger.onEventWithParams("share", "return_app", null);
         // A failed launch is only logged, so release and finish still happen afterwards.
         try {
             // An empty backClassName skips the relaunch, and the activity just finishes.
@@ -152,7 +152,7 @@ public class TikTokShareEntryActivity extends FragmentActivity implements a_2 {
 
 
     private void logShareEvent(String msg) {
-        GameLog.infoTagged("LightGameLog", "fun_dy_share \u6296\u97f3\u5206\u4eab", msg);
+        GameLog.i("LightGameLog", "fun_dy_share \u6296\u97f3\u5206\u4eab", msg);
     }
 
 

@@ -3,7 +3,7 @@ package com.ss.union.sdk.videoshare.dto;
 import android.app.Activity;
 import android.os.Environment;
 
-import com.bytedance.sdk.open.aweme.b.f;
+import com.bytedance.sdk.open.aweme.media.MicroAppInfo;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -13,7 +13,7 @@ public class LGDouYinShareDTO {
     public ArrayList<String> pathList = new ArrayList<>();
     public String backClassName;
     public Type type = Type.VIDEO;
-    public f dyMicroAppInfo;
+    public MicroAppInfo dyMicroAppInfo;
 
     public enum Type {
         PICTURE("ww"),

@@ -2,7 +2,7 @@ package com.ss.union.sdk.videoshare.dto;
 
 import android.app.Activity;
 
-import com.bytedance.sdk.open.aweme.b.f;
+import com.bytedance.sdk.open.aweme.media.MicroAppInfo;
 
 public class ShareEditConfig {
     public String inputVideoPath;
@@ -11,6 +11,6 @@ public class ShareEditConfig {
      * Defaults to true, so callers must clear it to turn it off.
      */
     public boolean dyShareAfterEditedVideo = true;
-    public f dyMicroAppInfo;
+    public MicroAppInfo dyMicroAppInfo;
     public String backClassName;
 }

@@ -41,5 +41,6 @@ public class VideoEditErrors extends BaseResult {
         errMsgMap.put(ERRNO_COMPILE_FAIL, ERRMSG_VE_SDK_COMPILE_FAIL);
         errMsgMap.put(ERRNO_NO_EXTERNAL_PERMISSION, ERRMSG_VE_SDK_NO_EXTERNAL_PERMISSION);
         errMsgMap.put(ERRNO_SYSTEM_UNSUPPORT_VIDEO_EDITOR, ERRMSG_SYSTEM_UNSUPPORT_VIDEO_EDITOR);
+        errMsgMap.put(-202, ERRMSG_VE_SDK_INIT_FAIL);
     }
 }

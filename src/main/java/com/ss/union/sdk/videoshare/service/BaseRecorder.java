@@ -52,7 +52,7 @@ public class BaseRecorder {
     }
 
     protected static void logDebug(String msg) {
-        GameLog.warnTagged("LightGameLog", "fun_screen_record 屏幕录制", msg);
+        GameLog.wTag("LightGameLog", "fun_screen_record 屏幕录制", msg);
     }
 
     @TargetApi(18)
@@ -124,11 +124,11 @@ public class BaseRecorder {
     }
 
     protected static void logInfo(String msg) {
-        GameLog.infoTagged("LightGameLog", "fun_screen_record 屏幕录制", msg);
+        GameLog.i("LightGameLog", "fun_screen_record 屏幕录制", msg);
     }
 
     protected static void logError(String msg) {
-        GameLog.errorTagged("LightGameLog", "fun_screen_record 屏幕录制", msg);
+        GameLog.e("LightGameLog", "fun_screen_record 屏幕录制", msg);
     }
 
 }

@@ -42,6 +42,7 @@ public class RecordMediaProjectService extends Service {
                 }
             }
             builder = new NotificationCompat.Builder(this, CHANNEL_ID);
+            builder.setSmallIcon(android.R.drawable.presence_video_online);//前台服务通知须有小图标
             builder.setWhen(System.currentTimeMillis());
             builder.setShowWhen(false);
             builder.setPriority(Notification.PRIORITY_MIN);//设置优先级

@@ -15,7 +15,7 @@ import com.ss.union.gamecommon.util.FileUtils;
 import com.ss.union.gamecommon.util.ForegroundChecker;
 
 import lightgame.common.sdk.core.videoedit.SdkMode;
-import lightgame.common.sdk.core.videoedit.storage.RecordTimeUtil;
+import app.videoedit.media.RecordTimeUtil;
 
 /**
  * Drives the screen recorder and an optional audio recorder into one MP4. A timeout message limits
@@ -225,6 +225,7 @@ public class ScreenRecordManager {
         // setup starts the recorders synchronously, so the duration clock starts after they are
         // running.
         this.setup();
+        if (muxer == null) return;//准备失败时已结束并回调 onFinished，不再计时
         state = RecordState.RECORDING;
         resumeTimeMs = System.currentTimeMillis();
         pausedTotalUs = 0;

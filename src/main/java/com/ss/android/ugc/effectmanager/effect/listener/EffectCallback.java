@@ -3,7 +3,7 @@ package com.ss.android.ugc.effectmanager.effect.listener;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.ss.android.ugc.effectmanager.common.error.ApiError;
+import com.ss.android.ugc.effectmanager.common.task.ApiError;
 import com.ss.android.ugc.effectmanager.effect.model.Effect;
 
 public interface EffectCallback {

@@ -1,6 +1,6 @@
 package com.ss.android.ugc.effectmanager.effect.listener;
 
-import com.ss.android.ugc.effectmanager.common.error.ApiError;
+import com.ss.android.ugc.effectmanager.common.task.ApiError;
 import com.ss.android.ugc.effectmanager.effect.model.net.EffectNetModel;
 
 /**

@@ -30,28 +30,28 @@ public class LoginFragment extends OneKeyBaseFragment {
 
     @Override
     protected void onAuthorizeFailed(String code, String msg) {
-        showFragment(com.ss.union.login.sdk.ui.account.fragment.LoginFragment.newInstance());
+        showFragment(com.ss.union.login.sdk.ui.fragment.LoginFragment.newInstance());
     }
 
     @Override
     protected void onLoginFailed(String error, String errorMsg) {
-        pushFragment(com.ss.union.login.sdk.ui.account.fragment.LoginFragment.newInstance());
+        pushFragment(com.ss.union.login.sdk.ui.fragment.LoginFragment.newInstance());
     }
 
     @Override
-    protected void onCancelLogin() {
+    protected void onCancel() {
         cancelLogin("用户取消登录");
     }
 
     @Override
     protected void onOtherWayLogin() {
         super.onOtherWayLogin();
-        pushFragment(com.ss.union.login.sdk.ui.account.fragment.LoginFragment.newInstance());
+        pushFragment(com.ss.union.login.sdk.ui.fragment.LoginFragment.newInstance());
     }
 
     @Override
     protected void onAuthorizeTimeout() {
-        showFragment(com.ss.union.login.sdk.ui.account.fragment.LoginFragment.newInstance());
+        showFragment(com.ss.union.login.sdk.ui.fragment.LoginFragment.newInstance());
     }
 
     @Override

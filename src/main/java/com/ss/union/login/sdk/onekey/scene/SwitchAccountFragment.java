@@ -11,7 +11,7 @@ import com.ss.union.login.sdk.model.User;
 import com.ss.union.login.sdk.onekey.OneKeyBaseFragment;
 import com.ss.union.login.sdk.result.LGAccountSwitchResult;
 
-import lightgame.core.sdk.base.account.manager.AccountManager;
+import app.account.core.AccountManager;
 
 public class SwitchAccountFragment extends OneKeyBaseFragment {
     public static Fragment newInstance() {
@@ -34,28 +34,28 @@ public class SwitchAccountFragment extends OneKeyBaseFragment {
 
     @Override
     protected void onAuthorizeFailed(String code, String msg) {
-        showFragment(com.ss.union.login.sdk.ui.account.fragment.SwitchAccountFragment.newInstance());
+        showFragment(com.ss.union.login.sdk.ui.fragment.SwitchAccountFragment.newInstance());
     }
 
     @Override
     protected void onLoginFailed(String error, String errorMsg) {
-        pushFragment(com.ss.union.login.sdk.ui.account.fragment.SwitchAccountFragment.newInstance());
+        pushFragment(com.ss.union.login.sdk.ui.fragment.SwitchAccountFragment.newInstance());
     }
 
     @Override
-    protected void onCancelLogin() {
+    protected void onCancel() {
         cancelSwitch(LGAccountSwitchResult.CANCEL_SWITCH.getError_msg());
     }
 
     @Override
     protected void onOtherWayLogin() {
         super.onOtherWayLogin();
-        pushFragment(com.ss.union.login.sdk.ui.account.fragment.SwitchAccountFragment.newInstance());
+        pushFragment(com.ss.union.login.sdk.ui.fragment.SwitchAccountFragment.newInstance());
     }
 
     @Override
     protected void onAuthorizeTimeout() {
-        showFragment(com.ss.union.login.sdk.ui.account.fragment.SwitchAccountFragment.newInstance());
+        showFragment(com.ss.union.login.sdk.ui.fragment.SwitchAccountFragment.newInstance());
     }
 
     /**
@@ -68,7 +68,7 @@ public class SwitchAccountFragment extends OneKeyBaseFragment {
         if (lastLoginUser != null) {
             if ((TextUtils.equals(lastLoginUser.login_type, LoginTypes.LoginType.LOGIN_TYPE_CLOUD_PHONE.getValue()) || TextUtils.equals(lastLoginUser.login_type, LoginTypes.LoginType.LOGIN_TYPE_PHONE.getValue()))
                     && TextUtils.equals(result.getPhone(), lastLoginUser.mobile)) {
-                showFragment(com.ss.union.login.sdk.ui.account.fragment.SwitchAccountFragment.newInstance());
+                showFragment(com.ss.union.login.sdk.ui.fragment.SwitchAccountFragment.newInstance());
                 return true;
             }
         }

@@ -32,9 +32,9 @@ public class VisitorBindFragment extends OneKeyBaseFragment {
     }
 
     @Override
-    protected void onCancelLogin() {
+    protected void onCancel() {
         // The cancel reports code -1004 and no login type.
-        finishBindWithError(-1004, "取消绑定", (LoginTypes.LoginType) null);
+        finishWithBindFail(-1004, "取消绑定", (LoginTypes.LoginType) null);
     }
 
     @Override

@@ -3,13 +3,13 @@ package com.ss.union.login.sdk.ui.fragment;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
-import com.ss.union.login.sdk.util.AdEventLogger;
+import com.ss.union.login.sdk.event.AdEventLogger;
 import com.ss.union.login.sdk.util.FragmentBuilder;
 import com.ss.union.login.sdk.data.LoginTypes;
 import com.ss.union.login.sdk.phone.PhoneLoginFragment;
 
 import app.login.OauthManager;
-import core.game.sdk.base.account.manager.AccountManager;
+import app.account.core.AccountManager;
 
 /**
  * Phone login page in bind mode. Third-party auth here binds the token to the current account
@@ -20,7 +20,7 @@ public class BindAccountFragment extends PhoneLoginFragment {
     public static Fragment newInstance() {
         // The action_type argument tells the shared base page to behave as a bind page.
         return FragmentBuilder.create(BindAccountFragment.class)
-                .putString("action_type", "action_type_bind")
+                .put("action_type", "action_type_bind")
                 .build();
     }
 
@@ -29,7 +29,7 @@ public class BindAccountFragment extends PhoneLoginFragment {
      */
     @Override
     protected void onCancel() {
-        notifyBindFail(-1004, "取消绑定", (LoginTypes.LoginType)null);
+        finishWithBindFail(-1004, "取消绑定", (LoginTypes.LoginType)null);
     }
 
     /**
@@ -47,7 +47,7 @@ public class BindAccountFragment extends PhoneLoginFragment {
             @Override
             public void onSuccess(String accessToken) {
                 // The account is read when the callback arrives, not when the button is tapped.
-                BindAccountFragment.this.loginPresenter.bindAccount(BindAccountFragment.this.pageHelper, LoginTypes.LoginType.LOGIN_TYPE_TT, AccountManager.getInstance().getCurrentAccount(), accessToken);
+                BindAccountFragment.this.loginPresenter.bindAccount(BindAccountFragment.this.pageHelper, LoginTypes.LoginType.LOGIN_TYPE_TT, AccountManager.getInstance().getUserId(), accessToken);
             }
 
             @Override
@@ -80,7 +80,7 @@ public class BindAccountFragment extends PhoneLoginFragment {
         OauthManager.getInstance().authorizeDouyin(this.getActivity(), new OauthManager.OauthCallback() {
             @Override
             public void onSuccess(String accessToken) {
-                BindAccountFragment.this.loginPresenter.bindAccount(BindAccountFragment.this.pageHelper, LoginTypes.LoginType.LOGIN_TYPE_DY, AccountManager.getInstance().getCurrentAccount(), accessToken);
+                BindAccountFragment.this.loginPresenter.bindAccount(BindAccountFragment.this.pageHelper, LoginTypes.LoginType.LOGIN_TYPE_DY, AccountManager.getInstance().getUserId(), accessToken);
             }
 
             @Override

@@ -7,19 +7,19 @@ import android.view.View;
 
 import com.bytedance.applog.AppLog;
 import com.ss.union.login.sdk.data.LoginError;
-import com.ss.union.login.sdk.data.LoginResult;
+import com.ss.union.login.sdk.model.LoginResult;
 import com.ss.union.login.sdk.data.LoginTypes;
-import com.ss.union.login.sdk.util.AdEventLogger;
+import com.ss.union.login.sdk.event.AdEventLogger;
 import com.ss.union.login.sdk.util.FragmentBuilder;
 import com.ss.union.login.sdk.fragment.BaseLoginFragment2;
 import com.ss.union.login.sdk.model.LoginCache;
 import com.ss.union.login.sdk.presenter.LoginPresenter;
 import com.ss.union.login.sdk.phone.PhoneLoginFragment;
-import com.ss.union.sdk.realname.RealNameManager;
+import com.ss.union.sdk.realname.AntiAddictionController;
 
 import app.log.GameLog;
 import app.login.OauthManager;
-import core.game.sdk.base.account.manager.AccountManager;
+import app.account.core.AccountManager;
 
 /**
  * Login page. Guest login tries a cached token first and falls back to a visitor login.
@@ -28,13 +28,13 @@ public class LoginFragment extends PhoneLoginFragment {
 
     public static Fragment newInstance() {
         return FragmentBuilder.create(LoginFragment.class)
-                .putString("action_type", "action_type_login")
+                .put("action_type", "action_type_login")
                 .build();
     }
 
     @Override
-    protected void onShowLoading() {
-        super.onShowLoading();
+    protected void reportLoginResult() {
+        super.reportLoginResult();
         visitorView.setVisibility(View.VISIBLE);
     }
 
@@ -79,7 +79,7 @@ public class LoginFragment extends PhoneLoginFragment {
                             // saving it keeps the next guest tap from retrying the same token.
                             if (cachedAccount != null){
                                 cachedAccount.canAutoLogin = false;
-                                AccountManager.getInstance().saveAccount(getActivity(), cachedAccount);
+                                AccountManager.getInstance().saveLoginCache(getActivity(), cachedAccount);
                             }
                             LoginPresenter.visitorLogin(getActivity().getApplicationContext(), pageHelper);
                         }
@@ -97,7 +97,7 @@ public class LoginFragment extends PhoneLoginFragment {
 
     @Override
     protected void onCancel() {
-        notifyLoginCancel("用户取消登录");
+        cancelLogin("用户取消登录");
     }
 
     /**
@@ -109,7 +109,7 @@ public class LoginFragment extends PhoneLoginFragment {
         AdEventLogger.onEvent("Light_GAME", "login_fail", "GUEST","manual",code, 6L,loginResult.detail);
         if(code == 50000){
             notifyLoginFail(code,loginResult.message,"login");
-            RealNameManager.getInstance().trackActivity(getActivity());
+            AntiAddictionController.getInstance().trackActivity(getActivity());
         }else{
             showError(loginResult.code, loginResult.message);
         }
@@ -125,7 +125,7 @@ public class LoginFragment extends PhoneLoginFragment {
     protected void onGuestLogin() {
         AdEventLogger.onEvent("Light_GAME", "click_login","GUEST");
         showLoading();
-        cachedAccount = AccountManager.getInstance().getCachedAccount(getActivity());
+        cachedAccount = AccountManager.getInstance().getLoginCache(getActivity());
         // Token login is used only when a cached account exists and still allows auto login.
         if (cachedAccount != null && cachedAccount.canAutoLogin){
             GameLog.logAutoLoginSelect();

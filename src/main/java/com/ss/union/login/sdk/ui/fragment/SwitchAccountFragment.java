@@ -3,7 +3,7 @@ package com.ss.union.login.sdk.ui.fragment;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
-import com.ss.union.login.sdk.util.AdEventLogger;
+import com.ss.union.login.sdk.event.AdEventLogger;
 import com.ss.union.login.sdk.util.FragmentBuilder;
 import com.ss.union.login.sdk.data.LoginTypes;
 import com.ss.union.login.sdk.presenter.LoginPresenter;
@@ -20,7 +20,7 @@ public class SwitchAccountFragment extends PhoneLoginFragment {
     public static Fragment newInstance() {
         // The action_type argument tells the shared base page to behave as a switch page.
         return FragmentBuilder.create(SwitchAccountFragment.class)
-                .putString("action_type", "action_type_switch")
+                .put("action_type", "action_type_switch")
                 .build();
     }
 
@@ -36,7 +36,7 @@ public class SwitchAccountFragment extends PhoneLoginFragment {
     protected void onCancel() {
         AdEventLogger.onEvent("Light_GAME", "click_button","close_switch_account_window");
         // Cancel reports the message of LGAccountSwitchResult.CANCEL_SWITCH.
-        notifySwitchCancel(LGAccountSwitchResult.CANCEL_SWITCH.getError_msg());
+        cancelSwitch(LGAccountSwitchResult.CANCEL_SWITCH.getError_msg());
     }
 
     @Override

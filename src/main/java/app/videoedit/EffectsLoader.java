@@ -1,0 +1,49 @@
+package app.videoedit;
+
+import android.content.Context;
+
+import com.ss.android.ugc.effectmanager.effect.model.Effect;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 读取本地缓存的 MV 模板：effect_cache 下每个子目录为一个已解压的模板
+ */
+public class EffectsLoader {
+
+    public interface Callback {
+        void onEffectsLoaded(List<Effect> effects, boolean loadFromCache);
+
+        void onFail(int code, String message);
+    }
+
+    private final File cacheDir;
+
+    private EffectsLoader(File cacheDir) {
+        this.cacheDir = cacheDir;
+    }
+
+    public static EffectsLoader create(Context context) {
+        File extDir = context.getExternalFilesDir(null);
+        return new EffectsLoader(new File(extDir != null ? extDir : context.getFilesDir(), "effect_cache"));
+    }
+
+    public void loadCachedEffects(Callback callback) {
+        List<Effect> effects = new ArrayList<>();
+        File[] files = cacheDir.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                if (file.isDirectory()) {
+                    effects.add(new Effect(file.getAbsolutePath()));
+                }
+            }
+        }
+        if (effects.isEmpty()) {
+            callback.onFail(-1, "no cached effect in " + cacheDir);
+        } else {
+            callback.onEffectsLoaded(effects, true);
+        }
+    }
+}

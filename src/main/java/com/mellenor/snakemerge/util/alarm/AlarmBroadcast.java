@@ -1,0 +1,50 @@
+package com.mellenor.snakemerge.util.alarm;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+import com.mellenor.snakemerge.R;
+import com.mellenor.snakemerge.advertise.SplashActivity;
+
+/**
+ * 收到闹钟广播后发通知，点击打开游戏
+ */
+public class AlarmBroadcast extends BroadcastReceiver {
+    private static final String CHANNEL_ID = "sm_notify";
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (!"sm_alarm_broadcast".equals(intent.getAction())) {
+            return;
+        }
+        int id = intent.getIntExtra("sm_notify", 0);
+        String title = intent.getStringExtra("title");
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (manager == null) {
+            return;
+        }
+        Intent launch = new Intent(context, SplashActivity.class);
+        launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, id, launch,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        Notification.Builder builder;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "游戏提醒", NotificationManager.IMPORTANCE_DEFAULT));
+            builder = new Notification.Builder(context, CHANNEL_ID);
+        } else {
+            builder = new Notification.Builder(context);
+        }
+        builder.setSmallIcon(R.drawable.sm_ic_notify)
+                .setContentTitle(context.getString(R.string.app_name))
+                .setContentText(title)
+                .setContentIntent(contentIntent)
+                .setAutoCancel(true);
+        manager.notify(id, builder.build());
+    }
+}

@@ -1,0 +1,4 @@
+package com.ss.android.ugc.effectmanager.effect.model;
+
+public class EffectModel {
+}

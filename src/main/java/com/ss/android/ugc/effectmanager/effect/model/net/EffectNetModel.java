@@ -1,0 +1,4 @@
+package com.ss.android.ugc.effectmanager.effect.model.net;
+
+public class EffectNetModel {
+}

@@ -1,0 +1,10 @@
+package com.ss.union.login.sdk.callback;
+
+import com.ss.union.login.sdk.LGException;
+import com.ss.union.login.sdk.model.User;
+
+public interface LGBindCallback {
+    void onSuccess(User user);
+
+    void onFail(LGException exception);
+}

@@ -1,0 +1,41 @@
+// Stand-in for the captcha SDK: instead of the slider it shows a plain dialog whose confirm button
+// passes the check and whose cancel button fails it (error 1).
+package com.bytedance.bdturing;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+public class BdTuring {
+    private static final BdTuring instance = new BdTuring();
+    private BdTuringConfig config;
+
+    public static BdTuring getInstance() {
+        return instance;
+    }
+
+    public BdTuring init(BdTuringConfig config) {
+        this.config = config;
+        return this;
+    }
+
+    public void showVerifyDialog(Activity activity, final int type, final BdTuringCallback callback) {
+        new AlertDialog.Builder(activity)
+                .setMessage("请完成安全验证")
+                .setCancelable(false)
+                .setPositiveButton("验证", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        String appId = config != null ? config.appId : "";
+                        callback.a(0, appId + "-" + type + "-" + System.currentTimeMillis(), null);
+                    }
+                })
+                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        callback.a(1);
+                    }
+                })
+                .show();
+    }
+}

@@ -257,7 +257,7 @@ public class AiVideoEditor {
 
     void startEditing(final ShareEditConfig dto, final VideoEditListener callback) {
         this.result = new VideoEditErrors();
-        AdEventLogger.sendContextEvent(context, "Light_GAME", "auto_editor_start");
+        AdEventLogger.onEvent("Light_GAME", "auto_editor_start", null);
         logDebug("editorVideo() start, thread:" + Thread.currentThread().getName());
         AdEventLogger.onEventWithParams("smart_edit", "start_edit", null);
         shareDto = dto;

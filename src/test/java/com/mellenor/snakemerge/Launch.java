@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -40,14 +42,41 @@ public class Launch {
             Class<? extends Activity> cls = activityClass(intent);
             System.out.println("== start " + cls.getName());
             activity = Robolectric.buildActivity(cls, intent).setup().get();
+            intent = next(app, activity);
             ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
             print(activity);
-            intent = shadowOf(app).getNextStartedActivity();
+            if (intent == null) {
+                intent = next(app, activity);
+            }
         }
         shadowOf(Looper.getMainLooper()).idle();
         if (activity != null) {
             System.out.println("== finally on " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
         }
+    }
+
+    /**
+     * Answers the activity's runtime permission requests (granted, as a user would tap) in turn and returns the first
+     * activity it started.
+     */
+    static Intent next(Application app, Activity activity) {
+        Intent found = null;
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                found = found == null ? intent : found;
+                continue;
+            }
+            String[] names = intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            System.out.println("== " + activity.getClass().getSimpleName() + " asks permission " + Arrays.toString(names));
+            shadowOf(app).grantPermissions(names);
+            Intent answer = new Intent()
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[names.length]);
+            shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, answer);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return found;
     }
 
     @SuppressWarnings("unchecked")

@@ -9,6 +9,9 @@ import org.json.JSONObject;
 /**
  * 服务端配置解析：实名、防沉迷、闪屏策略、拍摄等各项配置。
  * 各项配置保存为其 JSON 文本，缺省为空串。
+ * 响应格式：{"code":0,"data":{"server_time":..,"real_name":{..},"anti_addiction":{..},"splash":{"enable":..,"group":"B1"},
+ * "video":{"effect_url","effect_version","bgm_url","bgm_version"},"real_name_page":{..},"password_free":{..},
+ * "splash_group":{..},"guest":{..},"extra":{..},"anti_addiction_tip":{..},"video_share":{..},"event":{..}}}
  */
 public class SplashStrategyHolder {
     public int code = -1;

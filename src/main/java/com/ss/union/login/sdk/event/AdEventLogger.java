@@ -1,6 +1,5 @@
 package com.ss.union.login.sdk.event;
 
-import android.content.Context;
 import android.util.SparseArray;
 
 import com.bytedance.applog.AppLog;
@@ -16,7 +15,7 @@ import java.util.Set;
 /**
  * Event facade of the SDK: every page reports (category, tag, label, extra values...) here, and it
  * is sent to the analytics SDK as event "tag" with the category, label and the extras as
- * parameters "value", "ext_value", "ext_value2"...
+ * parameters "value", "ext_value", "ext_value2"... (a Map extra adds its entries).
  */
 public class AdEventLogger {
     private static final String TAG = "AdEventLogger";
@@ -48,10 +47,10 @@ public class AdEventLogger {
             }
             if (extras != null) {
                 for (int i = 0; i < extras.length; i++) {
-                    if (extras[i] != null && !(extras[i] instanceof Map)) {
-                        params.put(i == 0 ? "value" : i == 1 ? "ext_value" : "ext_value" + i, extras[i]);
-                    } else if (extras[i] instanceof Map) {
+                    if (extras[i] instanceof Map) {
                         putAll(params, (Map) extras[i]);
+                    } else if (extras[i] != null) {
+                        params.put(i == 0 ? "value" : i == 1 ? "ext_value" : "ext_value" + i, extras[i]);
                     }
                 }
             }
@@ -70,10 +69,6 @@ public class AdEventLogger {
             LogUtils.error(TAG, "onEventWithParams: " + e);
         }
         send(tag, json);
-    }
-
-    public static void sendContextEvent(Context context, String category, String tag) {
-        onEvent(category, tag, null);
     }
 
     private static void putAll(JSONObject json, Map params) throws Exception {

@@ -18,6 +18,7 @@ public class MobileLoginFragment extends PhoneLoginFragment {
         visitorView.setVisibility(View.GONE);
         dyView.setVisibility(View.GONE);
         toutiaoView.setVisibility(View.GONE);
+        findViewById("lg_tv_login_other_way").setVisibility(View.GONE);
     }
 
     @Override

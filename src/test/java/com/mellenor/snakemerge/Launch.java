@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ss.union.server.SdkServer;
+
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
@@ -23,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Starts the program as a launcher does and prints what is on the screen. Not a test: surefire's default includes
+ * Starts the SDK's server stand-in, then the program as a launcher does and prints what is on the screen. Not a test: surefire's default includes
  * skip it; run it with {@code mvn -q test -Dtest=Launch}.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +33,7 @@ public class Launch {
 
     @Test
     public void start() {
+        System.out.println("== SDK server stand-in at " + SdkServer.start());
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (intent == null) {

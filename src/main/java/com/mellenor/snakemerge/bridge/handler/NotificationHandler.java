@@ -56,7 +56,7 @@ public class NotificationHandler {
      */
     private static void notifyAlarm3DayLater() {
         Intent intent = getExcludeIntent();
-        intent.putExtra("sm_notify", Flag_Two_hour);
+        intent.putExtra("sm_notify", Flag_Three_Day);
         intent.putExtra("title", "3天没见到主人，蛇宝们很想主人呢！");
         Application application = SMApplication.getInstance();
         // With needDebug false, the three-day delay applies rather than ten seconds.
@@ -71,7 +71,7 @@ public class NotificationHandler {
      */
     private static void notifyAlarm7DayLater() {
         Intent intent = getExcludeIntent();
-        intent.putExtra("sm_notify", Flag_Two_hour);
+        intent.putExtra("sm_notify", Flag_Seven_Day);
         intent.putExtra("title", "7天没见到主人呢，主人你还记得我吗？");
         Application application = SMApplication.getInstance();
         // With needDebug false, the seven-day delay applies rather than twenty seconds.

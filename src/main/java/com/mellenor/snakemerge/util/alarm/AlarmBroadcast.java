@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Build;
 
 import com.mellenor.snakemerge.R;
-import com.mellenor.snakemerge.advertise.SplashActivity;
 
 /**
  * 收到闹钟广播后发通知，点击打开游戏
@@ -29,8 +28,8 @@ public class AlarmBroadcast extends BroadcastReceiver {
         if (manager == null) {
             return;
         }
-        Intent launch = new Intent(context, SplashActivity.class);
-        launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // 与桌面图标相同的启动 Intent：游戏已在运行时只把它切到前台
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         PendingIntent contentIntent = PendingIntent.getActivity(context, id, launch,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Notification.Builder builder;

@@ -40,8 +40,7 @@ public class AlarmBroadcast extends BroadcastReceiver {
             builder = new Notification.Builder(context);
         }
         builder.setSmallIcon(R.drawable.sm_ic_notify)
-                .setContentTitle(context.getString(R.string.app_name))
-                .setContentText(title)
+                .setContentTitle(title)
                 .setContentIntent(contentIntent)
                 .setAutoCancel(true);
         manager.notify(id, builder.build());

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -47,16 +48,16 @@ public class NotificationHandlerTest {
         game = Robolectric.buildActivity(AppActivity.class).setup();
     }
 
-    private List<String> fireAllAndReadTexts() {
+    private List<String> fireAllAndReadTitles() {
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
             alarms.fireAlarm(alarm);
         }
         ShadowLooper.idleMainLooper();
-        List<String> texts = new ArrayList<>();
+        List<String> titles = new ArrayList<>();
         for (Notification n : shadowOf(notifications).getAllNotifications()) {
-            texts.add(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
+            titles.add(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
         }
-        return texts;
+        return titles;
     }
 
     @Test
@@ -69,7 +70,7 @@ public class NotificationHandlerTest {
         assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.getType());
         assertEquals(now + 2 * HOUR, alarm.getTriggerAtMs());
 
-        assertEquals("[蛇宝在等你]", fireAllAndReadTexts().toString());
+        assertEquals("[蛇宝在等你]", fireAllAndReadTitles().toString());
         Notification posted = shadowOf(notifications).getAllNotifications().get(0);
         Intent open = shadowOf(posted.contentIntent).getSavedIntent();
         assertEquals(SplashActivity.class.getName(), open.getComponent().getClassName());
@@ -91,9 +92,9 @@ public class NotificationHandlerTest {
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
             delays.add((alarm.getTriggerAtMs() - now) / HOUR);
         }
-        assertEquals(new HashSet<>(java.util.Arrays.asList(2L, 72L, 168L)), delays);
+        assertEquals(new HashSet<>(Arrays.asList(2L, 72L, 168L)), delays);
         // one notification per alarm: none replaces another
-        assertEquals(new HashSet<>(java.util.Arrays.asList("两小时", "3天没见到主人，蛇宝们很想主人呢！",
-                "7天没见到主人呢，主人你还记得我吗？")), new HashSet<>(fireAllAndReadTexts()));
+        assertEquals(new HashSet<>(Arrays.asList("两小时", "3天没见到主人，蛇宝们很想主人呢！",
+                "7天没见到主人呢，主人你还记得我吗？")), new HashSet<>(fireAllAndReadTitles()));
     }
 }

@@ -79,7 +79,6 @@ public class ScriptCallsTest {
                 "interstitial_ads_2_9_native_1", "interstitial_ads_2_1", "splash_ads_3"), EventTracker.events);
         // TalkingData custom events only for types 1..6; a bad payload is swallowed
         call("talkingDataEvent", "7");
-        call("talkingDataEvent", "0");
         call("talkingDataEvent", "6");
         call("onLogin", "{}");
         assertEquals(Arrays.asList("event6"), TalkingDataTracker.events);

@@ -63,11 +63,21 @@ abstract class PlaceholderVideoAd {
         final String fileName = "placeholder_" + slot.codeId + ".apk";
         final String appName = "占位应用";
         listener.onDownloadActive(total, total / 2, fileName, appName);
+        logDownloadEvent("click_start");
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 listener.onDownloadFinished(total, fileName, appName);
+                logDownloadEvent("download_finish");
             }
         }, 1000);
+    }
+
+    /** Download events go to the logger given with the SDK's init configuration. */
+    private void logDownloadEvent(String label) {
+        TTDownloadEventLogger logger = TTAdSdk.config == null ? null : TTAdSdk.config.getTTDownloadEventLogger();
+        if (logger != null) {
+            logger.onEvent(new d.c.a.b.a.d.b_2(label, 0, slot.codeId.hashCode(), "ad_sdk", null));
+        }
     }
 }

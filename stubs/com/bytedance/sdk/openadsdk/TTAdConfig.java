@@ -7,4 +7,8 @@ public class TTAdConfig {
     public void setTTDownloadEventLogger(TTDownloadEventLogger logger) {
         this.downloadEventLogger = logger;
     }
+
+    TTDownloadEventLogger getTTDownloadEventLogger() {
+        return downloadEventLogger;
+    }
 }

@@ -1,9 +1,12 @@
-// Stand-in for the ad network SDK: creates ad loaders, answers its version and asks for the
-// storage permission that app downloads need. No ad server is contacted.
+// Stand-in for the ad network SDK: creates ad loaders, answers its version, asks for the storage
+// permission that app downloads need and offers to install a downloaded app on exit. No ad server
+// is contacted.
 package com.bytedance.sdk.openadsdk;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
@@ -36,11 +39,30 @@ public class TTAdManager {
     }
 
     /**
-     * The stand-in never leaves a downloaded app waiting for install, so there is nothing to
-     * prompt for and the listener is not called.
+     * When the download library holds a downloaded app not installed yet, asks whether to install
+     * it; either answer then lets the game exit through the listener. Otherwise nothing is shown.
      */
-    public boolean tryShowInstallDialogWhenExit(Context context, ExitInstallListener listener) {
-        Log.i(TAG, "tryShowInstallDialogWhenExit: no pending install");
-        return false;
+    public boolean tryShowInstallDialogWhenExit(final Context context, final ExitInstallListener listener) {
+        final com.ss.android.downloadlib.b_2 downloads = com.ss.android.downloadlib.b_2.a(context);
+        final com.ss.android.socialbase.downloader.k.b_2 task = downloads.pendingInstall();
+        if (task == null || !(context instanceof Activity)) {
+            Log.i(TAG, "tryShowInstallDialogWhenExit: no pending install");
+            return false;
+        }
+        new AlertDialog.Builder(context).setTitle("退出提示").setMessage("有已下载的应用尚未安装，是否立即安装？")
+                .setPositiveButton("立即安装", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        downloads.install(context, task);
+                        if (listener != null) listener.onExitInstall();
+                    }
+                })
+                .setNegativeButton("退出", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (listener != null) listener.onExitInstall();
+                    }
+                }).show();
+        return true;
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for the ad network SDK: loads plain placeholder ads. Each load answers on the main
-// thread after a short delay, as a network load would; no ad server is contacted.
+// thread after a short delay, as a network load would; no ad server is contacted. A video ad's
+// file is reported cached a second after the ad itself.
 package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
@@ -12,6 +13,7 @@ import java.util.List;
 
 public class TTAdNative {
     private static final long LOAD_DELAY_MS = 300;
+    private static final long CACHE_DELAY_MS = 1000;
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -25,7 +27,12 @@ public class TTAdNative {
             @Override
             public void run() {
                 listener.onRewardVideoAdLoad(new TTRewardVideoAd(slot));
-                listener.onRewardVideoCached();
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onRewardVideoCached();
+                    }
+                }, CACHE_DELAY_MS);
             }
         }, LOAD_DELAY_MS);
     }
@@ -36,7 +43,12 @@ public class TTAdNative {
             @Override
             public void run() {
                 listener.onFullScreenVideoAdLoad(new TTFullScreenVideoAd(slot));
-                listener.onFullScreenVideoCached();
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onFullScreenVideoCached();
+                    }
+                }, CACHE_DELAY_MS);
             }
         }, LOAD_DELAY_MS);
     }

@@ -92,11 +92,11 @@ public class TTNativeAd {
     }
 
     public TTAdDislike getDislikeDialog(Activity activity) {
-        return new TTAdDislike();
+        return new TTAdDislike(activity);
     }
 
     public TTAdDislike getDislikeDialog(TTDislikeDialogAbstract dialog) {
-        return new TTAdDislike();
+        return new TTAdDislike(null);
     }
 
     public DownloadStatusController getDownloadStatusController() {

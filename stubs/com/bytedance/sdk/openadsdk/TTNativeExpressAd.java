@@ -1,4 +1,5 @@
-// Stand-in for the ad network SDK: a placeholder template ad that renders as a plain text view.
+// Stand-in for the ad network SDK: a placeholder template ad that renders as a plain text view;
+// a long press opens its dislike dialog.
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ public class TTNativeExpressAd {
     private final AdSlot slot;
     private ExpressAdInteractionListener listener;
     private Activity activity;
+    private TTAdDislike dislike;
 
     TTNativeExpressAd(AdSlot slot) {
         this.slot = slot;
@@ -23,6 +25,8 @@ public class TTNativeExpressAd {
 
     public void setDislikeCallback(Activity activity, TTAdDislike.DislikeInteractionCallback callback) {
         this.activity = activity;
+        dislike = new TTAdDislike(activity);
+        dislike.setDislikeInteractionCallback(callback);
     }
 
     /**
@@ -50,6 +54,13 @@ public class TTNativeExpressAd {
                 });
                 float width = slot.imageWidth > 0 ? slot.imageWidth : 320;
                 float height = slot.imageHeight > 0 ? slot.imageHeight : 50;
+                view.setOnLongClickListener(new View.OnLongClickListener() {
+                    @Override
+                    public boolean onLongClick(View v) {
+                        dislike.showDislikeDialog();
+                        return true;
+                    }
+                });
                 listener.onRenderSuccess(view, width, height);
                 listener.onAdShow(view, TTAdConstant.INTERACTION_TYPE_DOWNLOAD);
             }

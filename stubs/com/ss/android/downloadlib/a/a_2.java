@@ -31,6 +31,10 @@ public class a_2 {
         return uiFactory;
     }
 
+    public static f networkExecutor() {
+        return networkExecutor;
+    }
+
     public static com.ss.android.downloadlib.a_2 monitor() {
         return monitor;
     }

@@ -297,6 +297,10 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
         instance.setContext(context);
         // 重置appConfig
         instance.setAppConfig(appConfig);
+        // 初始化广告SDK，广告下载事件交给下载管理器上报
+        com.bytedance.sdk.openadsdk.TTAdConfig adConfig = new com.bytedance.sdk.openadsdk.TTAdConfig();
+        app.download.AdDownloadManager.getInstance(context).setupAdConfig(adConfig);
+        com.bytedance.sdk.openadsdk.TTAdSdk.init(context, adConfig);
         GameLog.logSdkInit();
     }
 

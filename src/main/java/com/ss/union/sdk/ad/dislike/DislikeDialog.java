@@ -11,4 +11,12 @@ public class DislikeDialog {
     public DislikeDialog(TTAdDislike dislike) {
         this.dislike = dislike;
     }
+
+    public void setDislikeInteractionCallback(TTAdDislike.DislikeInteractionCallback callback) {
+        dislike.setDislikeInteractionCallback(callback);
+    }
+
+    public void showDislikeDialog() {
+        dislike.showDislikeDialog();
+    }
 }

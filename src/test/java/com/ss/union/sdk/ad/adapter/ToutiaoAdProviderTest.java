@@ -90,10 +90,15 @@ public class ToutiaoAdProviderTest {
     }
 
     /** Opens the ad screen the show started, watches the video to its end and closes it. */
-    private void watchAd() {
+    private void watchAd(boolean clickDownloadBar) {
         Intent shown = shadowOf(game).getNextStartedActivity();
         assertEquals(PlaceholderAdActivity.class.getName(), shown.getComponent().getClassName());
         ActivityController<PlaceholderAdActivity> ad = Robolectric.buildActivity(PlaceholderAdActivity.class, shown).setup();
+        if (clickDownloadBar) {
+            ArrayList<View> bar = new ArrayList<>();
+            ad.get().getWindow().getDecorView().findViewsWithText(bar, "立即下载", View.FIND_VIEWS_WITH_TEXT);
+            bar.get(0).performClick();
+        }
         idle(5000);
         ad.pause().stop().destroy();
     }
@@ -125,9 +130,18 @@ public class ToutiaoAdProviderTest {
             public void onRewardVerify(boolean verify, int amount, String name) { calls.add("reward " + verify + " " + amount + " " + name); }
             public void onSkippedVideo() { calls.add("skip"); }
         });
+        loaded[0].setDownloadCallback(new com.ss.union.sdk.ad.callback.AdDownloadCallback() {
+            public void onIdle() { calls.add("idle"); }
+            public void onDownloadActive(long total, long current, String file, String app) { calls.add("active " + file); }
+            public void onDownloadPaused(long total, long current, String file, String app) { calls.add("paused"); }
+            public void onDownloadFailed(long total, long current, String file, String app) { calls.add("failed"); }
+            public void onDownloadFinished(long total, String file, String app) { calls.add("finished"); }
+            public void onInstalled(String file, String app) { calls.add("installed"); }
+        });
         loaded[0].showRewardVideoAd(game);
-        watchAd();
-        assertEquals(Arrays.asList("show", "complete", "reward true 5 金币", "close"), calls);
+        watchAd(true);
+        assertEquals(Arrays.asList("idle", "show", "bar", "active placeholder_901.apk", "finished", "complete",
+                "reward true 5 金币", "close"), calls);
     }
 
     @Test
@@ -167,7 +181,7 @@ public class ToutiaoAdProviderTest {
             public void onSkippedVideo() { calls.add("skip"); }
         });
         loaded[0].showFullScreenVideoAd(game);
-        watchAd();
+        watchAd(false);
         assertEquals(Arrays.asList("show", "complete", "close"), calls);
     }
 

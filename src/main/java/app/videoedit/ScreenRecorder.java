@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.Message;
 import android.os.StatFs;
+import android.os.SystemClock;
 
 import com.ss.union.game.sdk.GameSdkManager2;
 import com.ss.union.gamecommon.util.DelayHandler;
@@ -133,10 +134,17 @@ public class ScreenRecorder implements DelayHandler.HandlerCallback {
                 start();
                 break;
             case PAUSE:
-                if (recordManager != null) recordManager.pause();
+                //只有录制中才能暂停，只有暂停中才能恢复，其余操作忽略
+                if (recordManager != null && recordManager.getState() == ScreenRecordManager.RecordState.RECORDING) {
+                    recordManager.pause();
+                    report("录屏已暂停");
+                }
                 break;
             case RESUME:
-                if (recordManager != null) recordManager.resume();
+                if (recordManager != null && recordManager.getState() == ScreenRecordManager.RecordState.PUASED) {
+                    recordManager.resume();
+                    report("录屏已恢复");
+                }
                 break;
             case STOP:
                 stop(0);
@@ -184,6 +192,13 @@ public class ScreenRecorder implements DelayHandler.HandlerCallback {
     }
 
     void onProjectionGranted(MediaProjection mediaProjection) {
+        if (mediaProjection == null) {
+            //系统未给出录屏授权（授权结果无效）
+            ScreenRecordErrors errors = new ScreenRecordErrors();
+            errors.setErrno(ScreenRecordErrors.ERRNO_SYSTEM_UNSUPPORT_SCREEN_RECORD);
+            finish(errors, false);
+            return;
+        }
         projection = mediaProjection;
         projection.registerCallback(new MediaProjection.Callback() {
             @Override
@@ -212,8 +227,17 @@ public class ScreenRecorder implements DelayHandler.HandlerCallback {
             }
         });
         recordManager.setMediaProjection(mediaProjection);
-        startTime = System.currentTimeMillis();
+        startTime = SystemClock.elapsedRealtime();
         recordManager.start();
+        if (recordManager != null) {
+            report("录屏已开始");
+        }
+    }
+
+    private void report(String msg) {
+        ScreenRecordErrors result = new ScreenRecordErrors();
+        result.setSucMsg(msg);
+        uiHandler.obtainMessage(MSG_SUC, result).sendToTarget();
     }
 
     private void stop(int forcedCode) {
@@ -233,7 +257,7 @@ public class ScreenRecorder implements DelayHandler.HandlerCallback {
             errors.setErrno(forcedCode);
         } else if (wentBackground) {
             errors.setErrno(ScreenRecordErrors.ERRNO_GO_TO_BACKGROUND);
-        } else if (System.currentTimeMillis() - startTime < MIN_RECORD_MS) {
+        } else if (SystemClock.elapsedRealtime() - startTime < MIN_RECORD_MS) {
             errors.setErrno(ScreenRecordErrors.ERRNO_RECORD_VIDEO_TOO_SHORT);
         } else {
             errors.setErrno(0);

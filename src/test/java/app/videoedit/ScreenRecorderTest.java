@@ -10,7 +10,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityOptions;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.media.projection.IMediaProjection;
@@ -147,13 +149,15 @@ public class ScreenRecorderTest {
     }
 
     @Test
-    public void startPauseResumeStopEndsWithTheRecordedFile() throws InterruptedException {
+    public void startPauseResumeStopEndsWithTheRecordedFile() throws Exception {
         // With the microphone granted and an AAC encoder, the audio track joins the video in the muxer.
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         addEncoder(MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1));
         operate(LGScreenRecordOperate.START);
         RecordMediaProjectService service = answerCapture(Activity.RESULT_OK, granted());
         assertNotNull(shadowOf(service).getLastForegroundNotification());
+        assertEquals(ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION, app.getPackageManager()
+                .getServiceInfo(new ComponentName(app, RecordMediaProjectService.class), 0).getForegroundServiceType());
         assertEquals("录屏已开始", last().getErrMsg());
         operate(LGScreenRecordOperate.PAUSE);
         assertEquals("录屏已暂停", last().getErrMsg());

@@ -58,9 +58,10 @@ import java.util.concurrent.TimeUnit;
 /**
  * Screen recording from the game activity through GameSdk. Robolectric has no media projection service and no
  * ShadowMediaProjectionManager: the test answers the capture dialog as the system would (RESULT_OK with the system's
- * projection token, played by {@link HostProjection}) and starts the service the way the host starts it. The AVC
- * encoder and the muxer are Robolectric's MediaCodec/MediaMuxer shadows: the encoder gets no frames from a virtual
- * display here, so the MP4 holds only what the shadows write.
+ * projection token, played by {@link HostProjection}) and starts the service the way the host starts it. The encoders,
+ * microphone and muxer are Robolectric's MediaCodec/AudioRecord/MediaMuxer shadows (encoders that copy their input):
+ * the host's virtual display draws no frames into the AVC encoder's surface, so the video track gets its format but no
+ * samples, and the file holds the shadow muxer's copy of the audio samples, not a playable MP4.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenRecorderTest {

@@ -102,6 +102,11 @@ public class SdkServer {
         return System.getProperty(URL_PROPERTY);
     }
 
+    /** An absolute URL on this server for the given path (with query). */
+    public static String url(String path) {
+        return System.getProperty(URL_PROPERTY) + path;
+    }
+
     private static void serve(HttpExchange exchange) throws IOException {
         Response response;
         try {

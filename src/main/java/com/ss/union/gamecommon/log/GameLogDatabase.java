@@ -136,9 +136,13 @@ public class GameLogDatabase {
                     db.execSQL("DROP TABLE IF EXISTS page");
                     db.execSQL("DROP TABLE IF EXISTS session");
                     db.execSQL("DROP TABLE IF EXISTS queue");
-                    db.execSQL("alter table cross_promotion add column COL_BTN_BACKGROUND_COLOR VARCHAR");
-                    db.execSQL("alter table cross_promotion add column COL_BTN_TEXT VARCHAR");
-                    db.execSQL("alter table cross_promotion add column COL_BTN_TEXT_COLOR VARCHAR");
+                    try { // version 1 has just created them with the table
+                        db.execSQL("alter table cross_promotion add column btn_background_color VARCHAR");
+                        db.execSQL("alter table cross_promotion add column btn_text VARCHAR");
+                        db.execSQL("alter table cross_promotion add column btn_text_color VARCHAR");
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     db.execSQL("CREATE TABLE share_video ( share_video_id VARCHAR PRIMARY KEY , share_video_url VARCHAR, show_count INTEGER, share_cover_image VARCHAR  )");
                     break;
                 // Version 3 only lacks share_video.

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * SDK打点管理：事件先存入GameLogDatabase，再由LogUploadThread批量上传。
  */
 public class GameLogManager {
-    private static GameLogManager instance;
+    private static volatile GameLogManager instance;
     private final GameLogDatabase database;
     private final BlockingQueue<LogEvent> queue = new LinkedBlockingQueue<>();
     private final LogUploadThread uploadThread;
@@ -84,6 +84,17 @@ public class GameLogManager {
         event.timestamp = System.currentTimeMillis();
         if (database.insertEvent(event) != -1L) {
             queue.offer(new FlushEvent());
+        }
+    }
+
+    /**
+     * Stores an event of the SDK's event facade once the SDK is set up (before that only the analytics SDK gets it).
+     */
+    public static void onEvent(String tag, JSONObject params) {
+        GameLogManager manager = instance;
+        if (manager != null) {
+            manager.onEvent(params.optString("category"), tag, params.optString("label", null),
+                    params.optLong("value"), params.optLong("ext_value"), params);
         }
     }
 

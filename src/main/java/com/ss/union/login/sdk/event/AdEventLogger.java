@@ -3,6 +3,7 @@ package com.ss.union.login.sdk.event;
 import android.util.SparseArray;
 
 import com.bytedance.applog.AppLog;
+import com.ss.union.gamecommon.log.GameLogManager;
 import com.ss.union.gamecommon.util.LogUtils;
 
 import org.json.JSONObject;
@@ -82,5 +83,6 @@ public class AdEventLogger {
     private static void send(String tag, JSONObject params) {
         LogUtils.debug(TAG, tag + " " + params);
         AppLog.onEventV3(tag, params);
+        GameLogManager.onEvent(tag, params);
     }
 }

@@ -64,7 +64,18 @@ public class ConfigEndpoints {
         routes.put("/game_sdk/page/announce", new SdkServer.Handler() {
             @Override
             public SdkServer.Response handle(SdkServer.Request request) {
-                return SdkServer.Response.html("<html><body><h3>公告 " + request.param("id") + "</h3></body></html>");
+                // The page asks the SDK's bridge for its announcement id and the app's info, as the SDK's pages do.
+                return SdkServer.Response.html("<html><body><h3>公告 " + request.param("id") + "</h3><p id=\"info\"></p><script>\n"
+                        + "var ToutiaoJSBridge = {queue: [], callbacks: {}, seq: 0,\n"
+                        + " call: function (func, params, cb) { var id = 'cb' + (++this.seq); this.callbacks[id] = cb;\n"
+                        + "  this.queue.push({__msg_type: 'call', __callback_id: id, func: func, params: params || {}});\n"
+                        + "  SdkJsBridge.reportLocalEvent('bytedance://dispatch_message/'); },\n"
+                        + " _fetchQueue: function () { var q = btoa(unescape(encodeURIComponent(JSON.stringify(this.queue)))); this.queue = [];\n"
+                        + "  SdkJsBridge.reportLocalEvent('bytedance://private/setresult/SCENE_FETCHQUEUE&' + q); },\n"
+                        + " _handleMessageFromToutiao: function (m) { var cb = this.callbacks[m.__callback_id]; if (cb) cb(m.__params); }};\n"
+                        + "ToutiaoJSBridge.call('getAnnounceID', {}, function (p) { ToutiaoJSBridge.call('appInfo', {}, function (a) {\n"
+                        + " document.getElementById('info').innerText = p.announce_id + ' ' + a.appVersion; }); });\n"
+                        + "</script></body></html>");
             }
         });
         routes.put(path(LoginConstants.CROSS_PROMOTION_URL), new SdkServer.Handler() {

@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -131,6 +132,26 @@ public class GameSdkStartTest {
         android.webkit.WebView web = find(page.getWindow().getDecorView(), android.webkit.WebView.class);
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/game_sdk/page/announce?id=1"));
         assertTrue(GameLogDatabase.getInstance(context).getAnnounceShowTime("1") >= before);
+        // the page script's calls through the bridge the page holds
+        JsBridgeHandler bridge = (JsBridgeHandler) shadowOf(web).getJavascriptInterface("SdkJsBridge");
+        bridge.reportLocalEvent("bytedance://dispatch_message/");
+        ShadowLooper.idleMainLooper();
+        assertEquals("javascript:ToutiaoJSBridge._fetchQueue();void(0);", shadowOf(web).getLastLoadedUrl());
+        pageCalls(bridge, "{'__msg_type':'call','__callback_id':'c1','func':'getAnnounceID','params':{}}");
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("\"__callback_id\":\"c1\",\"__params\":{\"announce_id\":1}"));
+        pageCalls(bridge, "{'__msg_type':'call','__callback_id':'c2','func':'copyToClipboard','params':{'content':'ABC-123'}},"
+                + "{'__msg_type':'call','__callback_id':'c3','func':'appInfo','params':{}}");
+        JSONObject appInfo = new JSONObject(shadowOf(web).getLastLoadedUrl().replaceAll("^[^(]*\\((.*)\\)$", "$1"));
+        assertEquals(GameSdkManager2.getInstance().getAppId(), appInfo.getJSONObject("__params").getString("clientkey_douyin"));
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("ABC-123", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(page.getString(com.mellenor.snakemerge.R.string.game_record_clipboard), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void pageCalls(JsBridgeHandler bridge, String messages) {
+        String queue = java.util.Base64.getEncoder().encodeToString(("[" + messages.replace('\'', '"') + "]").getBytes());
+        assertTrue(bridge.reportLocalEvent("bytedance://private/setresult/SCENE_FETCHQUEUE&" + queue));
+        ShadowLooper.idleMainLooper();
     }
 
     @Test

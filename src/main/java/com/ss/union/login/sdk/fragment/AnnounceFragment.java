@@ -63,6 +63,7 @@ public class AnnounceFragment extends Fragment {
         }, getActivity());
         jsBridge.setWebView(webView);
         jsBridge.setFragment(this);
+        webView.addJavascriptInterface(jsBridge, "SdkJsBridge"); // the page's reportLocalEvent calls
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -1,6 +1,7 @@
 package com.talvavia.ad;
 
 import android.app.Activity;
+import android.os.SystemClock;
 
 import com.talvavia.ad.report.AdReporter;
 import com.talvavia.ad.util.AdLog;
@@ -9,10 +10,13 @@ import com.talvavia.adbase.config.BaseAdConfig;
 import java.util.HashMap;
 
 /**
- * 按广告 tag 统计连续加载失败次数，达到配置的 count 后停止加载
+ * 按广告 tag 统计连续加载失败次数，连续失败 FAIL_TIMES_THRESHOLD 次后停止加载 STOP_LOAD_TIME，之后重新计数
  */
 public class AdManager {
+    static final int FAIL_TIMES_THRESHOLD = 3;
+    static final long STOP_LOAD_TIME = 60 * 1000;
     private HashMap<String, Integer> failTimes = new HashMap<>();
+    private HashMap<String, Long> lastFailTime = new HashMap<>();
 
     private static class SingletonHolder {
         private static final AdManager instance = new AdManager();
@@ -25,6 +29,7 @@ public class AdManager {
     public void onLoadFail(BaseAdConfig config) {
         Integer times = failTimes.get(config.tag);
         failTimes.put(config.tag, times == null ? 1 : times + 1);
+        lastFailTime.put(config.tag, SystemClock.elapsedRealtime());
     }
 
     public void onLoadSuccess(BaseAdConfig config) {
@@ -33,7 +38,14 @@ public class AdManager {
 
     public boolean hasReachFailTimesThreshold(BaseAdConfig config) {
         Integer times = failTimes.get(config.tag);
-        return config.count > 0 && times != null && times >= config.count;
+        if (times == null || times < FAIL_TIMES_THRESHOLD) {
+            return false;
+        }
+        if (SystemClock.elapsedRealtime() - lastFailTime.get(config.tag) >= STOP_LOAD_TIME) {
+            failTimes.remove(config.tag);
+            return false;
+        }
+        return true;
     }
 
     public void reportStopLoad(Activity activity, BaseAdConfig config) {

@@ -2,6 +2,7 @@ package com.talvavia.ad;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 
 import com.talvavia.ad.config.KeyValue;
 import com.talvavia.ad.listener.AdEventListener;
@@ -9,15 +10,16 @@ import com.talvavia.ad.listener.BaseAdManager;
 import com.talvavia.ad.listener.ShowCallback;
 import com.talvavia.ad.util.AdLog;
 import com.talvavia.adbase.BaseAd;
-import com.talvavia.adbase.api.PrepareListener;
 import com.talvavia.adbase.config.AdInitConfig;
+import com.talvavia.framework.ActivityLifecycleListener;
+import com.talvavia.framework.ActivityLifecycleManager;
 
 import java.util.ArrayList;
 
 /**
  * Singleton for interstitial ads, the twin of VideoAdManager for ADType.INTERSTITIAL.
  */
-public class InterstitialAdManager extends BaseAdManager<BaseAd> {
+public class InterstitialAdManager extends BaseAdManager<BaseAd> implements ActivityLifecycleListener {
     private static class InterstitialInstanceHolder {
         private static final InterstitialAdManager instance = new InterstitialAdManager();
     }
@@ -64,52 +66,67 @@ public class InterstitialAdManager extends BaseAdManager<BaseAd> {
         AdLog.inter(tag, message);
     }
 
-    private AdEventListener reportListener;
-
-    /**
-     * Same as VideoAdManager: only ads injected at this moment get the reporting wrapper.
-     */
     public void setReportListener(AdEventListener adEventListener) {
-        reportListener = adEventListener;
-        if (isAdOpen()) {
-            try {
-                for (BaseAd baseAd : useAdType(ADType.INTERSTITIAL)) {
-                    baseAd.setPrepareListener(new InterstitialPrepareListener(baseAd.getConfig().tag));
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
+        setReportListener(ADType.INTERSTITIAL, adEventListener);
     }
 
-    class InterstitialPrepareListener implements PrepareListener {
-        private String tag = "";
+    public void registerActivityLifeCycle() {
+        ActivityLifecycleManager.getInstance().registerLifeCycle(this);
+    }
 
-        public InterstitialPrepareListener(String tag) {
-            this.tag = tag;
-        }
+    public void unregisterActivityLifeCycle() {
+        ActivityLifecycleManager.getInstance().unregisterLifCycle(this);
+    }
 
-        @Override
-        public void onRequest() {
-        }
+    /**
+     * 生命周期只在广告开启时转给各插屏广告
+     */
+    private ArrayList<BaseAd> lifecycleAds() {
+        return isAdOpen() ? useAdType(ADType.INTERSTITIAL) : new ArrayList<BaseAd>();
+    }
 
-        @Override
-        public void onShow() {
-            if (reportListener != null) {
-                reportListener.onShow(ADType.INTERSTITIAL, tag);
-            }
-        }
+    @Override
+    public void onCreate(Activity activity) {
+        for (BaseAd ad : lifecycleAds()) ad.onCreate(activity);
+    }
 
-        @Override
-        public void onClick() {
-        }
+    @Override
+    public void onStart(Activity activity) {
+        for (BaseAd ad : lifecycleAds()) ad.onStart(activity);
+    }
 
-        @Override
-        public void onAdLoad(boolean isLoadSuccess) {
-        }
+    @Override
+    public void onRestart(Activity activity) {
+        for (BaseAd ad : lifecycleAds()) ad.onRestart(activity);
+    }
 
-        @Override
-        public void onClose() {
-        }
+    @Override
+    public void onResume(Activity activity) {
+        for (BaseAd ad : lifecycleAds()) ad.onResume(activity);
+    }
+
+    @Override
+    public void onPause(Activity activity) {
+        for (BaseAd ad : lifecycleAds()) ad.onPause(activity);
+    }
+
+    @Override
+    public void onStop(Activity activity) {
+        for (BaseAd ad : lifecycleAds()) ad.onStop(activity);
+    }
+
+    @Override
+    public void onDestroy(Activity activity) {
+        for (BaseAd ad : lifecycleAds()) ad.onDestroy(activity);
+    }
+
+    @Override
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        for (BaseAd ad : lifecycleAds()) ad.onActivityResult(activity, requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
+        for (BaseAd ad : lifecycleAds()) ad.onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
     }
 }

@@ -14,7 +14,6 @@ import com.talvavia.ad.util.AdLog;
 import com.talvavia.adbase.BaseAd;
 import com.talvavia.adbase.config.AdInitConfig;
 import com.talvavia.adbase.api.AdResultListener;
-import com.talvavia.adbase.api.PrepareListener;
 import com.talvavia.framework.ActivityLifecycleListener;
 import com.talvavia.framework.ActivityLifecycleManager;
 
@@ -307,62 +306,7 @@ public class VideoAdManager extends BaseAdManager implements ActivityLifecycleLi
         ActivityLifecycleManager.getInstance().unregisterLifCycle(this);
     }
 
-    private AdEventListener reportListener;
-
-    /**
-     * The field is always stored. Each ad's prepare listener is replaced only if ads are open at
-     * this moment. Calling this again swaps in a new listener on every ad.
-     */
     public void setReportListener(AdEventListener adEventListener) {
-        reportListener = adEventListener;
-        if (isAdOpen()) {
-            try {
-                for (BaseAd baseAd : useAdType(ADType.VIDEO)) {
-                    // Each wrapper keeps its own ad's tag, so reports say which ad was shown.
-                    baseAd.setPrepareListener(new VideoPrepareListener(baseAd.getConfig().tag));
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
+        setReportListener(ADType.VIDEO, adEventListener);
     }
-
-
-    /**
-     * Reads reportListener when onShow fires, so clearing the field later stops reports without
-     * detaching the listener. Only onShow is reported; the other events do nothing.
-     */
-    class VideoPrepareListener implements PrepareListener {
-        private String tag = "";
-
-        public VideoPrepareListener(String tag) {
-            this.tag = tag;
-        }
-
-        @Override
-        public void onRequest() {
-        }
-
-        @Override
-        public void onShow() {
-            if (reportListener != null) {
-                reportListener.onShow(ADType.VIDEO, tag);
-            }
-
-        }
-
-        @Override
-        public void onClick() {
-        }
-
-        @Override
-        public void onAdLoad(boolean isLoadSuccess) {
-
-        }
-
-        @Override
-        public void onClose() {
-        }
-    }
-
 }

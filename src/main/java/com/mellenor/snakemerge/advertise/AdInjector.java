@@ -8,7 +8,9 @@ import com.talvavia.ad.config.KeyValue;
 import com.talvavia.ad.listener.AdEventListener;
 import com.talvavia.ad.widget.SplashView;
 import com.talvavia.adbase.config.AdInitConfig;
+import com.mellenor.snakemerge.ad.InterstitialAdProvider;
 import com.mellenor.snakemerge.ad.RewardVideoAdProvider;
+import com.mellenor.snakemerge.ad.SplashAdProvider;
 import com.mellenor.snakemerge.util.device.DeviceInfo;
 
 public class AdInjector {
@@ -36,10 +38,21 @@ public class AdInjector {
         // This weight entry is keyed by the same place name that is given to the provider above.
         defaultConfig.videoConfig.add(new KeyValue("ohayoo", 100));
 
+        // 加入插屏广告（全屏视频），权重由脚本的 intertitial_grade 按 tag 下发
+        com.mellenor.snakemerge.ad.AdConfig interConfig = new com.mellenor.snakemerge.ad.AdConfig(mAppId, "YOUR_INTERSTITIAL_CODE_ID", "ohayoo_inter", pitch);
+        interConfig.appName = mAdConfig.appName;
+        AdManager.addInterstAd(new InterstitialAdProvider(interConfig));
+
         return defaultConfig;
     }
 
     public static void injectSplash(final Application application) {
+        com.mellenor.snakemerge.ad.AdConfig splashConfig = new com.mellenor.snakemerge.ad.AdConfig(
+                "2WTPCV044TjhLDFjs2mcXixbkH+fdgsA3x3NKlk87mafTiBXj0mjUDVHiRHmBlspgHyMXzBvpnicXiBooWybWyJdi2ufPlA+zjLcE21XkGbEG3oPghfwUW8fkwCmFWIOgDvOL8kFdgY=",
+                "YOUR_SPLASH_CODE_ID", "ohayoo", 1);
+        splashConfig.appName = "贪吃蛇派对";
+        SplashAdManager.getInstance().register(new SplashAdProvider(splashConfig));
+        SplashAdManager.getInstance().registerActivityLifeCycle();
         // 初始化已注册的闪屏广告平台
         SplashAdManager.getInstance().initApp(application, new AdInitConfig());
     }

@@ -2,15 +2,22 @@ package com.mellenor.snakemerge.advertise;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.support.annotation.NonNull;
 
+import com.bytedance.applog.AppLog;
+import com.talvavia.ad.report.AdReporter;
 import com.talvavia.framework.DebugConfig;
 import com.talvavia.framework.ActivityLifecycleManager;
 import com.mellenor.snakemerge.SMApplication;
 import com.mellenor.snakemerge.advertise.interstitial.InterstitialConfig;
 import com.mellenor.snakemerge.lifecycle.LifeCycleManager;
 import com.mellenor.snakemerge.sdk.verify.BaseSdk;
+
+import org.json.JSONObject;
+
+import java.util.HashMap;
 
 /**
  * Process-wide singleton that forwards the host activity's lifecycle to the WeAd
@@ -25,6 +32,14 @@ public class AdSdk extends BaseSdk {
         LifeCycleManager.getInstance().registerLifeCycle(this);
 
         DebugConfig.init(true);
+
+        // 广告框架的事件（如 stop_load）报到统计
+        AdReporter.getInstance().setReporter(new AdReporter.Reporter() {
+            @Override
+            public void report(Context context, String id, HashMap<String, String> param) {
+                AppLog.onEventV3(id, new JSONObject(param));
+            }
+        });
 
         AdInjector.injectSplash(application);
     }

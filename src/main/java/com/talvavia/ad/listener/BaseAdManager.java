@@ -9,6 +9,7 @@ import com.talvavia.adbase.BaseAd;
 import com.talvavia.adbase.PlatformAD;
 import com.talvavia.adbase.api.AdLogger;
 import com.talvavia.adbase.api.AdResultListener;
+import com.talvavia.adbase.api.PrepareListener;
 import com.talvavia.adbase.config.AdInitConfig;
 
 import java.util.ArrayList;
@@ -293,6 +294,66 @@ public abstract class BaseAdManager<T extends BaseAd> extends PlatformAD impleme
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    private AdEventListener reportListener;
+
+    /**
+     * The field is always stored. Each ad's prepare listener is replaced only if ads are open at
+     * this moment. Calling this again swaps in a new listener on every ad.
+     */
+    protected void setReportListener(ADType adType, AdEventListener adEventListener) {
+        reportListener = adEventListener;
+        if (isAdOpen()) {
+            try {
+                for (BaseAd baseAd : useAdType(adType)) {
+                    // Each wrapper keeps its own ad's tag, so reports say which ad was shown.
+                    baseAd.setPrepareListener(new ReportPrepareListener(adType, baseAd.getConfig().tag));
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+
+    /**
+     * Reads reportListener when onShow fires, so clearing the field later stops reports without
+     * detaching the listener. Only onShow is reported; the other events do nothing.
+     */
+    class ReportPrepareListener implements PrepareListener {
+        private final ADType adType;
+        private String tag = "";
+
+        public ReportPrepareListener(ADType adType, String tag) {
+            this.adType = adType;
+            this.tag = tag;
+        }
+
+        @Override
+        public void onRequest() {
+        }
+
+        @Override
+        public void onShow() {
+            if (reportListener != null) {
+                reportListener.onShow(adType, tag);
+            }
+
+        }
+
+        @Override
+        public void onClick() {
+        }
+
+        @Override
+        public void onAdLoad(boolean isLoadSuccess) {
+
+        }
+
+        @Override
+        public void onClose() {
         }
     }
 

@@ -7,9 +7,6 @@ public class BaseAdConfig {
     public String adKey;
     public String adPos;
     public String tag;
-    /**
-     * 加载失败次数上限，达到后停止加载
-     */
     public int count;
     public boolean isDebug;
 

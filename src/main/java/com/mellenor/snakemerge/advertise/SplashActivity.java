@@ -21,6 +21,7 @@ import org.cocos2dx.javascript.AppActivity;
 
 public class SplashActivity extends BaseActivity {
     private static final long SPLASH_TIME = 5000;
+    private boolean mainStarted = false;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -143,6 +144,11 @@ public class SplashActivity extends BaseActivity {
         MainThread2.post(new Runnable() {
             @Override
             public void run() {
+                // doNext and the 5 s timer after show both come here: the game opens once
+                if (mainStarted) {
+                    return;
+                }
+                mainStarted = true;
                 Intent intent = new Intent(SplashActivity.this, AppActivity.class);
                 startActivity(intent);
 

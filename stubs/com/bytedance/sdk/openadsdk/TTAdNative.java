@@ -3,6 +3,8 @@
 package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -24,6 +26,10 @@ public class TTAdNative {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (offline()) {
+                    listener.onError(-2, "network error");
+                    return;
+                }
                 listener.onRewardVideoAdLoad(new TTRewardVideoAd(slot));
                 listener.onRewardVideoCached();
             }
@@ -35,6 +41,10 @@ public class TTAdNative {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (offline()) {
+                    listener.onError(-2, "network error");
+                    return;
+                }
                 listener.onFullScreenVideoAdLoad(new TTFullScreenVideoAd(slot));
                 listener.onFullScreenVideoCached();
             }
@@ -87,6 +97,15 @@ public class TTAdNative {
                 listener.onSplashAdLoad(new TTSplashAd(context, slot));
             }
         }, LOAD_DELAY_MS);
+    }
+
+    /**
+     * Video loads fail while the device has no network, as a real ad request would.
+     */
+    private boolean offline() {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info == null || !info.isConnected();
     }
 
     public interface RewardVideoAdListener {

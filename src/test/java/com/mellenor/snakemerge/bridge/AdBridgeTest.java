@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.bytedance.sdk.openadsdk.PlaceholderAdActivity;
+import com.mellenor.snakemerge.sdk.EventTracker;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
@@ -84,6 +85,11 @@ public class AdBridgeTest {
         screen.pause().stop().destroy();
         idle(0);
         assertTrue(events(), events().contains("\"pid\":7,\"scene_id\":\"revive\""));
+        // the button's show and click are only tracked
+        EventTracker.events.clear();
+        assertEquals("", script("showVideoBt", "{\"scene_id\":\"revive\"}"));
+        script("videoBtClick", "{\"scene_id\":\"revive\"}");
+        assertEquals("[reward_ads_revive_2, reward_ads_0_2, reward_ads_revive_3, reward_ads_0_3]", EventTracker.events.toString());
 
         // Left early: skipped, no reward, a toast
         Cocos2dxJavascriptJavaBridge.evaluated.clear();

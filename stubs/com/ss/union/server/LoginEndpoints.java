@@ -1,12 +1,93 @@
 /*
  * Stand-in for the SDK's server: endpoints for login, one-key login and account binding. Answers are built from the request.
+ * LOGIN_URL tells requests apart by login_type: GUEST makes or finds the guest account of the device (bd_did), a token
+ * (from an earlier answer of this server) logs in again, an OAuth code stands for its platform account, and a form
+ * without login_type logs in the phone number the sign-in SDK signed the device in with (its session). ONE_KEY_LOGIN_URL
+ * logs in the same way. Accounts and tokens live in memory, so a token from an earlier run is unknown (10001).
  */
 package com.ss.union.server;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import lib.account.sdk.core.api.AccountApi;
 
 class LoginEndpoints {
+    /** Accounts by key ("GUEST:<did>", "MOBILE:<number>", "DOUYIN_AUTH:<code>"...), and token → account key. */
+    private static final Map<String, JSONObject> accounts = new ConcurrentHashMap<>();
+    private static final Map<String, String> tokens = new ConcurrentHashMap<>();
 
     static void register(Map<String, SdkServer.Handler> routes) {
+        SdkServer.Handler login = new SdkServer.Handler() {
+            @Override
+            public SdkServer.Response handle(SdkServer.Request request) throws Exception {
+                return login(request);
+            }
+        };
+        routes.put("/game_sdk/account/login", login);
+        routes.put("/game_sdk/account/one_key_login", login);
+    }
+
+    private static SdkServer.Response login(SdkServer.Request request) throws JSONException {
+        String type = request.param("login_type");
+        String did = request.param("bd_did");
+        if ("BIND".equals(request.param("type"))) {
+            return error(40000, "暂不支持绑定");
+        }
+        String token = request.param("token");
+        if (!isEmpty(token)) {
+            String key = tokens.get(token);
+            if (key == null) {
+                return error(10001, "登录已过期,请重新登录");
+            }
+            JSONObject account = accounts.get(key);
+            if (type != null && !account.getString("login_type").equals(type)) {
+                return error(10010, "登录方式不一致,请重新登录");
+            }
+            return user(account.getString("login_type"), key.substring(key.indexOf(':') + 1));
+        }
+        if (type == null) {
+            String mobile = AccountApi.sessionMobile(did);
+            return mobile == null ? error(10004, "请先完成手机号验证") : user("APP_CLOUD_MOBILE", mobile);
+        }
+        if ("GUEST".equals(type)) {
+            return isEmpty(did) ? error(10003, "设备信息缺失") : user(type, did);
+        }
+        String code = request.param("code");
+        if (isEmpty(code)) {
+            return error(10000, "缺少登录凭证");
+        }
+        return user(type, code);
+    }
+
+    /** The account of login type and id (made on first login) with a new token. */
+    private static SdkServer.Response user(String type, String id) throws JSONException {
+        String key = type + ":" + id;
+        JSONObject account = accounts.get(key);
+        if (account == null) {
+            account = new JSONObject();
+            account.put("open_id", Long.toString(Math.abs((long) key.hashCode()) + 100000000L));
+            account.put("login_type", type);
+            account.put("mobile", type.endsWith("MOBILE") ? id : "");
+            accounts.put(key, account);
+        }
+        JSONObject data = new JSONObject(account.toString());
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, key);
+        data.put("token", token);
+        return SdkServer.Response.json(new JSONObject().put("message", "success").put("data", data));
+    }
+
+    private static SdkServer.Response error(int code, String msg) throws JSONException {
+        return SdkServer.Response.json(new JSONObject().put("message", "error")
+                .put("data", new JSONObject().put("error_code", code).put("error_msg", msg)));
+    }
+
+    private static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
     }
 }

@@ -1,11 +1,13 @@
-// Stand-in for the sign-in SDK: sends SMS codes and logs in with them. No SMS goes out: the code
-// for a number is its last four digits, written to the log; a number may get a new code only once
-// its retry time has passed.
+// Stand-in for the sign-in SDK: sends SMS codes and logs in with them. No SMS goes out: each code
+// is four random digits, written to the log and kept in deliveredCodes (the phone's inbox); a number
+// may get a new code only once its retry time has passed. A login with the right code signs the
+// device (its AppLog did) in with that number; the SDK server asks sessionMobile for it.
 package lib.account.sdk.core.api;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.Log;
 
 import lib.account.sdk.core.api.response.ApiResponse;
@@ -16,8 +18,12 @@ import lib.account.sdk.core.mobile.data.SmsLoginData;
 
 import org.json.JSONObject;
 
+import com.bytedance.applog.AppLog;
+
+import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class AccountApi {
     private static final String TAG = "AccountApi";
@@ -25,6 +31,10 @@ public class AccountApi {
     private static AccountApi instance;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Map<String, Long> sentAt = new HashMap<>();
+    /** The last code sent to each "<area>-<number>". */
+    public static final Map<String, String> deliveredCodes = new ConcurrentHashMap<>();
+    private static final Map<String, String> sessions = new ConcurrentHashMap<>();
+    private static final SecureRandom random = new SecureRandom();
 
     public static synchronized AccountApi create(Context context) {
         if (instance == null) {
@@ -47,7 +57,7 @@ public class AccountApi {
         }
         final String number = numberOf(mobile);
         Long last = sentAt.get(mobile);
-        long now = System.currentTimeMillis();
+        long now = SystemClock.elapsedRealtime();
         final int code;
         if (number.length() < 5) {
             code = 1001;
@@ -59,7 +69,8 @@ public class AccountApi {
             code = 0;
             sentAt.put(mobile, now);
             response.data.retryTime = RETRY_SECONDS;
-            Log.i(TAG, "sms code for " + mobile + ": " + codeFor(number));
+            deliveredCodes.put(mobile, String.format("%04d", random.nextInt(10000)));
+            Log.i(TAG, "sms code for " + mobile + ": " + deliveredCodes.get(mobile));
         }
         response.data.errorCode = code;
         response.errorCode = code;
@@ -86,12 +97,14 @@ public class AccountApi {
         if (!sentAt.containsKey(mobile)) {
             code = 1203;
             response.errorMsg = "请先获取验证码";
-        } else if (!codeFor(number).equals(smsCode)) {
+        } else if (!deliveredCodes.get(mobile).equals(smsCode)) {
             code = 1202;
             response.errorMsg = "验证码错误,请重新输入";
         } else {
             code = 0;
             sentAt.remove(mobile);
+            deliveredCodes.remove(mobile);
+            sessions.put(AppLog.getDid(), number);
         }
         response.errorCode = code;
         response.success = code == 0;
@@ -112,7 +125,8 @@ public class AccountApi {
         return number.replaceAll("\\D", "");
     }
 
-    private static String codeFor(String number) {
-        return number.substring(number.length() - 4);
+    /** The number the device with this did signed in with, or null. */
+    public static String sessionMobile(String did) {
+        return did == null ? null : sessions.get(did);
     }
 }

@@ -590,7 +590,7 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
         }else if ("guest_fail_real_name_suc".equals(resultCode)){
             LogUtils.debug("GameSDK","ACTIVITY_RESULT_CODE_GUEST_CREATE_FIAL_REAL_NAME_SUC : errCode:" + error_code);
             if (error_code == 0){
-                LoginPresenter.visitorLogin(activity.getApplicationContext(),handler);
+                LoginPresenter.visitorLogin(getContext(),handler);
             }
         }else if ("activity_result_code_share_mv".equals(resultCode)){//MV视频合成完毕分享结果
             onShareMvResult( error_code,data.getStringExtra("error_msg"));

@@ -26,17 +26,17 @@ import com.ss.union.login.sdk.onekey.scene.LoginFragment;
 import com.ss.union.login.sdk.onekey.scene.SwitchAccountFragment;
 import com.ss.union.login.sdk.onekey.scene.VisitorBindFragment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 /**
  * Host of every SDK page (login, bind, switch account, pay, real name, announcements and the
- * anti-addiction tips), shown over the game. The page comes from the "page" extra; the result a
- * page sets with setResult() before finish() is handed to GameSdkManager2.onActivityResult.
+ * anti-addiction tips), shown over the game. The page comes from the "page" extra. The instance
+ * started shows nothing: it opens the page as a second instance for its result, and hands the
+ * result Intent the page set with setResult() to GameSdkManager2.onActivityResult.
  */
 public class MobileActivity extends FragmentActivity {
     private static final String TAG = "MobileActivity";
-    private boolean resultSent;
+    private static final String EXTRA_PAGE_HOST = "page_host";
 
     public static void startLogin(Activity activity, int page) {
         startAction(activity, page, "action_type_login");
@@ -120,8 +120,16 @@ public class MobileActivity extends FragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        boolean host = getIntent().getBooleanExtra(EXTRA_PAGE_HOST, false);
+        if (!host) {
+            setTheme(android.R.style.Theme_Translucent_NoTitleBar);
+        }
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
+            return;
+        }
+        if (!host) {
+            startActivityForResult(new Intent(getIntent()).setFlags(0).putExtra(EXTRA_PAGE_HOST, true), 1);
             return;
         }
         Intent intent = getIntent();
@@ -224,26 +232,10 @@ public class MobileActivity extends FragmentActivity {
         }
     }
 
-    /**
-     * setResult() is final, so the result a page set is read back here and handed on once.
-     */
     @Override
-    public void finish() {
-        super.finish();
-        if (resultSent) {
-            return;
-        }
-        resultSent = true;
-        Intent data = null;
-        try {
-            Field field = Activity.class.getDeclaredField("mResultData");
-            field.setAccessible(true);
-            data = (Intent) field.get(this);
-        } catch (Exception e) {
-            LogUtils.error(TAG, "read result: " + e);
-        }
-        if (data != null) {
-            GameSdkManager2.getInstance().onActivityResult(data);
-        }
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        GameSdkManager2.getInstance().onActivityResult(data);
+        finish();
     }
 }

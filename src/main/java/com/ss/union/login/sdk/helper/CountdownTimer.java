@@ -2,10 +2,12 @@ package com.ss.union.login.sdk.helper;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 /**
  * Counts down the seconds until an SMS code may be sent again, ticking once a second on the main
- * thread until it reaches 0. Paused and resumed with the page.
+ * thread until it reaches 0. Paused and resumed with the page. The start is wall-clock time (when the code was sent);
+ * the count runs on the elapsed-time clock, which the user cannot set.
  */
 public class CountdownTimer {
     public interface Listener {
@@ -20,7 +22,7 @@ public class CountdownTimer {
     private final Runnable tick = new Runnable() {
         @Override
         public void run() {
-            long left = (endMillis - System.currentTimeMillis() + 999) / 1000;
+            long left = (endMillis - SystemClock.elapsedRealtime() + 999) / 1000;
             listener.onTick(Math.max(left, 0));
             if (left > 0 && !paused) {
                 handler.postDelayed(this, 1000);
@@ -34,7 +36,7 @@ public class CountdownTimer {
     }
 
     public void start(long now, int seconds) {
-        endMillis = now + seconds * 1000L;
+        endMillis = SystemClock.elapsedRealtime() + now + seconds * 1000L - System.currentTimeMillis();
         handler.removeCallbacks(tick);
         if (!paused) {
             handler.post(tick);

@@ -1,0 +1,216 @@
+package com.ss.union.login.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ss.union.game.sdk.GameSdk;
+import com.ss.union.game.sdk.GameSdkManager;
+import com.ss.union.game.sdk.GameSdkManager2;
+import com.ss.union.gamecommon.AppConfig;
+import com.ss.union.login.sdk.activity.MobileActivity;
+import com.ss.union.login.sdk.callback.LGLoginCallback;
+import com.ss.union.login.sdk.model.User;
+import com.ss.union.server.SdkServer;
+
+import org.cocos2dx.javascript.AppActivity;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+
+import lib.account.sdk.core.api.AccountApi;
+
+/**
+ * Login as a game calls it: GameSdk.init with the host's values, then GameSdk.loginNormal; the pages in MobileActivity
+ * are tapped like a player does, against the SDK server stand-in and the SDK stand-ins.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    private static final int SILENT = 1, NORMAL = 2;
+    private Object result;
+    private Activity game;
+    private MobileActivity entry, page;
+    private Intent pageIntent;
+
+    @BeforeClass
+    public static void server() {
+        SdkServer.start();
+    }
+
+    private final LGLoginCallback callback = new LGLoginCallback() {
+        @Override
+        public void onSuccess(User user) {
+            result = user;
+        }
+
+        @Override
+        public void onFail(LGException e) {
+            result = e;
+        }
+    };
+
+    /** A (re)start of the game: the SDK made anew with the login mode, as AdSdkInitializer does, then loginNormal. */
+    private void startAndLogin(int loginMode) throws Exception {
+        Field instance = GameSdkManager2.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        instance.set(null, null);
+        GameSdk.init(RuntimeEnvironment.getApplication(), new AppConfig.Builder().appID("164408").loginMode(loginMode)
+                .mChannel("jrtt").showFailToast(false).appName("蛇蛇大作战").debug(false).build());
+        game = Robolectric.buildActivity(AppActivity.class).setup().get();
+        idle(500);
+        // The server's config (issue 7) decides real-name; these tests log in without it.
+        GameSdkManager.getInstance().setRealNameConfig("{\"required\":false}");
+        result = null;
+        GameSdk.loginNormal(game, callback);
+        idle(100);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        page = null;
+        if (next != null && MobileActivity.class.getName().equals(next.getComponent().getClassName())) {
+            entry = Robolectric.buildActivity(MobileActivity.class, next).setup().get();
+            pageIntent = shadowOf(entry).getNextStartedActivity();
+            page = Robolectric.buildActivity(MobileActivity.class, pageIntent).setup().get();
+            idle(3500);
+        }
+    }
+
+    static void dump(View v, String indent) {
+        String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
+        String text = v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "";
+        System.out.println(indent + v.getClass().getSimpleName() + " " + id + text + (v.getVisibility() == 0 ? "" : " hidden"));
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
+        }
+    }
+
+    private static void idle(long ms) {
+        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+    }
+
+    /** Waits for the server's answers (other threads), running the main looper in between. */
+    private Object await() throws InterruptedException {
+        for (int i = 0; i < 100 && result == null; i++) {
+            if (page != null && page.isFinishing() && !entry.isFinishing()) { // Android hands the page's result back
+                shadowOf(entry).receiveResult(pageIntent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+            }
+            idle(50);
+            Thread.sleep(30);
+        }
+        return result;
+    }
+
+    private void awaitView(String id) throws InterruptedException {
+        for (int i = 0; i < 100 && find(id) == null; i++) {
+            idle(50);
+            Thread.sleep(30);
+        }
+    }
+
+    private <T extends View> T find(String id) {
+        return find(page.getWindow().getDecorView(), id);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T find(View view, String id) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view.getId() > 0 && id.equals(view.getResources().getResourceEntryName(view.getId()))) {
+            return (T) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void tap(String id) throws InterruptedException {
+        Thread.sleep(550); // the pages drop taps closer than 500 ms (wall clock)
+        find(id).performClick();
+        idle(100);
+    }
+
+    private void type(String id, String text) {
+        ((TextView) find(id)).setText(text);
+        idle(100);
+    }
+
+    private User user() throws InterruptedException {
+        Object got = await();
+        if (got == null) { System.out.println("FINISHING " + page.isFinishing()); dump(page.getWindow().getDecorView(), ""); }
+        assertTrue(String.valueOf(got), got instanceof User);
+        return (User) got;
+    }
+
+    @Test
+    public void silentModeLogsInAsGuestThenWithTheCachedTokenAndShowsTheWelcomeBanner() throws Exception {
+        startAndLogin(SILENT);
+        User guest = user();
+        assertEquals("GUEST", guest.login_type);
+        assertTrue(GameSdk.isVisitor());
+        assertTrue(((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(game.getWindowManager())).getViews().size() > 0);
+
+        startAndLogin(SILENT);
+        User again = user();
+        assertEquals(guest.open_id, again.open_id);
+        assertNotEquals(guest.token, again.token);
+    }
+
+    @Test
+    public void phoneAndSmsCodeLogIn() throws Exception {
+        startAndLogin(NORMAL);
+        // no carrier service: the one-key page gave way to the phone page
+        tap("lg_btn_input_phone_select");
+        ViewGroup areas = find("lg_ll_area_select_root");
+        assertEquals(4, areas.getChildCount());
+        Thread.sleep(550);
+        areas.getChildAt(2).performClick();
+        idle(100);
+        assertEquals("+852", ((TextView) find("lg_tv_phone_area")).getText().toString());
+
+        type("lg_et_input_phone", "1234");
+        tap("lg_btn_next");
+        assertEquals(null, find("sms_code_et"));
+
+        type("lg_et_input_phone", "61234567");
+        tap("lg_btn_next");
+        awaitView("sms_code_et");
+        String code = AccountApi.deliveredCodes.get("+852-61234567");
+        TextView resend = find("lg_sms_code_resend_btn");
+        assertTrue(resend.getText().toString().matches("5\\d秒后重新发送") && !resend.isEnabled());
+        idle(61000);
+        System.out.println("RESEND " + resend.getText());
+        assertTrue(resend.getText().toString().equals("重新发送") && resend.isEnabled());
+
+        type("lg_input_verify_code_edit_text", code.equals("0000") ? "1111" : "0000");
+        idle(500);
+        assertEquals(null, result);
+        type("lg_input_verify_code_edit_text", code);
+        User user = user();
+        assertEquals("APP_CLOUD_MOBILE", user.login_type);
+        assertEquals("61234567", user.mobile);
+        assertFalse(GameSdk.isVisitor());
+        assertTrue(entry.isFinishing());
+    }
+}

@@ -69,7 +69,6 @@ public class LoginTest {
     private void startAndLogin(int loginMode) throws Exception {
         Field instance = GameSdkManager2.class.getDeclaredField("instance");
         instance.setAccessible(true);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         instance.set(null, null);
         GameSdk.init(RuntimeEnvironment.getApplication(), new AppConfig.Builder().appID("164408").loginMode(loginMode)
                 .mChannel("jrtt").showFailToast(false).appName("蛇蛇大作战").debug(false).build());
@@ -158,7 +157,6 @@ public class LoginTest {
 
     private User user() throws InterruptedException {
         Object got = await();
-        if (got == null) { System.out.println("FINISHING " + page.isFinishing()); dump(page.getWindow().getDecorView(), ""); }
         assertTrue(String.valueOf(got), got instanceof User);
         return (User) got;
     }
@@ -200,7 +198,6 @@ public class LoginTest {
         TextView resend = find("lg_sms_code_resend_btn");
         assertTrue(resend.getText().toString().matches("5\\d秒后重新发送") && !resend.isEnabled());
         idle(61000);
-        System.out.println("RESEND " + resend.getText());
         assertTrue(resend.getText().toString().equals("重新发送") && resend.isEnabled());
 
         type("lg_input_verify_code_edit_text", code.equals("0000") ? "1111" : "0000");
@@ -212,5 +209,27 @@ public class LoginTest {
         assertEquals("61234567", user.mobile);
         assertFalse(GameSdk.isVisitor());
         assertTrue(entry.isFinishing());
+    }
+
+    @Test
+    public void guestButtonLogsInAsTheDevicesGuest() throws Exception {
+        startAndLogin(NORMAL);
+        tap("lg_login_visitor_view");
+        User guest = user();
+        assertEquals("GUEST", guest.login_type);
+        assertTrue(GameSdk.isVisitor());
+    }
+
+    @Test
+    public void toutiaoAndDouyinOauthLogIn() throws Exception {
+        String[][] paths = {{"lg_login_toutiao_view", "TOUTIAO_AUTH"}, {"lg_login_dy_view", "DOUYIN_AUTH"}};
+        for (String[] path : paths) {
+            startAndLogin(NORMAL);
+            tap(path[0]);
+            // the open SDK's app answers to the entry activity the SDK named
+            Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Robolectric.buildActivity(Class.forName(answer.getComponent().getClassName()).asSubclass(Activity.class), answer).setup();
+            assertEquals(path[1], user().login_type);
+        }
     }
 }

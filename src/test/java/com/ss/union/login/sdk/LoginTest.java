@@ -18,6 +18,7 @@ import com.ss.union.game.sdk.GameSdkManager2;
 import com.ss.union.gamecommon.AppConfig;
 import com.ss.union.login.sdk.activity.MobileActivity;
 import com.ss.union.login.sdk.callback.LGLoginCallback;
+import com.ss.union.login.sdk.model.LoginCache;
 import com.ss.union.login.sdk.model.User;
 import com.ss.union.server.SdkServer;
 
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
+import app.account.core.AccountManager;
 import lib.account.sdk.core.api.AccountApi;
 
 /**
@@ -47,6 +49,8 @@ public class LoginTest {
     private Activity game;
     private MobileActivity entry, page;
     private Intent pageIntent;
+    /** Left on the device by an earlier run, when set. */
+    private LoginCache cache;
 
     @BeforeClass
     public static void server() {
@@ -76,6 +80,9 @@ public class LoginTest {
         idle(500);
         // The server's config (issue 7) decides real-name; these tests log in without it.
         GameSdkManager.getInstance().setRealNameConfig("{\"required\":false}");
+        if (cache != null) {
+            AccountManager.getInstance().saveLoginCache(game, cache);
+        }
         result = null;
         GameSdk.loginNormal(game, callback);
         idle(100);
@@ -230,6 +237,46 @@ public class LoginTest {
             Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             Robolectric.buildActivity(Class.forName(answer.getComponent().getClassName()).asSubclass(Activity.class), answer).setup();
             assertEquals(path[1], user().login_type);
+        }
+    }
+
+    /** A token the server no longer knows (10001): silent login drops auto-login and opens the page; there the
+     * guest button tries the cached token first and, refused, logs in as guest. */
+    @Test
+    public void expiredCachedTokenStopsAutoLoginAndGuestRetriesAsGuest() throws Exception {
+        User earlier = new User();
+        earlier.open_id = "1";
+        earlier.token = "token-of-an-earlier-run";
+        earlier.login_type = "GUEST";
+        cache = new LoginCache(earlier, true);
+        startAndLogin(SILENT);
+        for (int i = 0; i < 100 && AccountManager.getInstance().getLoginCache(game).canAutoLogin; i++) {
+            idle(50);
+            Thread.sleep(30);
+        }
+        assertFalse(AccountManager.getInstance().getLoginCache(game).canAutoLogin);
+        assertEquals(MobileActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
+        startAndLogin(NORMAL);
+        tap("lg_login_visitor_view");
+        User guest = user();
+        assertEquals("GUEST", guest.login_type);
+        assertNotEquals(earlier.open_id, guest.open_id);
+    }
+
+    @Test
+    public void agreementAndPrivacyPagesOpenOverTheLoginPage() throws Exception {
+        startAndLogin(NORMAL);
+        String[][] pages = {{"lg_tv_login_user_agreement", LoginConstants.USER_AGREEMENT_URL, "用户协议"},
+                {"lg_tv_login_privacy_policy", LoginConstants.USER_SERVICE_TERM_URL, "隐私政策"}};
+        for (String[] p : pages) {
+            tap(p[0]);
+            assertEquals(p[1], shadowOf((android.webkit.WebView) find("ss_webview")).getLastLoadedUrl());
+            assertEquals(p[2], ((TextView) find("title")).getText().toString());
+            tap("lg_rl_back");
+            assertEquals(null, find("ss_webview"));
+            assertTrue(find("lg_btn_next") != null);
         }
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the sign-in SDK: sends SMS codes and logs in with them. No SMS goes out: each code
 // is four random digits, written to the log and kept in deliveredCodes (the phone's inbox); a number
-// may get a new code only once its retry time has passed. A login with the right code signs the
+// may get a new code only once its retry time has passed, and then only after a captcha check. A login with the right code signs the
 // device (its AppLog did) in with that number; the SDK server asks sessionMobile for it.
 package lib.account.sdk.core.api;
 
@@ -19,6 +19,7 @@ import lib.account.sdk.core.mobile.data.SmsLoginData;
 import org.json.JSONObject;
 
 import com.bytedance.applog.AppLog;
+import com.bytedance.bdturing.BdTuring;
 
 import java.security.SecureRandom;
 import java.util.HashMap;
@@ -65,6 +66,8 @@ public class AccountApi {
         } else if (last != null && now - last < RETRY_SECONDS * 1000L) {
             code = 1206;
             response.data.errorMsg = "验证码发送太频繁,请稍后再试";
+        } else if (last != null && !BdTuring.consumePass()) {
+            code = -1;
         } else {
             code = 0;
             sentAt.put(mobile, now);
@@ -81,6 +84,8 @@ public class AccountApi {
             public void run() {
                 if (code == 0) {
                     callback.dispatchSuccess(response);
+                } else if (code == -1) {
+                    callback.dispatchNeedCaptcha(response);
                 } else {
                     callback.onError(response, code);
                 }

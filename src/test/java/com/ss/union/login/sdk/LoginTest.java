@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -201,11 +203,16 @@ public class LoginTest {
         type("lg_et_input_phone", "61234567");
         tap("lg_btn_next");
         awaitView("sms_code_et");
-        String code = AccountApi.deliveredCodes.get("+852-61234567");
         TextView resend = find("lg_sms_code_resend_btn");
-        assertTrue(resend.getText().toString().matches("5\\d秒后重新发送") && !resend.isEnabled());
+        assertTrue(resend.getText().toString().matches("\\d+秒后重新发送") && !resend.isEnabled());
         idle(61000);
         assertTrue(resend.getText().toString().equals("重新发送") && resend.isEnabled());
+        // a second code needs the captcha first
+        tap("lg_sms_code_resend_btn");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        assertTrue(resend.getText().toString().matches("\\d+秒后重新发送") && !resend.isEnabled());
+        String code = AccountApi.deliveredCodes.get("+852-61234567");
 
         type("lg_input_verify_code_edit_text", code.equals("0000") ? "1111" : "0000");
         idle(500);

@@ -199,6 +199,7 @@ public class LoginTest {
         type("lg_et_input_phone", "1234");
         tap("lg_btn_next");
         assertEquals(null, find("sms_code_et"));
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("手机号码格式错误"));
 
         type("lg_et_input_phone", "61234567");
         tap("lg_btn_next");
@@ -217,6 +218,7 @@ public class LoginTest {
         type("lg_input_verify_code_edit_text", code.equals("0000") ? "1111" : "0000");
         idle(500);
         assertEquals(null, result);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("验证码错误"));
         type("lg_input_verify_code_edit_text", code);
         User user = user();
         assertEquals("APP_CLOUD_MOBILE", user.login_type);

@@ -98,15 +98,6 @@ public class LoginTest {
         }
     }
 
-    static void dump(View v, String indent) {
-        String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
-        String text = v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "";
-        System.out.println(indent + v.getClass().getSimpleName() + " " + id + text + (v.getVisibility() == 0 ? "" : " hidden"));
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
-        }
-    }
-
     private static void idle(long ms) {
         ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
     }

@@ -86,7 +86,8 @@ public class AdDownloadManagerTest {
         ArrayList<AnnounceInfo> list = new ArrayList<>();
         list.add(info);
         MobileActivity.showAnnouncements(app, 13, list);
-        FragmentActivity page = Robolectric.buildActivity(MobileActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        FragmentActivity host = Robolectric.buildActivity(MobileActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        FragmentActivity page = Robolectric.buildActivity(MobileActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         WebView web = page.findViewById(app.getResources().getIdentifier("ss_webview", "id", app.getPackageName()));
         // The page's script hands its message queue to the bridge as the engine would.
         String queue = "[{\"__msg_type\":\"call\",\"__callback_id\":\"1\",\"func\":\"download_app\","

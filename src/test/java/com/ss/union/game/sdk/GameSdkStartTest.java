@@ -128,7 +128,8 @@ public class GameSdkStartTest {
         assertNotNull(announcePage);
         assertEquals(-1L, GameLogDatabase.getInstance(context).getAnnounceShowTime("1"));
         long before = System.currentTimeMillis();
-        Activity page = Robolectric.buildActivity(MobileActivity.class, announcePage).setup().get();
+        Activity host = Robolectric.buildActivity(MobileActivity.class, announcePage).setup().get();
+        Activity page = Robolectric.buildActivity(MobileActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         android.webkit.WebView web = find(page.getWindow().getDecorView(), android.webkit.WebView.class);
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/game_sdk/page/announce?id=1"));
         assertTrue(GameLogDatabase.getInstance(context).getAnnounceShowTime("1") >= before);

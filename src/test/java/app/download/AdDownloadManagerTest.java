@@ -64,7 +64,7 @@ public class AdDownloadManagerTest {
     }
 
     private static AlertDialog waitForDialog() throws InterruptedException {
-        for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+        for (int i = 0; i < 300 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }

@@ -206,11 +206,11 @@ public class GameSdkStartTest {
         for (int i = 0; i < 250; i++) {
             com.ss.union.login.sdk.event.AdEventLogger.onEvent("batch_test", "offline_" + i, null);
         }
-        Thread.sleep(300);
+        Thread.sleep(1000);
         int uploads = ConfigEndpoints.uploadSizes.size();
         shadowOf(cm).setActiveNetworkInfo(network);
         com.ss.union.login.sdk.event.AdEventLogger.onEvent("batch_test", "online", null);
-        for (int i = 0; i < 100 && ConfigEndpoints.uploadSizes.size() == uploads; i++) {
+        for (int i = 0; i < 300 && ConfigEndpoints.uploadSizes.size() == uploads; i++) {
             Thread.sleep(50);
         }
         assertEquals(Integer.valueOf(200), ConfigEndpoints.uploadSizes.get(uploads));

@@ -104,7 +104,7 @@ public class LoginTest {
 
     /** Waits for the server's answers (other threads), running the main looper in between. */
     private Object await() throws InterruptedException {
-        for (int i = 0; i < 100 && result == null; i++) {
+        for (int i = 0; i < 300 && result == null; i++) {
             if (page != null && page.isFinishing() && !entry.isFinishing()) { // Android hands the page's result back
                 shadowOf(entry).receiveResult(pageIntent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
             }

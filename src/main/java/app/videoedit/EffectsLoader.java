@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 读取本地缓存的 MV 模板：effect_cache 下每个子目录为一个已解压的模板
+ * 读取本地缓存的 MV 模板：特效目录（初始化时下载解压的特效包）下每个子目录为一个已解压的模板
  */
 public class EffectsLoader {
 
@@ -26,8 +26,7 @@ public class EffectsLoader {
     }
 
     public static EffectsLoader create(Context context) {
-        File extDir = context.getExternalFilesDir(null);
-        return new EffectsLoader(new File(extDir != null ? extDir : context.getFilesDir(), "effect_cache"));
+        return new EffectsLoader(new File(AiVideoEditor.getEffectDir(context)));
     }
 
     public void loadCachedEffects(Callback callback) {

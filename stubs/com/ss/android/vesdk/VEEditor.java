@@ -1,6 +1,6 @@
 // Stand-in for the video editing SDK's editor: it plays clips on a clock (no picture), reporting 4116 when the first
-// frame would render and 4098 at the end, and its compile writes the output file from the first clip it was given,
-// reporting progress and completion on a worker thread.
+// frame would render and 4098 at the end, and its compile writes the output file as the bytes of all the clips it was
+// given, one after another, reporting progress and completion on a worker thread.
 package com.ss.android.vesdk;
 
 import android.os.Handler;
@@ -205,22 +205,28 @@ public class VEEditor {
                 InputStream in = null;
                 OutputStream out = null;
                 try {
-                    File source = new File(inputs[0]);
                     File target = new File(outPath);
                     if (target.getParentFile() != null) {
                         target.getParentFile().mkdirs();
                     }
-                    in = new FileInputStream(source);
                     out = new FileOutputStream(target);
-                    long total = Math.max(1, source.length());
+                    long total = 1;
+                    for (String input : inputs) {
+                        total += new File(input).length();
+                    }
                     long done = 0;
                     byte[] buffer = new byte[64 * 1024];
-                    int n;
-                    while ((n = in.read(buffer)) > 0) {
-                        out.write(buffer, 0, n);
-                        done += n;
-                        progress = (float) done / total;
-                        listener.onCompileProgress(progress);
+                    for (String input : inputs) {
+                        in = new FileInputStream(input);
+                        int n;
+                        while ((n = in.read(buffer)) > 0) {
+                            out.write(buffer, 0, n);
+                            done += n;
+                            progress = (float) done / total;
+                            listener.onCompileProgress(progress);
+                        }
+                        in.close();
+                        in = null;
                     }
                     out.close();
                     out = null;

@@ -75,6 +75,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -201,6 +202,7 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
                         GameSdkManager.getInstance().saveConfig(holder.extraConfig);
                         GameSdkManager.getInstance().setAntiAddictionTipConfig(holder.antiAddictionTipConfig);
                         GameSdkManager.getInstance().saveVideoShareConfig(holder.videoConfigJson);
+                        saveShareVideos(holder.videoConfigJson);
                         GameSdkManager.getInstance().setEventConfig(holder.eventConfig);
                         // 配置获取完成以后，初始化实名和防沉迷
                         AntiAddictionController.getInstance().init();
@@ -762,13 +764,6 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
     }
 
     public void publishVideo(){
-        if (videoShareCallback != null) {
-            ShareErrors shareErrors = new ShareErrors();
-            shareErrors.setErrno(0);
-            shareErrors.setSucMsg("内容发布成功");
-            videoShareCallback.onSuc(shareErrors);
-            videoShareCallback=null;
-        }
         //合成视频
         AdEventLogger.onEvent("Light_GAME", "mv_editing", "call_rmv_editing");
         MvEditorManager.getInstance().exportMv(new MvEditorManager.CompileCallback() {
@@ -1325,6 +1320,13 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
             shareDto.pathList.add(localPath);
             if (RecordTimeUtil.getVideoInfo(localPath).duration < 60000L && new File(localPath).length() < 314572800L) {
                 //上传到服务端
+                if (videoShareCallback != null) {
+                    ShareErrors shareErrors = new ShareErrors();
+                    shareErrors.setErrno(0);
+                    shareErrors.setSucMsg("内容发布成功");
+                    videoShareCallback.onSuc(shareErrors);
+                    videoShareCallback=null;
+                }
                 uploadVideo(3, localPath);
             } else {
                 //直接分享
@@ -1363,6 +1365,25 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
             return;
         }
         VideoPreviewActivity.start(activity, 2, video, 16);
+    }
+
+    /**
+     * 视频分享配置中的本日优质视频分享次数与优质视频列表：{"share_count":n,"videos":[{"id","url","cover_image"}]}
+     */
+    void saveShareVideos(String videoShareJson) {
+        JSONObject object = SplashStrategyHolder.toJsonObject(videoShareJson);
+        getSharedPreferences().edit().putInt("share_count", object.optInt("share_count", 0)).apply();
+        JSONArray array = object.optJSONArray("videos");
+        List<SplashStrategyHolder.ShareVideo> videos = new ArrayList<>();
+        for (int i = 0; array != null && i < array.length(); i++) {
+            JSONObject item = array.optJSONObject(i);
+            SplashStrategyHolder.ShareVideo video = new SplashStrategyHolder.ShareVideo();
+            video.id = item.optInt("id");
+            video.url = item.optString("url");
+            video.coverImage = item.optString("cover_image");
+            videos.add(video);
+        }
+        GameLogDatabase.getInstance(getContext()).replaceShareVideos(videos);
     }
 
     // 处理分享失败结果

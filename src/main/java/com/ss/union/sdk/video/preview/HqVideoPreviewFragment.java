@@ -20,7 +20,7 @@ import com.ss.union.gamecommon.util.FragmentBackHelper;
 import com.ss.union.gamecommon.util.ResourceUtils;
 import com.ss.union.gamecommon.util.ToastUtils;
 import com.ss.union.login.sdk.event.AdEventLogger;
-import com.ss.union.login.sdk.model.LoginResult;
+import com.ss.union.login.sdk.result.LoginFailure;
 import com.ss.union.login.sdk.data.LoginTypes;
 import com.ss.union.login.sdk.fragment.BaseLoginFragment2;
 import com.ss.union.sdk.video.NetworkUtils;
@@ -237,16 +237,16 @@ public class HqVideoPreviewFragment extends BaseLoginFragment2 implements Fragme
             int n = msg.what;
             do {
                 if (n == 10) {
-                    if (msg.obj instanceof LoginResult) {
+                    if (msg.obj instanceof LoginFailure) {
                         AdEventLogger.onEvent("Light_GAME", "good_video_share_douyin_auth", "douyin_auth_result", "success");
                         reportLoginResult();
                     }
                 } else if (n == 11) {
                     Object object = msg.obj;
-                    if (object instanceof LoginResult) {
-                        LoginResult result = (LoginResult) object;
-                        AdEventLogger.onEvent("Light_GAME", "good_video_share_douyin_auth", "douyin_auth_result", "fail", result.code);
-                        ToastUtils.show(this.getActivity(), result.message);
+                    if (object instanceof LoginFailure) {
+                        LoginFailure result = (LoginFailure) object;
+                        AdEventLogger.onEvent("Light_GAME", "good_video_share_douyin_auth", "douyin_auth_result", "fail", result.errorCode);
+                        ToastUtils.show(this.getActivity(), result.errorMsg);
                     }
                 }
             } while (false);

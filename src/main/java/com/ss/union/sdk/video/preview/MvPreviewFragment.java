@@ -32,7 +32,7 @@ import com.ss.union.gamecommon.util.ResourceUtils;
 import com.ss.union.gamecommon.util.ToastUtils;
 import com.ss.union.gamecommon.util.ViewUtils;
 import com.ss.union.login.sdk.event.AdEventLogger;
-import com.ss.union.login.sdk.model.LoginResult;
+import com.ss.union.login.sdk.result.LoginFailure;
 import com.ss.union.login.sdk.data.LoginTypes;
 import com.ss.union.login.sdk.fragment.BaseLoginFragment2;
 import com.ss.union.sdk.video.NetworkUtils;
@@ -406,17 +406,17 @@ public class MvPreviewFragment extends BaseLoginFragment2 implements FragmentBac
         if (msg.obj != null) {
             switch (msg.what) {
                 case 10:
-                    if (msg.obj instanceof LoginResult) {
+                    if (msg.obj instanceof LoginFailure) {
                         AdEventLogger.onEvent("Light_GAME", "quick_share_douyin_auth", "douyin_auth_result", "success");
                         GameLog.info("MVPreviewFragment", "抖音登录成功！");
                         shareVideo();
                     }
                     break;
                 case 11:
-                    if (msg.obj instanceof LoginResult) {
-                        LoginResult result = (LoginResult) msg.obj;
-                        AdEventLogger.onEvent("Light_GAME", "good_video_share_douyin_auth", "douyin_auth_result", "fail", result.code);
-                        ToastUtils.show(this.getActivity(), result.message);
+                    if (msg.obj instanceof LoginFailure) {
+                        LoginFailure result = (LoginFailure) msg.obj;
+                        AdEventLogger.onEvent("Light_GAME", "good_video_share_douyin_auth", "douyin_auth_result", "fail", result.errorCode);
+                        ToastUtils.show(this.getActivity(), result.errorMsg);
                     }
                     break;
             }

@@ -33,7 +33,7 @@ import com.ss.union.sdk.video.VideoManager;
 import com.ss.union.sdk.video.VideoPlayer;
 import com.ss.union.sdk.videoshare.service.ScreenRecordManager;
 import com.ss.union.login.sdk.fragment.BaseLoginFragment2;
-import com.ss.union.login.sdk.model.LoginResult;
+import com.ss.union.login.sdk.result.LoginFailure;
 import com.ss.union.login.sdk.data.LoginTypes;
 import com.ss.union.login.sdk.event.AdEventLogger;
 
@@ -159,16 +159,16 @@ public class VideoPreviewFragment extends BaseLoginFragment2 implements Fragment
         if (msg.obj != null) {
             switch (msg.what) {
                 case 10:
-                    if (msg.obj instanceof LoginResult) {
+                    if (msg.obj instanceof LoginFailure) {
                         AdEventLogger.onEvent("Light_GAME", "quick_share_douyin_auth", "douyin_auth_result", "success");
                         startShare();
                     }
                     break;
                 case 11:
-                    if (msg.obj instanceof LoginResult) {
-                        LoginResult result = (LoginResult) msg.obj;
-                        AdEventLogger.onEvent("Light_GAME", "quick_share_douyin_auth", "douyin_auth_result", "fail", result.code);
-                        ToastUtils.showToast(getActivity(), result.message);
+                    if (msg.obj instanceof LoginFailure) {
+                        LoginFailure result = (LoginFailure) msg.obj;
+                        AdEventLogger.onEvent("Light_GAME", "quick_share_douyin_auth", "douyin_auth_result", "fail", result.errorCode);
+                        ToastUtils.showToast(getActivity(), result.errorMsg);
                     }
                     break;
                 default:

@@ -449,6 +449,22 @@ public abstract class BaseLoginFragment2 extends BaseFragment implements ViewTre
     }
 
     /**
+     * 授权后登录成功：把抖音账号（open_id、登录 token）与已授权的 scope 存在一起，视频上传时使用
+     */
+    protected void saveScopeAccount(User user) {
+        SharedPreferences preferences = GameSdkManager2.getInstance().getSharedPreferences();
+        if (user != null) {
+            try {
+                JSONObject scopeInfo = new JSONObject(preferences.getString("third_party_scope", "{}"));
+                scopeInfo.put("open_id", user.open_id).put("auto_login_token", user.token);
+                preferences.edit().putString("third_party_scope", scopeInfo.toString()).apply();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
      * This returns true only when the stored scope list contains both "video.create" and
      * "user_info". It stops as soon as both are seen. An empty preference or unparsable JSON gives
      * false.

@@ -238,6 +238,7 @@ public class HqVideoPreviewFragment extends BaseLoginFragment2 implements Fragme
             do {
                 if (n == 10) {
                     if (msg.obj instanceof LoginFailure) {
+                        saveScopeAccount(((LoginFailure) msg.obj).user);
                         AdEventLogger.onEvent("Light_GAME", "good_video_share_douyin_auth", "douyin_auth_result", "success");
                         reportLoginResult();
                     }

@@ -407,6 +407,7 @@ public class MvPreviewFragment extends BaseLoginFragment2 implements FragmentBac
             switch (msg.what) {
                 case 10:
                     if (msg.obj instanceof LoginFailure) {
+                        saveScopeAccount(((LoginFailure) msg.obj).user);
                         AdEventLogger.onEvent("Light_GAME", "quick_share_douyin_auth", "douyin_auth_result", "success");
                         GameLog.info("MVPreviewFragment", "抖音登录成功！");
                         shareVideo();

@@ -160,6 +160,7 @@ public class VideoPreviewFragment extends BaseLoginFragment2 implements Fragment
             switch (msg.what) {
                 case 10:
                     if (msg.obj instanceof LoginFailure) {
+                        saveScopeAccount(((LoginFailure) msg.obj).user);
                         AdEventLogger.onEvent("Light_GAME", "quick_share_douyin_auth", "douyin_auth_result", "success");
                         startShare();
                     }

@@ -48,7 +48,7 @@ public class AiVideoEditor {
     private boolean compileFailed = false;
     private long editingTime;
     //默认特效以及默认配乐
-    private final static String[] defaultEffects = {"effect_shake", "effect_soul_out"};
+    final static String[] defaultEffects = {"effect_shake", "effect_soul_out"};
     private final static String[] defaultMusic = {"music_count_down.mp3", "music_jiongjiajia.mp3", "music_suwei.mp3"};
     //在线特效以及在线配乐
     private String[] onlineEffects;

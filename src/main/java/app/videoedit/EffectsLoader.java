@@ -4,9 +4,13 @@ import android.content.Context;
 
 import com.ss.android.ugc.effectmanager.effect.model.Effect;
 
+import com.ss.union.gamecommon.util.FileUtils;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+
+import app.log.GameLog;
 
 /**
  * 读取本地缓存的 MV 模板：特效目录（初始化时下载解压的特效包）下每个子目录为一个已解压的模板
@@ -19,17 +23,28 @@ public class EffectsLoader {
         void onFail(int code, String message);
     }
 
+    private final Context context;
     private final File cacheDir;
 
-    private EffectsLoader(File cacheDir) {
+    private EffectsLoader(Context context, File cacheDir) {
+        this.context = context;
         this.cacheDir = cacheDir;
     }
 
     public static EffectsLoader create(Context context) {
-        return new EffectsLoader(new File(AiVideoEditor.getEffectDir(context)));
+        return new EffectsLoader(context, new File(AiVideoEditor.getEffectDir(context)));
     }
 
     public void loadCachedEffects(Callback callback) {
+        if (cacheDir.list() == null || cacheDir.list().length == 0) {//特效包未下载时解压内置特效
+            for (String effect : AiVideoEditor.defaultEffects) {
+                try {
+                    FileUtils.unzip(context.getAssets().open(effect + ".zip"), new File(cacheDir, effect).getAbsolutePath(), null);
+                } catch (Exception e) {
+                    GameLog.info("EffectsLoader", "unzip " + effect + " fail:" + e.getMessage());
+                }
+            }
+        }
         List<Effect> effects = new ArrayList<>();
         File[] files = cacheDir.listFiles();
         if (files != null) {

@@ -1,0 +1,217 @@
+package com.ss.union.game.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+
+import com.ss.union.gamecommon.AppConfig;
+import com.ss.union.login.sdk.activity.VideoPreviewActivity;
+import com.ss.union.sdk.login.activity.TikTokLoginEntryActivity;
+import com.ss.union.sdk.videoshare.callback.ResultListener;
+import com.ss.union.sdk.videoshare.callback.SaveAlbumListener;
+import com.ss.union.sdk.videoshare.dto.LGDouYinShareDTO;
+import com.ss.union.sdk.videoshare.error.ShareErrors;
+import com.ss.union.server.SdkServer;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoShareTest {
+    private Application app;
+    private Activity game;
+    private final List<String> results = new ArrayList<>();
+
+    @BeforeClass
+    public static void startServer() {
+        SdkServer.start();
+    }
+
+    @Before
+    public void initSdk() {
+        app = RuntimeEnvironment.getApplication();
+        GameSdk.init(app, new AppConfig.Builder().appID("164188").loginMode(1).mChannel("jrtt")
+                .showFailToast(false).appName("贪吃蛇派对").debug(true).build());
+        shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
+        PackageInfo aweme = new PackageInfo();
+        aweme.packageName = "com.ss.android.ugc.aweme";
+        shadowOf(app.getPackageManager()).installPackage(aweme);
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        // a fresh install: the manager outlives a test, its settings must not
+        GameSdkManager2.getInstance().getSharedPreferences().edit().clear().commit();
+    }
+
+    @Test
+    public void quickShareAuthorizesOnceThenReusesTheScopes() throws Exception {
+        LGDouYinShareDTO dto = new LGDouYinShareDTO();
+        dto.pathList.add(clip("clip.mp4", "recorded"));
+        GameSdk.quickShareToDouYin(game, dto, albumListener());
+        Activity page = openPreview();
+
+        authorize(page);
+
+        click(page, "share");
+        assertNull(shadowOf(app).getNextStartedActivity());
+        finishPreview(page);
+        assertEquals("[suc 0]", results.toString());
+    }
+
+    @Test
+    public void highQualityShareCountsDownTheDailySharesFromTheConfig() throws Exception {
+        GameSdkManager2.getInstance().saveShareVideos("{\"share_count\":1,\"videos\":[{\"id\":7,\"url\":\""
+                + clip("hq.mp4", "curated") + "\",\"cover_image\":\"\"}]}");
+        GameSdkManager2.getInstance().getSharedPreferences().edit().putString("third_party_scope",
+                "{\"third_party_scope\":[\"user_info\",\"video.create\"],\"open_id\":\"u1\",\"auto_login_token\":\"t1\"}").apply();
+        GameSdk.highQualityVideoShare(game, resultListener());
+        Activity page = openPreview();
+        click(page, "share");
+        finishPreview(page);
+        waitFor(1);
+        assertEquals("[success]", results.toString());
+        assertEquals(0, GameSdkManager2.getInstance().getSharedPreferences().getInt("share_count", -1));
+
+        GameSdk.highQualityVideoShare(game, resultListener());
+        assertEquals("[success, fail 30000]", results.toString());
+    }
+
+    @Test
+    public void compileShareMvComposesAllClipsThenPublishes() throws Exception {
+        GameSdkManager.getInstance().saveVideoShareConfig("{\"enable\":true}");
+        ArrayList<String> clips = new ArrayList<>();
+        clips.add(clip("a.mp4", "first-"));
+        clips.add(clip("b.mp4", "second"));
+        GameSdk.compileShareMV(game, clips, albumListener());
+        Activity page = openPreview();
+        waitFor(0);
+        authorize(page);
+        click(page, "share");
+        finishPreview(page);
+        waitFor(1);
+        assertEquals("[suc 0 first-second]", results.toString());
+    }
+
+    @Test
+    public void compileShareMvRefusesAnEmptyOrSingleClipList() throws Exception {
+        GameSdkManager.getInstance().saveVideoShareConfig("{\"enable\":true}");
+        GameSdk.compileShareMV(game, new ArrayList<String>(), albumListener());
+        ArrayList<String> one = new ArrayList<>();
+        one.add(clip("a.mp4", "only"));
+        GameSdk.compileShareMV(game, one, albumListener());
+        assertEquals("[fail -203 参数为空, fail -203 videoPaths[] size not enough!]", results.toString());
+    }
+
+    private void authorize(Activity page) {
+        click(page, "share");
+        Intent auth = shadowOf(app).getNextStartedActivity();
+        assertEquals(TikTokLoginEntryActivity.class.getName(), auth.getComponent().getClassName());
+        Robolectric.buildActivity(TikTokLoginEntryActivity.class, auth).setup();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private SaveAlbumListener albumListener() {
+        return new SaveAlbumListener() {
+            @Override
+            public void onFail(ShareErrors result) {
+                results.add("fail " + result.getErrNo() + (result.getErrMsg() == null ? "" : " " + result.getErrMsg()));
+            }
+
+            @Override
+            public void onSaveAlbum(ArrayList path) {
+                results.add("album " + path);
+            }
+
+            @Override
+            public void onSuc(ShareErrors result) {
+                results.add("suc " + result.getErrNo() + composed());
+            }
+        };
+    }
+
+    private ResultListener resultListener() {
+        return new ResultListener() {
+            @Override
+            public void onSuccess() {
+                results.add("success");
+            }
+
+            @Override
+            public void onFail(int code, String msg) {
+                results.add("fail " + code);
+            }
+        };
+    }
+
+    /** The MV the editor composed, read when the listener hears of it (the upload deletes it later). */
+    private String composed() {
+        File[] files = new File(app.getExternalFilesDir(null), "effect_cache").listFiles();
+        if (files == null || files.length == 0) {
+            return "";
+        }
+        try {
+            return " " + new String(java.nio.file.Files.readAllBytes(files[0].toPath()), "UTF-8");
+        } catch (Exception e) {
+            return " " + e;
+        }
+    }
+
+    private String clip(String name, String content) throws Exception {
+        File file = new File(app.getExternalFilesDir(null), name);
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(content.getBytes("UTF-8"));
+        out.close();
+        return file.getAbsolutePath();
+    }
+
+    private ActivityController<VideoPreviewActivity> trampoline;
+    private Intent pageIntent;
+
+    /** The see-through entry the SDK opens for a result, and the page it opens in turn. */
+    private Activity openPreview() {
+        Intent entry = shadowOf(game).getNextStartedActivityForResult().intent;
+        trampoline = Robolectric.buildActivity(VideoPreviewActivity.class, entry).setup();
+        pageIntent = shadowOf(trampoline.get()).getNextStartedActivityForResult().intent;
+        Activity page = Robolectric.buildActivity(VideoPreviewActivity.class, pageIntent).setup().get();
+        ShadowLooper.idleMainLooper();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the preview starts seen above
+        }
+        return page;
+    }
+
+    private void finishPreview(Activity page) {
+        assertTrue(page.isFinishing());
+        shadowOf(trampoline.get()).receiveResult(pageIntent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        ShadowLooper.idleMainLooper();
+    }
+
+    private void click(Activity page, String id) {
+        page.findViewById(page.getResources().getIdentifier(id, "id", page.getPackageName())).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private void waitFor(int count) throws InterruptedException {
+        for (int i = 0; i < 100 && results.size() < count; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+    }
+}

@@ -9,14 +9,19 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.media.MediaMetadataRetriever;
 
 import com.ss.union.gamecommon.AppConfig;
 import com.ss.union.login.sdk.activity.VideoPreviewActivity;
 import com.ss.union.sdk.login.activity.TikTokLoginEntryActivity;
+import com.ss.union.sdk.videoshare.activity.TikTokShareEntryActivity;
 import com.ss.union.sdk.videoshare.callback.ResultListener;
 import com.ss.union.sdk.videoshare.callback.SaveAlbumListener;
+import com.ss.union.sdk.videoshare.callback.VideoEditListener;
+import com.ss.union.sdk.videoshare.dto.ShareEditConfig;
 import com.ss.union.sdk.videoshare.dto.LGDouYinShareDTO;
 import com.ss.union.sdk.videoshare.error.ShareErrors;
+import com.ss.union.sdk.videoshare.error.VideoEditErrors;
 import com.ss.union.server.SdkServer;
 
 import org.junit.Before;
@@ -28,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -76,6 +82,20 @@ public class VideoShareTest {
     }
 
     @Test
+    public void quickShareOfAMinuteLongClipSharesWithoutPreview() throws Exception {
+        LGDouYinShareDTO dto = new LGDouYinShareDTO();
+        dto.pathList.add(clip("minute.mp4", "recorded"));
+        ShadowMediaMetadataRetriever.addMetadata(dto.pathList.get(0), MediaMetadataRetriever.METADATA_KEY_DURATION, "60000");
+        GameSdk.quickShareToDouYin(game, dto, albumListener());
+        Intent share = shadowOf(app).getNextStartedActivity();
+        assertEquals(TikTokShareEntryActivity.class.getName(), share.getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        Robolectric.buildActivity(TikTokShareEntryActivity.class, share).setup();
+        ShadowLooper.idleMainLooper();
+        assertEquals("[suc 0]", results.toString());
+    }
+
+    @Test
     public void highQualityShareCountsDownTheDailySharesFromTheConfig() throws Exception {
         GameSdkManager2.getInstance().saveShareVideos("{\"share_count\":1,\"videos\":[{\"id\":7,\"url\":\""
                 + clip("hq.mp4", "curated") + "\",\"cover_image\":\"\"}]}");
@@ -117,6 +137,65 @@ public class VideoShareTest {
         one.add(clip("a.mp4", "only"));
         GameSdk.compileShareMV(game, one, albumListener());
         assertEquals("[fail -203 参数为空, fail -203 videoPaths[] size not enough!]", results.toString());
+    }
+
+    @Test
+    public void aiEditedVideoIsSharedAndShortClipsAreRefused() throws Exception {
+        ShareEditConfig config = new ShareEditConfig();
+        config.activity = game;
+        config.inputVideoPath = clip("long.mp4", "played");
+        ShadowMediaMetadataRetriever.addMetadata(config.inputVideoPath, MediaMetadataRetriever.METADATA_KEY_DURATION, "7000");
+        GameSdk.aiEditorVideoShare(config, editListener());
+        Intent share = null;
+        for (int i = 0; i < 100 && share == null; i++) {
+            waitFor(0);
+            share = shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals(TikTokShareEntryActivity.class.getName(), share.getComponent().getClassName());
+        Robolectric.buildActivity(TikTokShareEntryActivity.class, share).setup();
+        ShadowLooper.idleMainLooper();
+
+        config.inputVideoPath = clip("short.mp4", "short");
+        ShadowMediaMetadataRetriever.addMetadata(config.inputVideoPath, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        GameSdk.aiEditorVideoShare(config, editListener());
+        waitFor(3);
+        assertEquals("[progress, suc 0, fail -3001]", results.toString());
+    }
+
+    @Test
+    public void directShareReportsMissingFilesAndSharesExistingOnes() throws Exception {
+        LGDouYinShareDTO dto = new LGDouYinShareDTO();
+        dto.activity = game;
+        dto.pathList.add(new File(app.getExternalFilesDir(null), "gone.mp4").getAbsolutePath());
+        GameSdk.douYinShare(albumListener(), dto);
+        dto.pathList.set(0, clip("kept.mp4", "kept"));
+        GameSdk.douYinShare(albumListener(), dto);
+        Intent share = shadowOf(app).getNextStartedActivity();
+        Robolectric.buildActivity(TikTokShareEntryActivity.class, share).setup();
+        ShadowLooper.idleMainLooper();
+        assertEquals("[fail -1004 您好，您发布的内容有误，请稍后重试, suc 0]", results.toString());
+        assertTrue(GameSdk.checkSupDouYinShare(app));
+    }
+
+    private VideoEditListener editListener() {
+        return new VideoEditListener() {
+            @Override
+            public void onEditingProgress(int progress) {
+                if (!results.contains("progress")) {
+                    results.add("progress");
+                }
+            }
+
+            @Override
+            public void onFail(VideoEditErrors result) {
+                results.add("fail " + result.getErrNo());
+            }
+
+            @Override
+            public void onSuc(VideoEditErrors result) {
+                results.add("suc " + result.getErrNo());
+            }
+        };
     }
 
     private void authorize(Activity page) {
@@ -209,7 +288,7 @@ public class VideoShareTest {
     }
 
     private void waitFor(int count) throws InterruptedException {
-        for (int i = 0; i < 100 && results.size() < count; i++) {
+        for (int i = 0; i < 100 && (i == 0 || results.size() < count); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }

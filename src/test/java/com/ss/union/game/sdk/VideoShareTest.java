@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.media.MediaMetadataRetriever;
+import android.os.Environment;
 
 import com.ss.union.gamecommon.AppConfig;
 import com.ss.union.login.sdk.activity.VideoPreviewActivity;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
@@ -57,6 +59,7 @@ public class VideoShareTest {
         app = RuntimeEnvironment.getApplication();
         GameSdk.init(app, new AppConfig.Builder().appID("164188").loginMode(1).mChannel("jrtt")
                 .showFailToast(false).appName("贪吃蛇派对").debug(true).build());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
         PackageInfo aweme = new PackageInfo();
         aweme.packageName = "com.ss.android.ugc.aweme";

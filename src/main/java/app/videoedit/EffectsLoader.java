@@ -13,7 +13,7 @@ import java.util.List;
 import app.log.GameLog;
 
 /**
- * 读取本地缓存的 MV 模板：特效目录（初始化时下载解压的特效包）下每个子目录为一个已解压的模板
+ * 读取本地缓存的 MV 模板：特效目录（初始化时下载解压的特效包）下每个子目录为一个已解压的模板，没有时用内置特效
  */
 public class EffectsLoader {
 
@@ -36,21 +36,23 @@ public class EffectsLoader {
     }
 
     public void loadCachedEffects(Callback callback) {
-        if (cacheDir.list() == null || cacheDir.list().length == 0) {//特效包未下载时解压内置特效
-            for (String effect : AiVideoEditor.defaultEffects) {
-                try {
-                    FileUtils.unzip(context.getAssets().open(effect + ".zip"), new File(cacheDir, effect).getAbsolutePath(), null);
-                } catch (Exception e) {
-                    GameLog.info("EffectsLoader", "unzip " + effect + " fail:" + e.getMessage());
-                }
-            }
-        }
         List<Effect> effects = new ArrayList<>();
         File[] files = cacheDir.listFiles();
         if (files != null) {
             for (File file : files) {
                 if (file.isDirectory()) {
                     effects.add(new Effect(file.getAbsolutePath()));
+                }
+            }
+        }
+        if (effects.isEmpty()) {//特效包中没有模板时使用内置特效
+            for (String effect : AiVideoEditor.defaultEffects) {
+                File dir = new File(cacheDir, effect);
+                try {
+                    FileUtils.unzip(context.getAssets().open(effect + ".zip"), dir.getAbsolutePath(), null);
+                    effects.add(new Effect(dir.getAbsolutePath()));
+                } catch (Exception e) {
+                    GameLog.info("EffectsLoader", "unzip " + effect + " fail:" + e.getMessage());
                 }
             }
         }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
@@ -45,6 +46,7 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoShareTest {
+    private static boolean configSettled;
     private Application app;
     private Activity game;
     private final List<String> results = new ArrayList<>();
@@ -55,7 +57,7 @@ public class VideoShareTest {
     }
 
     @Before
-    public void initSdk() {
+    public void initSdk() throws Exception {
         app = RuntimeEnvironment.getApplication();
         GameSdk.init(app, new AppConfig.Builder().appID("164188").loginMode(1).mChannel("jrtt")
                 .showFailToast(false).appName("贪吃蛇派对").debug(true).build());
@@ -65,8 +67,15 @@ public class VideoShareTest {
         aweme.packageName = "com.ss.android.ugc.aweme";
         shadowOf(app.getPackageManager()).installPackage(aweme);
         game = Robolectric.buildActivity(Activity.class).setup().get();
-        // a fresh install: the manager outlives a test, its settings must not
-        GameSdkManager2.getInstance().getSharedPreferences().edit().clear().commit();
+        // the start-up config request (sent once per process) is let land first; then a fresh install's settings,
+        // as the manager outlives a test
+        SharedPreferences prefs = GameSdkManager2.getInstance().getSharedPreferences();
+        for (int i = 0; !configSettled && i < 60 && !prefs.contains("video_share_config"); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        configSettled = true;
+        prefs.edit().clear().commit();
     }
 
     @Test

@@ -725,11 +725,23 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    answerPaySupport(callback, "网络请求失败,请稍后重试");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    answerPaySupport(callback, "解析服务端响应结果异常,请稍后重试");
                 }
             }
         }).start();
+    }
+
+    // 查询失败时在主线程回调调用方
+    private void answerPaySupport(final LGQueryPaySupportCallback callback, final String msg) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onResponse(-1, msg);
+            }
+        });
     }
 
     // 用户通过SDK支付结果回调

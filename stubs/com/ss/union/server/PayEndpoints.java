@@ -116,8 +116,9 @@ public class PayEndpoints {
         orders.put(orderNo, new JSONObject().put("app_id", request.param("app_id")).put("user_id", request.param("user_id"))
                 .put("out_order_no", payload.optString("order_no")).put("subject", payload.optString("subject"))
                 .put("total_amount", payload.getLong("total_amount")).put("trade_status", "UNPAID"));
+        // the page is on the server the request came to (each test sandbox runs its own)
         return success(new JSONObject().put("order_no", orderNo).put("wx_refer", "localhost")
-                .put("cash_desk_h5_url", SdkServer.url("/game_sdk/pay/cash_desk?order_no=" + orderNo)));
+                .put("cash_desk_h5_url", "http://" + request.headers.get("host") + "/game_sdk/pay/cash_desk?order_no=" + orderNo));
     }
 
     /** MD5 (hex) of the payload's fields but sign, sorted by name as "k=v" joined by '&', followed by the secret. */

@@ -4,6 +4,8 @@
  * (from an earlier answer of this server) logs in again, an OAuth code stands for its platform account, and a form
  * without login_type logs in the phone number the sign-in SDK signed the device in with (its session). ONE_KEY_LOGIN_URL
  * logs in the same way. Accounts and tokens live in memory, so a token from an earlier run is unknown (10001).
+ * type=BIND turns the guest account open_id (with its token, when sent) into the account the rest of the form stands
+ * for, keeping its open_id; an account that exists already can't be bound to (40002).
  */
 package com.ss.union.server;
 
@@ -36,7 +38,7 @@ class LoginEndpoints {
         String type = request.param("login_type");
         String did = request.param("bd_did");
         if ("BIND".equals(request.param("type"))) {
-            return error(40000, "暂不支持绑定");
+            return bind(request, type, did);
         }
         String token = request.param("token");
         if (!isEmpty(token)) {
@@ -64,13 +66,48 @@ class LoginEndpoints {
         return user(type, code);
     }
 
+    private static SdkServer.Response bind(SdkServer.Request request, String type, String did) throws JSONException {
+        String guestKey = null;
+        for (Map.Entry<String, JSONObject> e : accounts.entrySet()) {
+            if (e.getValue().getString("open_id").equals(request.param("open_id"))) {
+                guestKey = e.getKey();
+            }
+        }
+        String token = request.param("token");
+        if (guestKey == null || (!isEmpty(token) && !guestKey.equals(tokens.get(token)))) {
+            return error(10001, "登录已过期,请重新登录");
+        }
+        if (!guestKey.startsWith("GUEST:")) {
+            return error(40001, "当前不是游客身份,无须绑定");
+        }
+        String id = type == null || type.endsWith("MOBILE") ? AccountApi.sessionMobile(did) : request.param("code");
+        if (isEmpty(id)) {
+            return error(10004, "请先完成手机号验证");
+        }
+        String boundType = type == null ? "APP_CLOUD_MOBILE" : type;
+        String key = boundType + ":" + id;
+        if (accounts.containsKey(key)) {
+            return error(40002, "该账号已存在,无法绑定");
+        }
+        JSONObject account = accounts.remove(guestKey);
+        account.put("login_type", boundType).put("mobile", boundType.endsWith("MOBILE") ? id : "");
+        accounts.put(key, account);
+        for (Map.Entry<String, String> e : tokens.entrySet()) {
+            if (e.getValue().equals(guestKey)) {
+                e.setValue(key);
+            }
+        }
+        return user(boundType, id);
+    }
+
     /** The account of login type and id (made on first login) with a new token. */
     private static SdkServer.Response user(String type, String id) throws JSONException {
         String key = type + ":" + id;
         JSONObject account = accounts.get(key);
         if (account == null) {
             account = new JSONObject();
-            account.put("open_id", Long.toString(Math.abs((long) key.hashCode()) + 100000000L));
+            // a new number: a guest's key is freed when it is bound, and its next guest is another account
+            account.put("open_id", Long.toString(100000000L + (UUID.randomUUID().getMostSignificantBits() & 0xfffffffffL)));
             account.put("login_type", type);
             account.put("mobile", type.endsWith("MOBILE") ? id : "");
             accounts.put(key, account);

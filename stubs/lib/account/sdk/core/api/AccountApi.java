@@ -130,6 +130,11 @@ public class AccountApi {
         return number.replaceAll("\\D", "");
     }
 
+    /** Signs the device in with a number the carrier vouched for (its one-key login). */
+    public static void signIn(String number) {
+        sessions.put(AppLog.getDid(), number);
+    }
+
     /** The number the device with this did signed in with, or null. */
     public static String sessionMobile(String did) {
         return did == null ? null : sessions.get(did);

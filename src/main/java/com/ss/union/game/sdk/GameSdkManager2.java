@@ -301,6 +301,8 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
         com.bytedance.sdk.openadsdk.TTAdConfig adConfig = new com.bytedance.sdk.openadsdk.TTAdConfig();
         app.download.AdDownloadManager.getInstance(context).setupAdConfig(adConfig);
         com.bytedance.sdk.openadsdk.TTAdSdk.init(context, adConfig);
+        // 一键登录：接入方给了运营商参数时初始化
+        core.auth.sdk.api.onekey.support.ServiceManager.init(context, appConfig.getOnekeyLoginConfig());
         GameLog.logSdkInit();
     }
 

@@ -212,6 +212,23 @@ public class BindSwitchTest {
     }
 
     @Test
+    public void guestBindsADouyinAccount() throws Exception {
+        start(null);
+        User guest = login();
+        next();
+        GameSdk.visitorBindAccount(game, callback);
+        openPage();
+        tap("lg_login_dy_view");
+        // the open SDK's app answers to the entry activity the SDK named
+        Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Robolectric.buildActivity(Class.forName(answer.getComponent().getClassName()).asSubclass(Activity.class), answer).setup();
+        User bound = user();
+        assertEquals(guest.open_id, bound.open_id);
+        assertEquals("DOUYIN_AUTH", bound.login_type);
+        assertEquals("DOUYIN_AUTH", AccountManager.getInstance().getUser().login_type);
+    }
+
+    @Test
     public void switchToAPhoneAccount() throws Exception {
         start(null);
         User guest = login();

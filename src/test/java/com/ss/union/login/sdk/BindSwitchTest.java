@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -94,7 +95,12 @@ public class BindSwitchTest {
         }
         GameSdk.init(RuntimeEnvironment.getApplication(), config.build());
         game = Robolectric.buildActivity(AppActivity.class).setup().get();
-        idle(500);
+        // the server's config (issue 7) asks for real-name; once it is in, these tests go without it
+        SharedPreferences prefs = GameSdkManager2.getInstance().getSharedPreferences();
+        for (int i = 0; i < 100 && prefs.getString("real_name_config", "").isEmpty(); i++) {
+            idle(50);
+            Thread.sleep(30);
+        }
         GameSdkManager.getInstance().setRealNameConfig("{\"required\":false}");
     }
 

@@ -1,6 +1,6 @@
 // Stand-in for the sign-in SDK: sends SMS codes and logs in with them. No SMS goes out: each code
 // is four random digits, written to the log and kept in deliveredCodes (the phone's inbox); a number
-// may get a new code only once its retry time has passed, and then only after a captcha check. A login with the right code signs the
+// may get a new code only once its retry time has passed, and then only after a captcha check. A login with the right code (or the carrier one-key login, signIn) signs the
 // device (its AppLog did) in with that number; the SDK server asks sessionMobile for it.
 package lib.account.sdk.core.api;
 

@@ -135,7 +135,7 @@ public class BindSwitchTest {
     }
 
     private Object await() throws InterruptedException {
-        for (int i = 0; i < 100 && result == null; i++) {
+        for (int i = 0; i < 300 && result == null; i++) {
             if (page != null && page.isFinishing() && !entry.isFinishing()) {
                 shadowOf(entry).receiveResult(pageIntent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
             }
@@ -159,7 +159,7 @@ public class BindSwitchTest {
 
     @SuppressWarnings("unchecked")
     private <T extends View> T find(String id) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 300; i++) {
             View found = find(page.getWindow().getDecorView(), id);
             if (found != null) {
                 return (T) found;

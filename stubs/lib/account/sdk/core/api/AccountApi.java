@@ -1,6 +1,6 @@
 // Stand-in for the sign-in SDK: sends SMS codes and logs in with them. No SMS goes out: each code
 // is four random digits, written to the log and kept in deliveredCodes (the phone's inbox); a number
-// may get a new code only once its retry time has passed, and then only after a captcha check. A login with the right code signs the
+// may get a new code only once its retry time has passed, and then only after a captcha check. A login with the right code (or the carrier one-key login, signIn) signs the
 // device (its AppLog did) in with that number; the SDK server asks sessionMobile for it.
 package lib.account.sdk.core.api;
 
@@ -128,6 +128,11 @@ public class AccountApi {
     private static String numberOf(String mobile) {
         String number = mobile == null ? "" : mobile.substring(mobile.indexOf('-') + 1);
         return number.replaceAll("\\D", "");
+    }
+
+    /** Signs the device in with a number the carrier vouched for (its one-key login). */
+    public static void signIn(String number) {
+        sessions.put(AppLog.getDid(), number);
     }
 
     /** The number the device with this did signed in with, or null. */

@@ -206,14 +206,15 @@ public class AccountAntiAddiction extends BaseAntiAddiction {
         LogUtils.debug("AccountAntiAddi", "onActivityStopped:countStart:" + countState + ",foreground:" + ForegroundChecker.isForeground(act));
         boolean checkCurAppForeGround = ForegroundChecker.isForeground(act);
         // Pausing in the background stores what is left. For example, 5400 remaining with 600
-        // elapsed leaves 4800, which is written to the saved record.
+        // elapsed leaves 4800 seconds; the saved record holds it as 80 minutes.
         if ((!checkCurAppForeGround) && countState == AntiAddictionController.CountState.START) {
             //取消handler回调，记录剩余时间
             handler.removeCallbacks(countRunnable);
             countState = AntiAddictionController.CountState.PAUSE;
             com.ss.union.sdk.realname.model.AntiAddictionInfo antiAddictionInfo = getAntiAddictionRecord();
             this.remainingTime = remainingTime - elapsedTime;
-            antiAddictionInfo.remainingTime = remainingTime;
+            elapsedTime = 0;
+            antiAddictionInfo.remainingTime = remainingTime / 60;
             //更新防沉迷记录
             GameSdkManager.getInstance().saveAntiAddictionInfo(antiAddictionInfo.toJson().toString());
         }

@@ -148,10 +148,11 @@ public class DeviceAntiAddictionChecker extends BaseAntiAddiction implements Del
             countState = AntiAddictionController.CountState.PAUSE;
 
             // The remaining time is stored so it survives a restart; getRemainingTime2 reads it
-            // back. For example, remaining 90 and elapsed 15 store 75.
+            // back in minutes. For example, 5400 s remaining and 900 s elapsed store 75.
             AntiAddictionInfo info = getAntiAddictionRecord();
             remainingTime -= elapsedTime;
-            info.remainingTime = remainingTime;
+            elapsedTime = 0;
+            info.remainingTime = remainingTime / 60;
             GameSdkManager.getInstance().saveAntiAddictionInfo(info.toJson().toString());
         }
     }

@@ -1,0 +1,180 @@
+package com.ss.union.sdk.realname;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.SystemClock;
+import android.widget.EditText;
+
+import com.mellenor.snakemerge.advertise.SplashActivity;
+import com.ss.union.game.sdk.GameSdk;
+import com.ss.union.game.sdk.GameSdkManager;
+import com.ss.union.game.sdk.GameSdkManager2;
+import com.ss.union.login.sdk.activity.MobileActivity;
+import com.ss.union.sdk.realname.callback.AntiAddictionCallback;
+import com.ss.union.sdk.realname.model.AntiAddictionInfo;
+import com.ss.union.sdk.realname.result.AntiAddictionCallbackResult;
+import com.ss.union.server.RealNameEndpoints;
+import com.ss.union.server.SdkServer;
+
+import org.cocos2dx.javascript.AppActivity;
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Real-name and anti-addiction on the running app against the server stand-in. The SDK starts once per class loader,
+ * so this class has a sandbox of its own (the extra instrumented package only sets it apart).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = {"com.ss.union.server", "com.ss.union.sdk.realname.model"})
+public class RealNameTest {
+    /** 2030-06-15 12:00 in Beijing. */
+    private static final long NOON = 1907726400000L;
+    private static ActivityController<AppActivity> game;
+    private static final List<Integer> errnos = Collections.synchronizedList(new ArrayList<Integer>());
+
+    @BeforeClass
+    public static void startServer() {
+        SdkServer.start();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+    }
+
+    /** Starts the app from the launcher once, waits for the SDK's config, and registers the game's anti-addiction callback. */
+    private static Application started() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        if (game == null) {
+            SystemClock.setCurrentTimeMillis(NOON);
+            Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            Activity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+            for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                Intent started;
+                while (game == null && (started = shadowOf(app).getNextStartedActivity()) != null) {
+                    if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.getAction())) {
+                        String[] names = started.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+                        shadowOf(app).grantPermissions(names);
+                        shadowOf(splash).receiveResult(started, Activity.RESULT_OK, new Intent()
+                                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[names.length]));
+                    } else if (started.getComponent().getClassName().equals(AppActivity.class.getName())) {
+                        game = Robolectric.buildActivity(AppActivity.class, started).setup();
+                        Cocos2dxJavascriptJavaBridge.callStaticMethod("com/mellenor/snakemerge/bridge/JSBridge", "call", "initADConfig", "{}");
+                    }
+                }
+                if (game != null && GameSdkManager2.getInstance().getSharedPreferences().contains("real_name_config")) {
+                    break;
+                }
+            }
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            GameSdk.getRealNameManager().setAntiAddictionGlobalCallback(new AntiAddictionCallback() {
+                @Override
+                public void onTriggerAntiAddiction(AntiAddictionCallbackResult result) {
+                    errnos.add(result.getErrNo());
+                }
+            });
+            while (shadowOf(app).getNextStartedActivity() != null) {
+                // the start-up pages (announcements) are not this test's
+            }
+        }
+        return app;
+    }
+
+    /** Waits (idling the main looper) for the next page the SDK opens. */
+    private static Intent nextPage(Application app) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper();
+            Intent started = shadowOf(app).getNextStartedActivity();
+            if (started != null) {
+                return started;
+            }
+            Thread.sleep(25);
+        }
+        return null;
+    }
+
+    private static int realNameType(Intent page) {
+        assertEquals(MobileActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(17, page.getIntExtra("page", 0));
+        return page.getBundleExtra("page_args").getInt("real_name_type");
+    }
+
+    /** Fills the real-name page in and submits it; returns the page's activity. */
+    private static Activity submit(Intent page, String name, String idNumber) {
+        Activity activity = Robolectric.buildActivity(MobileActivity.class, page).setup().get();
+        ((EditText) activity.findViewById(com.mellenor.snakemerge.R.id.lg_rl_name_et)).setText(name);
+        ((EditText) activity.findViewById(com.mellenor.snakemerge.R.id.lg_rl_card_et)).setText(idNumber);
+        activity.findViewById(com.mellenor.snakemerge.R.id.lg_submit_fl).performClick();
+        return activity;
+    }
+
+    private static void foreground(Application app, boolean foreground) {
+        ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
+        info.importance = foreground ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(info));
+    }
+
+    private static AntiAddictionInfo record() throws Exception {
+        String saved = GameSdkManager.getInstance().getAntiAddictionInfo();
+        return AntiAddictionInfo.fromJson(saved.isEmpty() ? null : new JSONObject(saved));
+    }
+
+    @Test
+    public void deviceCheckTenMinutesAfterStartOpensThePageThenAMinorsCountdownPausesInTheBackground() throws Exception {
+        Application app = started();
+        // not logged in: the device is checked 10 minutes after start; the server knows no real name for it
+        ShadowLooper.idleMainLooper(10, TimeUnit.MINUTES);
+        Intent page = nextPage(app);
+        assertEquals(100, realNameType(page));
+        // a child's ID number: the device is real-named as a minor, who gets 90 minutes
+        Activity activity = submit(page, "张小明", "110101201503010023");
+        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        assertTrue(activity.isFinishing());
+        for (int i = 0; i < 200 && record().remainingTime != RealNameEndpoints.MINOR_MINUTES; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        assertTrue(GameSdkManager.getInstance().getRealNameInfo().contains("\"real_name_valid\":true,\"is_adult\":false"));
+        ShadowLooper.idleMainLooper(30, TimeUnit.MINUTES);
+        // to the background: the countdown stops and the time left is saved in minutes
+        foreground(app, false);
+        game.pause().stop();
+        assertEquals(60, record().remainingTime);
+        ShadowLooper.idleMainLooper(3, TimeUnit.HOURS);
+        assertTrue(errnos.isEmpty());
+        foreground(app, true);
+        game.restart().resume();
+        ShadowLooper.idleMainLooper(59, TimeUnit.MINUTES);
+        assertTrue(errnos.isEmpty());
+        ShadowLooper.idleMainLooper(2, TimeUnit.MINUTES);
+        assertEquals(Collections.singletonList(-5001), errnos);
+    }
+}

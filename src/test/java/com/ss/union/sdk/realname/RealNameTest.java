@@ -16,11 +16,16 @@ import android.content.pm.PackageManager;
 import android.os.SystemClock;
 import android.widget.EditText;
 
+import com.bytedance.applog.AppLog;
 import com.mellenor.snakemerge.advertise.SplashActivity;
+import com.mellenor.snakemerge.bridge.JSBridge;
 import com.ss.union.game.sdk.GameSdk;
 import com.ss.union.game.sdk.GameSdkManager;
 import com.ss.union.game.sdk.GameSdkManager2;
+import com.ss.union.login.sdk.LGException;
 import com.ss.union.login.sdk.activity.MobileActivity;
+import com.ss.union.login.sdk.listener.RealNameAuthListener;
+import com.ss.union.sdk.realname.callback.DeviceRealNameCallback;
 import com.ss.union.sdk.realname.callback.AntiAddictionCallback;
 import com.ss.union.sdk.realname.model.AntiAddictionInfo;
 import com.ss.union.sdk.realname.result.AntiAddictionCallbackResult;
@@ -176,5 +181,51 @@ public class RealNameTest {
         assertTrue(errnos.isEmpty());
         ShadowLooper.idleMainLooper(2, TimeUnit.MINUTES);
         assertEquals(Collections.singletonList(-5001), errnos);
+    }
+    @Test
+    public void publicApiBeforeLoginAnswersTheDeviceStateAndRefusesThePageAsDoesTheGamesAgeCheck() throws Exception {
+        started();
+        // nothing saved for this device: the server is asked, and its answer is saved for the next call
+        GameSdkManager.getInstance().saveRealNameInfo("");
+        RealNameEndpoints.verified.put("did:" + AppLog.getDid(), true);
+        final List<Object> answers = Collections.synchronizedList(new ArrayList<Object>());
+        GameSdk.getRealNameManager().checkDeviceRealName(new DeviceRealNameCallback() {
+            @Override
+            public void onSuc(boolean realNameValid, boolean isAdult) {
+                answers.add(realNameValid + "," + isAdult);
+            }
+
+            @Override
+            public void onFail(int code, String message) {
+                answers.add(code);
+            }
+        });
+        for (int i = 0; i < 200 && answers.isEmpty(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        assertEquals("true,true", answers.get(0));
+        assertTrue(GameSdkManager.getInstance().getRealNameInfo().contains(AppLog.getDid()));
+        // the page needs a logged-in user in the app's login mode
+        GameSdk.getRealNameManager().realNameAuth(game.get(), new RealNameAuthListener() {
+            @Override
+            public void onSuccess(boolean validated, boolean adult) {
+                answers.add("page");
+            }
+
+            @Override
+            public void onFail(LGException exception) {
+                answers.add(exception.getError_code());
+            }
+        });
+        assertEquals(-4001, answers.get(1));
+        // the script's own age check runs the same call and hears of the failure
+        Cocos2dxJavascriptJavaBridge.evaluated.clear();
+        JSBridge.call("showThirdVerify", "{\"pid\":7}");
+        ShadowLooper.idleMainLooper();
+        String event = Cocos2dxJavascriptJavaBridge.evaluated.toString();
+        assertTrue(event, event.contains("\"pid\":7") && event.contains("\"code\":0") && event.contains("请先登录"));
+        RealNameEndpoints.verified.clear();
+        GameSdkManager.getInstance().saveRealNameInfo("");
     }
 }

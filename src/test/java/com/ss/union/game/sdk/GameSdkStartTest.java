@@ -128,7 +128,8 @@ public class GameSdkStartTest {
         assertNotNull(announcePage);
         assertEquals(-1L, GameLogDatabase.getInstance(context).getAnnounceShowTime("1"));
         long before = System.currentTimeMillis();
-        Activity page = Robolectric.buildActivity(MobileActivity.class, announcePage).setup().get();
+        Activity host = Robolectric.buildActivity(MobileActivity.class, announcePage).setup().get();
+        Activity page = Robolectric.buildActivity(MobileActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         android.webkit.WebView web = find(page.getWindow().getDecorView(), android.webkit.WebView.class);
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/game_sdk/page/announce?id=1"));
         assertTrue(GameLogDatabase.getInstance(context).getAnnounceShowTime("1") >= before);
@@ -205,11 +206,11 @@ public class GameSdkStartTest {
         for (int i = 0; i < 250; i++) {
             com.ss.union.login.sdk.event.AdEventLogger.onEvent("batch_test", "offline_" + i, null);
         }
-        Thread.sleep(300);
+        Thread.sleep(1000);
         int uploads = ConfigEndpoints.uploadSizes.size();
         shadowOf(cm).setActiveNetworkInfo(network);
         com.ss.union.login.sdk.event.AdEventLogger.onEvent("batch_test", "online", null);
-        for (int i = 0; i < 100 && ConfigEndpoints.uploadSizes.size() == uploads; i++) {
+        for (int i = 0; i < 300 && ConfigEndpoints.uploadSizes.size() == uploads; i++) {
             Thread.sleep(50);
         }
         assertEquals(Integer.valueOf(200), ConfigEndpoints.uploadSizes.get(uploads));

@@ -76,6 +76,8 @@ class LoginEndpoints {
             accounts.put(key, account);
         }
         JSONObject data = new JSONObject(account.toString());
+        Boolean adult = RealNameEndpoints.adultOf(account.getString("open_id"), "GUEST".equals(type) ? id : null);
+        data.put("is_identify_validated", adult != null).put("is_adult", adult != null && adult);
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, key);
         data.put("token", token);

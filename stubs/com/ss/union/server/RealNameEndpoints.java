@@ -12,7 +12,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Real names the server accepted, kept per account (open_id) or per device (bd_did). A submitted ID number passes when
+ * Real names the server accepted, kept per account (open_id) or per device (bd_did; a guest is verified through it). A submitted ID number passes when
  * its form, birth date and check digit are right; its birth date against the server's clock decides adult or minor.
  * Anti-addiction: adults are not limited; a minor may play 90 minutes, anyone not real-named 60.
  */
@@ -26,7 +26,7 @@ public class RealNameEndpoints {
         routes.put(ConfigEndpoints.path(LoginConstants.DEVICE_REAL_NAME_URL), new SdkServer.Handler() {
             @Override
             public SdkServer.Response handle(SdkServer.Request request) throws Exception {
-                Boolean adult = verified.get("did:" + request.param("bd_did"));
+                Boolean adult = adultOf(null, request.param("bd_did"));
                 return answer(new JSONObject().put("identify_validated", adult != null).put("is_adult", adult != null && adult));
             }
         });
@@ -51,7 +51,7 @@ public class RealNameEndpoints {
         routes.put(ConfigEndpoints.path(LoginConstants.ANTI_ADDICTION_URL), new SdkServer.Handler() {
             @Override
             public SdkServer.Response handle(SdkServer.Request request) throws Exception {
-                Boolean adult = verified.get(key(request));
+                Boolean adult = adultOf(request.param("open_id"), request.param("bd_did"));
                 boolean limited = adult == null || !adult;
                 return answer(new JSONObject().put("anti_addiction_enable", limited)
                         .put("remaining_time", adult == null ? UNVERIFIED_MINUTES : adult ? -1 : MINOR_MINUTES)
@@ -65,6 +65,12 @@ public class RealNameEndpoints {
     private static String key(SdkServer.Request request) {
         String openId = request.param("open_id");
         return openId != null && !openId.isEmpty() ? "open:" + openId : "did:" + request.param("bd_did");
+    }
+
+    /** Adult, minor (false) or not real-named (null): an account not real-named itself plays under its device's real name. */
+    static Boolean adultOf(String openId, String did) {
+        Boolean adult = openId == null ? null : verified.get("open:" + openId);
+        return adult != null ? adult : verified.get("did:" + did);
     }
 
     /** The birth date of a 15- or 18-digit ID number, or null when the number is malformed or its check digit is wrong. */

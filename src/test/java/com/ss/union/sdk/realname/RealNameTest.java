@@ -23,6 +23,10 @@ import com.ss.union.game.sdk.GameSdk;
 import com.ss.union.game.sdk.GameSdkManager;
 import com.ss.union.game.sdk.GameSdkManager2;
 import com.ss.union.login.sdk.LGException;
+import com.ss.union.login.sdk.callback.LGLoginCallback;
+import com.ss.union.login.sdk.model.User;
+import com.mellenor.snakemerge.verify.AdultVerifier;
+import java.util.Arrays;
 import com.ss.union.login.sdk.activity.MobileActivity;
 import com.ss.union.login.sdk.listener.RealNameAuthListener;
 import com.ss.union.sdk.realname.callback.DeviceRealNameCallback;
@@ -44,6 +48,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystem;
+import org.junit.FixMethodOrder;
+import org.junit.runners.MethodSorters;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -53,14 +60,19 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Real-name and anti-addiction on the running app against the server stand-in. The SDK starts once per class loader,
- * so this class has a sandbox of its own (the extra instrumented package only sets it apart).
+ * so this class has a sandbox of its own (the extra instrumented package only sets it apart), and its tests run in
+ * name order on one app: the API before login, the device check 10 minutes after start, then logins.
  */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @Config(instrumentedPackages = {"com.ss.union.server", "com.ss.union.sdk.realname.model"})
 public class RealNameTest {
     /** 2030-06-15 12:00 in Beijing. */
     private static final long NOON = 1907726400000L;
     private static ActivityController<AppActivity> game;
+    private static Application firstApp;
+    private static Activity entry;
+    private static Intent pageIntent;
     private static final List<Integer> errnos = Collections.synchronizedList(new ArrayList<Integer>());
 
     @BeforeClass
@@ -73,7 +85,8 @@ public class RealNameTest {
     private static Application started() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         if (game == null) {
-            SystemClock.setCurrentTimeMillis(NOON);
+            firstApp = app;
+            nextNoon();
             Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             Activity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
             for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(50)) {
@@ -106,6 +119,7 @@ public class RealNameTest {
                 // the start-up pages (announcements) are not this test's
             }
         }
+        foreground(firstApp, true); // the player is in the game (Robolectric resets the process list per test)
         return app;
     }
 
@@ -113,9 +127,13 @@ public class RealNameTest {
     private static Intent nextPage(Application app) throws Exception {
         for (int i = 0; i < 200; i++) {
             ShadowLooper.idleMainLooper();
-            Intent started = shadowOf(app).getNextStartedActivity();
-            if (started != null) {
-                return started;
+            // Robolectric makes the application anew for each test; the SDK keeps the first one
+            for (Object starter : new Object[]{app, firstApp, game.get()}) {
+                Intent started = starter instanceof Activity ? shadowOf((Activity) starter).getNextStartedActivity()
+                        : shadowOf((Application) starter).getNextStartedActivity();
+                if (started != null) {
+                    return started;
+                }
             }
             Thread.sleep(25);
         }
@@ -128,13 +146,33 @@ public class RealNameTest {
         return page.getBundleExtra("page_args").getInt("real_name_type");
     }
 
-    /** Fills the real-name page in and submits it; returns the page's activity. */
-    private static Activity submit(Intent page, String name, String idNumber) {
-        Activity activity = Robolectric.buildActivity(MobileActivity.class, page).setup().get();
-        ((EditText) activity.findViewById(com.mellenor.snakemerge.R.id.lg_rl_name_et)).setText(name);
-        ((EditText) activity.findViewById(com.mellenor.snakemerge.R.id.lg_rl_card_et)).setText(idNumber);
-        activity.findViewById(com.mellenor.snakemerge.R.id.lg_submit_fl).performClick();
-        return activity;
+    /** Opens the page the SDK started (its entry instance starts it for a result), fills it in and submits it. */
+    private static Activity submit(Intent started, String name, String idNumber) {
+        entry = Robolectric.buildActivity(MobileActivity.class, started).setup().get();
+        pageIntent = shadowOf(entry).getNextStartedActivity();
+        Activity page = Robolectric.buildActivity(MobileActivity.class, pageIntent).setup().get();
+        ((EditText) page.findViewById(com.mellenor.snakemerge.R.id.lg_rl_name_et)).setText(name);
+        ((EditText) page.findViewById(com.mellenor.snakemerge.R.id.lg_rl_card_et)).setText(idNumber);
+        page.findViewById(com.mellenor.snakemerge.R.id.lg_submit_fl).performClick();
+        return page;
+    }
+
+    /** Waits for the page to finish and hands its result to the entry instance, as Android does. */
+    private static void finished(Activity page) throws Exception {
+        for (int i = 0; i < 200 && !page.isFinishing(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        assertTrue(page.isFinishing());
+        shadowOf(entry).receiveResult(pageIntent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Fixes the clock at 12:00 Beijing time of the next day. */
+    private static void nextNoon() {
+        long day = 86400000L;
+        long now = ShadowSystem.currentTimeMillis();
+        SystemClock.setCurrentTimeMillis(now < NOON ? NOON : NOON + ((now - NOON) / day + 1) * day);
     }
 
     private static void foreground(Application app, boolean foreground) {
@@ -157,12 +195,7 @@ public class RealNameTest {
         Intent page = nextPage(app);
         assertEquals(100, realNameType(page));
         // a child's ID number: the device is real-named as a minor, who gets 90 minutes
-        Activity activity = submit(page, "张小明", "110101201503010023");
-        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(25);
-        }
-        assertTrue(activity.isFinishing());
+        finished(submit(page, "张小明", "110101201503010023"));
         for (int i = 0; i < 200 && record().remainingTime != RealNameEndpoints.MINOR_MINUTES; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(25);
@@ -183,7 +216,7 @@ public class RealNameTest {
         assertEquals(Collections.singletonList(-5001), errnos);
     }
     @Test
-    public void publicApiBeforeLoginAnswersTheDeviceStateAndRefusesThePageAsDoesTheGamesAgeCheck() throws Exception {
+    public void gameApiBeforeLoginAnswersTheDeviceStateAndRefusesThePageAsDoesTheScriptsAgeCheck() throws Exception {
         started();
         // nothing saved for this device: the server is asked, and its answer is saved for the next call
         GameSdkManager.getInstance().saveRealNameInfo("");
@@ -227,5 +260,75 @@ public class RealNameTest {
         assertTrue(event, event.contains("\"pid\":7") && event.contains("\"code\":0") && event.contains("请先登录"));
         RealNameEndpoints.verified.clear();
         GameSdkManager.getInstance().saveRealNameInfo("");
+    }
+    /** The game logs in as a game developer does, answering the real-name page if one opens; returns what the login callback got. */
+    private static Object login() throws Exception {
+        final List<Object> result = Collections.synchronizedList(new ArrayList<Object>());
+        Thread.sleep(1100); // the SDK drops calls closer than a second
+        // the game's screen of this test (Robolectric makes the application anew for each test)
+        GameSdk.loginNormal(Robolectric.buildActivity(AppActivity.class).setup().get(), new LGLoginCallback() {
+            @Override
+            public void onSuccess(User user) {
+                result.add(user);
+            }
+
+            @Override
+            public void onFail(LGException e) {
+                result.add(e);
+            }
+        });
+        Intent page = nextPage(RuntimeEnvironment.getApplication());
+        if (page != null) {
+            assertEquals(102, realNameType(page));
+            finished(submit(page, "李小红", "110101201206160033"));
+        }
+        for (int i = 0; i < 200 && result.isEmpty(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        return result.get(0);
+    }
+
+    @Test
+    public void guestLoginWaitsForTheRealNamePageThenAMinorPlays90MinutesAndNotAt22() throws Exception {
+        started();
+        nextNoon();
+        errnos.clear();
+        // the server's config requires a real name: the guest's login waits for the page (a child born 2012-06-16)
+        User user = (User) login();
+        assertTrue(user.is_identify_validated);
+        assertFalse(user.is_adult);
+        assertEquals(RealNameEndpoints.MINOR_MINUTES, record().remainingTime);
+        ShadowLooper.idleMainLooper(89, TimeUnit.MINUTES);
+        assertTrue(errnos.isEmpty());
+        ShadowLooper.idleMainLooper(2, TimeUnit.MINUTES);
+        assertEquals(Collections.singletonList(-5001), errnos);
+        // 22:00: a minor may not play at night
+        ShadowLooper.idleMainLooper(9, TimeUnit.HOURS);
+        assertEquals(Arrays.asList(-5001, -5002), errnos);
+    }
+
+    @Test
+    public void unverifiedGuestPlays60MinutesAndTheGamesAgeCheckRunsTheRealNamePage() throws Exception {
+        started();
+        nextNoon();
+        errnos.clear();
+        RealNameEndpoints.verified.clear();
+        GameSdkManager.getInstance().setRealNameConfig("{\"required\":false}");
+        User user = (User) login();
+        assertFalse(user.is_identify_validated);
+        ShadowLooper.idleMainLooper(59, TimeUnit.MINUTES);
+        assertTrue(errnos.isEmpty());
+        ShadowLooper.idleMainLooper(2, TimeUnit.MINUTES);
+        assertEquals(Collections.singletonList(-5004), errnos);
+        // the script asks for the player's age: the SDK's page, an adult's ID number, the answer to the script
+        Cocos2dxJavascriptJavaBridge.evaluated.clear();
+        JSBridge.call("showThirdVerify", "{\"pid\":9}");
+        Intent page = nextPage(RuntimeEnvironment.getApplication());
+        assertEquals(108, realNameType(page));
+        finished(submit(page, "王大力", "110101198001010010"));
+        String event = Cocos2dxJavascriptJavaBridge.evaluated.toString();
+        assertTrue(event, event.contains("\"code\":200") && event.contains("\"is_adult\":" + AdultVerifier.OverAdult)
+                && event.contains("\"age\":" + AdultVerifier.NoneAge));
     }
 }

@@ -647,10 +647,12 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements Fragment
                     data.putExtra("error_code", errorCode);
                     data.putExtra("error_msg", arguments.getString("error_msg", "成功"));
                 }
-                if (user != null) {
-                    user.is_identify_validated = identifyValidated;
-                    user.is_adult = isAdult;
-                    data.putExtra("user", user);
+                // A guest is verified through the device (user is null); the login waits for its own user.
+                User loginUser = user != null ? user : arguments == null ? null : (User) arguments.getParcelable("user");
+                if (loginUser != null) {
+                    loginUser.is_identify_validated = identifyValidated;
+                    loginUser.is_adult = isAdult;
+                    data.putExtra("user", loginUser);
                 }
                 activity.setResult(Activity.RESULT_OK, data);
             }

@@ -2,8 +2,6 @@ package com.ss.union.sdk.realname;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.SystemClock;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.bytedance.applog.AppLog;
 import com.mellenor.snakemerge.advertise.SplashActivity;
@@ -146,11 +145,15 @@ public class RealNameTest {
         return page.getBundleExtra("page_args").getInt("real_name_type");
     }
 
-    /** Opens the page the SDK started (its entry instance starts it for a result), fills it in and submits it. */
-    private static Activity submit(Intent started, String name, String idNumber) {
+    /** Opens the page the SDK started (its entry instance starts it for a result). */
+    private static Activity open(Intent started) {
         entry = Robolectric.buildActivity(MobileActivity.class, started).setup().get();
         pageIntent = shadowOf(entry).getNextStartedActivity();
-        Activity page = Robolectric.buildActivity(MobileActivity.class, pageIntent).setup().get();
+        return Robolectric.buildActivity(MobileActivity.class, pageIntent).setup().get();
+    }
+
+    /** Fills the page in and submits it. */
+    private static Activity submit(Activity page, String name, String idNumber) {
         ((EditText) page.findViewById(com.mellenor.snakemerge.R.id.lg_rl_name_et)).setText(name);
         ((EditText) page.findViewById(com.mellenor.snakemerge.R.id.lg_rl_card_et)).setText(idNumber);
         page.findViewById(com.mellenor.snakemerge.R.id.lg_submit_fl).performClick();
@@ -195,7 +198,7 @@ public class RealNameTest {
         Intent page = nextPage(app);
         assertEquals(100, realNameType(page));
         // a child's ID number: the device is real-named as a minor, who gets 90 minutes
-        finished(submit(page, "张小明", "110101201503010023"));
+        finished(submit(open(page), "张小明", "110101201503010023"));
         for (int i = 0; i < 200 && record().remainingTime != RealNameEndpoints.MINOR_MINUTES; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(25);
@@ -280,7 +283,7 @@ public class RealNameTest {
         Intent page = nextPage(RuntimeEnvironment.getApplication());
         if (page != null) {
             assertEquals(102, realNameType(page));
-            finished(submit(page, "李小红", "110101201206160033"));
+            finished(submit(open(page), "李小红", "110101201206160033"));
         }
         for (int i = 0; i < 200 && result.isEmpty(); i++) {
             ShadowLooper.idleMainLooper();
@@ -326,7 +329,18 @@ public class RealNameTest {
         JSBridge.call("showThirdVerify", "{\"pid\":9}");
         Intent page = nextPage(RuntimeEnvironment.getApplication());
         assertEquals(108, realNameType(page));
-        finished(submit(page, "王大力", "110101198001010010"));
+        Activity form = open(page);
+        TextView error = form.findViewById(com.mellenor.snakemerge.R.id.lg_card_error_tv);
+        submit(form, "王大力", "11010119800101001Y"); // not an ID number's form
+        assertEquals("填写格式不正确", error.getText().toString());
+        submit(form, "王大力", "110101198001010011"); // the form is right, the check digit is not: the server refuses it
+        for (int i = 0; i < 200 && !error.getText().toString().contains("身份证号码有误"); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        assertTrue(error.getText().toString().contains("身份证号码有误"));
+        assertFalse(form.isFinishing());
+        finished(submit(form, "王大力", "110101198001010010"));
         String event = Cocos2dxJavascriptJavaBridge.evaluated.toString();
         assertTrue(event, event.contains("\"code\":200") && event.contains("\"is_adult\":" + AdultVerifier.OverAdult)
                 && event.contains("\"age\":" + AdultVerifier.NoneAge));

@@ -60,7 +60,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Real-name and anti-addiction on the running app against the server stand-in. The SDK starts once per class loader,
  * so this class has a sandbox of its own (the extra instrumented package only sets it apart), and its tests run in
- * name order on one app: the API before login, the device check 10 minutes after start, then logins.
+ * name order on one app: the device check 10 minutes after start, the API before login, then logins.
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -218,6 +218,7 @@ public class RealNameTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.MINUTES);
         assertEquals(Collections.singletonList(-5001), errnos);
     }
+
     @Test
     public void gameApiBeforeLoginAnswersTheDeviceStateAndRefusesThePageAsDoesTheScriptsAgeCheck() throws Exception {
         started();

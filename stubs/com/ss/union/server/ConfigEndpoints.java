@@ -18,6 +18,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 public class ConfigEndpoints {
+    /** The server's real-name switch for this app (on by default). */
+    public static volatile boolean realNameRequired = true;
     /** Version of the effect and BGM packs the config points at; a new value makes the SDK download them again. */
     public static volatile String packVersion = "1";
     /** The announcements the server publishes: {id, rate, type, title}; the page url is added per request. */
@@ -134,7 +136,7 @@ public class ConfigEndpoints {
         boolean record = "1".equals(request.param("sup_record_screen"));
         JSONObject data = new JSONObject()
                 .put("server_time", System.currentTimeMillis() / 1000)
-                .put("real_name", new JSONObject().put("required", true).put("window_enable", true).put("can_skip", false).put("can_skip_device", false))
+                .put("real_name", new JSONObject().put("required", realNameRequired).put("window_enable", true).put("can_skip", false).put("can_skip_device", false))
                 .put("anti_addiction", new JSONObject().put("device_enable", true).put("account_enable", true).put("unverified_play_night", false).put("minor_play_night", false))
                 .put("splash", new JSONObject().put("enable", true).put("group", "A"))
                 .put("real_name_page", new JSONObject().put("guest_close", true).put("account_close", false))

@@ -103,8 +103,9 @@ public class SdkServer {
     }
 
     /** An absolute URL on this server for the given path (with query). */
+    /** A URL on this server (not the setting, which a later copy of the server in the same process may repoint). */
     public static String url(String path) {
-        return System.getProperty(URL_PROPERTY) + path;
+        return "http://localhost:" + server.getAddress().getPort() + path;
     }
 
     private static void serve(HttpExchange exchange) throws IOException {

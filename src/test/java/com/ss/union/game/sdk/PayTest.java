@@ -1,5 +1,6 @@
 package com.ss.union.game.sdk;
 
+import com.ss.union.server.ConfigEndpoints;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +26,7 @@ import com.ss.union.server.PayEndpoints;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -76,6 +78,7 @@ public class PayTest {
         Field instance = GameSdkManager2.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        ConfigEndpoints.realNameRequired = false; // the server lets this app's players go without real-name
         GameSdk.init(RuntimeEnvironment.getApplication(), new AppConfig.Builder().appID(APP_ID).loginMode(1)
                 .mChannel("jrtt").showFailToast(false).appName("蛇蛇大作战").debug(false).build());
         game = Robolectric.buildActivity(AppActivity.class).setup().get();
@@ -84,7 +87,6 @@ public class PayTest {
             idle(50);
             Thread.sleep(30);
         }
-        GameSdkManager.getInstance().setRealNameConfig("{\"required\":false}");
     }
 
     private void login() throws Exception {
@@ -164,6 +166,11 @@ public class PayTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
         idle(100);
         return url;
+    }
+
+    @After
+    public void realNameRequiredAgain() {
+        ConfigEndpoints.realNameRequired = true;
     }
 
     @Test

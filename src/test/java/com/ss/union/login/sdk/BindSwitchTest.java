@@ -1,5 +1,6 @@
 package com.ss.union.login.sdk;
 
+import com.ss.union.server.ConfigEndpoints;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ss.union.game.sdk.GameSdk;
-import com.ss.union.game.sdk.GameSdkManager;
 import com.ss.union.game.sdk.GameSdkManager2;
 import com.ss.union.gamecommon.AppConfig;
 import com.ss.union.gamecommon.OneKeySettings;
@@ -29,6 +29,7 @@ import com.ss.union.server.SdkServer;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.junit.BeforeClass;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -93,6 +94,7 @@ public class BindSwitchTest {
         if (simNumber != null) {
             config.oneKeyLogin(new OneKeySettings().setCMSetting("300011", "cm-key"));
         }
+        ConfigEndpoints.realNameRequired = false; // the server lets this app's players go without real-name
         GameSdk.init(RuntimeEnvironment.getApplication(), config.build());
         game = Robolectric.buildActivity(AppActivity.class).setup().get();
         // the server's config (issue 7) asks for real-name; once it is in, these tests go without it
@@ -101,7 +103,6 @@ public class BindSwitchTest {
             idle(50);
             Thread.sleep(30);
         }
-        GameSdkManager.getInstance().setRealNameConfig("{\"required\":false}");
     }
 
     /** Clears the last answer and lets the SDK's 1 s guard against quick repeated calls pass. */
@@ -199,6 +200,11 @@ public class BindSwitchTest {
         tap("lg_btn_next");
         ((TextView) find("lg_input_verify_code_edit_text")).setText(AccountApi.deliveredCodes.get("+86-" + number));
         idle(100);
+    }
+
+    @After
+    public void realNameRequiredAgain() {
+        ConfigEndpoints.realNameRequired = true;
     }
 
     @Test

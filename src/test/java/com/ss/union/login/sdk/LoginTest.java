@@ -1,5 +1,6 @@
 package com.ss.union.login.sdk;
 
+import com.ss.union.server.ConfigEndpoints;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -25,6 +26,7 @@ import com.ss.union.server.SdkServer;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.junit.BeforeClass;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -76,12 +78,15 @@ public class LoginTest {
         Field instance = GameSdkManager2.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        ConfigEndpoints.realNameRequired = false; // the server lets this app's players go without real-name
         GameSdk.init(RuntimeEnvironment.getApplication(), new AppConfig.Builder().appID("164408").loginMode(loginMode)
                 .mChannel("jrtt").showFailToast(false).appName("蛇蛇大作战").debug(false).build());
         game = Robolectric.buildActivity(AppActivity.class).setup().get();
-        idle(500);
-        // The server's config (issue 7) decides real-name; these tests log in without it.
-        GameSdkManager.getInstance().setRealNameConfig("{\"required\":false}");
+        // the server's config is in (the event switch comes last); these tests log in without real-name
+        for (int i = 0; i < 100 && !GameSdkManager.getInstance().isEventLogEnabled(); i++) {
+            idle(50);
+            Thread.sleep(30);
+        }
         if (cache != null) {
             AccountManager.getInstance().saveLoginCache(game, cache);
         }
@@ -159,6 +164,11 @@ public class LoginTest {
         Object got = await();
         assertTrue(String.valueOf(got), got instanceof User);
         return (User) got;
+    }
+
+    @After
+    public void realNameRequiredAgain() {
+        ConfigEndpoints.realNameRequired = true;
     }
 
     @Test

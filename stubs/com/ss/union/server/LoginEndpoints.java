@@ -3,7 +3,7 @@
  * LOGIN_URL tells requests apart by login_type: GUEST makes or finds the guest account of the device (bd_did), a token
  * (from an earlier answer of this server) logs in again, an OAuth code stands for its platform account, and a form
  * without login_type logs in the phone number the sign-in SDK signed the device in with (its session). ONE_KEY_LOGIN_URL
- * logs in the same way. Accounts and tokens live in memory, so a token from an earlier run is unknown (10001).
+ * logs in the same way. A guest login may be refused for real name (50000) by the guest policy. Accounts and tokens live in memory, so a token from an earlier run is unknown (10001).
  */
 package com.ss.union.server;
 
@@ -16,7 +16,11 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import lib.account.sdk.core.api.AccountApi;
 
-class LoginEndpoints {
+public class LoginEndpoints {
+    /** The server's guest policy: when set, only devices that passed real-name verification (realNamedDevices)
+     * get a guest login; others are refused with 50000. */
+    public static volatile boolean guestsNeedRealName;
+    public static final java.util.Set<String> realNamedDevices = ConcurrentHashMap.newKeySet();
     /** Accounts by key ("GUEST:<did>", "MOBILE:<number>", "DOUYIN_AUTH:<code>"...), and token → account key. */
     private static final Map<String, JSONObject> accounts = new ConcurrentHashMap<>();
     private static final Map<String, String> tokens = new ConcurrentHashMap<>();
@@ -53,6 +57,9 @@ class LoginEndpoints {
         if (type == null) {
             String mobile = AccountApi.sessionMobile(did);
             return mobile == null ? error(10004, "请先完成手机号验证") : user("APP_CLOUD_MOBILE", mobile);
+        }
+        if ("GUEST".equals(type) && guestsNeedRealName && !realNamedDevices.contains(did)) {
+            return error(50000, "请先完成实名认证");
         }
         if ("GUEST".equals(type)) {
             return isEmpty(did) ? error(10003, "设备信息缺失") : user(type, did);

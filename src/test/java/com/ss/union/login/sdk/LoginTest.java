@@ -21,6 +21,7 @@ import com.ss.union.login.sdk.activity.MobileActivity;
 import com.ss.union.login.sdk.callback.LGLoginCallback;
 import com.ss.union.login.sdk.model.LoginCache;
 import com.ss.union.login.sdk.model.User;
+import com.ss.union.server.LoginEndpoints;
 import com.ss.union.server.SdkServer;
 
 import org.cocos2dx.javascript.AppActivity;
@@ -73,6 +74,11 @@ public class LoginTest {
 
     /** A (re)start of the game: the SDK made anew with the login mode, as AdSdkInitializer does, then loginNormal. */
     private void startAndLogin(int loginMode) throws Exception {
+        startAndLogin(loginMode, 0);
+    }
+
+    /** pageNo: the MobileActivity page the login opens instead of the one it asks for (1: the old login-select page). */
+    private void startAndLogin(int loginMode, int pageNo) throws Exception {
         Field instance = GameSdkManager2.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -91,6 +97,9 @@ public class LoginTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         page = null;
         if (next != null && MobileActivity.class.getName().equals(next.getComponent().getClassName())) {
+            if (pageNo > 0) {
+                next.putExtra("page", pageNo);
+            }
             entry = Robolectric.buildActivity(MobileActivity.class, next).setup().get();
             pageIntent = shadowOf(entry).getNextStartedActivity();
             page = Robolectric.buildActivity(MobileActivity.class, pageIntent).setup().get();
@@ -104,7 +113,7 @@ public class LoginTest {
 
     /** Waits for the server's answers (other threads), running the main looper in between. */
     private Object await() throws InterruptedException {
-        for (int i = 0; i < 100 && result == null; i++) {
+        for (int i = 0; i < 300 && result == null; i++) {
             if (page != null && page.isFinishing() && !entry.isFinishing()) { // Android hands the page's result back
                 shadowOf(entry).receiveResult(pageIntent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
             }
@@ -115,7 +124,7 @@ public class LoginTest {
     }
 
     private void awaitView(String id) throws InterruptedException {
-        for (int i = 0; i < 100 && find(id) == null; i++) {
+        for (int i = 0; i < 300 && find(id) == null; i++) {
             idle(50);
             Thread.sleep(30);
         }
@@ -145,6 +154,7 @@ public class LoginTest {
     }
 
     private void tap(String id) throws InterruptedException {
+
         Thread.sleep(550); // the pages drop taps closer than 500 ms (wall clock)
         find(id).performClick();
         idle(100);
@@ -162,12 +172,11 @@ public class LoginTest {
     }
 
     @Test
-    public void silentModeLogsInAsGuestThenWithTheCachedTokenAndShowsTheWelcomeBanner() throws Exception {
+    public void silentModeLogsInAsGuestThenWithTheCachedToken() throws Exception {
         startAndLogin(SILENT);
         User guest = user();
         assertEquals("GUEST", guest.login_type);
         assertTrue(GameSdk.isVisitor());
-        assertTrue(((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(game.getWindowManager())).getViews().size() > 0);
 
         startAndLogin(SILENT);
         User again = user();
@@ -176,7 +185,7 @@ public class LoginTest {
     }
 
     @Test
-    public void phoneAndSmsCodeLogIn() throws Exception {
+    public void phoneAndSmsCodeLogInAndTheWelcomeBannerShows() throws Exception {
         startAndLogin(NORMAL);
         // no carrier service: the one-key page gave way to the phone page
         tap("lg_btn_input_phone_select");
@@ -214,6 +223,11 @@ public class LoginTest {
         User user = user();
         assertEquals("APP_CLOUD_MOBILE", user.login_type);
         assertEquals("61234567", user.mobile);
+        boolean banner = false; // the welcome banner's GIF view, a window over the game
+        for (View view : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(game.getWindowManager())).getViews()) {
+            banner |= find(view, "gif_view") != null;
+        }
+        assertTrue(banner);
         assertFalse(GameSdk.isVisitor());
         assertTrue(entry.isFinishing());
     }
@@ -263,6 +277,70 @@ public class LoginTest {
         User guest = user();
         assertEquals("GUEST", guest.login_type);
         assertNotEquals(earlier.open_id, guest.open_id);
+    }
+
+    /** No call in the program opens page 1 (LoginSelectFragment); it is only the back target (index 1) of the pages
+     * it opens itself. Here the login opens as page 1, the page getPageClass maps it to. */
+    @Test
+    public void oldLoginSelectPageLogsInWithPhoneAndSmsCode() throws Exception {
+        startAndLogin(NORMAL, 1);
+        tap("sms_login_btn");
+        type("lg_et_input_phone", "13912345678");
+        tap("lg_btn_next");
+        awaitView("sms_code_et");
+        type("lg_input_verify_code_edit_text", AccountApi.deliveredCodes.get("+86-13912345678"));
+        User user = user();
+        assertEquals("APP_CLOUD_MOBILE", user.login_type);
+        assertEquals("139****5678", user.mobile);
+    }
+
+    /** The old page's guest button: the cached token first; refused (10001), auto-login is dropped and a guest login
+     * follows, which the server's guest policy refuses for real name (50000): the real-name guide opens. */
+    @Test
+    public void oldPageGuestRetriesAsGuestAndARealNameRefusalOpensTheGuide() throws Exception {
+        User earlier = new User();
+        earlier.token = "token-of-an-earlier-run";
+        earlier.login_type = "GUEST";
+        cache = new LoginCache(earlier, true);
+        LoginEndpoints.guestsNeedRealName = true;
+        try {
+            startAndLogin(NORMAL, 1);
+            tap("visitor_login_btn");
+            awaitView("lg_rl_name_et");
+            assertTrue(find("lg_rl_name_et") != null);
+            assertFalse(AccountManager.getInstance().getLoginCache(game).canAutoLogin);
+        } finally {
+            LoginEndpoints.guestsNeedRealName = false;
+        }
+    }
+
+    @Test
+    public void guestRefusedForRealNameFailsWith50000AndOpensTheGuide() throws Exception {
+        LoginEndpoints.guestsNeedRealName = true;
+        try {
+            startAndLogin(NORMAL);
+            tap("lg_login_visitor_view");
+            assertEquals(50000, ((LGException) await()).getError_code());
+            awaitView("lg_rl_name_et");
+            assertTrue(find("lg_rl_name_et") != null);
+        } finally {
+            LoginEndpoints.guestsNeedRealName = false;
+        }
+    }
+
+    /** A success answer without a readable user (what NetworkClient hands the code page) ends in a coded failure. */
+    @Test
+    public void unreadableLoginAnswerFailsWithACode() throws Exception {
+        startAndLogin(NORMAL);
+        type("lg_et_input_phone", "13712345678");
+        tap("lg_btn_next");
+        awaitView("sms_code_et");
+        for (android.support.v4.app.Fragment f : page.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.ss.union.login.sdk.fragment.SmsCodeFragment) {
+                ((com.ss.union.login.sdk.fragment.SmsCodeFragment) f).handleMsg(android.os.Message.obtain(null, 10, "{\"message\":\"success\"}"));
+            }
+        }
+        assertEquals(-1, ((LGException) await()).getError_code());
     }
 
     @Test

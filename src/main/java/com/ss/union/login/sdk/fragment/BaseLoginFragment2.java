@@ -594,6 +594,11 @@ public abstract class BaseLoginFragment2 extends BaseFragment implements ViewTre
         }
         Intent intent = new Intent();
         intent.putExtra("result_code", state);
+        if (user == null) { // 服务端返回无法解析
+            activity.setResult(Activity.RESULT_OK, intent.putExtra("error_code", -1).putExtra("error_msg", "服务端错误,请稍后重试"));
+            activity.finish();
+            return;
+        }
         intent.putExtra("error_code", 0);
         // Spaces are removed before masking so that the 11-digit pattern can match a formatted
         // number.

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bytedance.applog.AppLog;
 import com.ss.union.game.sdk.GameSdk;
 import com.ss.union.game.sdk.GameSdkManager;
 import com.ss.union.game.sdk.GameSdkManager2;
@@ -79,6 +80,9 @@ public class LoginTest {
 
     /** pageNo: the MobileActivity page the login opens instead of the one it asks for (1: the old login-select page). */
     private void startAndLogin(int loginMode, int pageNo) throws Exception {
+        synchronized (AppLog.recordedEvents) {
+            AppLog.recordedEvents.clear();
+        }
         Field instance = GameSdkManager2.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -86,7 +90,10 @@ public class LoginTest {
                 .mChannel("jrtt").showFailToast(false).appName("蛇蛇大作战").debug(false).build());
         game = Robolectric.buildActivity(AppActivity.class).setup().get();
         idle(500);
-        // The server's config (issue 7) decides real-name; these tests log in without it.
+        // The server's config (issue 7) decides real-name; these tests log in without it, once the config is in.
+        for (int i = 0; i < 300 && !configIn(); i++) {
+            Thread.sleep(30);
+        }
         GameSdkManager.getInstance().setRealNameConfig("{\"required\":false}");
         if (cache != null) {
             AccountManager.getInstance().saveLoginCache(game, cache);
@@ -104,6 +111,13 @@ public class LoginTest {
             pageIntent = shadowOf(entry).getNextStartedActivity();
             page = Robolectric.buildActivity(MobileActivity.class, pageIntent).setup().get();
             idle(3500);
+        }
+    }
+
+    /** The SDK applied the server's config (it starts real name and anti-addiction then). */
+    private static boolean configIn() {
+        synchronized (AppLog.recordedEvents) {
+            return AppLog.recordedEvents.toString().contains("lg_anti_addiction_init");
         }
     }
 

@@ -3,7 +3,8 @@
  * LOGIN_URL tells requests apart by login_type: GUEST makes or finds the guest account of the device (bd_did), a token
  * (from an earlier answer of this server) logs in again, an OAuth code stands for its platform account, and a form
  * without login_type logs in the phone number the sign-in SDK signed the device in with (its session). ONE_KEY_LOGIN_URL
- * logs in the same way. A guest login may be refused for real name (50000) by the guest policy. Accounts and tokens live in memory, so a token from an earlier run is unknown (10001).
+ * logs in the same way. The guest policy may refuse a guest login for real name (50000). Accounts and tokens live in
+ * memory, so a token from an earlier run is unknown (10001).
  */
 package com.ss.union.server;
 

@@ -131,7 +131,10 @@ public class ConfigEndpoints {
         return SdkServer.Response.json(new JSONObject().put("code", 0).put("message", "success").put("data", data));
     }
 
-    /** The config layout SplashStrategyHolder parses; the video packs only for devices that can record the screen. */
+    /**
+     * The config layout SplashStrategyHolder parses; the video packs only for devices that can record the screen. The config
+     * request names no account, so video_share hands out a new day's shares; the share endpoint counts them per account.
+     */
     private static SdkServer.Response config(SdkServer.Request request) throws Exception {
         boolean record = "1".equals(request.param("sup_record_screen"));
         JSONObject data = new JSONObject()
@@ -145,7 +148,8 @@ public class ConfigEndpoints {
                 .put("guest", new JSONObject().put("enable", true))
                 .put("extra", new JSONObject().put("app_id", request.param("appID")))
                 .put("anti_addiction_tip", new JSONObject().put("enable", true))
-                .put("video_share", new JSONObject().put("enable", record).put("hash_tag", request.param("package")))
+                .put("video_share", new JSONObject().put("enable", record).put("hash_tag", request.param("package"))
+                        .put("share_count", VideoEndpoints.DAILY_SHARES).put("videos", VideoEndpoints.curatedVideos(request.param("appID"))))
                 .put("event", new JSONObject().put("enable", true));
         if (record) {
             String version = packVersion;

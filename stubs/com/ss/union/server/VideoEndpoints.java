@@ -3,9 +3,15 @@
  */
 package com.ss.union.server;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 import java.util.concurrent.ConcurrentHashMap;
 
 class VideoEndpoints {
@@ -13,7 +19,30 @@ class VideoEndpoints {
     static final int DAILY_SHARES = 3;
     private static final Map<String, Integer> sharesToday = new ConcurrentHashMap<>();
 
+    /** The videos the server curates for an app ({id, url, cover_image}), as the config's video_share lists them. */
+    static JSONArray curatedVideos(String appId) throws Exception {
+        JSONArray videos = new JSONArray();
+        for (int i = 1; i <= 2; i++) {
+            int id = (appId == null ? 0 : Math.abs(appId.hashCode() % 1000)) * 10 + i;
+            String url = SdkServer.url("/game_sdk/video/curated?id=" + id);
+            videos.put(new JSONObject().put("id", id).put("url", url).put("cover_image", url + "&cover=1"));
+        }
+        return videos;
+    }
+
     static void register(Map<String, SdkServer.Handler> routes) {
+        // A curated video (small stand-in bytes naming it) or its cover, a plain 9:16 image.
+        routes.put("/game_sdk/video/curated", new SdkServer.Handler() {
+            @Override
+            public SdkServer.Response handle(SdkServer.Request request) throws Exception {
+                if (request.param("cover") == null) {
+                    return new SdkServer.Response(200, "video/mp4", ("curated video " + request.param("id")).getBytes(StandardCharsets.UTF_8));
+                }
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                ImageIO.write(new BufferedImage(9, 16, BufferedImage.TYPE_INT_RGB), "png", png);
+                return new SdkServer.Response(200, "image/png", png.toByteArray());
+            }
+        });
         // The recorded or composed video, posted as multipart with the account the user authorized with.
         routes.put("/game_sdk/video/upload", new SdkServer.Handler() {
             @Override

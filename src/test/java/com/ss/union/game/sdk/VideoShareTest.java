@@ -69,15 +69,15 @@ public class VideoShareTest {
         aweme.packageName = "com.ss.android.ugc.aweme";
         shadowOf(app.getPackageManager()).installPackage(aweme);
         game = Robolectric.buildActivity(Activity.class).setup().get();
-        // the start-up config request (sent once per process) is let land first; then a fresh install's settings,
+        // the start-up config request (sent once per process) is let land first; then no share authorization yet,
         // as the manager outlives a test
         SharedPreferences prefs = GameSdkManager2.getInstance().getSharedPreferences();
-        for (int i = 0; !configSettled && i < 60 && !prefs.contains("video_share_config"); i++) {
+        for (int i = 0; !configSettled && i < 60 && !prefs.contains("event_config"); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
         configSettled = true;
-        prefs.edit().clear().commit();
+        prefs.edit().remove("third_party_scope").commit();
     }
 
     @Test
@@ -111,20 +111,23 @@ public class VideoShareTest {
 
     @Test
     public void highQualityShareCountsDownTheDailySharesFromTheConfig() throws Exception {
-        GameSdkManager2.getInstance().saveShareVideos("{\"share_count\":1,\"videos\":[{\"id\":7,\"url\":\""
-                + clip("hq.mp4", "curated") + "\",\"cover_image\":\"\"}]}");
-        GameSdkManager2.getInstance().getSharedPreferences().edit().putString("third_party_scope",
-                "{\"third_party_scope\":[\"user_info\",\"video.create\"],\"open_id\":\"u1\",\"auto_login_token\":\"t1\"}").apply();
+        for (int i = 1; i <= 3; i++) { // the server's daily shares, as its config answered at start-up
+            GameSdk.highQualityVideoShare(game, resultListener());
+            Activity page = openPreview();
+            if (i == 1) {
+                authorize(page); // the account the share is posted with comes from the login that follows
+                for (int wait = 0; wait < 100 && !page.isFinishing(); wait++) {
+                    Thread.sleep(50);
+                    ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+                }
+            } else {
+                click(page, "share");
+            }
+            finishPreview(page);
+            waitFor(i);
+        }
         GameSdk.highQualityVideoShare(game, resultListener());
-        Activity page = openPreview();
-        click(page, "share");
-        finishPreview(page);
-        waitFor(1);
-        assertEquals("[success]", results.toString());
-        assertEquals(0, GameSdkManager2.getInstance().getSharedPreferences().getInt("share_count", -1));
-
-        GameSdk.highQualityVideoShare(game, resultListener());
-        assertEquals("[success, fail 30000]", results.toString());
+        assertEquals("[success, success, success, fail 30000]", results.toString());
     }
 
     @Test

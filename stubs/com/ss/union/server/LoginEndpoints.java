@@ -20,10 +20,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import lib.account.sdk.core.api.AccountApi;
 
 public class LoginEndpoints {
-    /** The server's guest policy: when set, only devices that passed real-name verification (realNamedDevices)
-     * get a guest login; others are refused with 50000. */
+    /** The server's guest policy: when set, only devices the real-name endpoints verified get a guest login;
+     * others are refused with 50000. */
     public static volatile boolean guestsNeedRealName;
-    public static final java.util.Set<String> realNamedDevices = ConcurrentHashMap.newKeySet();
     /** Accounts by key ("GUEST:<did>", "MOBILE:<number>", "DOUYIN_AUTH:<code>"...), and token → account key. */
     private static final Map<String, JSONObject> accounts = new ConcurrentHashMap<>();
     private static final Map<String, String> tokens = new ConcurrentHashMap<>();
@@ -61,7 +60,7 @@ public class LoginEndpoints {
             String mobile = AccountApi.sessionMobile(did);
             return mobile == null ? error(10004, "请先完成手机号验证") : user("APP_CLOUD_MOBILE", mobile);
         }
-        if ("GUEST".equals(type) && guestsNeedRealName && !realNamedDevices.contains(did)) {
+        if ("GUEST".equals(type) && guestsNeedRealName && RealNameEndpoints.adultOf(null, did) == null) {
             return error(50000, "请先完成实名认证");
         }
         if ("GUEST".equals(type)) {

@@ -24,6 +24,7 @@ import com.ss.union.login.sdk.callback.LGLoginCallback;
 import com.ss.union.login.sdk.model.LoginCache;
 import com.ss.union.login.sdk.model.User;
 import com.ss.union.server.LoginEndpoints;
+import com.ss.union.server.RealNameEndpoints;
 import com.ss.union.server.SdkServer;
 
 import org.cocos2dx.javascript.AppActivity;
@@ -335,16 +336,28 @@ public class LoginTest {
     }
 
     @Test
-    public void guestRefusedForRealNameFailsWith50000AndOpensTheGuide() throws Exception {
+    public void guestRefusedForRealNameFailsWith50000AndOpensTheGuideWhoseVerificationLetsTheGuestIn() throws Exception {
         LoginEndpoints.guestsNeedRealName = true;
         try {
             startAndLogin(NORMAL);
             tap("lg_login_visitor_view");
             assertEquals(50000, ((LGException) await()).getError_code());
             awaitView("lg_rl_name_et");
-            assertTrue(find("lg_rl_name_et") != null);
+            // the device is verified on the guide; the guide's retry of the guest login then passes the policy
+            type("lg_rl_name_et", "王大力");
+            type("lg_rl_card_et", "110101198001010010");
+            tap("lg_submit_fl");
+            for (int i = 0; i < 300 && AccountManager.getInstance().getUser() == null; i++) {
+                if (page.isFinishing() && !entry.isFinishing()) {
+                    shadowOf(entry).receiveResult(pageIntent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+                }
+                idle(50);
+                Thread.sleep(30);
+            }
+            assertEquals("GUEST", AccountManager.getInstance().getUser().login_type);
         } finally {
             LoginEndpoints.guestsNeedRealName = false;
+            RealNameEndpoints.verified.remove("did:" + AppLog.getDid());
         }
     }
 

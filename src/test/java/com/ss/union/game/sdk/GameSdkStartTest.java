@@ -213,10 +213,15 @@ public class GameSdkStartTest {
         for (int i = 0; i < 300 && ConfigEndpoints.uploadSizes.size() == uploads; i++) {
             Thread.sleep(50);
         }
-        assertEquals(Integer.valueOf(200), ConfigEndpoints.uploadSizes.get(uploads));
-        int first = ConfigEndpoints.uploadedEvents.size() - 200;
-        assertEquals("offline_0", ConfigEndpoints.uploadedEvents.get(first).getString("tag"));
-        assertEquals("batch_test", ConfigEndpoints.uploadedEvents.get(first).getString("category"));
+        synchronized (ConfigEndpoints.uploadedEvents) { // the server records an upload under this lock
+            assertEquals(Integer.valueOf(200), ConfigEndpoints.uploadSizes.get(uploads));
+            int first = 0;
+            for (int i = 0; i < uploads; i++) {
+                first += ConfigEndpoints.uploadSizes.get(i);
+            }
+            assertEquals("offline_0", ConfigEndpoints.uploadedEvents.get(first).getString("tag"));
+            assertEquals("batch_test", ConfigEndpoints.uploadedEvents.get(first).getString("category"));
+        }
     }
 
     @Test

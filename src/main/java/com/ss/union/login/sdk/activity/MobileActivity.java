@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 
 import com.ss.union.game.sdk.GameSdkManager2;
@@ -30,13 +29,11 @@ import java.util.ArrayList;
 
 /**
  * Host of every SDK page (login, bind, switch account, pay, real name, announcements and the
- * anti-addiction tips), shown over the game. The page comes from the "page" extra. The instance
- * started shows nothing: it opens the page as a second instance for its result, and hands the
- * result Intent the page set with setResult() to GameSdkManager2.onActivityResult.
+ * anti-addiction tips), shown over the game. The page comes from the "page" extra; its result
+ * goes to GameSdkManager2.onActivityResult through PageHostActivity.
  */
-public class MobileActivity extends FragmentActivity {
+public class MobileActivity extends PageHostActivity {
     private static final String TAG = "MobileActivity";
-    private static final String EXTRA_PAGE_HOST = "page_host";
 
     public static void startLogin(Activity activity, int page) {
         startAction(activity, page, "action_type_login");
@@ -119,17 +116,8 @@ public class MobileActivity extends FragmentActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        boolean host = getIntent().getBooleanExtra(EXTRA_PAGE_HOST, false);
-        if (!host) {
-            setTheme(android.R.style.Theme_Translucent_NoTitleBar);
-        }
-        super.onCreate(savedInstanceState);
+    protected void showPage(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
-            return;
-        }
-        if (!host) {
-            startActivityForResult(new Intent(getIntent()).setFlags(0).putExtra(EXTRA_PAGE_HOST, true), 1);
             return;
         }
         Intent intent = getIntent();
@@ -230,12 +218,5 @@ public class MobileActivity extends FragmentActivity {
         if (!FragmentBackHelper.popBackStack(this)) {
             super.onBackPressed();
         }
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        GameSdkManager2.getInstance().onActivityResult(data);
-        finish();
     }
 }

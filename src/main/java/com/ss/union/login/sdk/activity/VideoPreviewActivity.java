@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -17,10 +16,9 @@ import com.ss.union.sdk.video.preview.VideoPreviewFragment;
 
 /**
  * 视频预览页：1 录屏视频快速分享，2 精选视频分享，3 MV 预览。
- * 入口实例不显示界面，以页面方式再启动自身，并把页面的结果交给 GameSdkManager2.onActivityResult。
+ * 页面的结果经 PageHostActivity 交给 GameSdkManager2.onActivityResult。
  */
-public class VideoPreviewActivity extends FragmentActivity {
-    private static final String EXTRA_PAGE = "preview_page";
+public class VideoPreviewActivity extends PageHostActivity {
 
     public static void start(Activity activity, int type, String[] paths, int requestCode) {
         start(activity, new Intent(activity, VideoPreviewActivity.class).putExtra("type", type).putExtra("paths", paths), requestCode);
@@ -39,18 +37,7 @@ public class VideoPreviewActivity extends FragmentActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        boolean page = getIntent().getBooleanExtra(EXTRA_PAGE, false);
-        if (!page) {
-            setTheme(android.R.style.Theme_Translucent_NoTitleBar);
-        }
-        super.onCreate(savedInstanceState);
-        if (!page) {
-            if (savedInstanceState == null) {
-                startActivityForResult(new Intent(getIntent()).putExtra(EXTRA_PAGE, true), 1);
-            }
-            return;
-        }
+    protected void showPage(Bundle savedInstanceState) {
         FrameLayout container = new FrameLayout(this);
         container.setId(View.generateViewId());
         setContentView(container);
@@ -68,14 +55,6 @@ public class VideoPreviewActivity extends FragmentActivity {
             return MvPreviewFragment.newInstance(intent.getStringArrayExtra("paths"), type);
         }
         return VideoPreviewFragment.newInstance(intent.getStringExtra("path"), type);
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        GameSdkManager2.getInstance().onActivityResult(data);
-        setResult(resultCode, data);
-        finish();
     }
 
     @Override

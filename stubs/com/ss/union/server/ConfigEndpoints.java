@@ -20,6 +20,8 @@ import java.util.zip.ZipOutputStream;
 public class ConfigEndpoints {
     /** The server's real-name switch for this app (on by default). */
     public static volatile boolean realNameRequired = true;
+    /** The splash ad group the server puts this app in (A, B1, B2 or B3; B3 loads the splash ad at each launch). */
+    public static volatile String splashGroup = "B3";
     /** Version of the effect and BGM packs the config points at; a new value makes the SDK download them again. */
     public static volatile String packVersion = "1";
     /** The announcements the server publishes: {id, rate, type, title}; the page url is added per request. */
@@ -141,10 +143,10 @@ public class ConfigEndpoints {
                 .put("server_time", System.currentTimeMillis() / 1000)
                 .put("real_name", new JSONObject().put("required", realNameRequired).put("window_enable", true).put("can_skip", false).put("can_skip_device", false))
                 .put("anti_addiction", new JSONObject().put("device_enable", true).put("account_enable", true).put("unverified_play_night", false).put("minor_play_night", false))
-                .put("splash", new JSONObject().put("enable", true).put("group", "A"))
+                .put("splash", new JSONObject().put("enable", true).put("group", splashGroup))
                 .put("real_name_page", new JSONObject().put("guest_close", true).put("account_close", false))
                 .put("password_free", new JSONObject().put("enable", false))
-                .put("splash_group", new JSONObject().put("group", "A"))
+                .put("splash_group", new JSONObject().put("group", splashGroup))
                 .put("guest", new JSONObject().put("enable", true))
                 .put("extra", new JSONObject().put("app_id", request.param("appID")))
                 .put("anti_addiction_tip", new JSONObject().put("enable", true))

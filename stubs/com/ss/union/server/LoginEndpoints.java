@@ -10,6 +10,8 @@
  */
 package com.ss.union.server;
 
+import com.ss.union.login.sdk.LoginConstants;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -34,8 +36,8 @@ public class LoginEndpoints {
                 return login(request);
             }
         };
-        routes.put("/game_sdk/account/login", login);
-        routes.put("/game_sdk/account/one_key_login", login);
+        routes.put(ConfigEndpoints.path(LoginConstants.LOGIN_URL), login);
+        routes.put(ConfigEndpoints.path(LoginConstants.ONE_KEY_LOGIN_URL), login);
     }
 
     private static SdkServer.Response login(SdkServer.Request request) throws JSONException {
@@ -126,6 +128,12 @@ public class LoginEndpoints {
         tokens.put(token, key);
         data.put("token", token);
         return SdkServer.Response.json(new JSONObject().put("message", "success").put("data", data));
+    }
+
+    /** The open_id of the account this server issued the token to, or null. */
+    static String openIdOf(String token) throws JSONException {
+        String key = token == null ? null : tokens.get(token);
+        return key == null ? null : accounts.get(key).getString("open_id");
     }
 
     private static SdkServer.Response error(int code, String msg) throws JSONException {

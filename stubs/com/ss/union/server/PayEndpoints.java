@@ -55,7 +55,7 @@ public class PayEndpoints {
                 if (missing(request, "app_id", "package", "user_id", "bd_did", "token", "total_amount")) {
                     return error(10000, "参数缺失");
                 }
-                return success(new JSONObject().put("can_be_paid", true));
+                return paySupport(request);
             }
         });
         routes.put(ConfigEndpoints.path(LoginConstants.CREATE_ORDER_URL), new SdkServer.Handler() {
@@ -94,6 +94,23 @@ public class PayEndpoints {
                         .put("trade_status", order.getString("trade_status")));
             }
         });
+    }
+
+    /**
+     * The token must be one this server issued to the user. A minor may pay at most the public limit for the age in one
+     * payment: nothing under 8, 50 yuan from 8 to 15, 100 yuan at 16 and 17 (amounts are in fen).
+     */
+    private static SdkServer.Response paySupport(SdkServer.Request request) throws JSONException {
+        if (!request.param("user_id").equals(LoginEndpoints.openIdOf(request.param("token")))) {
+            return error(10001, "登录已过期,请重新登录");
+        }
+        Integer age = RealNameEndpoints.ageOf(request.param("user_id"), request.param("bd_did"));
+        long limit = age == null || age >= 18 ? Long.MAX_VALUE : age < 8 ? 0 : age < 16 ? 5000 : 10000;
+        if (Long.parseLong(request.param("total_amount")) > limit) {
+            return error(30001, age < 8 ? "根据国家规定，未满8周岁的用户不能充值"
+                    : "根据国家规定，未满" + (age < 16 ? 16 : 18) + "周岁的用户单次充值不能超过" + limit / 100 + "元");
+        }
+        return success(new JSONObject().put("can_be_paid", true));
     }
 
     private static SdkServer.Response createOrder(SdkServer.Request request) throws JSONException {

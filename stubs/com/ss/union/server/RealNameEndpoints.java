@@ -12,15 +12,16 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Real names the server accepted, kept per account (open_id) or per device (bd_did; a guest is verified through it). A submitted ID number passes when
- * its form, birth date and check digit are right; its birth date against the server's clock decides adult or minor.
+ * Real names the server accepted, kept per account (open_id) or per device (bd_did; a guest is verified through it) as their
+ * birth dates. A submitted ID number passes when its form, birth date and check digit are right; the birth date against the
+ * server's clock gives the age, which decides adult or minor.
  * Anti-addiction: adults are not limited; a minor may play 90 minutes, anyone not real-named 60.
  */
 public class RealNameEndpoints {
     public static final int MINOR_MINUTES = 90;
     public static final int UNVERIFIED_MINUTES = 60;
-    /** Key "open:"+open_id or "did:"+bd_did → adult. */
-    public static final Map<String, Boolean> verified = new ConcurrentHashMap<>();
+    /** Key "open:"+open_id or "did:"+bd_did → birth date. */
+    public static final Map<String, Calendar> birthDates = new ConcurrentHashMap<>();
 
     static void register(Map<String, SdkServer.Handler> routes) {
         routes.put(ConfigEndpoints.path(LoginConstants.DEVICE_REAL_NAME_URL), new SdkServer.Handler() {
@@ -42,9 +43,9 @@ public class RealNameEndpoints {
                 if (birth == null) {
                     return error(40002, "身份证号码有误，请重新输入");
                 }
+                birthDates.put(key(request), (Calendar) birth.clone());
                 birth.add(Calendar.YEAR, 18);
                 boolean adult = !birth.after(Calendar.getInstance());
-                verified.put(key(request), adult);
                 return answer(new JSONObject().put("identify_validated", true).put("is_adult", adult));
             }
         });
@@ -67,10 +68,24 @@ public class RealNameEndpoints {
         return openId != null && !openId.isEmpty() ? "open:" + openId : "did:" + request.param("bd_did");
     }
 
-    /** Adult, minor (false) or not real-named (null): an account not real-named itself plays under its device's real name. */
+    /** Adult, minor (false) or not real-named (null). */
     static Boolean adultOf(String openId, String did) {
-        Boolean adult = openId == null ? null : verified.get("open:" + openId);
-        return adult != null ? adult : verified.get("did:" + did);
+        Integer age = ageOf(openId, did);
+        return age == null ? null : age >= 18;
+    }
+
+    /** Full years of age, or null when not real-named: an account not real-named itself plays under its device's real name. */
+    static Integer ageOf(String openId, String did) {
+        Calendar birth = openId == null ? null : birthDates.get("open:" + openId);
+        birth = birth != null ? birth : birthDates.get("did:" + did);
+        if (birth == null) {
+            return null;
+        }
+        Calendar now = Calendar.getInstance();
+        int age = now.get(Calendar.YEAR) - birth.get(Calendar.YEAR);
+        Calendar birthday = (Calendar) birth.clone();
+        birthday.add(Calendar.YEAR, age);
+        return birthday.after(now) ? age - 1 : age;
     }
 
     /** The birth date of a 15- or 18-digit ID number, or null when the number is malformed or its check digit is wrong. */

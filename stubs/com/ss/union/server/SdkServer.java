@@ -102,7 +102,6 @@ public class SdkServer {
         return System.getProperty(URL_PROPERTY);
     }
 
-    /** An absolute URL on this server for the given path (with query). */
     /** A URL on this server (not the setting, which a later copy of the server in the same process may repoint). */
     public static String url(String path) {
         return "http://localhost:" + server.getAddress().getPort() + path;

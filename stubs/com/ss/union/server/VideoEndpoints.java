@@ -3,6 +3,8 @@
  */
 package com.ss.union.server;
 
+import com.ss.union.login.sdk.LoginConstants;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -44,7 +46,7 @@ class VideoEndpoints {
             }
         });
         // The recorded or composed video, posted as multipart with the account the user authorized with.
-        routes.put("/game_sdk/video/upload", new SdkServer.Handler() {
+        routes.put(ConfigEndpoints.path(LoginConstants.UPLOAD_VIDEO_URL), new SdkServer.Handler() {
             @Override
             public SdkServer.Response handle(SdkServer.Request request) throws Exception {
                 if (isEmpty(request.param("open_id"))) {
@@ -59,7 +61,7 @@ class VideoEndpoints {
             }
         });
         // A server-curated video shared on the user's behalf, at most DAILY_SHARES a day.
-        routes.put("/game_sdk/video/share", new SdkServer.Handler() {
+        routes.put(ConfigEndpoints.path(LoginConstants.SHARE_VIDEO_URL), new SdkServer.Handler() {
             @Override
             public SdkServer.Response handle(SdkServer.Request request) throws Exception {
                 String openId = request.param("open_id");

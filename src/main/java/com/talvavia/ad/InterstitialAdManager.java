@@ -2,7 +2,6 @@ package com.talvavia.ad;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 
 import com.talvavia.ad.config.KeyValue;
 import com.talvavia.ad.listener.AdEventListener;
@@ -11,15 +10,13 @@ import com.talvavia.ad.listener.ShowCallback;
 import com.talvavia.ad.util.AdLog;
 import com.talvavia.adbase.BaseAd;
 import com.talvavia.adbase.config.AdInitConfig;
-import com.talvavia.framework.ActivityLifecycleListener;
-import com.talvavia.framework.ActivityLifecycleManager;
 
 import java.util.ArrayList;
 
 /**
  * Singleton for interstitial ads, the twin of VideoAdManager for ADType.INTERSTITIAL.
  */
-public class InterstitialAdManager extends BaseAdManager<BaseAd> implements ActivityLifecycleListener {
+public class InterstitialAdManager extends BaseAdManager<BaseAd> {
     private static class InterstitialInstanceHolder {
         private static final InterstitialAdManager instance = new InterstitialAdManager();
     }
@@ -68,65 +65,5 @@ public class InterstitialAdManager extends BaseAdManager<BaseAd> implements Acti
 
     public void setReportListener(AdEventListener adEventListener) {
         setReportListener(ADType.INTERSTITIAL, adEventListener);
-    }
-
-    public void registerActivityLifeCycle() {
-        ActivityLifecycleManager.getInstance().registerLifeCycle(this);
-    }
-
-    public void unregisterActivityLifeCycle() {
-        ActivityLifecycleManager.getInstance().unregisterLifCycle(this);
-    }
-
-    /**
-     * 生命周期只在广告开启时转给各插屏广告
-     */
-    private ArrayList<BaseAd> lifecycleAds() {
-        return isAdOpen() ? useAdType(ADType.INTERSTITIAL) : new ArrayList<BaseAd>();
-    }
-
-    @Override
-    public void onCreate(Activity activity) {
-        for (BaseAd ad : lifecycleAds()) ad.onCreate(activity);
-    }
-
-    @Override
-    public void onStart(Activity activity) {
-        for (BaseAd ad : lifecycleAds()) ad.onStart(activity);
-    }
-
-    @Override
-    public void onRestart(Activity activity) {
-        for (BaseAd ad : lifecycleAds()) ad.onRestart(activity);
-    }
-
-    @Override
-    public void onResume(Activity activity) {
-        for (BaseAd ad : lifecycleAds()) ad.onResume(activity);
-    }
-
-    @Override
-    public void onPause(Activity activity) {
-        for (BaseAd ad : lifecycleAds()) ad.onPause(activity);
-    }
-
-    @Override
-    public void onStop(Activity activity) {
-        for (BaseAd ad : lifecycleAds()) ad.onStop(activity);
-    }
-
-    @Override
-    public void onDestroy(Activity activity) {
-        for (BaseAd ad : lifecycleAds()) ad.onDestroy(activity);
-    }
-
-    @Override
-    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        for (BaseAd ad : lifecycleAds()) ad.onActivityResult(activity, requestCode, resultCode, data);
-    }
-
-    @Override
-    public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
-        for (BaseAd ad : lifecycleAds()) ad.onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
     }
 }

@@ -38,18 +38,21 @@ public class AppStartTest {
         List<String> asked = new ArrayList<>();
         Intent game = null;
         Intent started;
-        while ((started = shadowOf(app).getNextStartedActivity()) != null) {
-            if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.getAction())) {
-                game = game == null ? started : game;
-                continue;
+        // once the server's config is in, a splash ad plays before the game opens
+        for (int pass = 0; pass < 2; pass++, ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS)) {
+            while ((started = shadowOf(app).getNextStartedActivity()) != null) {
+                if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.getAction())) {
+                    game = game == null && AppActivity.class.getName().equals(started.getComponent().getClassName()) ? started : game;
+                    continue;
+                }
+                String[] names = started.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+                asked.addAll(Arrays.asList(names));
+                shadowOf(app).grantPermissions(names);
+                shadowOf(splash).receiveResult(started, Activity.RESULT_OK, new Intent()
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[names.length]));
+                ShadowLooper.idleMainLooper();
             }
-            String[] names = started.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
-            asked.addAll(Arrays.asList(names));
-            shadowOf(app).grantPermissions(names);
-            shadowOf(splash).receiveResult(started, Activity.RESULT_OK, new Intent()
-                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
-                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[names.length]));
-            ShadowLooper.idleMainLooper();
         }
         assertEquals(Arrays.asList("android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.READ_EXTERNAL_STORAGE"), asked);

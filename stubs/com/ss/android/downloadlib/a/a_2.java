@@ -39,10 +39,6 @@ public class a_2 {
         return monitor;
     }
 
-    public static com.ss.android.socialbase.downloader.downloader.f downloader() {
-        return downloader;
-    }
-
     public a_2 a(g handler) {
         permissionHandler = handler;
         return this;

@@ -29,13 +29,11 @@ public class AdHelper {
 
     static void initInterstitial(Activity activity) {
         LogUtil.i("ADHelper", "init Interstitial");
-        InterstitialAdManager.getInstance().registerActivityLifeCycle();
         InterstitialAdManager.getInstance().onAdInit(activity);
     }
 
     static void destroyInterstitial(Activity activity) {
         LogUtil.i("ADHelper", "destroy Interstitial");
-        InterstitialAdManager.getInstance().unregisterActivityLifeCycle();
         InterstitialAdManager.getInstance().onAdDestroy(activity);
     }
 

@@ -5,19 +5,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.mellenor.snakemerge.sdk.EventTracker;
 import com.ss.union.game.sdk.GameSdkManager;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,25 +33,36 @@ public class SplashAdTest {
         return Cocos2dxJavascriptJavaBridge.callStaticMethod("com/mellenor/snakemerge/bridge/JSBridge", "call", method, "");
     }
 
-    @After
-    public void strategyOff() {
-        GameSdkManager.getInstance().saveSplashConfig("");
+    private static SplashActivity launch(Application app) {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
     }
 
     @Test
-    public void launchShowsSplashAdThenOpensGameOnceAndScriptGetsItsHistoryOnce() throws Exception {
+    public void launchAfterTheServersConfigShowsSplashAdTracksItAndOpensGameOnce() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // the first launch lets the server's config arrive: its splash group (B3) loads an ad at each launch
+        launch(app);
+        for (int i = 0; i < 100 && !GameSdkManager.getInstance().getSplashStrategyConfig().isEnabled(); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(30);
+        }
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+        }
         script("getSplashTrack");
-        // the SDK's splash strategy lets every launch load an ad
-        GameSdkManager.getInstance().saveSplashConfig("{\"enable\":true,\"group\":\"B3\"}");
         EventTracker.events.clear();
 
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        SplashActivity splash = launch(app);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertEquals("[splash_ads_1, splash_ads_2]", EventTracker.events.toString());
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(splash.getWindowManager())).getViews();
+        View ad = windows.get(windows.size() - 1);
+        ad.performClick();
+        ((ViewGroup) ad).getChildAt(1).performClick(); // 跳过
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("[splash_ads_1, splash_ads_2, splash_ads_3, splash_ads_4]", EventTracker.events.toString());
 
-        // the placeholder ends after its few seconds; the splash closes and the game opens, once
+        // the game opens once, though the skip and the timer after the show both lead there
         ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
         List<String> started = new ArrayList<>();
         Intent intent;
@@ -61,7 +75,7 @@ public class SplashAdTest {
         assertEquals(true, splash.isFinishing());
 
         Robolectric.buildActivity(AppActivity.class).setup();
-        assertEquals("[1,2,4]", script("getSplashTrack"));
+        assertEquals("[1,2,3,4]", script("getSplashTrack"));
         assertEquals("", script("getSplashTrack"));
     }
 }

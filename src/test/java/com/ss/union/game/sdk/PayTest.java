@@ -23,6 +23,7 @@ import com.ss.union.login.sdk.callback.LGPayCallback;
 import com.ss.union.login.sdk.callback.LGQueryPaySupportCallback;
 import com.ss.union.login.sdk.model.User;
 import com.ss.union.server.PayEndpoints;
+import com.ss.union.server.RealNameEndpoints;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.json.JSONObject;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
@@ -174,11 +176,22 @@ public class PayTest {
     }
 
     @Test
-    public void paySupportQueryAnswersWhatTheServerSaysAndWhenItFails() throws Exception {
+    public void paySupportQueryAnswersWhatTheServerSaysForThePlayerAndWhenItFails() throws Exception {
         start();
         login();
         GameSdk.queryPaySupport(game, 600, supportCallback);
         assertEquals(Arrays.<Object>asList(0, "当前用户可支付"), answer());
+
+        Calendar tenYearsOld = Calendar.getInstance();
+        tenYearsOld.add(Calendar.YEAR, -10);
+        RealNameEndpoints.birthDates.put("open:" + user.open_id, tenYearsOld); // the server holds the player as a minor
+        try {
+            answer = null;
+            GameSdk.queryPaySupport(game, 5001, supportCallback);
+            assertEquals(Arrays.<Object>asList(30001, "根据国家规定，未满16周岁的用户单次充值不能超过50元"), answer());
+        } finally {
+            RealNameEndpoints.birthDates.remove("open:" + user.open_id);
+        }
 
         PayEndpoints.outOfService = true; // a text page instead of JSON
         try {

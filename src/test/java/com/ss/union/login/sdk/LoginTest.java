@@ -357,7 +357,7 @@ public class LoginTest {
             assertEquals("GUEST", AccountManager.getInstance().getUser().login_type);
         } finally {
             LoginEndpoints.guestsNeedRealName = false;
-            RealNameEndpoints.verified.remove("did:" + AppLog.getDid());
+            RealNameEndpoints.birthDates.remove("did:" + AppLog.getDid());
         }
     }
 

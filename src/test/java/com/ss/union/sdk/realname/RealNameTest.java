@@ -53,6 +53,7 @@ import org.junit.runners.MethodSorters;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
@@ -224,7 +225,7 @@ public class RealNameTest {
         started();
         // nothing saved for this device: the server is asked, and its answer is saved for the next call
         GameSdkManager.getInstance().saveRealNameInfo("");
-        RealNameEndpoints.verified.put("did:" + AppLog.getDid(), true);
+        RealNameEndpoints.birthDates.put("did:" + AppLog.getDid(), new GregorianCalendar(1990, 0, 1)); // an adult
         final List<Object> answers = Collections.synchronizedList(new ArrayList<Object>());
         GameSdk.getRealNameManager().checkDeviceRealName(new DeviceRealNameCallback() {
             @Override
@@ -262,7 +263,7 @@ public class RealNameTest {
         ShadowLooper.idleMainLooper();
         String event = Cocos2dxJavascriptJavaBridge.evaluated.toString();
         assertTrue(event, event.contains("\"pid\":7") && event.contains("\"code\":0") && event.contains("请先登录"));
-        RealNameEndpoints.verified.clear();
+        RealNameEndpoints.birthDates.clear();
         GameSdkManager.getInstance().saveRealNameInfo("");
     }
     /** The game logs in as a game developer does, answering the real-name page if one opens; returns what the login callback got. */
@@ -317,7 +318,7 @@ public class RealNameTest {
         started();
         nextNoon();
         errnos.clear();
-        RealNameEndpoints.verified.clear();
+        RealNameEndpoints.birthDates.clear();
         GameSdkManager.getInstance().setRealNameConfig("{\"required\":false}");
         User user = (User) login();
         assertFalse(user.is_identify_validated);

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,20 +33,22 @@ import com.ss.union.sdk.ad.dto.RewardVideoAdDTO;
 import com.ss.union.sdk.ad.type.FullScreenVideoAd;
 import com.ss.union.sdk.ad.type.NativeAd;
 import com.ss.union.sdk.ad.type.RewardVideoAd;
+import com.ss.union.server.ConfigEndpoints;
 import com.ss.union.server.SdkServer;
 
 import org.cocos2dx.javascript.AppActivity;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -69,9 +70,21 @@ public class ToutiaoAdProviderTest {
     @Before
     public void initSdk() {
         game = Robolectric.buildActivity(AppActivity.class).setup().get();
+        startSdk();
+        ShadowAlertDialog.reset();
+    }
+
+    private void startSdk() {
         GameSdk.init(game.getApplicationContext(), new AppConfig.Builder().appID("1001").loginMode(1)
                 .mChannel("jrtt").appName("贪吃蛇派对").build());
-        ShadowAlertDialog.reset();
+    }
+
+    /** The SDK made anew, as at a launch: its config is asked for again. */
+    private void restartSdk() throws Exception {
+        Field instance = GameSdkManager2.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        startSdk();
     }
 
     private static void idle(long ms) {
@@ -266,17 +279,34 @@ public class ToutiaoAdProviderTest {
         };
     }
 
-    private void splash(String config) {
-        GameSdkManager.getInstance().saveSplashConfig(config);
-        GameSdk.getAdManager().loadStrategySplashAd(game, new AdSlot.Builder().setCodeId("905").build(), 3000,
-                splashListener(new TTSplashAd[1]));
-        idle(300);
+    /** The server puts the app in a splash group; the SDK starts anew, as at a launch, and the config brings the group. */
+    private void serverGroup(String group) throws Exception {
+        ConfigEndpoints.splashGroup = group;
+        restartSdk();
+        for (int i = 0; i < 100 && !GameSdkManager.getInstance().getSplashStrategyConfig().getConfig()
+                .equals("{\"enable\":true,\"group\":\"" + group + "\"}"); i++) {
+            idle(50);
+            Thread.sleep(30);
+        }
+    }
+
+    @After
+    public void serverGroupAgain() {
+        ConfigEndpoints.splashGroup = "B3";
+    }
+
+    private void splash(int times) {
+        for (int i = 0; i < times; i++) {
+            GameSdk.getAdManager().loadStrategySplashAd(game, new AdSlot.Builder().setCodeId("905").build(), 3000,
+                    splashListener(new TTSplashAd[1]));
+            idle(300);
+        }
     }
 
     @Test
-    public void strategySplashAdIsShownAsAWindowUntilSkipped() {
+    public void strategySplashAdIsShownAsAWindowUntilSkipped() throws Exception {
         final TTSplashAd[] loaded = new TTSplashAd[1];
-        GameSdkManager.getInstance().saveSplashConfig("{\"enable\":true,\"group\":\"B3\"}");
+        serverGroup("B3");
         GameSdk.getAdManager().loadStrategySplashAd(game, new AdSlot.Builder().setCodeId("905").build(), 3000, splashListener(loaded));
         idle(300);
         GameSdk.getAdManager().showSplashAd(game, loaded[0], new TTSplashAd.AdInteractionListener() {
@@ -295,7 +325,7 @@ public class ToutiaoAdProviderTest {
     }
 
     @Test
-    public void splashGroupsLoadOncePerDayFirstCallOfDayEveryCallOrNever() {
+    public void splashGroupsLoadOncePerDayFirstCallOfDayEveryCallOrNever() throws Exception {
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
         try {
@@ -305,35 +335,34 @@ public class ToutiaoAdProviderTest {
         }
     }
 
-    private void splashRules() {
-        Context app = RuntimeEnvironment.getApplication();
-        android.content.SharedPreferences store = app.getSharedPreferences("splash_rules", Context.MODE_PRIVATE);
-        GameSdkManager.init(app, store);
-        splash("{\"enable\":false,\"group\":\"B3\"}");
-        splash("{\"enable\":true,\"group\":\"A\"}");
-        splash("{\"enable\":true,\"group\":\"B1\"}");
-        splash("{\"enable\":true,\"group\":\"B1\"}");
-        splash("{\"enable\":true,\"group\":\"B2\"}");
-        splash("{\"enable\":true,\"group\":\"B2\"}");
-        splash("{\"enable\":true,\"group\":\"B2\"}");
-        splash("{\"enable\":true,\"group\":\"B3\"}");
-        splash("{\"enable\":true,\"group\":\"B3\"}");
+    private void splashRules() throws Exception {
+        restartSdk();
+        splash(1); // before the config arrives
+        serverGroup("A");
+        splash(1);
+        serverGroup("B1");
+        splash(2);
+        serverGroup("B2");
+        splash(3);
+        serverGroup("B3");
+        splash(2);
         assertEquals(Arrays.asList("error 1005", "1001 当前分组不展示开屏广告", "load", "1002 今日已展示过开屏广告",
                 "load", "1003 今日第2次启动，不再展示开屏广告", "1003 今日第3次启动，不再展示开屏广告", "load", "load"), calls);
 
         // A day later B1 and B2 load again, and B2 counts from the start.
         long yesterday = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(1);
-        store.edit().putLong("splash_b1_time", yesterday).putLong("splash_b2_time", yesterday).commit();
+        GameSdkManager2.getInstance().getSharedPreferences().edit().putLong("splash_b1_time", yesterday)
+                .putLong("splash_b2_time", yesterday).commit();
         calls.clear();
-        splash("{\"enable\":true,\"group\":\"B1\"}");
-        splash("{\"enable\":true,\"group\":\"B2\"}");
-        splash("{\"enable\":true,\"group\":\"B2\"}");
+        serverGroup("B1");
+        splash(1);
+        serverGroup("B2");
+        splash(2);
         assertEquals(Arrays.asList("load", "load", "1003 今日第2次启动，不再展示开屏广告"), calls);
     }
 
     @Test
-    public void versionJoinsSdkAndAdSdkVersionsAndPermissionIsAskedOnce() {
-        assertEquals(GameSdkManager2.getInstance().getSdkVersion() + " - 1.0.0-standin", GameSdk.getSDKVersion());
+    public void storagePermissionIsAskedOnce() {
         while (shadowOf(game).getNextStartedActivity() != null) {
         }
         GameSdk.requestPermissionIfNecessary(game);

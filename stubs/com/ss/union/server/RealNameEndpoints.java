@@ -43,9 +43,8 @@ public class RealNameEndpoints {
                 if (birth == null) {
                     return error(40002, "身份证号码有误，请重新输入");
                 }
-                birthDates.put(key(request), (Calendar) birth.clone());
-                birth.add(Calendar.YEAR, 18);
-                boolean adult = !birth.after(Calendar.getInstance());
+                birthDates.put(key(request), birth);
+                boolean adult = adultOf(request.param("open_id"), request.param("bd_did"));
                 return answer(new JSONObject().put("identify_validated", true).put("is_adult", adult));
             }
         });

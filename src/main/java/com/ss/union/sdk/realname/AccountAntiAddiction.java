@@ -222,7 +222,7 @@ public class AccountAntiAddiction extends BaseAntiAddiction {
 
 
     /**
-     * Only a MobileActivity can show the guide; any other activity is ignored.
+     * A MobileActivity shows the guide in place; any other activity (the game's) opens it as a page of its own.
      */
     void showRealNameGuide(Activity act) {
         Bundle an = new Bundle();
@@ -233,6 +233,8 @@ public class AccountAntiAddiction extends BaseAntiAddiction {
         an.putInt("real_name_type", 103);
         if (act instanceof MobileActivity) {
             ((MobileActivity) act).replaceFragment(RealNameAuthFragment.newInstance(an));
+        } else {
+            MobileActivity.start(act, 17, null, true, an, false, 103);
         }
     }
 

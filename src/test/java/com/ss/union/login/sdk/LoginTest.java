@@ -103,17 +103,27 @@ public class LoginTest {
         result = null;
         GameSdk.loginNormal(game, callback);
         idle(100);
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent next;
+        do { // not the announcements the SDK shows at start
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (next != null && next.hasExtra("announce_list"));
         page = null;
         if (next != null && MobileActivity.class.getName().equals(next.getComponent().getClassName())) {
             if (pageNo > 0) {
                 next.putExtra("page", pageNo);
             }
-            entry = Robolectric.buildActivity(MobileActivity.class, next).setup().get();
-            pageIntent = shadowOf(entry).getNextStartedActivity();
-            page = Robolectric.buildActivity(MobileActivity.class, pageIntent).setup().get();
-            idle(3500);
+            open(next);
         }
+    }
+
+    /** Opens the page the SDK started (its entry instance starts it for a result). */
+    private void open(Intent next) {
+        entry = Robolectric.buildActivity(MobileActivity.class, next).setup().get();
+        do { // the page it started, not another the SDK started meanwhile
+            pageIntent = shadowOf(entry).getNextStartedActivity();
+        } while (!pageIntent.hasExtra("sdk_page"));
+        page = Robolectric.buildActivity(MobileActivity.class, pageIntent).setup().get();
+        idle(3500);
     }
 
     /** The SDK applied the server's config (it starts real name and anti-addiction then). */
@@ -355,6 +365,31 @@ public class LoginTest {
                 Thread.sleep(30);
             }
             assertEquals("GUEST", AccountManager.getInstance().getUser().login_type);
+        } finally {
+            LoginEndpoints.guestsNeedRealName = false;
+            RealNameEndpoints.verified.remove("did:" + AppLog.getDid());
+        }
+    }
+
+    /** Silent mode: the guest login from the game's own activity is refused for real name (50000); the guide opens over
+     * the game, and after a valid ID the login answers with the guest. */
+    @Test
+    public void silentGuestRefusedForRealNameGetsTheGuideOverTheGameAndTheUserAfterAValidId() throws Exception {
+        LoginEndpoints.guestsNeedRealName = true;
+        try {
+            startAndLogin(SILENT); // the guide opens when the server's answer is in
+            for (int i = 0; i < 300 && page == null; i++) {
+                idle(50);
+                Thread.sleep(30);
+                Intent guide = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                if (guide != null && guide.getIntExtra("page", 0) == 17) {
+                    open(guide);
+                }
+            }
+            type("lg_rl_name_et", "王大力");
+            type("lg_rl_card_et", "110101198001010010");
+            tap("lg_submit_fl");
+            assertEquals("GUEST", user().login_type);
         } finally {
             LoginEndpoints.guestsNeedRealName = false;
             RealNameEndpoints.verified.remove("did:" + AppLog.getDid());

@@ -204,6 +204,8 @@ public abstract class BaseAntiAddiction implements DelayHandler.HandlerCallback,
      */
     private void onCountRemainingFinished() {
         LogUtils.debug("BaseAntiAddi", "startCountRemainingTime() CountDownState finish. and callback to CP ");
+        // The player's account when time is up: the device checker's countdown has no user of its own.
+        currentUser = AccountManager.getInstance().getUser();
         if (controller.globalCallback != null) {
             AntiAddictionCallbackResult result = new AntiAddictionCallbackResult();
             result.exitApp = false;

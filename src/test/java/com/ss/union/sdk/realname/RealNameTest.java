@@ -265,8 +265,9 @@ public class RealNameTest {
         RealNameEndpoints.verified.clear();
         GameSdkManager.getInstance().saveRealNameInfo("");
     }
-    /** The game logs in as a game developer does, answering the real-name page if one opens; returns what the login callback got. */
-    private static Object login() throws Exception {
+    /** The game logs in as a game developer does, answering (or closing) the real-name page if one opens; returns what the
+     * login callback got. */
+    private static Object login(boolean close) throws Exception {
         final List<Object> result = Collections.synchronizedList(new ArrayList<Object>());
         Thread.sleep(1100); // the SDK drops calls closer than a second
         // the game's screen of this test (Robolectric makes the application anew for each test)
@@ -284,7 +285,11 @@ public class RealNameTest {
         Intent page = nextPage(RuntimeEnvironment.getApplication());
         if (page != null) {
             assertEquals(102, realNameType(page));
-            finished(submit(open(page), "李小红", "110101201206160033"));
+            Activity form = open(page);
+            if (close) {
+                form.findViewById(com.mellenor.snakemerge.R.id.lg_rl_close).performClick();
+            }
+            finished(close ? form : submit(form, "李小红", "110101201206160033"));
         }
         for (int i = 0; i < 200 && result.isEmpty(); i++) {
             ShadowLooper.idleMainLooper();
@@ -299,7 +304,7 @@ public class RealNameTest {
         nextNoon();
         errnos.clear();
         // the server's config requires a real name: the guest's login waits for the page (a child born 2012-06-16)
-        User user = (User) login();
+        User user = (User) login(false);
         assertTrue(user.is_identify_validated);
         assertFalse(user.is_adult);
         assertEquals(RealNameEndpoints.MINOR_MINUTES, record().remainingTime);
@@ -313,13 +318,27 @@ public class RealNameTest {
     }
 
     @Test
+    public void guestWhoClosesTheRealNamePageAtLoginPlays60MinutesUnverifiedThenGetsTheGuestCode() throws Exception {
+        started();
+        nextNoon();
+        errnos.clear();
+        RealNameEndpoints.verified.clear();
+        // the server's config requires a real name; the guest closes the page and plays on the device's countdown
+        assertFalse(((User) login(true)).is_identify_validated);
+        ShadowLooper.idleMainLooper(59, TimeUnit.MINUTES);
+        assertTrue(errnos.isEmpty());
+        ShadowLooper.idleMainLooper(2, TimeUnit.MINUTES);
+        assertEquals(Collections.singletonList(-5004), errnos);
+    }
+
+    @Test
     public void unverifiedGuestPlays60MinutesAndTheGamesAgeCheckRunsTheRealNamePage() throws Exception {
         started();
         nextNoon();
         errnos.clear();
         RealNameEndpoints.verified.clear();
         GameSdkManager.getInstance().setRealNameConfig("{\"required\":false}");
-        User user = (User) login();
+        User user = (User) login(false);
         assertFalse(user.is_identify_validated);
         ShadowLooper.idleMainLooper(59, TimeUnit.MINUTES);
         assertTrue(errnos.isEmpty());

@@ -81,7 +81,8 @@ public class LoginTest {
         startAndLogin(loginMode, 0);
     }
 
-    /** pageNo: the MobileActivity page the login opens instead of the one it asks for (1: the old login-select page). */
+    /** pageNo: the MobileActivity page the login opens instead of the one it asks for, started plainly, with no action
+     * type, as MobileActivity.start(context, page) does (1: the old login-select page). */
     private void startAndLogin(int loginMode, int pageNo) throws Exception {
         synchronized (AppLog.recordedEvents) {
             AppLog.recordedEvents.clear();
@@ -111,6 +112,7 @@ public class LoginTest {
         if (next != null && MobileActivity.class.getName().equals(next.getComponent().getClassName())) {
             if (pageNo > 0) {
                 next.putExtra("page", pageNo);
+                next.removeExtra("action_type");
             }
             open(next);
         }
@@ -394,6 +396,17 @@ public class LoginTest {
             LoginEndpoints.guestsNeedRealName = false;
             RealNameEndpoints.verified.remove("did:" + AppLog.getDid());
         }
+    }
+
+    /** The plain start of the phone page, MobileActivity.start(context, 3), has no action type; it logs in. */
+    @Test
+    public void plainStartOfThePhonePageLogsIn() throws Exception {
+        startAndLogin(NORMAL, 3);
+        type("lg_et_input_phone", "13612345678");
+        tap("lg_btn_next");
+        awaitView("sms_code_et");
+        type("lg_input_verify_code_edit_text", AccountApi.deliveredCodes.get("+86-13612345678"));
+        assertEquals("APP_CLOUD_MOBILE", user().login_type);
     }
 
     /** A success answer without a readable user (what NetworkClient hands the code page) ends in a coded failure. */

@@ -202,8 +202,8 @@ public abstract class BaseLoginFragment extends BaseLoginFragment2 implements Vi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
-        // Missing action_type becomes "", which getActionTypeCode reports as 1.
-        actionType = args.getString("action_type", "");
+        // Missing action_type (the plain start of a page) means a login.
+        actionType = args.getString("action_type", "action_type_login");
     }
 
     @Nullable

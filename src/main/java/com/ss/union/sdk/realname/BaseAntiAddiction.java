@@ -204,12 +204,12 @@ public abstract class BaseAntiAddiction implements DelayHandler.HandlerCallback,
      */
     private void onCountRemainingFinished() {
         LogUtils.debug("BaseAntiAddi", "startCountRemainingTime() CountDownState finish. and callback to CP ");
-        // The player's account when time is up: the device checker's countdown has no user of its own.
-        currentUser = AccountManager.getInstance().getUser();
+        // The device checker's countdown has no user of its own: the player's account when time is up.
+        User user = currentUser != null ? currentUser : AccountManager.getInstance().getUser();
         if (controller.globalCallback != null) {
             AntiAddictionCallbackResult result = new AntiAddictionCallbackResult();
             result.exitApp = false;
-            if (currentUser != null && !currentUser.is_identify_validated && LoginTypes.LoginType.LOGIN_TYPE_GUEST.getValue().equals(currentUser.login_type)) {
+            if (user != null && !user.is_identify_validated && LoginTypes.LoginType.LOGIN_TYPE_GUEST.getValue().equals(user.login_type)) {
                 result.setErrno(-5004);
             } else {
                 result.setErrno(-5001);

@@ -394,7 +394,7 @@ public class LoginTest {
             assertEquals("GUEST", user().login_type);
         } finally {
             LoginEndpoints.guestsNeedRealName = false;
-            RealNameEndpoints.verified.remove("did:" + AppLog.getDid());
+            RealNameEndpoints.birthDates.remove("did:" + AppLog.getDid());
         }
     }
 

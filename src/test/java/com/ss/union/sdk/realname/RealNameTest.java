@@ -323,7 +323,7 @@ public class RealNameTest {
         started();
         nextNoon();
         errnos.clear();
-        RealNameEndpoints.verified.clear();
+        RealNameEndpoints.birthDates.clear();
         // the server's config requires a real name; the guest closes the page and plays on the device's countdown
         assertFalse(((User) login(true)).is_identify_validated);
         ShadowLooper.idleMainLooper(59, TimeUnit.MINUTES);

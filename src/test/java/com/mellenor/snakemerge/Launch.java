@@ -13,7 +13,9 @@ import android.widget.TextView;
 
 import com.ss.union.server.SdkServer;
 
+import java.util.ArrayDeque;
 import java.util.Arrays;
+import java.util.Deque;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -41,16 +43,17 @@ public class Launch {
             return;
         }
         Activity activity = null;
-        for (int step = 0; intent != null && step < 10; step++) {
+        Deque<Intent> started = new ArrayDeque<>();
+        started.add(intent);
+        for (int step = 0; !started.isEmpty() && step < 10; step++) {
+            intent = started.poll();
             Class<? extends Activity> cls = activityClass(intent);
             System.out.println("== start " + cls.getName());
             activity = Robolectric.buildActivity(cls, intent).setup().get();
-            intent = next(app, activity);
+            next(app, activity, started);
             ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
             print(activity);
-            if (intent == null) {
-                intent = next(app, activity);
-            }
+            next(app, activity, started);
         }
         shadowOf(Looper.getMainLooper()).idle();
         if (activity != null) {
@@ -59,15 +62,14 @@ public class Launch {
     }
 
     /**
-     * Answers the activity's runtime permission requests (granted, as a user would tap) in turn and returns the first
-     * activity it started.
+     * Answers the activity's runtime permission requests (granted, as a user would tap) in turn and adds the activities
+     * it started to {@code started}, in the order started.
      */
-    static Intent next(Application app, Activity activity) {
-        Intent found = null;
+    static void next(Application app, Activity activity, Deque<Intent> started) {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
             if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
-                found = found == null ? intent : found;
+                started.add(intent);
                 continue;
             }
             String[] names = intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
@@ -79,7 +81,6 @@ public class Launch {
             shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, answer);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        return found;
     }
 
     @SuppressWarnings("unchecked")

@@ -223,6 +223,27 @@ public class BindSwitchTest {
         assertEquals(bound.open_id, AccountManager.getInstance().getLastLoginUser().open_id);
     }
 
+    /** A success answer without a readable user (what NetworkClient hands the code page) fails the bind with a code;
+     * the guest stays logged in. */
+    @Test
+    public void unreadableBindAnswerFailsWithACode() throws Exception {
+        start(null);
+        login();
+        next();
+        GameSdk.visitorBindAccount(game, callback);
+        openPage();
+        ((TextView) find("lg_et_input_phone")).setText("13500135000");
+        tap("lg_btn_next");
+        find("sms_code_et");
+        for (android.support.v4.app.Fragment f : page.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.ss.union.login.sdk.fragment.SmsCodeFragment) {
+                ((com.ss.union.login.sdk.fragment.SmsCodeFragment) f).handleMsg(android.os.Message.obtain(null, 10, "{\"message\":\"success\"}"));
+            }
+        }
+        assertEquals(-1, failure());
+        assertTrue(GameSdk.isVisitor());
+    }
+
     @Test
     public void guestBindsADouyinAccount() throws Exception {
         start(null);

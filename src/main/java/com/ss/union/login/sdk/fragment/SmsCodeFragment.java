@@ -158,8 +158,8 @@ public class SmsCodeFragment extends BaseVerifyFragment implements FragmentBackH
         switch (msg.what) {
             case 10: // 处理成功
                 String result = (String) msg.obj;
-                // user stays null when the result is empty or not valid JSON, and the finish calls
-                // below still run with that null.
+                // user stays null when the result is empty or not valid JSON; the finish calls
+                // below then end the page with error -1.
                 if (!TextUtils.isEmpty(result)) {
                     try {
                         JSONObject json = new JSONObject(result);
@@ -468,6 +468,12 @@ public class SmsCodeFragment extends BaseVerifyFragment implements FragmentBackH
 
     private void finishWithUser(Activity activity, User user) {
         Intent localIntent = new Intent();
+        if (user == null) { // 服务端返回无法解析
+            activity.setResult(Activity.RESULT_OK, localIntent.putExtra("result_code", "visitor_bind")
+                    .putExtra("error_code", -1).putExtra("error_msg", "服务端错误,请稍后重试"));
+            activity.finish();
+            return;
+        }
         localIntent.putExtra("error_code", 0);
         localIntent.putExtra("error_msg", "成功");
         localIntent.putExtra("result_code", "visitor_bind");

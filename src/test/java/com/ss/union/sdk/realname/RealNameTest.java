@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.SystemClock;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -351,6 +352,24 @@ public class RealNameTest {
         Intent page = nextPage(RuntimeEnvironment.getApplication());
         assertEquals(108, realNameType(page));
         Activity form = open(page);
+        // submit waits for a name and an ID number of the right form, whatever the player focuses or deletes
+        EditText name = form.findViewById(com.mellenor.snakemerge.R.id.lg_rl_name_et);
+        EditText card = form.findViewById(com.mellenor.snakemerge.R.id.lg_rl_card_et);
+        View submitButton = form.findViewById(com.mellenor.snakemerge.R.id.lg_submit_fl);
+        name.requestFocus();
+        name.setText("王大力");
+        card.requestFocus();
+        card.setText("1101011980");
+        assertFalse(submitButton.isEnabled());
+        card.setText("110101198001010010");
+        assertTrue(submitButton.isEnabled());
+        card.setText("11010119800101001");
+        assertFalse(submitButton.isEnabled());
+        card.setText("11010119800101001Y");
+        name.requestFocus();
+        card.requestFocus();
+        name.setText("王大力");
+        assertFalse(submitButton.isEnabled());
         TextView error = form.findViewById(com.mellenor.snakemerge.R.id.lg_card_error_tv);
         submit(form, "王大力", "11010119800101001Y"); // not an ID number's form
         assertEquals("填写格式不正确", error.getText().toString());

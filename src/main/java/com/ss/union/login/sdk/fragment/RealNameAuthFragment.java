@@ -221,7 +221,10 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements Fragment
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
+                    // Focus only clears the error look; the number stays as last checked.
+                    boolean invalid = cardInvalid;
                     showCardError(2, null);
+                    cardInvalid = invalid;
                 }
             }
         });
@@ -237,8 +240,8 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements Fragment
             }
 
             // getRealText gives the card number without the field's formatting. Only lengths 15 or
-            // 18 that match isIdCardValid clear cardInvalid. Lengths 1–14, 16 and 17 leave the
-            // previous state, and over 18 marks the field invalid.
+            // 18 that match isIdCardValid clear cardInvalid. Lengths 1–14, 16 and 17 mark it invalid
+            // without showing an error, and over 18 shows the length error.
             @Override
             public void afterTextChanged(Editable s) {
                 Log.e(TAG, "afterTextChanged: ");
@@ -246,6 +249,7 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements Fragment
                 if (id != null) {
                     int length = id.length();
                     if (length > 0) {
+                        cardInvalid = true;
                         if (length >= 15) {
                             if (length == 15 || length == 18) {
                                 boolean b = isIdCardValid(id);

@@ -487,7 +487,7 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements Fragment
         } else {
             canClose = GameSdkManager.getInstance().isAccountCloseEnabled();
         }
-        return arguments.getBoolean("can_not_closed")
+        return arguments != null && arguments.getBoolean("can_not_closed")
                 || canClose;
 
     }

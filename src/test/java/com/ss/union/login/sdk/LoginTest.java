@@ -226,6 +226,7 @@ public class LoginTest {
         assertEquals(4, areas.getChildCount());
         Thread.sleep(550);
         areas.getChildAt(2).performClick();
+        areas.getChildAt(2).performClick(); // a double tap: the list is still there
         idle(100);
         assertEquals("+852", ((TextView) find("lg_tv_phone_area")).getText().toString());
 

@@ -77,11 +77,13 @@ public class AreaSelectFragment extends BaseLoginFragment {
                 @Override
                 public void onClick(View v) {
                     // The listener is cleared after the first selection, so row clicks deliver at
-                    // most one area to it.
+                    // most one area to it; a later tap before the page is gone finds none.
                     FragmentUtils.unregisterFragment(AreaSelectFragment.this);
                     reportArea(area.code);
-                    listener.onAreaSelected(area);
-                    listener = null;
+                    if (listener != null) {
+                        listener.onAreaSelected(area);
+                        listener = null;
+                    }
                 }
             });
         }
@@ -90,9 +92,11 @@ public class AreaSelectFragment extends BaseLoginFragment {
     @Override
     protected void onCancel() {
         FragmentUtils.unregisterFragment(this);
-        // Cancel reports null so the caller keeps its current area. The listener must already be
-        // set through reportLoginFail.
-        listener.onAreaSelected(null);
+        // Cancel reports null so the caller keeps its current area, unless a row already reported
+        // its area and cleared the listener.
+        if (listener != null) {
+            listener.onAreaSelected(null);
+        }
     }
 
     @Override

@@ -343,11 +343,13 @@ public abstract class BaseLoginFragment2 extends BaseFragment implements ViewTre
 
     /**
      * Resetting isNightMode makes onResume re-apply the theme whenever night mode is on after the
-     * view is recreated. Dropping loadingDialog forces a new dialog bound to the current activity.
+     * view is recreated. The spinner is closed before loadingDialog is dropped, which forces a new
+     * dialog bound to the current activity.
      */
     @Override
     public void onDestroyView() {
         isNightMode = false;
+        dismissLoading();
         loadingDialog = null;
         super.onDestroyView();
     }

@@ -468,8 +468,8 @@ public abstract class BaseLoginFragment2 extends BaseFragment implements ViewTre
 
     /**
      * This returns true only when the stored scope list contains both "video.create" and
-     * "user_info". It stops as soon as both are seen. An empty preference or unparsable JSON gives
-     * false.
+     * "user_info". It stops as soon as both are seen. An empty preference, unparsable JSON or JSON
+     * without the scope list gives false.
      */
     protected boolean hasRequiredScopes() {
         SharedPreferences preferences = GameSdkManager2.getInstance().getSharedPreferences();
@@ -480,7 +480,7 @@ public abstract class BaseLoginFragment2 extends BaseFragment implements ViewTre
                 JSONArray array = scopeInfo.optJSONArray("third_party_scope");
                 boolean videoCreate = false;
                 boolean userInfo = false;
-                if (array.length() > 0) {
+                if (array != null && array.length() > 0) {
                     for (int i = 0, length = array.length(); i < length; i++) {
                         String scope = array.optString(i);
                         if ("video.create".equals(scope)) {

@@ -24,7 +24,6 @@ import com.ss.union.game.sdk.GameSdkManager2;
 import com.ss.union.gamecommon.fragment.BaseFragment;
 import com.ss.union.gamecommon.util.CommonUtils;
 import com.ss.union.gamecommon.util.DelayHandler;
-import com.ss.union.gamecommon.util.ForegroundChecker;
 import com.ss.union.gamecommon.util.ResourceUtils;
 import com.ss.union.gamecommon.util.ToastUtils;
 import com.ss.union.login.sdk.presenter.LoginPresenter;
@@ -747,7 +746,7 @@ public abstract class BaseLoginFragment2 extends BaseFragment implements ViewTre
                         (ViewGroup.MarginLayoutParams) bottomPanel.getLayoutParams();
                 layoutParams.setMargins(layoutParams.leftMargin, layoutParams.topMargin,
                         layoutParams.rightMargin,
-                        ForegroundChecker.dpToPx(getActivity(), bottomInset));
+                        bottomInset);
                 bottomPanel.setLayoutParams(layoutParams);
             }
         } catch (Exception ignore) {

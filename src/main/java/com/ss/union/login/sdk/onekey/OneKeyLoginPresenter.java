@@ -38,7 +38,7 @@ public class OneKeyLoginPresenter implements OneKeyLogin{
 
     @Override
     public void destroy() {
-        // After this, getPhoneInfo fails at once with code 10002.
+        // After this, getPhoneInfo and login fail at once with code 10002.
         if(authClient != null){
             this.authClient.cancel();
             authClient = null;
@@ -103,6 +103,11 @@ public class OneKeyLoginPresenter implements OneKeyLogin{
 
     @Override
     public void login(final Activity activity, final OneKeyAuthCallback callback) {
+        if (authClient == null) {
+            // As in getPhoneInfo: no service (or destroyed), the call fails at once.
+            callback.onFail("10002", "一键登录service没有成功初始化");
+            return;
+        }
         // A weak reference keeps the pending callback from holding the activity alive. Results are
         // dropped once it is gone or finishing.
         final WeakReference<Activity> activityRef = new WeakReference<>(activity);

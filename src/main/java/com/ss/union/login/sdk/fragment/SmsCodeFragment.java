@@ -314,6 +314,10 @@ public class SmsCodeFragment extends BaseVerifyFragment implements FragmentBackH
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (phoneInput != null) {
+            // Removes the layout listener added in onActivityCreated, with the view it watched.
+            phoneInput.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        }
     }
 
     @Override

@@ -251,8 +251,8 @@ public class LoginSelectFragment extends BaseLoginFragment2 implements FragmentB
         switch (msg.what) {
             case -1001: // did已经就绪
                 // Both the did callback and the delayed timeout post -1001, so the first one
-                // handled drops any pending copy. clickType is not cleared, so a later -1001
-                // replays the same click.
+                // handled drops any pending copy. clickType is cleared once handled or abandoned,
+                // so a later -1001 replays no click.
                 pageHelper.removeMessages(-1001);
                 dismissLoading();
                 // When the 2000 ms timeout runs first and the did is still empty, the stored click
@@ -263,6 +263,7 @@ public class LoginSelectFragment extends BaseLoginFragment2 implements FragmentB
                     handleClickEvent(clickType);
                     AdEventLogger.onEvent("Light_GAME", "window_show", "login");
                 }
+                clickType = null;
                 break;
             case -1000: // 等待did就绪
                 showLoading();

@@ -141,8 +141,9 @@ public class LoginFragment extends PhoneLoginFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Logs the show event only when isInBackStack() is true.
-        if(this.isInBackStack()){
+        // Logs the show event when the page opens in place of the one-key page, not when it is
+        // pushed over it (the one-key page logged it), as the bind and switch pages do.
+        if(!this.isInBackStack()){
             logEvent("new_window_show", "login_box");
         }
     }

@@ -24,7 +24,6 @@ import com.ss.union.game.sdk.GameSdkManager2;
 import com.ss.union.gamecommon.fragment.BaseFragment;
 import com.ss.union.gamecommon.util.CommonUtils;
 import com.ss.union.gamecommon.util.DelayHandler;
-import com.ss.union.gamecommon.util.ForegroundChecker;
 import com.ss.union.gamecommon.util.ResourceUtils;
 import com.ss.union.gamecommon.util.ToastUtils;
 import com.ss.union.login.sdk.presenter.LoginPresenter;
@@ -343,11 +342,13 @@ public abstract class BaseLoginFragment2 extends BaseFragment implements ViewTre
 
     /**
      * Resetting isNightMode makes onResume re-apply the theme whenever night mode is on after the
-     * view is recreated. Dropping loadingDialog forces a new dialog bound to the current activity.
+     * view is recreated. The spinner is closed before loadingDialog is dropped, which forces a new
+     * dialog bound to the current activity.
      */
     @Override
     public void onDestroyView() {
         isNightMode = false;
+        dismissLoading();
         loadingDialog = null;
         super.onDestroyView();
     }
@@ -466,8 +467,8 @@ public abstract class BaseLoginFragment2 extends BaseFragment implements ViewTre
 
     /**
      * This returns true only when the stored scope list contains both "video.create" and
-     * "user_info". It stops as soon as both are seen. An empty preference or unparsable JSON gives
-     * false.
+     * "user_info". It stops as soon as both are seen. An empty preference, unparsable JSON or JSON
+     * without the scope list gives false.
      */
     protected boolean hasRequiredScopes() {
         SharedPreferences preferences = GameSdkManager2.getInstance().getSharedPreferences();
@@ -478,7 +479,7 @@ public abstract class BaseLoginFragment2 extends BaseFragment implements ViewTre
                 JSONArray array = scopeInfo.optJSONArray("third_party_scope");
                 boolean videoCreate = false;
                 boolean userInfo = false;
-                if (array.length() > 0) {
+                if (array != null && array.length() > 0) {
                     for (int i = 0, length = array.length(); i < length; i++) {
                         String scope = array.optString(i);
                         if ("video.create".equals(scope)) {
@@ -745,7 +746,7 @@ public abstract class BaseLoginFragment2 extends BaseFragment implements ViewTre
                         (ViewGroup.MarginLayoutParams) bottomPanel.getLayoutParams();
                 layoutParams.setMargins(layoutParams.leftMargin, layoutParams.topMargin,
                         layoutParams.rightMargin,
-                        ForegroundChecker.dpToPx(getActivity(), bottomInset));
+                        bottomInset);
                 bottomPanel.setLayoutParams(layoutParams);
             }
         } catch (Exception ignore) {

@@ -38,7 +38,7 @@ public class PermissionFragment extends Fragment {
         // Stored before the checks so the result arriving later in onRequestPermissionsResult
         // reaches this callback.
         this.callback = callback;
-        // Before onCreate has run, activity is still null, so the request is reported as denied.
+        // Before onAttach has run, activity is still null, so the request is reported as denied.
         // The denied list is null here, not empty.
         if (activity == null || permissions == null || permissions.length == 0) {
             callback.onDenied(null);
@@ -58,6 +58,14 @@ public class PermissionFragment extends Fragment {
     }
 
     @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // A retained instance is attached again to the new activity after a configuration change,
+        // while onCreate is not called again.
+        this.activity = activity;
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Keeps this instance, and with it the pending callback, across configuration changes
@@ -70,7 +78,8 @@ public class PermissionFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == PERMISSION_CODE) {
-            boolean hasPermission = true;
+            // An interrupted request delivers empty arrays: it counts as denied, with an empty list.
+            boolean hasPermission = grantResults.length > 0;
             List<String> deniedPermissions = new ArrayList<>();
             // Any result other than PERMISSION_GRANTED counts as denied. The index guard keeps a
             // longer grantResults array from reading past permissions.

@@ -21,11 +21,11 @@ import java.util.List;
 public class PermissionRequesterTest {
 
     @Test
-    public void requestIsAnsweredToItsCallbackWithTheDeniedPermissions() {
+    public void requestIsAnsweredToItsCallbackWithTheDeniedPermissionsAndAnInterruptedOneIsDenied() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final List<String> answers = new ArrayList<>();
         String[] asked = {"android.permission.CAMERA", "android.permission.RECORD_AUDIO"};
-        new PermissionRequester(activity).request(asked, new PermissionFragment.PermissionCallback() {
+        PermissionFragment.PermissionCallback callback = new PermissionFragment.PermissionCallback() {
             @Override
             public void onDenied(List<String> deniedPermissions) {
                 answers.add("denied " + deniedPermissions);
@@ -35,7 +35,8 @@ public class PermissionRequesterTest {
             public void onGranted() {
                 answers.add("granted");
             }
-        });
+        };
+        new PermissionRequester(activity).request(asked, callback);
         Intent request = shadowOf(activity).getNextStartedActivity();
         assertEquals(Arrays.asList(asked), Arrays.asList(request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)));
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
@@ -44,5 +45,12 @@ public class PermissionRequesterTest {
                         new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED}));
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList("denied [android.permission.RECORD_AUDIO]"), answers);
+        // the dialog is interrupted: the system answers with empty arrays, and nothing was granted
+        new PermissionRequester(activity).request(asked, callback);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[0])
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[0]));
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("denied [android.permission.RECORD_AUDIO]", "denied []"), answers);
     }
 }

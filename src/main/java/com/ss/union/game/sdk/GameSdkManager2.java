@@ -798,7 +798,11 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
 
             @Override
             public void onError(String msg) {
-
+                // 合成失败：编辑器已由合成回调销毁，这里只回调失败
+                MvShareErrors shareErrors = new MvShareErrors();
+                shareErrors.setErrno(ShareErrors.ERRNO_COMMON);
+                shareErrors.setErrMsg(msg);
+                onShareError(shareErrors, "douyin_error_other");
             }
         });
     }

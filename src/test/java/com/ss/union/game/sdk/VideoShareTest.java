@@ -131,7 +131,7 @@ public class VideoShareTest {
     }
 
     @Test
-    public void compileShareMvComposesAllClipsThenPublishes() throws Exception {
+    public void compileShareMvComposesAllClipsThenPublishesAndReportsAFailedCompose() throws Exception {
         GameSdkManager.getInstance().saveVideoShareConfig("{\"enable\":true}");
         ArrayList<String> clips = new ArrayList<>();
         clips.add(clip("a.mp4", "first-"));
@@ -144,6 +144,17 @@ public class VideoShareTest {
         finishPreview(page);
         waitFor(1);
         assertEquals("[suc 0 first-second]", results.toString());
+        // the game removes a clip before the player presses share: the compose fails and the listener hears of it
+        clips.set(1, clip("c.mp4", "third-"));
+        GameSdk.compileShareMV(game, clips, albumListener());
+        page = openPreview();
+        waitFor(0);
+        new File(clips.get(1)).delete();
+        click(page, "share");
+        finishPreview(page);
+        waitFor(2);
+        assertEquals(2, results.size());
+        assertTrue(results.get(1), results.get(1).startsWith("fail -1 " + clips.get(1)));
     }
 
     @Test

@@ -22,6 +22,8 @@ public class ConfigEndpoints {
     public static volatile boolean realNameRequired = true;
     /** The splash ad group the server puts this app in (A, B1, B2 or B3; B3 loads the splash ad at each launch). */
     public static volatile String splashGroup = "B3";
+    /** The server refuses the event uploads (503) while this is set. */
+    public static volatile boolean logDown = false;
     /** Version of the effect and BGM packs the config points at; a new value makes the SDK download them again. */
     public static volatile String packVersion = "1";
     /** The announcements the server publishes: {id, rate, type, title}; the page url is added per request. */
@@ -112,6 +114,9 @@ public class ConfigEndpoints {
         SdkServer.Handler log = new SdkServer.Handler() {
             @Override
             public SdkServer.Response handle(SdkServer.Request request) throws Exception {
+                if (logDown) {
+                    return new SdkServer.Response(503, "text/plain", "log service unavailable".getBytes(StandardCharsets.UTF_8));
+                }
                 JSONArray events = new JSONObject(request.bodyText()).optJSONArray("event");
                 synchronized (uploadedEvents) {
                     uploadSizes.add(events == null ? 0 : events.length());

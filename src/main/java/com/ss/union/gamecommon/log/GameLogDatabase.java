@@ -293,7 +293,13 @@ public class GameLogDatabase {
         }
     }
 
-    // Reads up to 200 stored events as JSON and removes the read ones from the table.
+    /**
+     * The largest _id the last pollEvents read; removePolledEvents removes up to it.
+     */
+    private long polledId = 0L;
+
+    // Reads up to 200 stored events as JSON, oldest first. They stay in the table until
+    // removePolledEvents is called once they are sent.
     synchronized JSONArray pollEvents() {
         JSONArray entries = new JSONArray();
         Cursor cursor = null;
@@ -304,8 +310,7 @@ public class GameLogDatabase {
         try {
             cursor = this.database.query("event", eventColumns, (String)null, (String[])null, (String)null, (String)null, "_id ASC", String.valueOf(200));
 
-            // lastId ends as the largest _id read. When a full batch was read, it marks the
-            // cut-off for deletion.
+            // lastId ends as the largest _id read. It marks the cut-off for removal.
             long lastId = 0L;
             JSONArray array = new JSONArray();
             JSONObject jo;
@@ -377,19 +382,11 @@ public class GameLogDatabase {
                 jo.put("datetime", TimeFormatter.format(timeStamp));
             }
 
-            // The read events are returned even if removing them fails.
             jsonarray = array;
-            // The query is capped at 200 rows. If a full 200 came back, more may be waiting, so
-            // only rows up to lastId are removed and the rest stay for the next poll. For example,
-            // with _id 1..250 stored, rows 1..200 are returned and deleted, and 201..250 remain.
-            // With fewer than 200, every stored row was read. insertEvent is synchronized on the
-            // same object, so no row can arrive in between, and the whole table is cleared.
-            if (array.length() >= 200) {
-                String[] whereArgs = new String[]{String.valueOf(lastId)};
-                this.database.delete("event", "_id<= ?", whereArgs);
-            } else {
-                this.database.delete("event", (String)null, (String[])null);
-            }
+            // The query is capped at 200 rows. If a full 200 came back, more may be waiting: only
+            // rows up to lastId are removed once sent, and the rest stay for the next poll. For
+            // example, with _id 1..250 stored, rows 1..200 are returned, and 201..250 remain.
+            polledId = lastId;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -400,6 +397,14 @@ public class GameLogDatabase {
         }
 
         return jsonarray;
+    }
+
+    /**
+     * Removes the events the last pollEvents read, once the upload took them. Events stored since
+     * have larger ids and stay.
+     */
+    synchronized void removePolledEvents() {
+        this.database.delete("event", "_id<= ?", new String[]{String.valueOf(polledId)});
     }
 
     /**

@@ -70,7 +70,10 @@ public class LogUploadThread extends Thread {
           return;
         }
         fullpack.put("event", pendingEvents);
-        String log = fullpack.toString();
+        String log;
+        synchronized (this) { // the header's writers hold this lock
+          log = fullpack.toString();
+        }
         if (this.debugEnabled) {
           Log.e("LGAppLog", "sendEvent: log ---" + log);
         }
@@ -84,6 +87,9 @@ public class LogUploadThread extends Thread {
               Log.e("LGAppLog", "sendEvent:  the result of event for send is " + ret);
             }
             if (ret) {
+              // Only events the server took leave the store; the others are sent again with the
+              // next flush.
+              store.removePolledEvents();
               break;
             }
           } catch (SocketTimeoutException e) {
@@ -219,7 +225,10 @@ public class LogUploadThread extends Thread {
           JSONObject fullpack = new JSONObject();
           fullpack.put("header", header);
           fullpack.put("event", events.events);
-          String log = fullpack.toString();
+          String log;
+          synchronized (this) { // the header's writers hold this lock
+              log = fullpack.toString();
+          }
           // 仅在超时或IO异常时重试
           for (int i = 0; i < 2; i++) {
               boolean retry = false;

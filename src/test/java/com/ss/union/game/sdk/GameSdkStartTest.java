@@ -225,6 +225,32 @@ public class GameSdkStartTest {
     }
 
     @Test
+    public void eventsTheServerRefusesAreSentWithTheNextUpload() throws Exception {
+        started();
+        ConfigEndpoints.logDown = true;
+        try {
+            com.ss.union.login.sdk.event.AdEventLogger.onEvent("retry_test", "refused", null);
+            Thread.sleep(1000);
+        } finally {
+            ConfigEndpoints.logDown = false;
+        }
+        com.ss.union.login.sdk.event.AdEventLogger.onEvent("retry_test", "accepted", null);
+        List<String> tags = new ArrayList<>();
+        for (int i = 0; i < 100 && !tags.contains("accepted"); i++) {
+            Thread.sleep(50);
+            tags.clear();
+            synchronized (ConfigEndpoints.uploadedEvents) {
+                for (JSONObject event : ConfigEndpoints.uploadedEvents) {
+                    if ("retry_test".equals(event.optString("category"))) {
+                        tags.add(event.getString("tag"));
+                    }
+                }
+            }
+        }
+        assertEquals(Arrays.asList("refused", "accepted"), tags);
+    }
+
+    @Test
     public void createShowsFloatViewOverTheGameAndDestroyRemovesIt() throws Exception {
         started();
         ViewGroup decor = (ViewGroup) game.getWindow().getDecorView();

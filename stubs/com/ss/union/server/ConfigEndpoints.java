@@ -22,6 +22,10 @@ public class ConfigEndpoints {
     public static volatile boolean realNameRequired = true;
     /** The splash ad group the server puts this app in (A, B1, B2 or B3; B3 loads the splash ad at each launch). */
     public static volatile String splashGroup = "B3";
+    /** The code the server's config answer carries: 0 applies the config, another value is the server's error code. */
+    public static volatile int configCode = 0;
+    /** The cross-promotion material (1 or 2) whose video the server lacks and answers 404 for; 0: it has both. */
+    public static volatile int missingVideo = 0;
     /** The server refuses the event uploads (503) while this is set. */
     public static volatile boolean logDown = false;
     /** Version of the effect and BGM packs the config points at; a new value makes the SDK download them again. */
@@ -93,6 +97,9 @@ public class ConfigEndpoints {
         routes.put("/game_sdk/cross_promotion/video", new SdkServer.Handler() {
             @Override
             public SdkServer.Response handle(SdkServer.Request request) {
+                if (Integer.parseInt(request.param("rec_id")) % 10 == missingVideo) {
+                    return new SdkServer.Response(404, "text/plain", ("no video of material " + request.param("rec_id")).getBytes(StandardCharsets.UTF_8));
+                }
                 // A small stand-in video file whose bytes name the material it belongs to.
                 byte[] body = ("video of material " + request.param("rec_id")).getBytes(StandardCharsets.UTF_8);
                 return new SdkServer.Response(200, "video/mp4", body);
@@ -166,7 +173,7 @@ public class ConfigEndpoints {
                     .put("bgm_url", SdkServer.url("/game_sdk/pack?type=bgm&version=" + version))
                     .put("bgm_version", version));
         }
-        return success(data);
+        return SdkServer.Response.json(new JSONObject().put("code", configCode).put("message", "success").put("data", data));
     }
 
     /** Two materials per app, each with a video served by this server. */

@@ -204,10 +204,10 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
                         GameSdkManager.getInstance().saveVideoShareConfig(holder.videoConfigJson);
                         saveShareVideos(holder.videoConfigJson);
                         GameSdkManager.getInstance().setEventConfig(holder.eventConfig);
-                        // 配置获取完成以后，初始化实名和防沉迷
-                        AntiAddictionController.getInstance().init();
-                        AntiAddictionReporter.init();
                     }
+                    // 配置获取完成以后，初始化实名和防沉迷（服务端返回错误码时与请求失败一样直接初始化）
+                    AntiAddictionController.getInstance().init();
+                    AntiAddictionReporter.init();
                 }
             });
         } catch (Exception e) {

@@ -97,6 +97,12 @@ public class VideoDownloadThread extends Thread {
         BufferedSink sink = null;
         try {
             response = client.newCall(request).execute();
+            // An error status (404, 500...) carries no video: nothing is saved or marked, as for a
+            // failed request.
+            if (!response.isSuccessful()) {
+                response.close();
+                throw new IOException("video download failed, status " + response.code());
+            }
             source = response.body().source();
             sink = Okio.buffer(Okio.sink(videoFile));
             sink.writeAll(source);

@@ -18,6 +18,7 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.bytedance.applog.AppLog;
 import com.mellenor.snakemerge.advertise.SplashActivity;
 import com.ss.union.gamecommon.log.GameLogDatabase;
 import com.ss.union.gamecommon.log.GameLogManager;
@@ -94,7 +95,7 @@ public class GameSdkStartTest {
                     continue;
                 }
                 SharedPreferences prefs = game == null ? null : GameSdkManager2.getInstance().getSharedPreferences();
-                if (prefs != null && announcePage != null && !prefs.getString("video_config", "").isEmpty()
+                if (prefs != null && announcePage != null && (!prefs.getString("video_config", "").isEmpty() || prefs.getInt("config_code", 0) > 0)
                         && GameLogDatabase.getInstance(app).queryCrossPromotion() != null && !ConfigEndpoints.uploadedEvents.isEmpty()) {
                     break;
                 }
@@ -123,6 +124,24 @@ public class GameSdkStartTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "com.ss.union.sdk.realname.report") // a start of its own, against a server answering errors
+    public void startWithAConfigErrorCodeStartsRealNameAndAMissingVideoIsNotKept() throws Exception {
+        ConfigEndpoints.configCode = 10001;
+        ConfigEndpoints.missingVideo = 1; // the first material's video answers 404
+        Context context = started();
+        assertEquals(10001, GameSdkManager2.getInstance().getSharedPreferences().getInt("config_code", -1));
+        // the SDK reports its real-name and anti-addiction switches when it starts them
+        for (int i = 0; i < 100 && !initReported(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(initReported());
+        // only the material whose video came is promoted, with that video
+        PromotionMaterial material = GameLogDatabase.getInstance(context).queryCrossPromotion();
+        assertEquals("video of material " + material.getRecId(),
+                new String(Files.readAllBytes(new File(material.getImageUrl()).toPath()), "UTF-8"));
+    }
+
+    @Test
     public void startShowsAnnouncementPageWithBridgeAndRecordsTheShow() throws Exception {
         Context context = started();
         assertNotNull(announcePage);
@@ -147,6 +166,12 @@ public class GameSdkStartTest {
         android.content.ClipboardManager clipboard = (android.content.ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("ABC-123", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(page.getString(com.mellenor.snakemerge.R.string.game_record_clipboard), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static boolean initReported() {
+        synchronized (AppLog.recordedEvents) {
+            return AppLog.recordedEvents.toString().contains("{\"event\":\"lg_anti_addiction_init\"");
+        }
     }
 
     private static void pageCalls(JsBridgeHandler bridge, String messages) {

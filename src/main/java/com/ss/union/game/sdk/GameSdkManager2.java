@@ -430,15 +430,16 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
     private void onRealNameResult(Intent intent, int error_code) {
         String error_msg = intent.getStringExtra("error_msg");
         RealNameCallback callback = realNameCallback;
-        if (callback != null) {
-            if (error_code == 0) {
-                boolean isAdult = intent.getBooleanExtra("is_adult", false);
-                boolean hasIdentifyValidated = intent.getBooleanExtra("has_identify_validated", true);
-                AccountManager.getInstance().setRealNameResult(isAdult, hasIdentifyValidated);
-                realNameCallback.onSuccess(isAdult, hasIdentifyValidated);
-            }else {
-                callback.onFail(new LGException(error_code, error_msg));
+        if (error_code == 0) {
+            boolean isAdult = intent.getBooleanExtra("is_adult", false);
+            boolean hasIdentifyValidated = intent.getBooleanExtra("has_identify_validated", true);
+            // 实名结果无论是否有回调都保存
+            AccountManager.getInstance().setRealNameResult(isAdult, hasIdentifyValidated);
+            if (callback != null) {
+                callback.onSuccess(isAdult, hasIdentifyValidated);
             }
+        } else if (callback != null) {
+            callback.onFail(new LGException(error_code, error_msg));
         }
         realNameCallback = null;
         activityRef.clear();
@@ -526,7 +527,7 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
         }
         if (switchCallback != null && user != null) {
             SplashToast.showSplashAnimation(activity);
-            AdEventLogger.onEvent("Light_GAME", "Light_GAME", "show_login_tips", "welcome_tips");
+            AdEventLogger.onEvent("Light_GAME", "show_login_tips", "welcome_tips");
             // 保存到内存
             AccountManager.getInstance().saveUser(user, true);
             switchCallback.onSuccess(user);

@@ -39,6 +39,10 @@ public class NetworkClient {
     private static ExtraParamsInterceptor headerInterceptor;
     private static GzipRequestInterceptor retryInterceptor;
     private static OkHttpClient client;
+    /**
+     * Why client could not be built, reported by getClient().
+     */
+    private static Exception clientError;
     private static NetworkClient instance;
 
 
@@ -56,8 +60,8 @@ public class NetworkClient {
         headerInterceptor = new ExtraParamsInterceptor();
         retryInterceptor = new GzipRequestInterceptor();
         // If anything in the builder throws, including reading the SDK context for the cookie
-        // store, the exception is only printed and client stays null; getClient() then throws
-        // NullPointerException.
+        // store, client stays null and every request throws, through getClient(), an
+        // IllegalStateException caused by that exception.
         try {
             // Cookies are accepted from every host and kept in PersistentCookieStore.
             CookieManager cookieManager = new CookieManager(new PersistentCookieStore(GameSdkManager2.getInstance().getContext()), CookiePolicy.ACCEPT_ALL);
@@ -81,6 +85,7 @@ public class NetworkClient {
                     .build();
         } catch (Exception e) {
             e.printStackTrace();
+            clientError = e;
         }
     }
 
@@ -89,12 +94,13 @@ public class NetworkClient {
     }
 
     /**
-     * Returns the argument unchanged and throws NullPointerException if it is null.
+     * Returns the argument unchanged, or, if it is null, throws an IllegalStateException caused by
+     * the error that kept the client from being built.
      */
     private static <T> T checkNotNull(T psdkOkHttpsdkClient) {
         if (psdkOkHttpsdkClient == null) {
-            throw new NullPointerException(
-                    "please call OkHttpUtils.getInstance() for OkHttpClient!");
+            throw new IllegalStateException(
+                    "please call OkHttpUtils.getInstance() for OkHttpClient!", clientError);
         }
         return psdkOkHttpsdkClient;
     }
@@ -178,7 +184,7 @@ public class NetworkClient {
 
         Request request = builder.url(url).head().build();
         // The caller owns the returned Response and must close it.
-        Response response = client.newCall(request).execute();
+        Response response = getClient().newCall(request).execute();
         return response;
     }
 
@@ -196,7 +202,7 @@ public class NetworkClient {
         }
         Request request = builder.url(url).build();
         // The caller owns the returned Response and must close it.
-        Response response = client.newCall(request).execute();
+        Response response = getClient().newCall(request).execute();
         return response;
     }
 
@@ -207,7 +213,7 @@ public class NetworkClient {
         String temp_url = url + "?timestamp=" + System.currentTimeMillis();
         Request request = new Request.Builder().url(temp_url).post(body).build();
         // Callbacks run on OkHttp's dispatcher thread, not on the calling thread.
-        client.newCall(request).enqueue(new Callback() {
+        getClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 if (callback != null) callback.onFailure(new ApiError(e.getMessage()));
@@ -260,7 +266,7 @@ public class NetworkClient {
 
     private String execute2(Request request) throws JSONException, IOException {
         try {
-            Response response = client.newCall(request).execute();
+            Response response = getClient().newCall(request).execute();
             String s = parseResponse(response);
             return s;
         } catch (IOException e) {
@@ -299,10 +305,13 @@ public class NetworkClient {
      * posts the video id together with the stored login credentials.
      */
     public void uploadVideo(Context context, @NonNull String url, @NonNull String file_path, int is_webcast, String videoID, final ResultCallback callback) {
-        // Returns without ever calling the callback when nothing is stored under
-        // "third_party_scope" or the stored text is not valid JSON.
+        // Nothing stored under "third_party_scope" (no authorization) is answered as the server
+        // answers a missing authorization. Stored text that is not valid JSON returns without
+        // calling the callback.
         String video_info = GameSdkManager2.getInstance().getSharedPreferences().getString("third_party_scope", "");
-        if (!TextUtils.isEmpty(video_info)) {
+        if (TextUtils.isEmpty(video_info)) {
+            if (callback != null) callback.onFailure(new ApiError(10002, "抖音授权已失效,请重新授权"));
+        } else {
             try {
                 JSONObject jsonObject = new JSONObject(video_info);
                 String login_token = jsonObject.optString("auto_login_token", "");
@@ -323,7 +332,7 @@ public class NetworkClient {
                             .addFormDataPart("video", file.getName(), body2)
                             .build();
                     Request request = new Request.Builder().url(url).post(body).build();
-                    client.newCall(request).enqueue(new Callback() {
+                    getClient().newCall(request).enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             if (callback != null) callback.onFailure(new ApiError(-2000, e.getMessage()));

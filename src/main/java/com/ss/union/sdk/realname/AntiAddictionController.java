@@ -80,15 +80,14 @@ public class AntiAddictionController implements Application.ActivityLifecycleCal
         if (TextUtils.isEmpty(AppLog.getDid())) {
             appLogObserver = new IDataObserver() {
                 private void handleDid(String did, DeviceRealNameCallback callback) {
+                    // An empty id sends no check and keeps the observer for a later id event; the
+                    // first event with an id sends the check and removes the observer.
                     if (!TextUtils.isEmpty(did)) {
                         deviceChecker.requestRealNameCheck(callback);
-                    }
-
-                    // The observer is removed after its first id event, whether or not that event
-                    // carried an id. An empty id means no check is sent.
-                    if (appLogObserver != null) {
-                        AppLog.removeDataObserver(appLogObserver);
-                        appLogObserver = null;
+                        if (appLogObserver != null) {
+                            AppLog.removeDataObserver(appLogObserver);
+                            appLogObserver = null;
+                        }
                     }
                 }
 

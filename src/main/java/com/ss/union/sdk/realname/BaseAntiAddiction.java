@@ -402,6 +402,8 @@ public abstract class BaseAntiAddiction implements DelayHandler.HandlerCallback,
             }
 
             firstTill22PointCheck = false;
+            // A later response reschedules the one runnable instead of posting it a second time.
+            handler.removeCallbacks(till22PointRunnable);
             handler.postDelayed(till22PointRunnable, remainingTillTime);
             lastState = AntiAddictionController.CountState.START;
         }

@@ -254,7 +254,8 @@ public class JsBridgeHandler implements DelayHandler.HandlerCallback {
     private void processJsMsg(JsMessage msg) throws Exception {
         Log.e(logTag, "processJsMsg: " + msg.funcName);
         if ("call".equals(msg.msgType)) {
-            JSONObject resultObj = msg.params;
+            // A call without params still gets a result object to answer with.
+            JSONObject resultObj = msg.params != null ? msg.params : new JSONObject();
             boolean succ = handleCallMethod(msg, resultObj);
             if (!CommonUtils.isEmpty(msg.callbackId)) {
                 if (succ) {

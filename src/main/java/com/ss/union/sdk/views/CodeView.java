@@ -201,7 +201,7 @@ public class CodeView extends RelativeLayout {
     public static class CodeViewStyle {
         private int textSize = 17;
         @ColorInt
-        private int textColor = Color.argb(0, 0, 0, 0);
+        private int textColor = Color.argb(255, 0, 0, 0);
         @ColorInt
         private int cursorColor = Color.rgb(51, 119, 255);
         @ColorInt

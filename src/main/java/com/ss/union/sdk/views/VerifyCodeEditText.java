@@ -172,7 +172,7 @@ public class VerifyCodeEditText extends RelativeLayout {
         });
 
         editText.setOnFocusChangeListener((v, hasFocus) -> {
-            if (null != keyboardListener && !v.hasFocus() && hasFocus) {
+            if (null != keyboardListener && hasFocus) {
                 keyboardListener.onKeyboardWillShow();
             }
         });

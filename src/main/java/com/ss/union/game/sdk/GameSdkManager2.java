@@ -204,10 +204,10 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
                         GameSdkManager.getInstance().saveVideoShareConfig(holder.videoConfigJson);
                         saveShareVideos(holder.videoConfigJson);
                         GameSdkManager.getInstance().setEventConfig(holder.eventConfig);
-                        // 配置获取完成以后，初始化实名和防沉迷
-                        AntiAddictionController.getInstance().init();
-                        AntiAddictionReporter.init();
                     }
+                    // 配置获取完成以后，初始化实名和防沉迷（服务端返回错误码时与请求失败一样直接初始化）
+                    AntiAddictionController.getInstance().init();
+                    AntiAddictionReporter.init();
                 }
             });
         } catch (Exception e) {
@@ -430,15 +430,16 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
     private void onRealNameResult(Intent intent, int error_code) {
         String error_msg = intent.getStringExtra("error_msg");
         RealNameCallback callback = realNameCallback;
-        if (callback != null) {
-            if (error_code == 0) {
-                boolean isAdult = intent.getBooleanExtra("is_adult", false);
-                boolean hasIdentifyValidated = intent.getBooleanExtra("has_identify_validated", true);
-                AccountManager.getInstance().setRealNameResult(isAdult, hasIdentifyValidated);
-                realNameCallback.onSuccess(isAdult, hasIdentifyValidated);
-            }else {
-                callback.onFail(new LGException(error_code, error_msg));
+        if (error_code == 0) {
+            boolean isAdult = intent.getBooleanExtra("is_adult", false);
+            boolean hasIdentifyValidated = intent.getBooleanExtra("has_identify_validated", true);
+            // 实名结果无论是否有回调都保存
+            AccountManager.getInstance().setRealNameResult(isAdult, hasIdentifyValidated);
+            if (callback != null) {
+                callback.onSuccess(isAdult, hasIdentifyValidated);
             }
+        } else if (callback != null) {
+            callback.onFail(new LGException(error_code, error_msg));
         }
         realNameCallback = null;
         activityRef.clear();
@@ -526,7 +527,7 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
         }
         if (switchCallback != null && user != null) {
             SplashToast.showSplashAnimation(activity);
-            AdEventLogger.onEvent("Light_GAME", "Light_GAME", "show_login_tips", "welcome_tips");
+            AdEventLogger.onEvent("Light_GAME", "show_login_tips", "welcome_tips");
             // 保存到内存
             AccountManager.getInstance().saveUser(user, true);
             switchCallback.onSuccess(user);
@@ -798,7 +799,11 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
 
             @Override
             public void onError(String msg) {
-
+                // 合成失败：编辑器已由合成回调销毁，这里只回调失败
+                MvShareErrors shareErrors = new MvShareErrors();
+                shareErrors.setErrno(ShareErrors.ERRNO_COMMON);
+                shareErrors.setErrMsg(msg);
+                onShareError(shareErrors, "douyin_error_other");
             }
         });
     }

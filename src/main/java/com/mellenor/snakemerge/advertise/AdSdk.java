@@ -47,8 +47,11 @@ public class AdSdk extends BaseSdk {
     // 添加广告
     public void initAD(Activity activity, InterstitialConfig interConfig) {
         // Repeated initAD calls do nothing. The flag is set only after all three steps and is
-        // never reset, so ads are not set up again after onDestroy.
+        // reset in onDestroy, so the next game activity sets ads up again.
         if (!adInitialized) {
+            // After onDestroy, follow the new game activity's lifecycle again.
+            LifeCycleManager.getInstance().registerLifeCycle(this);
+            super.onCreate(activity);
             AdEventRouter.getInstance().initAd(SMApplication.getInstance(), interConfig);
             // WeAd initialization runs before the interstitial and video managers attach to the
             // activity.
@@ -96,7 +99,7 @@ public class AdSdk extends BaseSdk {
 
     /**
      * Leaves LifeCycleManager before tearing down the ad managers, which still receive
-     * getActivity().
+     * getActivity(). The next initAD joins it again.
      */
     @Override
     public void onDestroy() {
@@ -106,6 +109,7 @@ public class AdSdk extends BaseSdk {
 
         AdHelper.destroyInterstitial(getActivity());
         AdHelper.destroyVideo(getActivity());
+        adInitialized = false;
     }
 
     @Override

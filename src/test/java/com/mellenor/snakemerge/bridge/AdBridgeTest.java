@@ -31,6 +31,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class AdBridgeTest {
     private Activity game;
+    private ActivityController<AppActivity> gameController;
 
     private static String script(String method, String json) throws Exception {
         return Cocos2dxJavascriptJavaBridge.callStaticMethod("com/mellenor/snakemerge/bridge/JSBridge", "call", method, json);
@@ -57,7 +58,8 @@ public class AdBridgeTest {
 
     @Before
     public void startGameAndSetUpAds() throws Exception {
-        game = Robolectric.buildActivity(AppActivity.class).setup().get();
+        gameController = Robolectric.buildActivity(AppActivity.class).setup();
+        game = gameController.get();
         Cocos2dxJavascriptJavaBridge.evaluated.clear();
         assertEquals("", script("initADConfig",
                 "{\"ad_config\":{\"intertitial_grade\":[{\"id\":\"ohayoo_inter\",\"grade\":80}]}}"));
@@ -104,6 +106,26 @@ public class AdBridgeTest {
         idle(0);
         assertFalse(events(), events().contains("\"pid\":9"));
         assertEquals("视频广告播放失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void gameOpenedAgainSetsUpItsAdsAgain() throws Exception {
+        // the player leaves the game and opens it again; its script sets up ads again
+        gameController.pause().stop().destroy();
+        game = Robolectric.buildActivity(AppActivity.class).setup().get();
+        script("initADConfig", "{}");
+        idle(0);
+
+        // as at the first start, one check loads a video, which then shows over the new game
+        script("isVideoAdReady", "{\"scene_id\":\"revive\"}");
+        idle(1000);
+        assertEquals("1", script("isVideoAdReady", "{\"scene_id\":\"revive\"}"));
+        script("showVideoAd", "{\"scene_id\":\"revive\",\"pid\":7}");
+        idle(0);
+        ActivityController<PlaceholderAdActivity> screen = adScreen();
+        screen.get().finish();
+        screen.pause().stop().destroy();
+        idle(0);
     }
 
     @Test

@@ -68,8 +68,8 @@ public class VideoAdManager extends BaseAdManager implements ActivityLifecycleLi
             return;
         }
         try {
-            // Every ready ad except the excluded one goes through the show path. If none
-            // qualifies, showCallback receives nothing.
+            // The first ready ad other than the excluded one is shown. If none qualifies,
+            // showCallback receives nothing.
             for (final BaseAd ad : useAdType(ADType.VIDEO)) {
                 if (ad.isAdReady(activity)) {
                     // TextUtils.equals is null-safe. A null excludeTag skips only ads whose tag is
@@ -100,6 +100,7 @@ public class VideoAdManager extends BaseAdManager implements ActivityLifecycleLi
                             }
                         }
                     });
+                    break;
                 }
             }
 

@@ -113,7 +113,7 @@ public class ScreenUtil {
         //隐藏虚拟按键，并且全屏
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
             // lower api
-            view.setSystemUiVisibility(View.GONE);
+            view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
         } else if (Build.VERSION.SDK_INT >= 19) {
             //for new api versions.
             int uiOptions = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY

@@ -44,7 +44,7 @@ public class GDTEmptyActivity extends Activity {
 		// immersive on the window attributes.
 		if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
 			View v = this.getWindow().getDecorView();
-			v.setSystemUiVisibility(View.GONE);
+			v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 		} else if (Build.VERSION.SDK_INT >= 19) {
 			//for new api versions.
 			Window window = this.getWindow();

@@ -47,15 +47,17 @@ public class SplashView extends FrameLayout implements PrepareListener {
 
 	public void startLoadSplash(String platform, long delay, boolean needLoad, final SplashCallback splashCallback) {
 		callback = splashCallback;
-		// Reset on each call, so doNext can fire once for each load.
+		// Reset on each call, so doNext can fire once for each load. An earlier load's timeout is
+		// dropped, so it cannot end this one.
 		finished = false;
+		handler.removeCallbacksAndMessages(null);
 		// This view already showed an ad, so it reports an error and moves on at once.
 		if (shown) {
 			notifyError(ERROR_ALREADY_SHOWN);
 			finishSplash();
 		} else {
-			// Timeout of delay ms. It is never removed, but the shown check, and doNext running at
-			// most once, keep it harmless after a show.
+			// Timeout of delay ms. It is removed only by the next load, but the shown check, and
+			// doNext running at most once, keep it harmless after a show.
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {

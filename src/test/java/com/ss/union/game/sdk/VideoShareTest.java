@@ -194,6 +194,23 @@ public class VideoShareTest {
         assertTrue(GameSdk.checkSupDouYinShare(app));
     }
 
+    @Test
+    public void shareResultAfterStayingInTheAppOnlyClosesTheEntry() throws Exception {
+        LGDouYinShareDTO dto = new LGDouYinShareDTO();
+        dto.activity = game;
+        dto.pathList.add(clip("stay.mp4", "stay"));
+        GameSdk.douYinShare(albumListener(), dto);
+        Intent share = shadowOf(app).getNextStartedActivity();
+        // The user stays in the short-video app: its broadcast ends the share; its result comes back afterwards.
+        app.sendBroadcast(new Intent("com.aweme.opensdk.action.stay.in.dy"));
+        ShadowLooper.idleMainLooper();
+        assertEquals("[suc 0]", results.toString());
+        Activity entry = Robolectric.buildActivity(TikTokShareEntryActivity.class, share).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(entry.isFinishing());
+        assertEquals("[suc 0]", results.toString());
+    }
+
     private VideoEditListener editListener() {
         return new VideoEditListener() {
             @Override

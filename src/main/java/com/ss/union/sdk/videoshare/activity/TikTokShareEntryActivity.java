@@ -126,19 +126,20 @@ public class TikTokShareEntryActivity extends FragmentActivity implements ApiEve
     }
 
     private void goBack() {
-        // Dereferences the DTO before releaseDouYinShare, so the DTO must still be set when this
-        // runs.
+        // Read before releaseDouYinShare. With no share pending (already released, or the process
+        // was recreated) there is no DTO and no app to go back to, so the activity just finishes.
         LGDouYinShareDTO shareDto = MvEditorManager.getInstance().getShareDto();
-        logShareEvent("goback() backClassName:" + shareDto.backClassName);
+        String backClassName = shareDto != null ? shareDto.backClassName : null;
+        logShareEvent("goback() backClassName:" + backClassName);
 
         AdEventLogger.onEventWithParams("share", "return_app", null);
         // A failed launch is only logged, so release and finish still happen afterwards.
         try {
             // An empty backClassName skips the relaunch, and the activity just finishes.
-            if (!TextUtils.isEmpty(shareDto.backClassName)) {
+            if (!TextUtils.isEmpty(backClassName)) {
                 Intent intent = new Intent();
                 // The class name is resolved inside this app's own package.
-                ComponentName comp = new ComponentName(getPackageName(), shareDto.backClassName);
+                ComponentName comp = new ComponentName(getPackageName(), backClassName);
                 intent.setComponent(comp);
                 startActivity(intent);
             }

@@ -52,7 +52,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -250,7 +252,11 @@ public class ScreenRecorderTest {
     }
 
     @Test
-    public void failedSetupEndsOnceAndArmsNoTimeout() {
+    public void failedSetupEndsOnceAndArmsNoTimeout() throws Exception {
+        // The microphone starts before the screen's encoder fails.
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        addEncoder(MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1));
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
         final int[] calls = new int[2];
         ScreenRecordManager manager = new ScreenRecordManager(game, new ScreenRecordManager.RecordCallback() {
             @Override
@@ -268,6 +274,18 @@ public class ScreenRecorderTest {
         assertEquals(ScreenRecordManager.RecordState.END, manager.getState());
         assertEquals(1, calls[0]);
         assertEquals(0, calls[1]);
+        // Nothing of the failed recording keeps running: the recorders' threads end.
+        List<String> left = new ArrayList<>();
+        for (int i = 0; i < 100 && (i == 0 || !left.isEmpty()); i++) {
+            Thread.sleep(20);
+            left.clear();
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if (!before.contains(t) && t.getName().startsWith("tt_") && t.isAlive()) {
+                    left.add(t.getName());
+                }
+            }
+        }
+        assertEquals("[]", left.toString());
     }
 
     /** The system's projection token that the capture dialog returns on a real device. */

@@ -82,10 +82,10 @@ public class BaseRecorder {
                     if (!muxer.startIfReady()) {
                         // wait until the other track has started the muxer
                         synchronized (muxer) {
-                            while (!muxer.isMuxerStarted()) {
+                            while (!muxer.isMuxerStarted() && state != ScreenRecordManager.RecordState.END) {
                                 try {
                                     // startIfReady never notifies, so this wait wakes every 100 ms
-                                    // to check again.
+                                    // to check again. A stop ends the wait for a track that never comes.
                                     muxer.wait(100);
                                 } catch (final InterruptedException e) {
                                     break;

@@ -136,6 +136,11 @@ public class ScreenRecordManager {
         if (callback != null) {
             callback.onFinished();
         }
+        // Setup may have got as far as starting the audio recorder or configuring the encoder.
+        if (audioRecorder != null) {
+            audioRecorder.stopRecord();
+        }
+        screenRecorder.stopRecording();
         release();
     }
 

@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ServiceInfo;
+import android.media.AudioRecord;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.media.projection.IMediaProjection;
@@ -42,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaCodec;
@@ -55,6 +57,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -180,6 +183,42 @@ public class ScreenRecorderTest {
         assertEquals(ScreenRecordManager.getRecordFilePath(), last().recordFilePath);
         assertTrue(last().recordFilePath.endsWith("/DCIM/ttgame/screen_record_video.mp4"));
         assertEquals(RecordMediaProjectService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void stopWhilePausedReleasesTheMicrophone() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        addEncoder(MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1));
+        // The microphone's recorder, seen when the recording reads from it.
+        final List<AudioRecord> mics = new CopyOnWriteArrayList<>();
+        ShadowAudioRecord.setSourceProvider(new ShadowAudioRecord.AudioRecordSourceProvider() {
+            @Override
+            public ShadowAudioRecord.AudioRecordSource get(AudioRecord record) {
+                if (!mics.contains(record)) {
+                    mics.add(record);
+                }
+                return new ShadowAudioRecord.AudioRecordSource() {
+                };
+            }
+        });
+        try {
+            operate(LGScreenRecordOperate.START);
+            answerCapture(Activity.RESULT_OK, granted());
+            for (int i = 0; i < 200 && mics.isEmpty(); i++) {
+                Thread.sleep(10);
+            }
+            operate(LGScreenRecordOperate.PAUSE);
+            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+            operate(LGScreenRecordOperate.STOP);
+            assertEquals(0, last().getErrNo());
+            assertTrue(!mics.isEmpty());
+            for (AudioRecord mic : mics) {
+                assertEquals(AudioRecord.RECORDSTATE_STOPPED, mic.getRecordingState());
+                assertEquals(AudioRecord.STATE_UNINITIALIZED, mic.getState());
+            }
+        } finally {
+            ShadowAudioRecord.clearSource();
+        }
     }
 
     @Test

@@ -83,11 +83,15 @@ public class AudioRecorder extends BaseRecorder {
             }
         }
 
-
+        // No source initialized (the microphone is held elsewhere): record without audio.
+        if (audioRecord == null) {
+            logError("recordAudio() no audio source");
+            return false;
+        }
         audioRecord.startRecording();
 
         // Without microphone permission, startRecording can return without recording. Returning
-        // false here lets the manager drop the expected track count to 1.
+        // false here lets the manager drop the expected track count to 1; stopRecord releases it.
         if (audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
             logError("recordAudio() no permission : state:" + audioRecord.getRecordingState());
             return false;
@@ -121,7 +125,7 @@ public class AudioRecorder extends BaseRecorder {
         logInfo("pause(), audio record, state:" + state);
         // Pausing only changes state: the AudioRecord keeps running, and recordLoop simply stops
         // reading.
-        if (audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
+        if (audioRecord == null || audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
             return;
         }
         setState(ScreenRecordManager.RecordState.PUASED);
@@ -129,7 +133,8 @@ public class AudioRecorder extends BaseRecorder {
 
     void stopRecord() {
         logInfo("stopRecord(), audio record, state:" + state);
-        if (state == ScreenRecordManager.RecordState.RECORDING) {
+        // Also when paused or never recording: the AudioRecord holds the microphone until released.
+        if (audioRecord != null) {
             audioRecord.stop();
             audioRecord.release();
         }
@@ -149,7 +154,7 @@ public class AudioRecorder extends BaseRecorder {
 
     public void resume(long pausedTime) {
         logInfo("resume(), audio record, state:" + state);
-        if (audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
+        if (audioRecord == null || audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
             return;
         }
         // pausedTime is the manager's total paused time in microseconds. drainEncoder subtracts it

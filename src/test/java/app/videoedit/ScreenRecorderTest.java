@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityOptions;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ServiceInfo;
@@ -183,6 +184,10 @@ public class ScreenRecorderTest {
         assertEquals(ScreenRecordManager.getRecordFilePath(), last().recordFilePath);
         assertTrue(last().recordFilePath.endsWith("/DCIM/ttgame/screen_record_video.mp4"));
         assertEquals(RecordMediaProjectService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        // Had the process died, the system would restart the sticky service with no intent: it stops itself.
+        RecordMediaProjectService restarted = Robolectric.buildService(RecordMediaProjectService.class).create().get();
+        restarted.onStartCommand(null, Service.START_FLAG_RETRY, 2);
+        assertTrue(shadowOf(restarted).isStoppedBySelf());
     }
 
     @Test

@@ -68,6 +68,11 @@ public class RecordMediaProjectService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A sticky restart after the process died brings no intent and no recording to serve.
+        if (intent == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         // A missing "code" extra falls back to -1. Both extras must come from the screen-capture
         // permission result.
         int resultCode = intent.getIntExtra("code", -1);

@@ -28,6 +28,8 @@ public class RecordMuxer {
             muxer = new MediaMuxer(outputFile, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
         } catch (IOException e) {
             e.printStackTrace();
+            // Without a muxer nothing can be recorded: setup fails and reports it.
+            throw new IllegalStateException(e);
         }
     }
 
@@ -50,11 +52,14 @@ public class RecordMuxer {
     }
 
     synchronized void release() {
-        // MediaMuxer.stop throws if the muxer was never started, hence the guard.
+        // MediaMuxer.stop throws if the muxer was never started, hence the guard. A muxer that
+        // never started is still released, which closes its output file.
         if (muxerStarted) {
             muxer.stop();
             muxer.release();
             muxerStarted = false;
+        } else {
+            muxer.release();
         }
     }
 

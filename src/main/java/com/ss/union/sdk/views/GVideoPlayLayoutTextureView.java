@@ -30,6 +30,9 @@ public class GVideoPlayLayoutTextureView extends FrameLayout implements MediaPla
 
     private MediaPlayer mediaPlayer;
 
+    // 当前可用的 surface，config 换视频后新建的 MediaPlayer 也要设置它
+    private Surface surface;
+
     // surface销毁时记录的播放位置
     private int savedPosition;
 
@@ -81,6 +84,9 @@ public class GVideoPlayLayoutTextureView extends FrameLayout implements MediaPla
             // videoPath is stored before anything can throw, so a later surface can still rebuild
             // the player from it.
             this.videoPath = videoPath;
+            if (this.mediaPlayer != null) {
+                this.mediaPlayer.release();
+            }
             this.mediaPlayer = new MediaPlayer();
             this.mediaPlayer.reset();
             this.mediaPlayer.setOnCompletionListener(this);
@@ -91,6 +97,9 @@ public class GVideoPlayLayoutTextureView extends FrameLayout implements MediaPla
             this.mediaPlayer.setVolume(0, 0);
             this.mediaPlayer.setOnSeekCompleteListener(this);
             this.mediaPlayer.setDataSource(videoPath);
+            if (surface != null) {
+                this.mediaPlayer.setSurface(surface);
+            }
         } catch (Exception e) {
             GameLog.i("LightGameLog", TAG, "Exception:" + e.getMessage());
             succeeded = false;
@@ -160,10 +169,11 @@ public class GVideoPlayLayoutTextureView extends FrameLayout implements MediaPla
         LogUtils.debug(TAG, "surfaceCreated");
         // release() nulls the player when a surface goes away. A new surface rebuilds it from the
         // stored videoPath.
+        surface = new Surface(surfaceTexture);
         if (mediaPlayer == null) {
             initMediaPlayer(videoPath);
         }
-        mediaPlayer.setSurface(new Surface(surfaceTexture));
+        mediaPlayer.setSurface(surface);
         prepareMediaPlayer();
     }
 
@@ -182,13 +192,14 @@ public class GVideoPlayLayoutTextureView extends FrameLayout implements MediaPla
         LogUtils.info(TAG, "surfaceDestroyed");
 
         // The position is saved only while playing, so a paused player keeps the earlier
-        // savedPosition.
-        if (mediaPlayer.isPlaying()) {
+        // savedPosition. A config with an empty path leaves no player.
+        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             savedPosition = mediaPlayer.getCurrentPosition();
             LogUtils.info(TAG, "surfaceDestroyed videoPosition:" + savedPosition);
             mediaPlayer.stop();
         }
         release();
+        surface = null;
         // Returning true lets TextureView release the SurfaceTexture itself.
         return true;
     }

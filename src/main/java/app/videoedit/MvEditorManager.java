@@ -262,6 +262,7 @@ public class MvEditorManager implements DelayHandler.HandlerCallback {
                     callback.onSuccess(outputPath);
                     AdEventLogger.onEvent("Light_GAME", "mv_editing_reslut", "mv_editing_reslut_status", "success");
                     editor.destroy();
+                    editor = null;
                     mCompiling = false;
                 }
 
@@ -270,6 +271,7 @@ public class MvEditorManager implements DelayHandler.HandlerCallback {
                     callback.onError(s);
                     AdEventLogger.onEvent("Light_GAME", "mv_editing_reslut", "mv_editing_reslut_status", "fail");
                     editor.destroy();
+                    editor = null;
                     mCompiling = false;
                 }
             });

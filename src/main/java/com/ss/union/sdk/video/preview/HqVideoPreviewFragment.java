@@ -212,7 +212,7 @@ public class HqVideoPreviewFragment extends BaseLoginFragment2 implements Fragme
                 intent.putExtra("error_msg", error.getMessage());
                 intent.putExtra("error_code", error.getCode());
             }
-            intent.putExtra("video_id", videoInfo.id);
+            intent.putExtra("video_id", videoId);
             intent.putExtra("path", videoPath);
             intent.putExtra("type", type);
             activity.setResult(Activity.RESULT_OK, intent);

@@ -210,6 +210,7 @@ public class DouYinShareManager {
     }
 
     public void reset() {
+        ((Application) context.getApplicationContext()).unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
         unregisterReceiver();
         shareCallback = null;
         shareDto = null;

@@ -10,9 +10,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityOptions;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ServiceInfo;
+import android.media.AudioRecord;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.media.projection.IMediaProjection;
@@ -42,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaCodec;
@@ -52,7 +55,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -178,6 +184,46 @@ public class ScreenRecorderTest {
         assertEquals(ScreenRecordManager.getRecordFilePath(), last().recordFilePath);
         assertTrue(last().recordFilePath.endsWith("/DCIM/ttgame/screen_record_video.mp4"));
         assertEquals(RecordMediaProjectService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        // Had the process died, the system would restart the sticky service with no intent: it stops itself.
+        RecordMediaProjectService restarted = Robolectric.buildService(RecordMediaProjectService.class).create().get();
+        restarted.onStartCommand(null, Service.START_FLAG_RETRY, 2);
+        assertTrue(shadowOf(restarted).isStoppedBySelf());
+    }
+
+    @Test
+    public void stopWhilePausedReleasesTheMicrophone() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        addEncoder(MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1));
+        // The microphone's recorder, seen when the recording reads from it.
+        final List<AudioRecord> mics = new CopyOnWriteArrayList<>();
+        ShadowAudioRecord.setSourceProvider(new ShadowAudioRecord.AudioRecordSourceProvider() {
+            @Override
+            public ShadowAudioRecord.AudioRecordSource get(AudioRecord record) {
+                if (!mics.contains(record)) {
+                    mics.add(record);
+                }
+                return new ShadowAudioRecord.AudioRecordSource() {
+                };
+            }
+        });
+        try {
+            operate(LGScreenRecordOperate.START);
+            answerCapture(Activity.RESULT_OK, granted());
+            for (int i = 0; i < 200 && mics.isEmpty(); i++) {
+                Thread.sleep(10);
+            }
+            operate(LGScreenRecordOperate.PAUSE);
+            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+            operate(LGScreenRecordOperate.STOP);
+            assertEquals(0, last().getErrNo());
+            assertTrue(!mics.isEmpty());
+            for (AudioRecord mic : mics) {
+                assertEquals(AudioRecord.RECORDSTATE_STOPPED, mic.getRecordingState());
+                assertEquals(AudioRecord.STATE_UNINITIALIZED, mic.getState());
+            }
+        } finally {
+            ShadowAudioRecord.clearSource();
+        }
     }
 
     @Test
@@ -250,7 +296,11 @@ public class ScreenRecorderTest {
     }
 
     @Test
-    public void failedSetupEndsOnceAndArmsNoTimeout() {
+    public void failedSetupEndsOnceAndArmsNoTimeout() throws Exception {
+        // The microphone starts before the screen's encoder fails.
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        addEncoder(MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1));
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
         final int[] calls = new int[2];
         ScreenRecordManager manager = new ScreenRecordManager(game, new ScreenRecordManager.RecordCallback() {
             @Override
@@ -268,6 +318,18 @@ public class ScreenRecorderTest {
         assertEquals(ScreenRecordManager.RecordState.END, manager.getState());
         assertEquals(1, calls[0]);
         assertEquals(0, calls[1]);
+        // Nothing of the failed recording keeps running: the recorders' threads end.
+        List<String> left = new ArrayList<>();
+        for (int i = 0; i < 100 && (i == 0 || !left.isEmpty()); i++) {
+            Thread.sleep(20);
+            left.clear();
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if (!before.contains(t) && t.getName().startsWith("tt_") && t.isAlive()) {
+                    left.add(t.getName());
+                }
+            }
+        }
+        assertEquals("[]", left.toString());
     }
 
     /** The system's projection token that the capture dialog returns on a real device. */

@@ -24,6 +24,7 @@ import com.ss.union.game.sdk.GameSdk;
 import com.ss.union.game.sdk.GameSdkManager;
 import com.ss.union.game.sdk.GameSdkManager2;
 import com.ss.union.gamecommon.AppConfig;
+import com.ss.union.gamecommon.network.NetworkClient;
 import com.ss.union.sdk.ad.AdLoader;
 import com.ss.union.sdk.ad.callback.SplashAdListener;
 import com.ss.union.sdk.ad.dto.BannerAdDTO;
@@ -281,6 +282,10 @@ public class ToutiaoAdProviderTest {
 
     /** The server puts the app in a splash group; the SDK starts anew, as at a launch, and the config brings the group. */
     private void serverGroup(String group) throws Exception {
+        // An earlier start's config answer still on its way would land after this one and overwrite it.
+        for (int i = 0; i < 100 && NetworkClient.getInstance().getClient().dispatcher().runningCallsCount() > 0; i++) {
+            Thread.sleep(30);
+        }
         ConfigEndpoints.splashGroup = group;
         restartSdk();
         for (int i = 0; i < 100 && !GameSdkManager.getInstance().getSplashStrategyConfig().getConfig()

@@ -473,9 +473,7 @@ public class SmsCodeFragment extends BaseVerifyFragment implements FragmentBackH
     private void finishWithUser(Activity activity, User user) {
         Intent localIntent = new Intent();
         if (user == null) { // 服务端返回无法解析
-            activity.setResult(Activity.RESULT_OK, localIntent.putExtra("result_code", "visitor_bind")
-                    .putExtra("error_code", -1).putExtra("error_msg", "服务端错误,请稍后重试"));
-            activity.finish();
+            finishWithUser(null, "visitor_bind");
             return;
         }
         localIntent.putExtra("error_code", 0);

@@ -321,9 +321,7 @@ public abstract class OneKeyBaseFragment extends BaseLoginFragment implements On
     protected void finishVisitorBind(Activity localActivity, User user) {
         Intent myIntent = new Intent();
         if (user == null) { // 服务端返回无法解析
-            localActivity.setResult(Activity.RESULT_OK, myIntent.putExtra("result_code", "visitor_bind")
-                    .putExtra("error_code", -1).putExtra("error_msg", "服务端错误,请稍后重试"));
-            localActivity.finish();
+            finishWithUser(null, "visitor_bind");
             return;
         }
         myIntent.putExtra("error_code", 0);

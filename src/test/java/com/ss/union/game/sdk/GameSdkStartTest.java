@@ -20,8 +20,10 @@ import android.view.ViewGroup;
 
 import com.bytedance.applog.AppLog;
 import com.mellenor.snakemerge.advertise.SplashActivity;
+import com.ss.union.gamecommon.AppConfig;
 import com.ss.union.gamecommon.log.GameLogDatabase;
 import com.ss.union.gamecommon.log.GameLogManager;
+import com.ss.union.gamecommon.network.NetworkClient;
 import com.ss.union.gamecommon.model.PromotionMaterial;
 import com.ss.union.login.sdk.activity.MobileActivity;
 import com.ss.union.login.sdk.model.AnnounceInfo;
@@ -42,6 +44,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -95,7 +98,7 @@ public class GameSdkStartTest {
                     continue;
                 }
                 SharedPreferences prefs = game == null ? null : GameSdkManager2.getInstance().getSharedPreferences();
-                if (prefs != null && announcePage != null && (!prefs.getString("video_config", "").isEmpty() || prefs.getInt("config_code", 0) > 0)
+                if (prefs != null && announcePage != null && !prefs.getString("video_config", "").isEmpty()
                         && GameLogDatabase.getInstance(app).queryCrossPromotion() != null && !ConfigEndpoints.uploadedEvents.isEmpty()) {
                     break;
                 }
@@ -124,19 +127,35 @@ public class GameSdkStartTest {
     }
 
     @Test
-    @Config(instrumentedPackages = "com.ss.union.sdk.realname.report") // a start of its own, against a server answering errors
+    @Config(instrumentedPackages = "com.ss.union.sdk.realname.report") // a sandbox of its own: the SDK starts again in it
     public void startWithAConfigErrorCodeStartsRealNameAndAMissingVideoIsNotKept() throws Exception {
+        // the app's start asks the server before a test can set it: its answers come first
+        Context context = started();
+        for (int i = 0; i < 100 && NetworkClient.getInstance().getClient().dispatcher().runningCallsCount() > 0; i++) {
+            Thread.sleep(30);
+        }
         ConfigEndpoints.configCode = 10001;
         ConfigEndpoints.missingVideo = 1; // the first material's video answers 404
-        Context context = started();
-        assertEquals(10001, GameSdkManager2.getInstance().getSharedPreferences().getInt("config_code", -1));
-        // the SDK reports its real-name and anti-addiction switches when it starts them
-        for (int i = 0; i < 100 && !initReported(); i++) {
-            Thread.sleep(50);
+        synchronized (AppLog.recordedEvents) {
+            AppLog.recordedEvents.clear();
         }
+        GameLogDatabase.getInstance(context).replaceCrossPromotions(new ArrayList<PromotionMaterial>());
+        // the SDK starts anew, as at a launch, for another game
+        Field instance = GameSdkManager2.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        GameSdk.init(context, new AppConfig.Builder().appID("1002").loginMode(1).mChannel("jrtt").appName("贪吃蛇派对").build());
+        SharedPreferences prefs = GameSdkManager2.getInstance().getSharedPreferences();
+        PromotionMaterial material = null;
+        for (int i = 0; i < 200 && (prefs.getInt("config_code", -1) != 10001 || !initReported() || material == null); i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+            material = GameLogDatabase.getInstance(context).queryCrossPromotion();
+        }
+        assertEquals(10001, prefs.getInt("config_code", -1));
+        // the SDK reports its real-name and anti-addiction switches when it starts them
         assertTrue(initReported());
         // only the material whose video came is promoted, with that video
-        PromotionMaterial material = GameLogDatabase.getInstance(context).queryCrossPromotion();
         assertEquals("video of material " + material.getRecId(),
                 new String(Files.readAllBytes(new File(material.getImageUrl()).toPath()), "UTF-8"));
     }

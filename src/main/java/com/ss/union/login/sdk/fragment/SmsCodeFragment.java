@@ -471,11 +471,11 @@ public class SmsCodeFragment extends BaseVerifyFragment implements FragmentBackH
     }
 
     private void finishWithUser(Activity activity, User user) {
-        Intent localIntent = new Intent();
         if (user == null) { // 服务端返回无法解析
             finishWithUser(null, "visitor_bind");
             return;
         }
+        Intent localIntent = new Intent();
         localIntent.putExtra("error_code", 0);
         localIntent.putExtra("error_msg", "成功");
         localIntent.putExtra("result_code", "visitor_bind");

@@ -319,11 +319,11 @@ public abstract class OneKeyBaseFragment extends BaseLoginFragment implements On
      * the user in the extras.
      */
     protected void finishVisitorBind(Activity localActivity, User user) {
-        Intent myIntent = new Intent();
         if (user == null) { // 服务端返回无法解析
             finishWithUser(null, "visitor_bind");
             return;
         }
+        Intent myIntent = new Intent();
         myIntent.putExtra("error_code", 0);
         myIntent.putExtra("error_msg", "成功");
         myIntent.putExtra("result_code", "visitor_bind");

@@ -37,13 +37,13 @@ public class BdTuring {
                     public void onClick(DialogInterface dialog, int which) {
                         passed = true;
                         String appId = config != null ? config.appId : "";
-                        callback.a(0, appId + "-" + type + "-" + System.currentTimeMillis(), null);
+                        callback.onSuccess(0, appId + "-" + type + "-" + System.currentTimeMillis(), null);
                     }
                 })
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        callback.a(1);
+                        callback.onFail(1);
                     }
                 })
                 .show();

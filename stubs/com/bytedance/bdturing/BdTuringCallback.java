@@ -3,8 +3,8 @@ package com.bytedance.bdturing;
 
 public interface BdTuringCallback {
     /** The check failed or was closed. */
-    void a(int errorCode);
+    void onFail(int errorCode);
 
     /** The check passed. */
-    void a(int code, String ticket, String value);
+    void onSuccess(int code, String ticket, String value);
 }

@@ -22,52 +22,52 @@ public class BdTuringConfig {
     public static class Builder {
         private final BdTuringConfig config = new BdTuringConfig();
 
-        public Builder a(String appId) {
+        public Builder setAppId(String appId) {
             config.appId = appId;
             return this;
         }
 
-        public Builder b(String channel) {
+        public Builder setChannel(String channel) {
             config.channel = channel;
             return this;
         }
 
-        public Builder c(String sdkVersion) {
+        public Builder setSdkVersion(String sdkVersion) {
             config.sdkVersion = sdkVersion;
             return this;
         }
 
-        public Builder d(String appVersion) {
+        public Builder setAppVersion(String appVersion) {
             config.appVersion = appVersion;
             return this;
         }
 
-        public Builder e(String deviceId) {
+        public Builder setDeviceId(String deviceId) {
             config.deviceId = deviceId;
             return this;
         }
 
-        public Builder f(String installId) {
+        public Builder setInstallId(String installId) {
             config.installId = installId;
             return this;
         }
 
-        public Builder g(String language) {
+        public Builder setLanguage(String language) {
             config.language = language;
             return this;
         }
 
-        public Builder a(Context context) {
+        public Builder setContext(Context context) {
             config.context = context;
             return this;
         }
 
-        public Builder a(RegionType region) {
+        public Builder setRegionType(RegionType region) {
             config.region = region;
             return this;
         }
 
-        public BdTuringConfig a(int appKey) {
+        public BdTuringConfig build(int appKey) {
             config.appKey = appKey;
             return config;
         }

@@ -307,9 +307,9 @@ public final class AppConfig {
           AppLog.onEventV3(s, jsonObject);
         }
       })
-          .a(settings.mCMAppId, settings.mCMAppKey)
-          .c(settings.mCUAppId,settings.mCUAppSecret)
-          .b(settings.mCTAppKey,settings.mCTAppSecret);
+          .setMobileKeys(settings.mCMAppId, settings.mCMAppKey)
+          .setUnicomKeys(settings.mCUAppId,settings.mCUAppSecret)
+          .setTelecomKeys(settings.mCTAppKey,settings.mCTAppSecret);
       return this;
     }
 

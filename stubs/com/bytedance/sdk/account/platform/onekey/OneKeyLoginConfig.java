@@ -16,21 +16,21 @@ public class OneKeyLoginConfig {
     }
 
     /** China Mobile. */
-    public OneKeyLoginConfig a(String appId, String appKey) {
+    public OneKeyLoginConfig setMobileKeys(String appId, String appKey) {
         mobileAppId = appId;
         mobileAppKey = appKey;
         return this;
     }
 
     /** China Telecom. */
-    public OneKeyLoginConfig b(String appKey, String appSecret) {
+    public OneKeyLoginConfig setTelecomKeys(String appKey, String appSecret) {
         telecomAppKey = appKey;
         telecomAppSecret = appSecret;
         return this;
     }
 
     /** China Unicom. */
-    public OneKeyLoginConfig c(String appId, String appSecret) {
+    public OneKeyLoginConfig setUnicomKeys(String appId, String appSecret) {
         unicomAppId = appId;
         unicomAppSecret = appSecret;
         return this;

@@ -30,16 +30,16 @@ public abstract class BaseVerifyFragment extends BaseLoginFragment2 {
         loginApi = AccountApi.create(getActivity().getApplicationContext());
         try {
             BdTuringConfig config = new BdTuringConfig.Builder()
-                    .a(AppLog.getAid())
-                    .b(GameSdkManager2.getInstance().getChannel())
-                    .c("1.6.2")
-                    .g(getResources().getConfiguration().locale.getLanguage())
-                    .d(GameSdkManager2.getInstance().getVersion())
-                    .a(BdTuringConfig.RegionType.REGION_CHINA)
-                    .e(AppLog.getDid())
-                    .f(AppLog.getIid())
-                    .a(getActivity().getApplicationContext())
-                    .a(1105);
+                    .setAppId(AppLog.getAid())
+                    .setChannel(GameSdkManager2.getInstance().getChannel())
+                    .setSdkVersion("1.6.2")
+                    .setLanguage(getResources().getConfiguration().locale.getLanguage())
+                    .setAppVersion(GameSdkManager2.getInstance().getVersion())
+                    .setRegionType(BdTuringConfig.RegionType.REGION_CHINA)
+                    .setDeviceId(AppLog.getDid())
+                    .setInstallId(AppLog.getIid())
+                    .setContext(getActivity().getApplicationContext())
+                    .build(1105);
             captchaVerifier = BdTuring.getInstance().init(config);
         } catch (Exception e) {
             LogUtils.error("BaseVerifyFragment", "init captcha: " + e);

@@ -427,13 +427,13 @@ public class SmsCodeFragment extends BaseVerifyFragment implements FragmentBackH
                     if (captchaVerifier != null) {
                         captchaVerifier.showVerifyDialog(getActivity(), 2, new com.bytedance.bdturing.BdTuringCallback() {
                             @Override
-                            public void a(int errorCode) {
+                            public void onFail(int errorCode) {
                                 AdEventLogger.onEvent("Light_GAME","slide_verification_code_result","new_slide_verification_code_fail",errorCode, currentAction);
                                 logAccount("showSliderVerification() dialogOnError error:" + errorCode);
                             }
 
                             @Override
-                            public void a(int errorCode, String ticket, String mobile) {
+                            public void onSuccess(int errorCode, String ticket, String mobile) {
                                 logAccount("showSliderVerification() dialogOnResult suc:" + errorCode + ",mobile:" + mobile);
                                 AdEventLogger.onEvent("Light_GAME","slide_verification_code_result","new_slide_verification_code_success",0, currentAction);
                                 // Passing the slider resends the code through resendCode(String,int).

@@ -55,16 +55,16 @@ public class PhoneLoginPresenter implements PhonePresenter {
         try {
             LogUtils.logDebug("NormalLoginPresenter", "initSliderVerificationCodeSDK: getAppID ---" + AppLog.getAid());
             BdTuringConfig config = new BdTuringConfig.Builder()
-                    .a(AppLog.getAid())
-                    .b(GameSdkManager2.getInstance().getChannel())
-                    .c("1.6.2")
-                    .g(context.getResources().getConfiguration().locale.getLanguage())
-                    .d(GameSdkManager2.getInstance().getVersion())
-                    .a(BdTuringConfig.RegionType.REGION_CHINA)
-                    .e(AppLog.getDid())
-                    .f(AppLog.getIid())
-                    .a(context.getApplicationContext())
-                    .a(1105);
+                    .setAppId(AppLog.getAid())
+                    .setChannel(GameSdkManager2.getInstance().getChannel())
+                    .setSdkVersion("1.6.2")
+                    .setLanguage(context.getResources().getConfiguration().locale.getLanguage())
+                    .setAppVersion(GameSdkManager2.getInstance().getVersion())
+                    .setRegionType(BdTuringConfig.RegionType.REGION_CHINA)
+                    .setDeviceId(AppLog.getDid())
+                    .setInstallId(AppLog.getIid())
+                    .setContext(context.getApplicationContext())
+                    .build(1105);
             captchaManager = BdTuring.getInstance().init(config);
         } catch (Exception e) {
             Log.e("BdTuringConfig", Log.getStackTraceString(e));
@@ -100,13 +100,13 @@ public class PhoneLoginPresenter implements PhonePresenter {
                     // cast here.
                     captchaManager.showVerifyDialog((Activity) context, 2, new BdTuringCallback() {
                         @Override
-                        public void a(int error) {
+                        public void onFail(int error) {
                             AdEventLogger.onEvent("Light_GAME", "slide_verification_code_result", "new_slide_verification_code_fail", error, actionTypeValue);
                             logAccount("showSliderVerification() dialogOnError error:" + error);
                         }
 
                         @Override
-                        public void a(int code, String msg, String value) {
+                        public void onSuccess(int code, String msg, String value) {
                             logAccount("showSliderVerification() dialogOnResult suc:" + code + ",mobile:" + value);
                             AdEventLogger.onEvent("Light_GAME", "slide_verification_code_result", "new_slide_verification_code_success", 0, actionTypeValue);
                             // mobile is null here. The fragment's resendCode ignores it and

@@ -27,7 +27,7 @@ import app.log.GameLog;
 import org.json.JSONObject;
 
 /**
- * Requests the SMS code for a phone number. When the e callback runs, it shows a slider check and
+ * Requests the SMS code for a phone number. When onNeedCaptcha runs, it shows a slider check and
  * resends after it passes.
  */
 public class PhoneLoginPresenter implements PhonePresenter {
@@ -48,8 +48,8 @@ public class PhoneLoginPresenter implements PhonePresenter {
     }
 
     /**
-     * A failure here is only logged. captchaManager then stays null, and the slider step in e is
-     * skipped.
+     * A failure here is only logged. captchaManager then stays null, and the slider step in
+     * onNeedCaptcha is skipped.
      */
     private void initSliderVerification() {
         try {
@@ -85,7 +85,7 @@ public class PhoneLoginPresenter implements PhonePresenter {
 
             // Logs a failed login with code 1105, then shows the slider dialog when captchaManager
             // exists. Passing the slider resends the code.
-            public void e(final ApiResponse<SendCodeData> response) {
+            public void onNeedCaptcha(final ApiResponse<SendCodeData> response) {
                 Log.e("NormalLoginPresenter", "onNeedSecureCaptcha: accountAPI.sendCode needSecureCaptcha==" + response.needSecureCaptcha);
                 view.hideLoading();
 
@@ -119,7 +119,7 @@ public class PhoneLoginPresenter implements PhonePresenter {
 
             // Hides loading, logs success and opens SmsCodeFragment with the number, area, retry
             // time and the current time.
-            public void f(ApiResponse<SendCodeData> response) {
+            public void onCodeSent(ApiResponse<SendCodeData> response) {
                 Log.e("NormalLoginPresenter", "onSuccess: accountAPI.sendCode==");
                 view.hideLoading();
 
@@ -146,25 +146,25 @@ public class PhoneLoginPresenter implements PhonePresenter {
                 GameLog.fbSmsSendSuc();
             }
 
-            // g and h forward the untyped response to the typed handlers e and f.
+            // The dispatch methods forward the untyped response to the typed handlers above.
             @Override
             public void dispatchNeedCaptcha(BaseApiResponse response) {
-                e((ApiResponse<SendCodeData>) response);
+                onNeedCaptcha((ApiResponse<SendCodeData>) response);
             }
 
             @Override
             public void dispatchSuccess(BaseApiResponse response) {
-                f((ApiResponse<SendCodeData>) response);
+                onCodeSent((ApiResponse<SendCodeData>) response);
             }
 
             @Override
-            public void onError(ApiResponse<SendCodeData> response, int getErrorCode) {
+            public void onError(ApiResponse<SendCodeData> response, int code) {
                 String desc;
                 int errorCode;
-                Log.e("NormalLoginPresenter", "onError: accountAPI.sendCode error =" + getErrorCode + " msg =" + response.errorMsg);
+                Log.e("NormalLoginPresenter", "onError: accountAPI.sendCode error =" + code + " msg =" + response.errorMsg);
                 view.hideLoading();
 
-                AdEventLogger.onEvent("Light_GAME", "login_other_account_fail", "other_phone", "manual", 3, getErrorCode, getLogId(response));
+                AdEventLogger.onEvent("Light_GAME", "login_other_account_fail", "other_phone", "manual", 3, code, getLogId(response));
 
                 // The error toast only appears when the response carries details. Otherwise only
                 // the spinner is hidden.
@@ -221,7 +221,7 @@ public class PhoneLoginPresenter implements PhonePresenter {
     }
 
     /**
-     * Returns "logid" from the response's extra JSON. It is null when the response, h or the extra
+     * Returns "logid" from the response's extra JSON. It is null when the response, its data or the extra
      * JSON is missing, and optString gives "" when only the key is absent.
      */
     String getLogId(ApiResponse<SendCodeData> response) {

@@ -71,7 +71,7 @@ public class BindAccountFragment extends BaseLoginFragment2 implements FragmentB
         userServiceText = (TextView)v.findViewById(ResourceUtils.getInstance().getResId("id", "btn_user_service"));
         underlineText(userAgreementText);
         underlineText(userServiceText);
-        applyTheme();
+        setClickListeners();
         return v;
     }
 
@@ -81,7 +81,7 @@ public class BindAccountFragment extends BaseLoginFragment2 implements FragmentB
         tp.setAntiAlias(true);
     }
 
-    private void applyTheme() {
+    private void setClickListeners() {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -91,7 +91,7 @@ public class BindAccountFragment extends BaseLoginFragment2 implements FragmentB
         ttBindButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                reportLoginResult();
+                bindTt();
             }
         });
         dyBindButton.setOnClickListener(new View.OnClickListener() {
@@ -109,7 +109,7 @@ public class BindAccountFragment extends BaseLoginFragment2 implements FragmentB
         ttBindText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                reportLoginResult();
+                bindTt();
             }
         });
         dyBindText.setOnClickListener(new View.OnClickListener() {
@@ -140,7 +140,7 @@ public class BindAccountFragment extends BaseLoginFragment2 implements FragmentB
         });
     }
 
-    private void reportLoginResult() {
+    private void bindTt() {
         logEvent("click_bind", "TOUTIAO_AUTH");
         OauthManager.getInstance().authorizeToutiao(activity, new OauthManager.OauthCallback() {
             @Override

@@ -47,7 +47,7 @@ public class LoginSelectFragment extends BaseLoginFragment2 implements FragmentB
      * Clicks before the did exists are deferred, and only the latest type is kept. Each early
      * click sends -1000 again, which restarts the 2000 ms wait.
      */
-    private void maskPhone(String type) {
+    private void onButtonClick(String type) {
         if (!didReady) { // did没有准备好时先记录点击类型，等待did就绪
             clickType = type;
             pageHelper.sendEmptyMessage(-1000);
@@ -78,27 +78,27 @@ public class LoginSelectFragment extends BaseLoginFragment2 implements FragmentB
             case "user_agree": // 用户协议
                 openUserAgreement();
                 break;
-            // The phone_privacy button opens the user service terms through reportLoginResult.
+            // The phone_privacy button opens the user service terms through openUserServiceTerm.
             case "phone_privacy": // 用户服务协议
-                reportLoginResult();
+                openUserServiceTerm();
                 break;
         }
     }
 
     // 设置按钮点击事件
-    private void applyTheme() {
+    private void setClickListeners() {
         // 头条登陆
         ttLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                maskPhone("TOUTIAO_AUTH");
+                onButtonClick("TOUTIAO_AUTH");
             }
         });
 
         dyLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                maskPhone("DOUYIN_AUTH");
+                onButtonClick("DOUYIN_AUTH");
             }
         });
 
@@ -106,7 +106,7 @@ public class LoginSelectFragment extends BaseLoginFragment2 implements FragmentB
         guestLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                maskPhone("GUEST");
+                onButtonClick("GUEST");
             }
         });
 
@@ -114,7 +114,7 @@ public class LoginSelectFragment extends BaseLoginFragment2 implements FragmentB
         smsLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                maskPhone("APP_CLOUD_MOBILE");
+                onButtonClick("APP_CLOUD_MOBILE");
             }
         });
 
@@ -122,7 +122,7 @@ public class LoginSelectFragment extends BaseLoginFragment2 implements FragmentB
         userAgreementButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                maskPhone("user_agree");
+                onButtonClick("user_agree");
             }
         });
 
@@ -130,13 +130,13 @@ public class LoginSelectFragment extends BaseLoginFragment2 implements FragmentB
         userServiceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                maskPhone("phone_privacy");
+                onButtonClick("phone_privacy");
             }
         });
     }
 
     // 打开用户服务条款
-    private void reportLoginResult() {
+    private void openUserServiceTerm() {
         AdEventLogger.onEvent("Light_GAME", "click_button", "phone_privacy", 0, 1L);
         openWebPage(LoginConstants.USER_SERVICE_TERM_URL,
                 getString(ResourceUtils.getInstance().getResourceId("string", "tt_ss_user_service_term")), 1);
@@ -381,7 +381,7 @@ public class LoginSelectFragment extends BaseLoginFragment2 implements FragmentB
         userServiceButton = view.findViewById(ResourceUtils.getInstance().getResourceId("id", "btn_user_service"));
         underlineText(userAgreementButton);
         underlineText(userServiceButton);
-        applyTheme();
+        setClickListeners();
         return view;
     }
 

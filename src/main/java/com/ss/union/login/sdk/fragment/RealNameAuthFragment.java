@@ -83,7 +83,7 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements Fragment
      * Asks for anti-addiction info, using the logged-in account's token and open id when there is
      * one and the device otherwise. The reply is delivered to handler as message 10 or 11.
      */
-    protected void applyTheme() {
+    protected void requestAntiAddictionInfo() {
         LogUtils.debug(TAG, "getAntiAddictionInfo()");
         AntiAddictionInfo info = new AntiAddictionInfo();
         User loginUser = AccountManager.getInstance().getUser();
@@ -122,7 +122,7 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements Fragment
      * message. Without arguments, realNameType stays 0 rather than 100 and fromLogin stays false.
      * Exceptions here are printed and setup continues.
      */
-    private void reportLoginResult() {
+    private void initData() {
         try {
             arguments = getArguments();
             if (arguments != null) {
@@ -143,7 +143,7 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements Fragment
         } else {
             user = AccountManager.getInstance().getUser();
         }
-        // Created here so that submit clicks and the queries from applyTheme have a target.
+        // Created here so that submit clicks and the queries from requestAntiAddictionInfo have a target.
         handler = new DelayHandler(this);
     }
 
@@ -165,7 +165,7 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements Fragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        reportLoginResult();
+        initData();
     }
 
     @Override
@@ -333,7 +333,7 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements Fragment
     /**
      * Messages can arrive after the fragment has detached, so nothing is done without an activity.
      * What 3 starts always ends in 10 or 11. For 10 and 11, obj is either submit data
-     * (RealNameAuthData subclasses) or an AntiAddictionInfo from applyTheme's query.
+     * (RealNameAuthData subclasses) or an AntiAddictionInfo from requestAntiAddictionInfo's query.
      */
     @Override
     public void handleMsg(Message msg) {
@@ -573,7 +573,7 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements Fragment
 
     /**
      * A null bundle leaves the fragment without arguments, so the defaults described in
-     * reportLoginResult apply.
+     * initData apply.
      */
     public static RealNameAuthFragment newInstance(Bundle result) {
         RealNameAuthFragment fragment = new RealNameAuthFragment();
@@ -690,7 +690,7 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements Fragment
                     }
                     // The reply comes back through the handler as message 10 or 11 and continues
                     // in handleAntiAddiInfo2.
-                    applyTheme();
+                    requestAntiAddictionInfo();
                 }
             }
         }
@@ -710,7 +710,7 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements Fragment
     }
 
     /**
-     * Routes the flow after a query by applyTheme. When the feature is off, anti-addiction stops
+     * Routes the flow after a query by requestAntiAddictionInfo. When the feature is off, anti-addiction stops
      * and the activity finishes. Otherwise it routes on the time left before the 22:00 cutoff. The
      * isAdult parameter receives hasFreeTime from both callers, not the adult flag.
      */

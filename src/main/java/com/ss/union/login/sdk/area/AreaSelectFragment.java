@@ -54,8 +54,8 @@ public class AreaSelectFragment extends BaseLoginFragment {
     }
 
     @Override
-    protected void applyTheme() {
-        super.applyTheme();
+    protected void initViews() {
+        super.initViews();
 
         LinearLayout layout = (LinearLayout) findViewWrapper("lg_ll_area_select_root").get();
 

@@ -51,13 +51,13 @@ public abstract class BaseLoginFragment extends BaseLoginFragment2 implements Vi
     protected void onCloseRequested() {
     }
 
-    protected void applyTheme() {
+    protected void initViews() {
     }
 
     /**
-     * Runs after applyTheme, once the views are looked up: per-scene texts.
+     * Runs after initViews, once the views are looked up: per-scene texts.
      */
-    protected void reportLoginResult() {
+    protected void adjustForScene() {
     }
 
     /**
@@ -213,11 +213,11 @@ public abstract class BaseLoginFragment extends BaseLoginFragment2 implements Vi
         contentLayout = baseContainerLayout.setContentLayout(getLayoutName());
         bottomPanel = contentLayout;
         this.rootLayout = baseContainerLayout;
-        // initCommonViews runs before applyTheme, so subclasses can rely on the common views
+        // initCommonViews runs before initViews, so subclasses can rely on the common views
         // there.
         initCommonViews();
-        applyTheme();
-        reportLoginResult();
+        initViews();
+        adjustForScene();
         return baseContainerLayout;
     }
 

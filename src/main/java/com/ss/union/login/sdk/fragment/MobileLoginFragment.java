@@ -13,8 +13,8 @@ import com.ss.union.login.sdk.result.LGAccountSwitchResult;
 public class MobileLoginFragment extends PhoneLoginFragment {
 
     @Override
-    protected void reportLoginResult() {
-        super.reportLoginResult();
+    protected void adjustForScene() {
+        super.adjustForScene();
         visitorView.setVisibility(View.GONE);
         dyView.setVisibility(View.GONE);
         toutiaoView.setVisibility(View.GONE);

@@ -94,16 +94,16 @@ public abstract class OneKeyBaseFragment extends BaseLoginFragment implements On
     };
 
     @Override
-    protected final void applyTheme() {
-        super.applyTheme();
+    protected final void initViews() {
+        super.initViews();
         onekeyLoginButton = (TextView) findViewWrapper("btn_lg_onekey_login").setClickListener(this).get();
         otherWayButton = (TextView) findViewWrapper("btn_lg_otherway_login").setClickListener(this).get();
         contentLayout.setVisibility(View.GONE);
     }
 
     @Override
-    protected void reportLoginResult() {
-        super.reportLoginResult();
+    protected void adjustForScene() {
+        super.adjustForScene();
         // Subclasses return resource names, not text; getStringRes resolves them here.
         onekeyLoginButton.setText(getStringRes(getOneKeyButtonText()));
         otherWayButton.setText(getStringRes(getOtherWayButtonText()));

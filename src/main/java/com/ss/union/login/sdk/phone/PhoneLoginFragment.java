@@ -206,8 +206,8 @@ public abstract class PhoneLoginFragment extends BaseLoginFragment implements Ar
     }
 
     @Override
-    protected void applyTheme() {
-        super.applyTheme();
+    protected void initViews() {
+        super.initViews();
         tvPhoneArea = (TextView) findViewById("lg_tv_phone_area");
         selectAreaView = findViewWrapper("lg_btn_input_phone_select").setClickListener(this).get();
         visitorView = findViewWrapper("lg_login_visitor_view").setClickListener(this).get();
@@ -227,8 +227,8 @@ public abstract class PhoneLoginFragment extends BaseLoginFragment implements Ar
     }
 
     @Override
-    protected void reportLoginResult() {
-        super.reportLoginResult();
+    protected void adjustForScene() {
+        super.adjustForScene();
         if (TextUtils.equals(actionType, "action_type_bind")) {
             findViewWrapper("lg_tv_login_other_way").setTextByName("lg_bind_otherway");
         } else if (TextUtils.equals(actionType, "action_type_switch")) {

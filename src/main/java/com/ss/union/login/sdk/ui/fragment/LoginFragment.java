@@ -33,8 +33,8 @@ public class LoginFragment extends PhoneLoginFragment {
     }
 
     @Override
-    protected void reportLoginResult() {
-        super.reportLoginResult();
+    protected void adjustForScene() {
+        super.adjustForScene();
         visitorView.setVisibility(View.VISIBLE);
     }
 

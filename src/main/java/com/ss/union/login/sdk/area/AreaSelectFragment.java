@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * Shows the areas passed in the arguments as tappable rows and hands the choice to the listener
- * set through reportLoginFail.
+ * set through setAreaSelectListener.
  */
 public class AreaSelectFragment extends BaseLoginFragment {
     private List<AreaInfo> areas = new ArrayList<>();
@@ -120,7 +120,7 @@ public class AreaSelectFragment extends BaseLoginFragment {
      * Sets the listener that receives the selected area, or null on cancel. Call it before the
      * user can pick.
      */
-    public void reportLoginFail(AreaSelectListener listener) {
+    public void setAreaSelectListener(AreaSelectListener listener) {
         this.listener = listener;
     }
 }

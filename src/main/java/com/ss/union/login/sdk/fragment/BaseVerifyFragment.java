@@ -55,7 +55,7 @@ public abstract class BaseVerifyFragment extends BaseLoginFragment2 {
     /**
      * The "logid" of a sign-in SDK answer, reported with its failure events; null without one.
      */
-    protected String reportLoginFail(ApiResponse response) {
+    protected String getLogId(ApiResponse response) {
         if (response != null && response.data instanceof SendCodeData) {
             JSONObject extra = ((SendCodeData) response.data).extra;
             if (extra != null) {

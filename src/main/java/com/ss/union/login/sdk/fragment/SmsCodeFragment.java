@@ -381,7 +381,7 @@ public class SmsCodeFragment extends BaseVerifyFragment implements FragmentBackH
                 // The null check only guards the event; the error is still shown and the input
                 // cleared.
                 if (actionType != null) {
-                    AdEventLogger.onEvent("Light_GAME","login_other_account_fail","other_phone","manual",4,code, reportLoginFail(response));
+                    AdEventLogger.onEvent("Light_GAME","login_other_account_fail","other_phone","manual",4,code, getLogId(response));
                 }
 
                 if (codeInput != null) {
@@ -418,7 +418,7 @@ public class SmsCodeFragment extends BaseVerifyFragment implements FragmentBackH
                 }
 
                 public void onNeedCaptcha(final ApiResponse<SendCodeData> response) {
-                    AdEventLogger.onEvent("Light_GAME","login_other_account_fail","other_phone","manual",3,1105L, reportLoginFail(response));
+                    AdEventLogger.onEvent("Light_GAME","login_other_account_fail","other_phone","manual",3,1105L, getLogId(response));
                     AdEventLogger.onEvent("Light_GAME","verification_code","new_show_slider_verification_code",0,actionCode);
                     // Captured now so the slider callbacks report the action code current when the
                     // slider was shown.
@@ -445,7 +445,7 @@ public class SmsCodeFragment extends BaseVerifyFragment implements FragmentBackH
 
                 @Override
                 public void onError(ApiResponse<SendCodeData> response, int code) {
-                    AdEventLogger.onEvent("Light_GAME","login_other_account_fail","other_phone","manual",3,code, reportLoginFail(response));
+                    AdEventLogger.onEvent("Light_GAME","login_other_account_fail","other_phone","manual",3,code, getLogId(response));
 
                     // The error is shown only when both the response and its data are present;
                     // otherwise only the event is logged.

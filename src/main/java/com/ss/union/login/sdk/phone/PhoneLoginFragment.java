@@ -167,7 +167,7 @@ public abstract class PhoneLoginFragment extends BaseLoginFragment implements Ar
         FragmentUtils.registerFragment(this);
         AreaSelectFragment selectFragment = AreaSelectFragment.newInstance(buildAreaList());
         FragmentUtils.addFragment(getFragmentManager(), selectFragment, android.R.id.content);
-        selectFragment.reportLoginFail(this);
+        selectFragment.setAreaSelectListener(this);
     }
 
     /**

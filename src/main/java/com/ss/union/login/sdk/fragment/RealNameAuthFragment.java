@@ -353,9 +353,9 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements Fragment
                 // A null user means device authentication, which covers guest login. That is the
                 // same test isDeviceAuth applies.
                 if (isDeviceAuth()) {
-                    deviceRealNameAuth2(cardId, name);
+                    deviceRealNameAuth(cardId, name);
                 } else {
-                    accountRealNameAuth2(cardId, name);
+                    accountRealNameAuth(cardId, name);
                 }
                 AntiAddictionReporter.reportSubmit(realNameType);
                 break;
@@ -365,7 +365,7 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements Fragment
                     nextText.setVisibility(View.VISIBLE);
                     RealNameAuthData info = (RealNameAuthData) msg.obj;
                     if (msg.obj instanceof DeviceRealNameAuthData) {
-                        updateDeviceRealNameInfo2(info.isIdentifyValidated, info.isAdult);
+                        updateDeviceRealNameInfo(info.isIdentifyValidated, info.isAdult);
                     } else if (msg.obj instanceof AccountRealNameAuthData) {
                         // This branch only follows an account submit, which is only sent when user
                         // is non-null.
@@ -597,7 +597,7 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements Fragment
     }
 
 
-    private void accountRealNameAuth2(String idNumber, String name) {
+    private void accountRealNameAuth(String idNumber, String name) {
         LogUtils.debug(TAG, "accountRealNameAuth()");
         AccountRealNameAuthData info = new AccountRealNameAuthData();
         info.openId = user.open_id;
@@ -607,7 +607,7 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements Fragment
         new AntiAddictionNotifier(getContext()).submitRealNameAuth(handler, info);
     }
 
-    private void deviceRealNameAuth2(String idNumber, String name) {
+    private void deviceRealNameAuth(String idNumber, String name) {
         LogUtils.debug(TAG, "deviceRealNameAuth()");
         DeviceRealNameAuthData info = new DeviceRealNameAuthData();
         info.idNumber = idNumber;
@@ -684,12 +684,12 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements Fragment
                         // A guest account also refreshes the stored device record, so the device
                         // path sees the new status.
                         if (LoginTypes.LoginType.LOGIN_TYPE_GUEST.getValue().equals(user.login_type)) {
-                            updateDeviceRealNameInfo2(identifyValidated, isAdult);
+                            updateDeviceRealNameInfo(identifyValidated, isAdult);
                         }
                         LogUtils.debug(TAG, "realname fragment -> handleAccountAntiAddi()");
                     }
                     // The reply comes back through the handler as message 10 or 11 and continues
-                    // in handleAntiAddiInfo2.
+                    // in handleAntiAddiInfo.
                     requestAntiAddictionInfo();
                 }
             }
@@ -697,10 +697,10 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements Fragment
     }
 
     /**
-     * Replaces realNameInfo so the device branch of handleAntiAddiInfo2 reads the values just
+     * Replaces realNameInfo so the device branch of handleAntiAddiInfo reads the values just
      * returned, keyed by the AppLog device id.
      */
-    private void updateDeviceRealNameInfo2(boolean isValidated, boolean isAdult) {
+    private void updateDeviceRealNameInfo(boolean isValidated, boolean isAdult) {
         realNameInfo = new AntiAddictionResult();
         realNameInfo.did = AppLog.getDid();
         realNameInfo.realNameValid = isValidated;
@@ -711,10 +711,9 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements Fragment
 
     /**
      * Routes the flow after a query by requestAntiAddictionInfo. When the feature is off, anti-addiction stops
-     * and the activity finishes. Otherwise it routes on the time left before the 22:00 cutoff. The
-     * isAdult parameter receives hasFreeTime from both callers, not the adult flag.
+     * and the activity finishes. Otherwise it routes on the time left before the 22:00 cutoff.
      */
-    private void handleAntiAddiInfo2(boolean isSupport, long remainSeconds, long accumulativeTime, boolean isAdult) {
+    private void handleAntiAddiInfo(boolean isSupport, long remainSeconds, long accumulativeTime, boolean limited) {
         if (!isSupport) {
             LogUtils.debug(TAG, "handleAntiAddiInfo() antiEnable：" + isSupport);
             AntiAddictionController.getInstance().stopAntiAddiction();
@@ -731,7 +730,7 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements Fragment
                         MobileActivity.start(getActivity(), realNameInfo.realNameValid ? 201 : 202);
                         return;
                     } else if (!realNameInfo.isAdult) {
-                        MobileActivity.start(getActivity(), isAdult ? 203 : 204);
+                        MobileActivity.start(getActivity(), limited ? 203 : 204);
                         return;
                     }
                 } else {
@@ -739,7 +738,7 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements Fragment
                         MobileActivity.start(getActivity(), user.is_identify_validated ? 201 : 202);
                         return;
                     } else if (!user.is_adult) {
-                        MobileActivity.start(getActivity(), isAdult ? 203 : 204);
+                        MobileActivity.start(getActivity(), limited ? 203 : 204);
                         return;
                     }
                 }
@@ -758,11 +757,11 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements Fragment
      */
     private void applyDeviceInfo(AntiAddictionInfo info) {
         com.ss.union.sdk.realname.model.AntiAddictionInfo realNameInfo = AntiAddictionController.getInstance().getAntiAddictionRecord();
-        handleAntiAddiInfo2(realNameInfo.isAntiEnable(), info.serverTime, realNameInfo.remainingTime, realNameInfo.limited);
+        handleAntiAddiInfo(realNameInfo.isAntiEnable(), info.serverTime, realNameInfo.remainingTime, realNameInfo.limited);
     }
 
     private void applyRealNameInfo(AntiAddictionInfo info) {
-        handleAntiAddiInfo2(info.isAntiEnable(), info.serverTime, info.remainingTime, info.limited);
+        handleAntiAddiInfo(info.isAntiEnable(), info.serverTime, info.remainingTime, info.limited);
     }
 
     /**

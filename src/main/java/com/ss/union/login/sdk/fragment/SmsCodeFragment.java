@@ -287,13 +287,13 @@ public class SmsCodeFragment extends BaseVerifyFragment implements FragmentBackH
         GameLog.logSmsVerifyPage();
         // Without arguments the fields keep their prior values; with them, missing keys fall back
         // to "", -1, 0 and "action_type_login".
-        Bundle localBundle = getArguments();
-        if (null != localBundle) {
-            mobile = localBundle.getString("mobile", "");
-            area = localBundle.getString("area", "");
-            retryTime = localBundle.getInt("retry_time", -1);
-            currentTime = localBundle.getLong("current_time", 0L);
-            actionType = localBundle.getString("action_type", "action_type_login");
+        Bundle args = getArguments();
+        if (null != args) {
+            mobile = args.getString("mobile", "");
+            area = args.getString("area", "");
+            retryTime = args.getInt("retry_time", -1);
+            currentTime = args.getLong("current_time", 0L);
+            actionType = args.getString("action_type", "action_type_login");
         }
         // Set only after the arguments are read; the page-shown event below is the first to use
         // it.
@@ -302,8 +302,8 @@ public class SmsCodeFragment extends BaseVerifyFragment implements FragmentBackH
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-        rootView = paramLayoutInflater.inflate(ResourceUtils.getInstance().getIdentifier("layout", "lg_fragment_sms_captcha"), paramViewGroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(ResourceUtils.getInstance().getIdentifier("layout", "lg_fragment_sms_captcha"), container, false);
         phoneInput = (LGFormattedEditText) rootView.findViewById(ResourceUtils.getInstance().getIdentifier("id", "lg_send_code_phone"));
         resendButton = (TextView) rootView.findViewById(ResourceUtils.getInstance().getIdentifier("id", "lg_sms_code_resend_btn"));
         codeInput = (VerifyCodeEditText) rootView.findViewById(ResourceUtils.getInstance().getIdentifier("id", "sms_code_et"));
@@ -327,8 +327,8 @@ public class SmsCodeFragment extends BaseVerifyFragment implements FragmentBackH
         }
         // Adjusts only in landscape. In portrait the scroll position is left as it is.
         if (!isPortrait()) {
-            Rect localRect = new Rect();
-            getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(localRect);
+            Rect rect = new Rect();
+            getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
             if (KeyboardUtils.isSoftShowing(getActivity())) {
                 // The half-distance check stops repeated layout passes from scrolling again. At
                 // density 2, 100dp = 200px: the first pass scrolls to 200, and later passes see
@@ -475,12 +475,12 @@ public class SmsCodeFragment extends BaseVerifyFragment implements FragmentBackH
             finishWithUser(null, "visitor_bind");
             return;
         }
-        Intent localIntent = new Intent();
-        localIntent.putExtra("error_code", 0);
-        localIntent.putExtra("error_msg", "成功");
-        localIntent.putExtra("result_code", "visitor_bind");
-        localIntent.putExtra("success", true);
-        localIntent.putExtra("user", user);
+        Intent intent = new Intent();
+        intent.putExtra("error_code", 0);
+        intent.putExtra("error_msg", "成功");
+        intent.putExtra("result_code", "visitor_bind");
+        intent.putExtra("success", true);
+        intent.putExtra("user", user);
         // The user is saved before the real-name check, so it is stored whichever way the check
         // goes.
         AccountManager.getInstance().saveUser(user,true);
@@ -490,11 +490,11 @@ public class SmsCodeFragment extends BaseVerifyFragment implements FragmentBackH
         bundle.putString("result_code", "visitor_bind");
         bundle.putInt("error_code", 0);
         bundle.putString("error_msg", "成功");
-        boolean isTrue = AntiAddictionController.getInstance().checkRealName(activity, user, bundle, true);
+        boolean handled = AntiAddictionController.getInstance().checkRealName(activity, user, bundle, true);
         // When checkRealName returns true the activity is left open here; the success bundle above
         // went to that check.
-        if (!isTrue) {
-            activity.setResult(Activity.RESULT_OK, localIntent);
+        if (!handled) {
+            activity.setResult(Activity.RESULT_OK, intent);
             activity.finish();
         }
     }

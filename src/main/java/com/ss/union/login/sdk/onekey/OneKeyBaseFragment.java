@@ -252,7 +252,7 @@ public abstract class OneKeyBaseFragment extends BaseLoginFragment implements On
         if (getActivity() == null) {
             return;
         }
-        Activity localActivity = getActivity();
+        Activity activity = getActivity();
         dismissLoading();
         int what = msg.what;
         // Stays null when the response is empty or not valid JSON, and is still passed on to
@@ -280,7 +280,7 @@ public abstract class OneKeyBaseFragment extends BaseLoginFragment implements On
                     finishWithUser(user, "login");
                 } else if ("action_type_bind".equals(actionType)) {
                     AdEventLogger.onEvent("Light_GAME", "bind_success", LoginType.LOGIN_TYPE_CLOUD_PHONE.getValue(), 0, 0L);
-                    finishVisitorBind(localActivity, user);
+                    finishVisitorBind(activity, user);
                 }
 
                 break;
@@ -291,12 +291,12 @@ public abstract class OneKeyBaseFragment extends BaseLoginFragment implements On
                 // extras under result_code visitor_bind.
                 if ("action_type_bind".equals(actionType)) {
                     logEvent("bind_fail", error.getErrorCode(), LoginType.LOGIN_TYPE_CLOUD_PHONE, 6L);
-                    Intent myIntent = new Intent();
-                    myIntent.putExtra("error_code", error.getErrorCode());
-                    myIntent.putExtra("error_msg", error.getErrorMessage());
-                    myIntent.putExtra("result_code", "visitor_bind");
-                    localActivity.setResult(Activity.RESULT_OK, myIntent);
-                    localActivity.finish();
+                    Intent intent = new Intent();
+                    intent.putExtra("error_code", error.getErrorCode());
+                    intent.putExtra("error_msg", error.getErrorMessage());
+                    intent.putExtra("result_code", "visitor_bind");
+                    activity.setResult(Activity.RESULT_OK, intent);
+                    activity.finish();
                 } else {
                     if ("action_type_switch".equals(actionType)) {
                         AdEventLogger.onEvent("Light_GAME", "switch_fail", LoginType.LOGIN_TYPE_CLOUD_PHONE.getValue(), error.getErrorCode(), 6L);
@@ -318,26 +318,26 @@ public abstract class OneKeyBaseFragment extends BaseLoginFragment implements On
      * the flow, the activity is left open for it; otherwise the activity closes with RESULT_OK and
      * the user in the extras.
      */
-    protected void finishVisitorBind(Activity localActivity, User user) {
+    protected void finishVisitorBind(Activity activity, User user) {
         if (user == null) { // 服务端返回无法解析
             finishWithUser(null, "visitor_bind");
             return;
         }
-        Intent myIntent = new Intent();
-        myIntent.putExtra("error_code", 0);
-        myIntent.putExtra("error_msg", "成功");
-        myIntent.putExtra("result_code", "visitor_bind");
-        myIntent.putExtra("success", true);
-        myIntent.putExtra("user", user);
+        Intent intent = new Intent();
+        intent.putExtra("error_code", 0);
+        intent.putExtra("error_msg", "成功");
+        intent.putExtra("result_code", "visitor_bind");
+        intent.putExtra("success", true);
+        intent.putExtra("user", user);
         AccountManager.getInstance().saveUser(user, true);
         Bundle bundle = new Bundle();
         bundle.putString("result_code", "visitor_bind");
         bundle.putInt("error_code", 0);
         bundle.putString("error_msg", "成功");
-        boolean handled = AntiAddictionController.getInstance().checkRealName(localActivity, user, bundle, true);
+        boolean handled = AntiAddictionController.getInstance().checkRealName(activity, user, bundle, true);
         if (!handled) {
-            localActivity.setResult(Activity.RESULT_OK, myIntent);
-            localActivity.finish();
+            activity.setResult(Activity.RESULT_OK, intent);
+            activity.finish();
         }
     }
 

@@ -71,7 +71,7 @@ public class OneKeyLoginPresenter implements OneKeyLogin{
             // For example, 5000 calls onTimeout after five seconds unless a result removes it
             // first.
             handler.postDelayed(timeoutRunnable,timeout);
-            PhoneInfoCallback Tag = new PhoneInfoCallback() {
+            PhoneInfoCallback phoneInfoCallback = new PhoneInfoCallback() {
                 @Override
                 public void onSuccess(Bundle data) {
                     LogUtils.debug("OneKeyLoginPresenter","getPhoneInfo:onSuccess: "+data);
@@ -95,7 +95,7 @@ public class OneKeyLoginPresenter implements OneKeyLogin{
                     }
                 }
             };
-            authClient.getPhoneInfo(Tag);
+            authClient.getPhoneInfo(phoneInfoCallback);
         }
     }
 

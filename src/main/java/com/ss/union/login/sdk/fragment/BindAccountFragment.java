@@ -186,7 +186,7 @@ public class BindAccountFragment extends BaseLoginFragment2 implements FragmentB
 
     private void closeWindow() {
         logEvent("click_button", "close_bind_account_window");
-        finishWithBindFail(-1004, "取消绑定", (LoginTypes.LoginType) null);
+        finishWithBindFail(-1004, "取消绑定", null);
     }
 
     private void logEvent(String event, String subEvent) {

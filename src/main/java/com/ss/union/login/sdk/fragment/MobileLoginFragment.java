@@ -2,7 +2,6 @@ package com.ss.union.login.sdk.fragment;
 
 import android.view.View;
 
-import com.ss.union.login.sdk.data.LoginTypes;
 import com.ss.union.login.sdk.phone.PhoneLoginFragment;
 import com.ss.union.login.sdk.result.LGAccountSwitchResult;
 
@@ -24,7 +23,7 @@ public class MobileLoginFragment extends PhoneLoginFragment {
     @Override
     protected void onCancel() {
         if ("action_type_bind".equals(actionType)) {
-            finishWithBindFail(-1004, "取消绑定", (LoginTypes.LoginType) null);
+            finishWithBindFail(-1004, "取消绑定", null);
         } else if ("action_type_switch".equals(actionType)) {
             cancelSwitch(LGAccountSwitchResult.CANCEL_SWITCH.getError_msg());
         } else {

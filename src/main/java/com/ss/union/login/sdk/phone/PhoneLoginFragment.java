@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.SpannedString;
@@ -344,8 +345,7 @@ public abstract class PhoneLoginFragment extends BaseLoginFragment implements Ar
                 return false;
             }
         });
-        // This value is InputType.TYPE_CLASS_NUMBER, so a numeric keypad is offered.
-        phoneInput.setInputType(0x00000002);
+        phoneInput.setInputType(InputType.TYPE_CLASS_NUMBER);
         phoneInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

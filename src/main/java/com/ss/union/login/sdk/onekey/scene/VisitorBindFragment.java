@@ -3,7 +3,6 @@ package com.ss.union.login.sdk.onekey.scene;
 import android.support.v4.app.Fragment;
 
 import com.ss.union.login.sdk.util.FragmentBuilder;
-import com.ss.union.login.sdk.data.LoginTypes;
 import com.ss.union.login.sdk.model.LGCarrierQueryResult;
 import com.ss.union.login.sdk.onekey.OneKeyBaseFragment;
 import com.ss.union.login.sdk.ui.fragment.BindAccountFragment;
@@ -34,7 +33,7 @@ public class VisitorBindFragment extends OneKeyBaseFragment {
     @Override
     protected void onCancel() {
         // The cancel reports code -1004 and no login type.
-        finishWithBindFail(-1004, "取消绑定", (LoginTypes.LoginType) null);
+        finishWithBindFail(-1004, "取消绑定", null);
     }
 
     @Override

@@ -29,7 +29,7 @@ public class BindAccountFragment extends PhoneLoginFragment {
      */
     @Override
     protected void onCancel() {
-        finishWithBindFail(-1004, "取消绑定", (LoginTypes.LoginType)null);
+        finishWithBindFail(-1004, "取消绑定", null);
     }
 
     /**

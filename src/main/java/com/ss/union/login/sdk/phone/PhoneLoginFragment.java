@@ -434,7 +434,7 @@ public abstract class PhoneLoginFragment extends BaseLoginFragment implements Ar
     }
 
     @Override
-    public void showError2(int retCode, String retMsg) {
+    public void showSendCodeError(int retCode, String retMsg) {
         ToastUtils.show(getContext(), getErrorMessage(retCode, retMsg));
     }
 
@@ -483,7 +483,7 @@ public abstract class PhoneLoginFragment extends BaseLoginFragment implements Ar
     }
 
     @Override
-    public void showLoading2() {
+    public void showLoadingDialog() {
         this.showLoading();
     }
 

@@ -76,7 +76,7 @@ public class PhoneLoginPresenter implements PhonePresenter {
         if (LogUtils.isDebugEnabled()) {
             Log.e("NormalLoginPresenter", "sendCode: mobile--->" + mobile);
         }
-        view.showLoading2();
+        view.showLoadingDialog();
         if (accountApi == null) {
             return;
         }
@@ -171,7 +171,7 @@ public class PhoneLoginPresenter implements PhonePresenter {
                 if (response != null && response.data != null) {
                     desc = response.data.errorMsg;
                     errorCode = response.data.errorCode;
-                    view.showError2(errorCode, desc);
+                    view.showSendCodeError(errorCode, desc);
                 }
             }
 

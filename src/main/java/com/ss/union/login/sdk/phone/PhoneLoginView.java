@@ -15,7 +15,7 @@ public interface PhoneLoginView extends Presenter<PhonePresenter> {
 
     void resendCode(String mobile, int code);
 
-    void showError2(int retCode, String retMsg);
+    void showSendCodeError(int retCode, String retMsg);
 
-    void showLoading2();
+    void showLoadingDialog();
 }

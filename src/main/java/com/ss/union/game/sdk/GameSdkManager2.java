@@ -48,7 +48,7 @@ import com.ss.union.login.sdk.model.AnnounceInfo;
 import com.ss.union.login.sdk.model.LoginCache;
 import com.ss.union.login.sdk.model.User;
 import com.ss.union.login.sdk.result.LGAccountSwitchResult;
-import com.ss.union.login.sdk.fragment.BaseLoginFragment2;
+import com.ss.union.login.sdk.fragment.BasePageFragment;
 import okhttp3.Response;
 import com.ss.union.sdk.realname.AntiAddictionController;
 import com.ss.union.sdk.realname.report.AntiAddictionReporter;
@@ -422,7 +422,7 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
     }
 
     private void loginWithToken(Activity activity, String access_token, String login_type, String did) {
-        AdEventLogger.onEvent("Light_GAME", "auto_login", BaseLoginFragment2.getAuthTypeName(login_type));
+        AdEventLogger.onEvent("Light_GAME", "auto_login", BasePageFragment.getAuthTypeName(login_type));
         LoginPresenter.tokenLogin(activity.getApplicationContext(), handler, access_token, login_type, did);
     }
 
@@ -482,7 +482,7 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
         if (callback != null) {
             callback.onFail(exception);
         }
-        BaseLoginFragment2.showToast(activityRef.get(), exception.getError_code(), exception.getError_msg());
+        BasePageFragment.showToast(activityRef.get(), exception.getError_code(), exception.getError_msg());
         log("onBindFail() errno:"+exception.getError_code()+",errmsg:"+exception.getError_msg());
         reportAccountStatus("bind_result", 0);
     }
@@ -501,7 +501,7 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
             }else if (LoginTypes.LoginType.LOGIN_TYPE_DY.getValue().equals(user.login_type)){
                 state_msg = "成功绑定抖音账号";
             }
-            BaseLoginFragment2.showToast(activityRef.get(), error_code, state_msg);
+            BasePageFragment.showToast(activityRef.get(), error_code, state_msg);
         }
     }
 
@@ -539,7 +539,7 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
 
     private void onSwitchAccountFail2(int error_code, String error_msg) {
         log("onSwitchAccountFail() errno:"+error_code+",errmsg:"+error_msg);
-        BaseLoginFragment2.showToast(activityRef.get(), error_code, error_msg);
+        BasePageFragment.showToast(activityRef.get(), error_code, error_msg);
         LGSwitchAccountCallback callback = switchCallback;
         if (callback != null) {
             callback.onFail(new LGException(error_code, error_msg));
@@ -1042,7 +1042,7 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
                     // 获取不到did时无法登录
                     if (CommonUtils.isBlank(AppLog.getDid())) {
                         if (AccountManager.getInstance().shouldShowTip()) {
-                            BaseLoginFragment2.showToast(activityRef.get(), -25, "获取初始化信息失败,请稍后重试");
+                            BasePageFragment.showToast(activityRef.get(), -25, "获取初始化信息失败,请稍后重试");
                         }
                         onLoginFail(-25, "获取初始化信息失败,请稍后重试");
                         break;
@@ -1066,7 +1066,7 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
                 Object object = msg.obj;
                 if (object instanceof LoginError) {
                     LoginError e = (LoginError) object;
-                    AdEventLogger.onEvent("Light_GAME", "login_success", BaseLoginFragment2.getAuthTypeName(e.loginType), "auto");
+                    AdEventLogger.onEvent("Light_GAME", "login_success", BasePageFragment.getAuthTypeName(e.loginType), "auto");
                     user = e.user;
                 } else if (object instanceof LoginResult){
                     user = ((LoginResult) object).user;
@@ -1092,7 +1092,7 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
                         if (error_code != 10001) {
                             if (error_code != 10010) {
                                 if (AccountManager.getInstance().shouldShowTip()) {
-                                    BaseLoginFragment2.showToast(activityRef.get(), error_code, error_msg);
+                                    BasePageFragment.showToast(activityRef.get(), error_code, error_msg);
                                 }
                                 onLoginFail(error_code, error_msg);
                             }
@@ -1100,7 +1100,7 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
                     }
                     if (error_code == 10000 || error_code == 10001 || error_code == 10010) {
                         if (AccountManager.getInstance().shouldShowTip()) {
-                            BaseLoginFragment2.showToast(activityRef.get(), error_code, error_msg);
+                            BasePageFragment.showToast(activityRef.get(), error_code, error_msg);
                         }
                         if (AccountManager.getInstance().getUser() == null) {
                             LoginCache loginCache = AccountManager.getInstance().getLoginCache(activityRef.get());
@@ -1113,12 +1113,12 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
                         MobileActivity.startLogin(activityRef.get(), 9);
                         log("handleMsg() auto login fail ,token invalid and go to pop login");
                     }
-                    AdEventLogger.onEvent("Light_GAME", "login_fail", BaseLoginFragment2.getAuthTypeName(e.loginType), "auto", e.code, 6L, e.detail);
+                    AdEventLogger.onEvent("Light_GAME", "login_fail", BasePageFragment.getAuthTypeName(e.loginType), "auto", e.code, 6L, e.detail);
                 }else if (msg.obj instanceof LoginResult){
                     error_code = ((LoginResult) msg.obj).code;
                     LoginResult result = (LoginResult) msg.obj;
                     User loginUser = result.user;
-                    AdEventLogger.onEvent("Light_GAME", "login_fail", BaseLoginFragment2.getAuthTypeName(loginUser!=null?loginUser.login_type:""), "auto", error_code, result.detail);
+                    AdEventLogger.onEvent("Light_GAME", "login_fail", BasePageFragment.getAuthTypeName(loginUser!=null?loginUser.login_type:""), "auto", error_code, result.detail);
                     if (error_code == 50000){
                         AntiAddictionController.getInstance().trackActivity(activityRef.get());
                     }else {
@@ -1126,7 +1126,7 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
                         log("handleMsg() visitor login fail code:"+error_code+",msg:"+error_msg);
 
                         if (AccountManager.getInstance().shouldShowTip()){
-                            BaseLoginFragment2.showToast(activityRef.get(),error_code,error_msg);
+                            BasePageFragment.showToast(activityRef.get(),error_code,error_msg);
                         }
                         onLoginFail(error_code,error_msg);
                     }

@@ -27,7 +27,7 @@ import lib.core.base.component.view.wrapper.ViewWrapper;
  * Base for login pages. It wraps the subclass layout in lg_tt_ss_base_layout, wires close, back,
  * agreement and privacy clicks, and debounces them.
  */
-public abstract class BaseLoginFragment extends BaseLoginFragment2 implements View.OnClickListener, FragmentBackHelper.BackPressHandler {
+public abstract class BaseLoginFragment extends BasePageFragment implements View.OnClickListener, FragmentBackHelper.BackPressHandler {
     protected Context context;
     protected View rootLayout;
     protected TextView userAgreementView;

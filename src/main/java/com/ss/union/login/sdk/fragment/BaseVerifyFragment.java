@@ -18,7 +18,7 @@ import lib.account.sdk.core.mobile.data.SendCodeData;
  * Base of the code-verification pages: the sign-in SDK that sends and checks SMS codes, and the
  * slider check it may ask for.
  */
-public abstract class BaseVerifyFragment extends BaseLoginFragment2 {
+public abstract class BaseVerifyFragment extends BasePageFragment {
     protected AccountApi loginApi;
     protected BdTuring captchaVerifier;
 

@@ -22,7 +22,7 @@ import com.ss.union.login.sdk.data.LoginTypes;
 import app.account.core.AccountManager;
 import app.login.OauthManager;
 
-public class BindAccountFragment extends BaseLoginFragment2 implements FragmentBackHelper.BackPressHandler {
+public class BindAccountFragment extends BasePageFragment implements FragmentBackHelper.BackPressHandler {
 
     private Activity activity;
     private ImageView closeButton;

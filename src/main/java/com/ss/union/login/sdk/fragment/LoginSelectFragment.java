@@ -31,7 +31,7 @@ import com.ss.union.sdk.realname.AntiAddictionController;
  * 登录选择页面
  *
  */
-public class LoginSelectFragment extends BaseLoginFragment2 implements FragmentBackHelper.BackPressHandler {
+public class LoginSelectFragment extends BasePageFragment implements FragmentBackHelper.BackPressHandler {
     private Activity activity;
     private TextView dyLoginButton; // 抖音登陆按钮
     private TextView ttLoginButton; // 头条登陆按钮

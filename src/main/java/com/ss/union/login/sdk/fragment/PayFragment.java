@@ -54,7 +54,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PayFragment extends BaseLoginFragment2 implements FragmentBackHelper.BackPressHandler {
+public class PayFragment extends BasePageFragment implements FragmentBackHelper.BackPressHandler {
 
     private Activity activity;
     private WebView webView;

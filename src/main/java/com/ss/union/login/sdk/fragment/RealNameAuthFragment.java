@@ -46,7 +46,7 @@ import com.ss.union.sdk.realname.model.AntiAddictionResult;
 import com.ss.union.sdk.realname.report.AntiAddictionReporter;
 import com.ss.union.sdk.views.LGFormattedEditText;
 
-public class RealNameAuthFragment extends BaseLoginFragment2 implements FragmentBackHelper.BackPressHandler {
+public class RealNameAuthFragment extends BasePageFragment implements FragmentBackHelper.BackPressHandler {
     private static final String TAG = "RealNameAuthFragment";
 
     private Bundle arguments;

@@ -19,7 +19,7 @@ import light.core.base.lib.app.common.web.view.WebViewConfigurator;
  * Plain web page of the login pages (user agreement, privacy policy, carrier terms): arguments
  * extra_url, extra_title and index, the page to go back to (0: the page below on the back stack).
  */
-public class WebFragment extends BaseLoginFragment2 implements FragmentBackHelper.BackPressHandler {
+public class WebFragment extends BasePageFragment implements FragmentBackHelper.BackPressHandler {
     private WebView webView;
     private ProgressBar progressBar;
 

@@ -22,7 +22,7 @@ import com.ss.union.gamecommon.util.ToastUtils;
 import com.ss.union.login.sdk.event.AdEventLogger;
 import com.ss.union.login.sdk.result.LoginFailure;
 import com.ss.union.login.sdk.data.LoginTypes;
-import com.ss.union.login.sdk.fragment.BaseLoginFragment2;
+import com.ss.union.login.sdk.fragment.BasePageFragment;
 import com.ss.union.sdk.video.NetworkUtils;
 import com.ss.union.sdk.video.VideoController;
 import com.ss.union.sdk.video.VideoManager;
@@ -36,7 +36,7 @@ import app.union.sdk.image.ImageLoader;
  * Full-screen preview of one video with share and close actions. Every exit ends the host activity
  * through sendShareResult.
  */
-public class HqVideoPreviewFragment extends BaseLoginFragment2 implements FragmentBackHelper.BackPressHandler {
+public class HqVideoPreviewFragment extends BasePageFragment implements FragmentBackHelper.BackPressHandler {
     ImageView closeButton;
     String videoPath;
     VideoController controller;

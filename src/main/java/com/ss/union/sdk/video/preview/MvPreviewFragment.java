@@ -34,7 +34,7 @@ import com.ss.union.gamecommon.util.ViewUtils;
 import com.ss.union.login.sdk.event.AdEventLogger;
 import com.ss.union.login.sdk.result.LoginFailure;
 import com.ss.union.login.sdk.data.LoginTypes;
-import com.ss.union.login.sdk.fragment.BaseLoginFragment2;
+import com.ss.union.login.sdk.fragment.BasePageFragment;
 import com.ss.union.sdk.video.NetworkUtils;
 import com.ss.union.sdk.video.TimeUtils;
 
@@ -46,7 +46,7 @@ import app.videoedit.MvEditorManager;
  * Previews the clips in paths through the MvEditorManager singleton. Its listeners are cleared in
  * onDestroy because the singleton outlives this fragment.
  */
-public class MvPreviewFragment extends BaseLoginFragment2 implements FragmentBackHelper.BackPressHandler {
+public class MvPreviewFragment extends BasePageFragment implements FragmentBackHelper.BackPressHandler {
     FrameLayout surfaceLayout;
     ImageView closeButton, playButton;
     LinearLayout shareLayout;

@@ -32,7 +32,7 @@ import com.ss.union.sdk.video.VideoController;
 import com.ss.union.sdk.video.VideoManager;
 import com.ss.union.sdk.video.VideoPlayer;
 import com.ss.union.sdk.videoshare.service.ScreenRecordManager;
-import com.ss.union.login.sdk.fragment.BaseLoginFragment2;
+import com.ss.union.login.sdk.fragment.BasePageFragment;
 import com.ss.union.login.sdk.result.LoginFailure;
 import com.ss.union.login.sdk.data.LoginTypes;
 import com.ss.union.login.sdk.event.AdEventLogger;
@@ -48,7 +48,7 @@ import java.io.IOException;
  * Plays the clip at path in a box sized to 9:16 or 16:9 and reports the share outcome to the host
  * activity via setResult before finishing it.
  */
-public class VideoPreviewFragment extends BaseLoginFragment2 implements FragmentBackHelper.BackPressHandler {
+public class VideoPreviewFragment extends BasePageFragment implements FragmentBackHelper.BackPressHandler {
     VideoPlayer player;
     ImageView closeButton;
     LinearLayout shareLayout;

@@ -11,7 +11,7 @@ import com.ss.union.login.sdk.model.LoginResult;
 import com.ss.union.login.sdk.data.LoginTypes;
 import com.ss.union.login.sdk.event.AdEventLogger;
 import com.ss.union.login.sdk.util.FragmentBuilder;
-import com.ss.union.login.sdk.fragment.BaseLoginFragment2;
+import com.ss.union.login.sdk.fragment.BasePageFragment;
 import com.ss.union.login.sdk.model.LoginCache;
 import com.ss.union.login.sdk.presenter.LoginPresenter;
 import com.ss.union.login.sdk.phone.PhoneLoginFragment;
@@ -85,7 +85,7 @@ public class LoginFragment extends PhoneLoginFragment {
                         }
                         // Logged for every LoginError, whether it was shown or retried as a
                         // visitor login.
-                        AdEventLogger.onEvent("Light_GAME", "login_fail",BaseLoginFragment2.getAuthTypeName(error.loginType),"manual", error.code,6L,error.detail);
+                        AdEventLogger.onEvent("Light_GAME", "login_fail",BasePageFragment.getAuthTypeName(error.loginType),"manual", error.code,6L,error.detail);
                         GameLog.logVisitorAutoLoginFail(error.code,error.message);
                     }else {
                         super.handleMsg(msg);

@@ -49,7 +49,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class BaseLoginFragment2 extends BaseFragment implements ViewTreeObserver.OnGlobalLayoutListener,
+/**
+ * Base of the pages the SDK's page hosts show (login, bind, pay, real name, web and video pages):
+ * loading dialog, night theme, keyboard inset, the answers of LoginPresenter and the result Intent.
+ */
+public abstract class BasePageFragment extends BaseFragment implements ViewTreeObserver.OnGlobalLayoutListener,
         DelayHandler.HandlerCallback {
     View backView;
     protected String actionType;

@@ -33,7 +33,7 @@ import com.ss.union.login.sdk.LoginConstants;
 import com.ss.union.login.sdk.activity.MobileActivity;
 import com.ss.union.login.sdk.activity.VideoPreviewActivity;
 import com.ss.union.login.sdk.presenter.LoginPresenter;
-import com.ss.union.login.sdk.data.LoginError;
+import com.ss.union.login.sdk.data.TokenLoginResult;
 import com.ss.union.login.sdk.data.LoginTypes;
 import com.ss.union.login.sdk.model.LoginResult;
 import com.ss.union.login.sdk.callback.LGBindCallback;
@@ -1064,8 +1064,8 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
             case 10: { // 登录成功
                 User user = null;
                 Object object = msg.obj;
-                if (object instanceof LoginError) {
-                    LoginError e = (LoginError) object;
+                if (object instanceof TokenLoginResult) {
+                    TokenLoginResult e = (TokenLoginResult) object;
                     AdEventLogger.onEvent("Light_GAME", "login_success", BasePageFragment.getAuthTypeName(e.loginType), "auto");
                     user = e.user;
                 } else if (object instanceof LoginResult){
@@ -1083,8 +1083,8 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
             case 11: { // 登录失败
                 String error_msg;
                 int error_code;
-                if (msg.obj instanceof LoginError) {
-                    LoginError e = (LoginError) msg.obj;
+                if (msg.obj instanceof TokenLoginResult) {
+                    TokenLoginResult e = (TokenLoginResult) msg.obj;
                     error_code = e.code;
                     error_msg = e.message;
                     log("handleMsg() auto login fail code:"+error_code+",msg:"+error_msg);

@@ -34,8 +34,8 @@ import com.ss.union.login.sdk.helper.ThemeResolver;
 import com.ss.union.login.sdk.result.AuthResult;
 import com.ss.union.login.sdk.result.BindResult;
 import com.ss.union.login.sdk.result.CaptchaEvent;
-import com.ss.union.login.sdk.data.LoginError;
-import com.ss.union.login.sdk.result.LoginFailure;
+import com.ss.union.login.sdk.data.TokenLoginResult;
+import com.ss.union.login.sdk.result.OauthLoginResult;
 import com.ss.union.login.sdk.data.LoginTypes;
 import com.ss.union.login.sdk.result.VisitorLogin;
 import com.ss.union.login.sdk.model.User;
@@ -192,25 +192,25 @@ public abstract class BasePageFragment extends BaseFragment implements ViewTreeO
                         loginPresenter.login(pageHelper, vLogin.user, LoginTypes.LoginType.LOGIN_TYPE_PHONE);
                         GameLog.login();
                     }
-                } else if (msg.obj instanceof LoginFailure) {
-                    LoginFailure failure = (LoginFailure) msg.obj;
+                } else if (msg.obj instanceof OauthLoginResult) {
+                    OauthLoginResult result = (OauthLoginResult) msg.obj;
                     if ("action_type_switch".equals(actionType)) {
-                        logSwitchSuccess(failure.loginType);
-                        finishWithUser(failure.user, "switch_account");
+                        logSwitchSuccess(result.loginType);
+                        finishWithUser(result.user, "switch_account");
                     } else if ("action_type_login".equals(actionType)) {
-                        logLoginSuccess(failure.loginType);
-                        finishWithUser(failure.user, "login");
+                        logLoginSuccess(result.loginType);
+                        finishWithUser(result.user, "login");
                     }
-                } else if (msg.obj instanceof LoginError) {
-                    LoginError error = (LoginError) msg.obj;
+                } else if (msg.obj instanceof TokenLoginResult) {
+                    TokenLoginResult result = (TokenLoginResult) msg.obj;
 
                     // This path logs with fixed type names rather than the message's own login
                     // type.
                     reportLoginResult();
                     if ("action_type_switch".equals(actionType)) {
-                        finishWithUser(error.user, "switch_account");
+                        finishWithUser(result.user, "switch_account");
                     } else if ("action_type_login".equals(actionType)) {
-                        finishWithUser(error.user, "login");
+                        finishWithUser(result.user, "login");
                     }
                     logAccount("handleMsg() auto login suc");
 
@@ -234,8 +234,8 @@ public abstract class BasePageFragment extends BaseFragment implements ViewTreeO
                             onAuthResult(result);
                         }
                     }
-                } else if (msg.obj instanceof LoginFailure) {
-                    LoginFailure failure = (LoginFailure) msg.obj;
+                } else if (msg.obj instanceof OauthLoginResult) {
+                    OauthLoginResult failure = (OauthLoginResult) msg.obj;
 
                     if ("action_type_switch".equals(actionType)) {
                         reportSwitchFail(failure);
@@ -245,10 +245,10 @@ public abstract class BasePageFragment extends BaseFragment implements ViewTreeO
 
                     showError(failure.errorCode, failure.errorMsg);
                     GameLog.info("LightGameLog", "handleMsg() login fail, error:" + failure.errorCode + ",msg:" + failure.errorMsg);
-                } else if (msg.obj instanceof LoginError) {
+                } else if (msg.obj instanceof TokenLoginResult) {
                     // A failed self-built-account login clears the stored user before returning to
                     // the account-switch page, so the stale account is not offered again.
-                    LoginError error = (LoginError) msg.obj;
+                    TokenLoginResult error = (TokenLoginResult) msg.obj;
                     // 从自建账户登录失败
                     AdEventLogger.onEvent("Light_GAME", "switch_fail", "APP_CLOUD_MOBILE", "manual", error.code, 6L, error.detail);
                     AccountManager.getInstance().clearUser();
@@ -520,7 +520,7 @@ public abstract class BasePageFragment extends BaseFragment implements ViewTreeO
         return mobile.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2");
     }
 
-    void reportSwitchFail(LoginFailure failure) {
+    void reportSwitchFail(OauthLoginResult failure) {
         LoginTypes.LoginType type = failure.loginType;
         int error = failure.errorCode;
         AdEventLogger.onEvent("Light_GAME", "switch_fail", type.getValue(), error, 6L);
@@ -593,7 +593,7 @@ public abstract class BasePageFragment extends BaseFragment implements ViewTreeO
         }
     }
 
-    void reportLoginFail(LoginFailure failure) {
+    void reportLoginFail(OauthLoginResult failure) {
         LoginTypes.LoginType type = failure.loginType;
         int error = failure.errorCode;
         AdEventLogger.onEvent("Light_GAME", "login_fail", type.getValue(), "manual", error, 6L);

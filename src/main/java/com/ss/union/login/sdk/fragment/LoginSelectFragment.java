@@ -18,7 +18,7 @@ import com.ss.union.gamecommon.util.FragmentBackHelper;
 import com.ss.union.gamecommon.util.LogUtils;
 import com.ss.union.gamecommon.util.ResourceUtils;
 import com.ss.union.login.sdk.LoginConstants;
-import com.ss.union.login.sdk.data.LoginError;
+import com.ss.union.login.sdk.data.TokenLoginResult;
 import com.ss.union.login.sdk.model.LoginResult;
 import com.ss.union.login.sdk.data.LoginTypes;
 import com.ss.union.login.sdk.event.AdEventLogger;
@@ -289,18 +289,18 @@ public class LoginSelectFragment extends BasePageFragment implements FragmentBac
 
             case 11: // 登陆失败
                 dismissLoading();
-                // A LoginResult failure is handled before the LoginError check. Other object types
+                // A LoginResult failure is handled before the TokenLoginResult check. Other object types
                 // go to the base class, which also receives every other message code.
                 if (msg.obj instanceof LoginResult) {
                     LoginResult result = (LoginResult) msg.obj;
                     handleLoginFailure(result);
                     break;
                 }
-                if (!(msg.obj instanceof LoginError)) {
+                if (!(msg.obj instanceof TokenLoginResult)) {
                     super.handleMsg(msg);
                     break;
                 }
-                LoginError error = (LoginError) msg.obj;
+                TokenLoginResult error = (TokenLoginResult) msg.obj;
                 // For these codes the cached token is not retried. canAutoLogin is cleared and
                 // saved, then a new guest account is requested, so the next guest click skips
                 // token login.

@@ -23,11 +23,11 @@ import com.ss.union.gamecommon.util.FragmentUtils;
 import com.ss.union.gamecommon.util.ToastUtils;
 import com.ss.union.login.sdk.fragment.BaseLoginFragment;
 import com.ss.union.login.sdk.model.AreaInfo;
-import com.ss.union.login.sdk.data.LoginError;
+import com.ss.union.login.sdk.data.TokenLoginResult;
 import com.ss.union.login.sdk.model.LoginResult;
 import com.ss.union.login.sdk.data.LoginTypes.LoginType;
 import com.ss.union.login.sdk.result.BindResult;
-import com.ss.union.login.sdk.result.LoginFailure;
+import com.ss.union.login.sdk.result.OauthLoginResult;
 
 import app.log.GameLog;
 import com.ss.union.login.sdk.area.AreaSelectFragment;
@@ -440,7 +440,7 @@ public abstract class PhoneLoginFragment extends BaseLoginFragment implements Ar
 
     /**
      * what 10 logs a success event and 11 a failure event; a null obj logs nothing. Third-party
-     * and other results use their loginType, a LoginResult counts as guest, and a LoginError only
+     * and other results use their loginType, a LoginResult counts as guest, and a TokenLoginResult only
      * counts when its type is guest.
      */
     protected void handleLoginResult(Message msg) {
@@ -450,21 +450,21 @@ public abstract class PhoneLoginFragment extends BaseLoginFragment implements Ar
         }
         switch (msg.what) {
             case 10:
-                if (obj instanceof LoginFailure) {
-                    logEvent("login_other_account_success", getLoginTypeName(((LoginFailure) obj).loginType));
+                if (obj instanceof OauthLoginResult) {
+                    logEvent("login_other_account_success", getLoginTypeName(((OauthLoginResult) obj).loginType));
                 } else if (obj instanceof BindResult) {
                     logEvent("login_other_account_success", getLoginTypeName(((BindResult) obj).loginType));
                 } else if (obj instanceof LoginResult) {
                     logEvent("login_other_account_success", "other_guest");
-                } else if (obj instanceof LoginError) {
-                    if (TextUtils.equals(LoginType.LOGIN_TYPE_GUEST.getValue(), ((LoginError) obj).loginType)) {
+                } else if (obj instanceof TokenLoginResult) {
+                    if (TextUtils.equals(LoginType.LOGIN_TYPE_GUEST.getValue(), ((TokenLoginResult) obj).loginType)) {
                         logEvent("login_other_account_success", "other_guest");
                     }
                 }
                 break;
             case 11:
-                if (obj instanceof LoginFailure) {
-                    logEvent("login_other_account_fail", getLoginTypeName(((LoginFailure) obj).loginType), "", 6);
+                if (obj instanceof OauthLoginResult) {
+                    logEvent("login_other_account_fail", getLoginTypeName(((OauthLoginResult) obj).loginType), "", 6);
                     return;
                 }
                 if (obj instanceof BindResult) {
@@ -473,8 +473,8 @@ public abstract class PhoneLoginFragment extends BaseLoginFragment implements Ar
                 }
                 if (obj instanceof LoginResult) {
                     logEvent("login_other_account_fail", "other_guest", "", 6);
-                } else if (obj instanceof LoginError) {
-                    if (TextUtils.equals(LoginType.LOGIN_TYPE_GUEST.getValue(), ((LoginError) obj).loginType)) {
+                } else if (obj instanceof TokenLoginResult) {
+                    if (TextUtils.equals(LoginType.LOGIN_TYPE_GUEST.getValue(), ((TokenLoginResult) obj).loginType)) {
                         logEvent("login_other_account_fail", "other_guest", "", 6);
                     }
                 }

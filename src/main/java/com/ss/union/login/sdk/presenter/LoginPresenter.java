@@ -10,12 +10,12 @@ import com.ss.union.gamecommon.network.NameValuePair;
 import com.ss.union.gamecommon.network.NetworkClient;
 import com.ss.union.gamecommon.network.ResultCallback;
 import com.ss.union.login.sdk.LoginConstants;
-import com.ss.union.login.sdk.data.LoginError;
+import com.ss.union.login.sdk.data.TokenLoginResult;
 import com.ss.union.login.sdk.data.LoginTypes;
 import com.ss.union.login.sdk.model.LoginResult;
 import com.ss.union.login.sdk.model.User;
 import com.ss.union.login.sdk.result.BindResult;
-import com.ss.union.login.sdk.result.LoginFailure;
+import com.ss.union.login.sdk.result.OauthLoginResult;
 
 import org.json.JSONObject;
 
@@ -27,7 +27,7 @@ import app.log.GameLog;
 /**
  * Login requests to the SDK server (LOGIN_URL; login_type tells the kind, type=BIND a binding).
  * Each answer reaches the handler as what 10 (success) or 11 (failure) with the payload the pages
- * expect: LoginResult for a visitor login, LoginError for a token login, LoginFailure for an OAuth
+ * expect: LoginResult for a visitor login, TokenLoginResult for a token login, OauthLoginResult for an OAuth
  * or account login, BindResult for a binding.
  */
 public class LoginPresenter {
@@ -62,13 +62,13 @@ public class LoginPresenter {
         post(handler, params, new Reply() {
             @Override
             Object answer(User user, int code, String msg, long costTime) {
-                LoginError error = new LoginError();
-                error.user = user;
-                error.loginType = loginType;
-                error.code = code;
-                error.message = msg;
-                error.detail = costTime;
-                return error;
+                TokenLoginResult result = new TokenLoginResult();
+                result.user = user;
+                result.loginType = loginType;
+                result.code = code;
+                result.message = msg;
+                result.detail = costTime;
+                return result;
             }
         });
     }
@@ -138,7 +138,7 @@ public class LoginPresenter {
         return new Reply() {
             @Override
             Object answer(User user, int code, String msg, long costTime) {
-                LoginFailure result = new LoginFailure();
+                OauthLoginResult result = new OauthLoginResult();
                 result.loginType = type;
                 result.user = user;
                 result.errorCode = code;

@@ -20,7 +20,7 @@ import com.ss.union.gamecommon.util.FragmentBackHelper;
 import com.ss.union.gamecommon.util.ResourceUtils;
 import com.ss.union.gamecommon.util.ToastUtils;
 import com.ss.union.login.sdk.event.AdEventLogger;
-import com.ss.union.login.sdk.result.LoginFailure;
+import com.ss.union.login.sdk.result.OauthLoginResult;
 import com.ss.union.login.sdk.data.LoginTypes;
 import com.ss.union.login.sdk.fragment.BasePageFragment;
 import com.ss.union.sdk.video.NetworkUtils;
@@ -237,15 +237,15 @@ public class HqVideoPreviewFragment extends BasePageFragment implements Fragment
             int n = msg.what;
             do {
                 if (n == 10) {
-                    if (msg.obj instanceof LoginFailure) {
-                        saveScopeAccount(((LoginFailure) msg.obj).user);
+                    if (msg.obj instanceof OauthLoginResult) {
+                        saveScopeAccount(((OauthLoginResult) msg.obj).user);
                         AdEventLogger.onEvent("Light_GAME", "good_video_share_douyin_auth", "douyin_auth_result", "success");
                         reportLoginResult();
                     }
                 } else if (n == 11) {
                     Object object = msg.obj;
-                    if (object instanceof LoginFailure) {
-                        LoginFailure result = (LoginFailure) object;
+                    if (object instanceof OauthLoginResult) {
+                        OauthLoginResult result = (OauthLoginResult) object;
                         AdEventLogger.onEvent("Light_GAME", "good_video_share_douyin_auth", "douyin_auth_result", "fail", result.errorCode);
                         ToastUtils.show(this.getActivity(), result.errorMsg);
                     }

@@ -32,7 +32,7 @@ import com.ss.union.gamecommon.util.ResourceUtils;
 import com.ss.union.gamecommon.util.ToastUtils;
 import com.ss.union.gamecommon.util.ViewUtils;
 import com.ss.union.login.sdk.event.AdEventLogger;
-import com.ss.union.login.sdk.result.LoginFailure;
+import com.ss.union.login.sdk.result.OauthLoginResult;
 import com.ss.union.login.sdk.data.LoginTypes;
 import com.ss.union.login.sdk.fragment.BasePageFragment;
 import com.ss.union.sdk.video.NetworkUtils;
@@ -406,16 +406,16 @@ public class MvPreviewFragment extends BasePageFragment implements FragmentBackH
         if (msg.obj != null) {
             switch (msg.what) {
                 case 10:
-                    if (msg.obj instanceof LoginFailure) {
-                        saveScopeAccount(((LoginFailure) msg.obj).user);
+                    if (msg.obj instanceof OauthLoginResult) {
+                        saveScopeAccount(((OauthLoginResult) msg.obj).user);
                         AdEventLogger.onEvent("Light_GAME", "quick_share_douyin_auth", "douyin_auth_result", "success");
                         GameLog.info("MVPreviewFragment", "抖音登录成功！");
                         shareVideo();
                     }
                     break;
                 case 11:
-                    if (msg.obj instanceof LoginFailure) {
-                        LoginFailure result = (LoginFailure) msg.obj;
+                    if (msg.obj instanceof OauthLoginResult) {
+                        OauthLoginResult result = (OauthLoginResult) msg.obj;
                         AdEventLogger.onEvent("Light_GAME", "good_video_share_douyin_auth", "douyin_auth_result", "fail", result.errorCode);
                         ToastUtils.show(this.getActivity(), result.errorMsg);
                     }

@@ -33,7 +33,7 @@ import com.ss.union.sdk.video.VideoManager;
 import com.ss.union.sdk.video.VideoPlayer;
 import com.ss.union.sdk.videoshare.service.ScreenRecordManager;
 import com.ss.union.login.sdk.fragment.BasePageFragment;
-import com.ss.union.login.sdk.result.LoginFailure;
+import com.ss.union.login.sdk.result.OauthLoginResult;
 import com.ss.union.login.sdk.data.LoginTypes;
 import com.ss.union.login.sdk.event.AdEventLogger;
 
@@ -159,15 +159,15 @@ public class VideoPreviewFragment extends BasePageFragment implements FragmentBa
         if (msg.obj != null) {
             switch (msg.what) {
                 case 10:
-                    if (msg.obj instanceof LoginFailure) {
-                        saveScopeAccount(((LoginFailure) msg.obj).user);
+                    if (msg.obj instanceof OauthLoginResult) {
+                        saveScopeAccount(((OauthLoginResult) msg.obj).user);
                         AdEventLogger.onEvent("Light_GAME", "quick_share_douyin_auth", "douyin_auth_result", "success");
                         startShare();
                     }
                     break;
                 case 11:
-                    if (msg.obj instanceof LoginFailure) {
-                        LoginFailure result = (LoginFailure) msg.obj;
+                    if (msg.obj instanceof OauthLoginResult) {
+                        OauthLoginResult result = (OauthLoginResult) msg.obj;
                         AdEventLogger.onEvent("Light_GAME", "quick_share_douyin_auth", "douyin_auth_result", "fail", result.errorCode);
                         ToastUtils.showToast(getActivity(), result.errorMsg);
                     }

@@ -6,7 +6,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.bytedance.applog.AppLog;
-import com.ss.union.login.sdk.data.LoginError;
+import com.ss.union.login.sdk.data.TokenLoginResult;
 import com.ss.union.login.sdk.model.LoginResult;
 import com.ss.union.login.sdk.data.LoginTypes;
 import com.ss.union.login.sdk.event.AdEventLogger;
@@ -68,8 +68,8 @@ public class LoginFragment extends PhoneLoginFragment {
                     if (objError instanceof LoginResult){
                         super.handleLoginResult(msg);
                         handleLoginFailure(((LoginResult) msg.obj));
-                    }else if (objError instanceof LoginError){
-                        LoginError error = (LoginError) objError;
+                    }else if (objError instanceof TokenLoginResult){
+                        TokenLoginResult error = (TokenLoginResult) objError;
                         int code = error.code;
                         // these codes drop the cached auto login and start a guest login instead of showing an error
                         if (code != 10000 && code != 10001 && code != 10010){
@@ -83,7 +83,7 @@ public class LoginFragment extends PhoneLoginFragment {
                             }
                             LoginPresenter.visitorLogin(getActivity().getApplicationContext(), pageHelper);
                         }
-                        // Logged for every LoginError, whether it was shown or retried as a
+                        // Logged for every TokenLoginResult, whether it was shown or retried as a
                         // visitor login.
                         AdEventLogger.onEvent("Light_GAME", "login_fail",BasePageFragment.getAuthTypeName(error.loginType),"manual", error.code,6L,error.detail);
                         GameLog.logVisitorAutoLoginFail(error.code,error.message);

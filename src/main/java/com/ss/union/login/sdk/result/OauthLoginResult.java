@@ -6,7 +6,7 @@ import com.ss.union.login.sdk.model.User;
 /**
  * Result of a third-party (OAuth) or account login (what 10 success, 11 failure).
  */
-public class LoginFailure {
+public class OauthLoginResult {
     public LoginTypes.LoginType loginType;
     public User user;
     public int errorCode;

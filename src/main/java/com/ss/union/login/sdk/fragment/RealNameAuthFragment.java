@@ -252,8 +252,8 @@ public class RealNameAuthFragment extends BasePageFragment implements FragmentBa
                         cardInvalid = true;
                         if (length >= 15) {
                             if (length == 15 || length == 18) {
-                                boolean b = isIdCardValid(id);
-                                if (!b) {
+                                boolean valid = isIdCardValid(id);
+                                if (!valid) {
                                     showCardError(1, "填写格式不正确");
                                 } else {
                                     showCardError(2, null);

@@ -107,11 +107,11 @@ public abstract class BaseLoginFragment extends BasePageFragment implements View
     }
 
     @Override
-    protected void openWebPage(String url, String title, int type) {
+    protected void openWebPage(String url, String title, int index) {
         Bundle bundle = new Bundle();
         bundle.putString("extra_url", url);
         bundle.putString("extra_title", title);
-        bundle.putInt("index", type);
+        bundle.putInt("index", index);
         Fragment fragment = new WebFragment();
         fragment.setArguments(bundle);
         this.pushFragment(fragment);
@@ -265,28 +265,28 @@ public abstract class BaseLoginFragment extends BasePageFragment implements View
      * Unlike finishWithError, this leaves the activity open and hands the result to
      * GameSdkManager2.
      */
-    protected void notifyLoginFail(int errorCode, String errorMsg, String actionType) {
+    protected void notifyLoginFail(int errorCode, String errorMsg, String resultCode) {
         Activity activity = getActivity();
         if (activity == null || activity.isFinishing()) {
             return;
         }
         Intent data = new Intent();
-        data.putExtra("result_code", actionType);
+        data.putExtra("result_code", resultCode);
         data.putExtra("error_code", errorCode);
         data.putExtra("error_msg", errorMsg);
         GameSdkManager2.getInstance().onActivityResult(data);
     }
 
-    protected void logEvent(String eventKey, String errorCode) {
-        AdEventLogger.onEvent("Light_GAME", eventKey, errorCode);
+    protected void logEvent(String tag, String label) {
+        AdEventLogger.onEvent("Light_GAME", tag, label);
     }
 
-    protected void logEvent(String eventKey, String errorCode, String loginStatus) {
-        AdEventLogger.onEvent("Light_GAME", eventKey, errorCode, loginStatus);
+    protected void logEvent(String tag, String label, String value) {
+        AdEventLogger.onEvent("Light_GAME", tag, label, value);
     }
 
-    protected void logEvent(String eventKey, String errorCode, String loginType, int errorMsg) {
-        AdEventLogger.onEvent("Light_GAME", eventKey, errorCode, loginType, errorMsg);
+    protected void logEvent(String tag, String label, String value, int extValue) {
+        AdEventLogger.onEvent("Light_GAME", tag, label, value, extValue);
     }
 
 

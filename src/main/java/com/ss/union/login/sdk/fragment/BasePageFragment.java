@@ -608,13 +608,13 @@ public abstract class BasePageFragment extends BaseFragment implements ViewTreeO
      * Does nothing once the activity is gone or finishing. The user is saved as the latest account
      * before any result is set.
      */
-    protected void finishWithUser(User user, String state) {
+    protected void finishWithUser(User user, String resultCode) {
         Activity activity = getActivity();
         if (activity == null || activity.isFinishing()) {
             return;
         }
         Intent intent = new Intent();
-        intent.putExtra("result_code", state);
+        intent.putExtra("result_code", resultCode);
         if (user == null) { // 服务端返回无法解析
             activity.setResult(Activity.RESULT_OK, intent.putExtra("error_code", -1).putExtra("error_msg", "服务端错误,请稍后重试"));
             activity.finish();
@@ -639,7 +639,7 @@ public abstract class BasePageFragment extends BaseFragment implements ViewTreeO
             activity.finish();
         } else {
             Bundle params = new Bundle();
-            params.putString("result_code", state);
+            params.putString("result_code", resultCode);
             params.putInt("error_code", 0);
             if (!AntiAddictionController.getInstance().checkRealName(activity, user, params, true)) {
                 activity.setResult(Activity.RESULT_OK, intent);

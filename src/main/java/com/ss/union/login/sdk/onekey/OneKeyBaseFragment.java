@@ -139,7 +139,7 @@ public abstract class OneKeyBaseFragment extends BaseLoginFragment implements On
         showLoading();
         presenter.login(getActivity(), new OneKeyAuthCallback() {
             @Override
-            public void onSuccess(OneKeyLoginResponse token) {
+            public void onSuccess(OneKeyLoginResponse response) {
                 // Success reports code 0; failures map the string error to an int through
                 // ErrorMapper.
                 trackOneKeyResult(true, 0);

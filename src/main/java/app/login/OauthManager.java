@@ -53,8 +53,8 @@ public class OauthManager {
         req.state = "ww";
 
         req.callerLocalEntry = TikTokLoginEntryActivity.class.getName();
-        com.bytedance.sdk.open.aweme.AwemeOpenApi mAuthApi = com.bytedance.sdk.open.aweme.AwemeOpenApi.create(context, 1);
-        mAuthApi.authorize(req);
+        com.bytedance.sdk.open.aweme.AwemeOpenApi authApi = com.bytedance.sdk.open.aweme.AwemeOpenApi.create(context, 1);
+        authApi.authorize(req);
         GameLog.info("LightGameLog", "dyOauthLogin() ");
     }
 

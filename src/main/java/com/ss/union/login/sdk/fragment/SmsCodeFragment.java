@@ -264,11 +264,11 @@ public class SmsCodeFragment extends BaseVerifyFragment implements FragmentBackH
         // 记数器
         this.countdownTimer = new CountdownTimer(this.currentTime, this.retryTime, new CountdownTimer.Listener() {
             @Override
-            public void onTick(long interval) {
-                // A positive interval shows the remaining wait and disables resend. Zero or less
+            public void onTick(long secondsLeft) {
+                // A positive count shows the remaining wait and disables resend. Zero or less
                 // restores the yellow, clickable button.
-                if (interval > 0) {
-                    resendButton.setText(getString(ResourceUtils.getInstance().getIdentifier("string", "lg_resend_info_time"), interval));
+                if (secondsLeft > 0) {
+                    resendButton.setText(getString(ResourceUtils.getInstance().getIdentifier("string", "lg_resend_info_time"), secondsLeft));
                     resendButton.setEnabled(false);
                     resendButton.setTextColor(ForegroundChecker.getColor(getActivity(),ResourceUtils.getInstance().getIdentifier("color","gray_transparent")));
                 } else {

@@ -27,7 +27,7 @@ import lib.core.base.component.view.wrapper.ViewWrapper;
  * Base for login pages. It wraps the subclass layout in lg_tt_ss_base_layout, wires close, back,
  * agreement and privacy clicks, and debounces them.
  */
-public abstract class BaseLoginFragment extends BaseLoginFragment2 implements View.OnClickListener, FragmentBackHelper.BackPressHandler {
+public abstract class BaseLoginFragment extends BasePageFragment implements View.OnClickListener, FragmentBackHelper.BackPressHandler {
     protected Context context;
     protected View rootLayout;
     protected TextView userAgreementView;
@@ -51,13 +51,13 @@ public abstract class BaseLoginFragment extends BaseLoginFragment2 implements Vi
     protected void onCloseRequested() {
     }
 
-    protected void applyTheme() {
+    protected void initViews() {
     }
 
     /**
-     * Runs after applyTheme, once the views are looked up: per-scene texts.
+     * Runs after initViews, once the views are looked up: per-scene texts.
      */
-    protected void reportLoginResult() {
+    protected void adjustForScene() {
     }
 
     /**
@@ -107,11 +107,11 @@ public abstract class BaseLoginFragment extends BaseLoginFragment2 implements Vi
     }
 
     @Override
-    protected void openWebPage(String url, String title, int type) {
+    protected void openWebPage(String url, String title, int index) {
         Bundle bundle = new Bundle();
         bundle.putString("extra_url", url);
         bundle.putString("extra_title", title);
-        bundle.putInt("index", type);
+        bundle.putInt("index", index);
         Fragment fragment = new WebFragment();
         fragment.setArguments(bundle);
         this.pushFragment(fragment);
@@ -213,11 +213,11 @@ public abstract class BaseLoginFragment extends BaseLoginFragment2 implements Vi
         contentLayout = baseContainerLayout.setContentLayout(getLayoutName());
         bottomPanel = contentLayout;
         this.rootLayout = baseContainerLayout;
-        // initCommonViews runs before applyTheme, so subclasses can rely on the common views
+        // initCommonViews runs before initViews, so subclasses can rely on the common views
         // there.
         initCommonViews();
-        applyTheme();
-        reportLoginResult();
+        initViews();
+        adjustForScene();
         return baseContainerLayout;
     }
 
@@ -265,28 +265,28 @@ public abstract class BaseLoginFragment extends BaseLoginFragment2 implements Vi
      * Unlike finishWithError, this leaves the activity open and hands the result to
      * GameSdkManager2.
      */
-    protected void notifyLoginFail(int errorCode, String errorMsg, String actionType) {
+    protected void notifyLoginFail(int errorCode, String errorMsg, String resultCode) {
         Activity activity = getActivity();
         if (activity == null || activity.isFinishing()) {
             return;
         }
         Intent data = new Intent();
-        data.putExtra("result_code", actionType);
+        data.putExtra("result_code", resultCode);
         data.putExtra("error_code", errorCode);
         data.putExtra("error_msg", errorMsg);
         GameSdkManager2.getInstance().onActivityResult(data);
     }
 
-    protected void logEvent(String eventKey, String errorCode) {
-        AdEventLogger.onEvent("Light_GAME", eventKey, errorCode);
+    protected void logEvent(String tag, String label) {
+        AdEventLogger.onEvent("Light_GAME", tag, label);
     }
 
-    protected void logEvent(String eventKey, String errorCode, String loginStatus) {
-        AdEventLogger.onEvent("Light_GAME", eventKey, errorCode, loginStatus);
+    protected void logEvent(String tag, String label, String value) {
+        AdEventLogger.onEvent("Light_GAME", tag, label, value);
     }
 
-    protected void logEvent(String eventKey, String errorCode, String loginType, int errorMsg) {
-        AdEventLogger.onEvent("Light_GAME", eventKey, errorCode, loginType, errorMsg);
+    protected void logEvent(String tag, String label, String value, int extValue) {
+        AdEventLogger.onEvent("Light_GAME", tag, label, value, extValue);
     }
 
 

@@ -18,7 +18,7 @@ import lib.account.sdk.core.mobile.data.SendCodeData;
  * Base of the code-verification pages: the sign-in SDK that sends and checks SMS codes, and the
  * slider check it may ask for.
  */
-public abstract class BaseVerifyFragment extends BaseLoginFragment2 {
+public abstract class BaseVerifyFragment extends BasePageFragment {
     protected AccountApi loginApi;
     protected BdTuring captchaVerifier;
 
@@ -30,16 +30,16 @@ public abstract class BaseVerifyFragment extends BaseLoginFragment2 {
         loginApi = AccountApi.create(getActivity().getApplicationContext());
         try {
             BdTuringConfig config = new BdTuringConfig.Builder()
-                    .a(AppLog.getAid())
-                    .b(GameSdkManager2.getInstance().getChannel())
-                    .c("1.6.2")
-                    .g(getResources().getConfiguration().locale.getLanguage())
-                    .d(GameSdkManager2.getInstance().getVersion())
-                    .a(BdTuringConfig.RegionType.REGION_CHINA)
-                    .e(AppLog.getDid())
-                    .f(AppLog.getIid())
-                    .a(getActivity().getApplicationContext())
-                    .a(1105);
+                    .setAppId(AppLog.getAid())
+                    .setChannel(GameSdkManager2.getInstance().getChannel())
+                    .setSdkVersion("1.6.2")
+                    .setLanguage(getResources().getConfiguration().locale.getLanguage())
+                    .setAppVersion(GameSdkManager2.getInstance().getVersion())
+                    .setRegionType(BdTuringConfig.RegionType.REGION_CHINA)
+                    .setDeviceId(AppLog.getDid())
+                    .setInstallId(AppLog.getIid())
+                    .setContext(getActivity().getApplicationContext())
+                    .build(1105);
             captchaVerifier = BdTuring.getInstance().init(config);
         } catch (Exception e) {
             LogUtils.error("BaseVerifyFragment", "init captcha: " + e);
@@ -55,7 +55,7 @@ public abstract class BaseVerifyFragment extends BaseLoginFragment2 {
     /**
      * The "logid" of a sign-in SDK answer, reported with its failure events; null without one.
      */
-    protected String reportLoginFail(ApiResponse response) {
+    protected String getLogId(ApiResponse response) {
         if (response != null && response.data instanceof SendCodeData) {
             JSONObject extra = ((SendCodeData) response.data).extra;
             if (extra != null) {

@@ -18,7 +18,7 @@ import com.ss.union.gamecommon.util.FragmentBackHelper;
 import com.ss.union.gamecommon.util.LogUtils;
 import com.ss.union.gamecommon.util.ResourceUtils;
 import com.ss.union.login.sdk.LoginConstants;
-import com.ss.union.login.sdk.data.LoginError;
+import com.ss.union.login.sdk.data.TokenLoginResult;
 import com.ss.union.login.sdk.model.LoginResult;
 import com.ss.union.login.sdk.data.LoginTypes;
 import com.ss.union.login.sdk.event.AdEventLogger;
@@ -31,7 +31,7 @@ import com.ss.union.sdk.realname.AntiAddictionController;
  * 登录选择页面
  *
  */
-public class LoginSelectFragment extends BaseLoginFragment2 implements FragmentBackHelper.BackPressHandler {
+public class LoginSelectFragment extends BasePageFragment implements FragmentBackHelper.BackPressHandler {
     private Activity activity;
     private TextView dyLoginButton; // 抖音登陆按钮
     private TextView ttLoginButton; // 头条登陆按钮
@@ -47,7 +47,7 @@ public class LoginSelectFragment extends BaseLoginFragment2 implements FragmentB
      * Clicks before the did exists are deferred, and only the latest type is kept. Each early
      * click sends -1000 again, which restarts the 2000 ms wait.
      */
-    private void maskPhone(String type) {
+    private void onButtonClick(String type) {
         if (!didReady) { // did没有准备好时先记录点击类型，等待did就绪
             clickType = type;
             pageHelper.sendEmptyMessage(-1000);
@@ -78,27 +78,27 @@ public class LoginSelectFragment extends BaseLoginFragment2 implements FragmentB
             case "user_agree": // 用户协议
                 openUserAgreement();
                 break;
-            // The phone_privacy button opens the user service terms through reportLoginResult.
+            // The phone_privacy button opens the user service terms through openUserServiceTerm.
             case "phone_privacy": // 用户服务协议
-                reportLoginResult();
+                openUserServiceTerm();
                 break;
         }
     }
 
     // 设置按钮点击事件
-    private void applyTheme() {
+    private void setClickListeners() {
         // 头条登陆
         ttLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                maskPhone("TOUTIAO_AUTH");
+                onButtonClick("TOUTIAO_AUTH");
             }
         });
 
         dyLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                maskPhone("DOUYIN_AUTH");
+                onButtonClick("DOUYIN_AUTH");
             }
         });
 
@@ -106,7 +106,7 @@ public class LoginSelectFragment extends BaseLoginFragment2 implements FragmentB
         guestLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                maskPhone("GUEST");
+                onButtonClick("GUEST");
             }
         });
 
@@ -114,7 +114,7 @@ public class LoginSelectFragment extends BaseLoginFragment2 implements FragmentB
         smsLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                maskPhone("APP_CLOUD_MOBILE");
+                onButtonClick("APP_CLOUD_MOBILE");
             }
         });
 
@@ -122,7 +122,7 @@ public class LoginSelectFragment extends BaseLoginFragment2 implements FragmentB
         userAgreementButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                maskPhone("user_agree");
+                onButtonClick("user_agree");
             }
         });
 
@@ -130,13 +130,13 @@ public class LoginSelectFragment extends BaseLoginFragment2 implements FragmentB
         userServiceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                maskPhone("phone_privacy");
+                onButtonClick("phone_privacy");
             }
         });
     }
 
     // 打开用户服务条款
-    private void reportLoginResult() {
+    private void openUserServiceTerm() {
         AdEventLogger.onEvent("Light_GAME", "click_button", "phone_privacy", 0, 1L);
         openWebPage(LoginConstants.USER_SERVICE_TERM_URL,
                 getString(ResourceUtils.getInstance().getResourceId("string", "tt_ss_user_service_term")), 1);
@@ -289,18 +289,18 @@ public class LoginSelectFragment extends BaseLoginFragment2 implements FragmentB
 
             case 11: // 登陆失败
                 dismissLoading();
-                // A LoginResult failure is handled before the LoginError check. Other object types
+                // A LoginResult failure is handled before the TokenLoginResult check. Other object types
                 // go to the base class, which also receives every other message code.
                 if (msg.obj instanceof LoginResult) {
                     LoginResult result = (LoginResult) msg.obj;
                     handleLoginFailure(result);
                     break;
                 }
-                if (!(msg.obj instanceof LoginError)) {
+                if (!(msg.obj instanceof TokenLoginResult)) {
                     super.handleMsg(msg);
                     break;
                 }
-                LoginError error = (LoginError) msg.obj;
+                TokenLoginResult error = (TokenLoginResult) msg.obj;
                 // For these codes the cached token is not retried. canAutoLogin is cleared and
                 // saved, then a new guest account is requested, so the next guest click skips
                 // token login.
@@ -381,7 +381,7 @@ public class LoginSelectFragment extends BaseLoginFragment2 implements FragmentB
         userServiceButton = view.findViewById(ResourceUtils.getInstance().getResourceId("id", "btn_user_service"));
         underlineText(userAgreementButton);
         underlineText(userServiceButton);
-        applyTheme();
+        setClickListeners();
         return view;
     }
 

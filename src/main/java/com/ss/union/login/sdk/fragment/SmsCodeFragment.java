@@ -264,11 +264,11 @@ public class SmsCodeFragment extends BaseVerifyFragment implements FragmentBackH
         // 记数器
         this.countdownTimer = new CountdownTimer(this.currentTime, this.retryTime, new CountdownTimer.Listener() {
             @Override
-            public void onTick(long interval) {
-                // A positive interval shows the remaining wait and disables resend. Zero or less
+            public void onTick(long secondsLeft) {
+                // A positive count shows the remaining wait and disables resend. Zero or less
                 // restores the yellow, clickable button.
-                if (interval > 0) {
-                    resendButton.setText(getString(ResourceUtils.getInstance().getIdentifier("string", "lg_resend_info_time"), interval));
+                if (secondsLeft > 0) {
+                    resendButton.setText(getString(ResourceUtils.getInstance().getIdentifier("string", "lg_resend_info_time"), secondsLeft));
                     resendButton.setEnabled(false);
                     resendButton.setTextColor(ForegroundChecker.getColor(getActivity(),ResourceUtils.getInstance().getIdentifier("color","gray_transparent")));
                 } else {
@@ -287,13 +287,13 @@ public class SmsCodeFragment extends BaseVerifyFragment implements FragmentBackH
         GameLog.logSmsVerifyPage();
         // Without arguments the fields keep their prior values; with them, missing keys fall back
         // to "", -1, 0 and "action_type_login".
-        Bundle localBundle = getArguments();
-        if (null != localBundle) {
-            mobile = localBundle.getString("mobile", "");
-            area = localBundle.getString("area", "");
-            retryTime = localBundle.getInt("retry_time", -1);
-            currentTime = localBundle.getLong("current_time", 0L);
-            actionType = localBundle.getString("action_type", "action_type_login");
+        Bundle args = getArguments();
+        if (null != args) {
+            mobile = args.getString("mobile", "");
+            area = args.getString("area", "");
+            retryTime = args.getInt("retry_time", -1);
+            currentTime = args.getLong("current_time", 0L);
+            actionType = args.getString("action_type", "action_type_login");
         }
         // Set only after the arguments are read; the page-shown event below is the first to use
         // it.
@@ -302,8 +302,8 @@ public class SmsCodeFragment extends BaseVerifyFragment implements FragmentBackH
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-        rootView = paramLayoutInflater.inflate(ResourceUtils.getInstance().getIdentifier("layout", "lg_fragment_sms_captcha"), paramViewGroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(ResourceUtils.getInstance().getIdentifier("layout", "lg_fragment_sms_captcha"), container, false);
         phoneInput = (LGFormattedEditText) rootView.findViewById(ResourceUtils.getInstance().getIdentifier("id", "lg_send_code_phone"));
         resendButton = (TextView) rootView.findViewById(ResourceUtils.getInstance().getIdentifier("id", "lg_sms_code_resend_btn"));
         codeInput = (VerifyCodeEditText) rootView.findViewById(ResourceUtils.getInstance().getIdentifier("id", "sms_code_et"));
@@ -327,8 +327,8 @@ public class SmsCodeFragment extends BaseVerifyFragment implements FragmentBackH
         }
         // Adjusts only in landscape. In portrait the scroll position is left as it is.
         if (!isPortrait()) {
-            Rect localRect = new Rect();
-            getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(localRect);
+            Rect rect = new Rect();
+            getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
             if (KeyboardUtils.isSoftShowing(getActivity())) {
                 // The half-distance check stops repeated layout passes from scrolling again. At
                 // density 2, 100dp = 200px: the first pass scrolls to 200, and later passes see
@@ -381,7 +381,7 @@ public class SmsCodeFragment extends BaseVerifyFragment implements FragmentBackH
                 // The null check only guards the event; the error is still shown and the input
                 // cleared.
                 if (actionType != null) {
-                    AdEventLogger.onEvent("Light_GAME","login_other_account_fail","other_phone","manual",4,code, reportLoginFail(response));
+                    AdEventLogger.onEvent("Light_GAME","login_other_account_fail","other_phone","manual",4,code, getLogId(response));
                 }
 
                 if (codeInput != null) {
@@ -418,7 +418,7 @@ public class SmsCodeFragment extends BaseVerifyFragment implements FragmentBackH
                 }
 
                 public void onNeedCaptcha(final ApiResponse<SendCodeData> response) {
-                    AdEventLogger.onEvent("Light_GAME","login_other_account_fail","other_phone","manual",3,1105L, reportLoginFail(response));
+                    AdEventLogger.onEvent("Light_GAME","login_other_account_fail","other_phone","manual",3,1105L, getLogId(response));
                     AdEventLogger.onEvent("Light_GAME","verification_code","new_show_slider_verification_code",0,actionCode);
                     // Captured now so the slider callbacks report the action code current when the
                     // slider was shown.
@@ -427,13 +427,13 @@ public class SmsCodeFragment extends BaseVerifyFragment implements FragmentBackH
                     if (captchaVerifier != null) {
                         captchaVerifier.showVerifyDialog(getActivity(), 2, new com.bytedance.bdturing.BdTuringCallback() {
                             @Override
-                            public void a(int errorCode) {
+                            public void onFail(int errorCode) {
                                 AdEventLogger.onEvent("Light_GAME","slide_verification_code_result","new_slide_verification_code_fail",errorCode, currentAction);
                                 logAccount("showSliderVerification() dialogOnError error:" + errorCode);
                             }
 
                             @Override
-                            public void a(int errorCode, String ticket, String mobile) {
+                            public void onSuccess(int errorCode, String ticket, String mobile) {
                                 logAccount("showSliderVerification() dialogOnResult suc:" + errorCode + ",mobile:" + mobile);
                                 AdEventLogger.onEvent("Light_GAME","slide_verification_code_result","new_slide_verification_code_success",0, currentAction);
                                 // Passing the slider resends the code through resendCode(String,int).
@@ -445,7 +445,7 @@ public class SmsCodeFragment extends BaseVerifyFragment implements FragmentBackH
 
                 @Override
                 public void onError(ApiResponse<SendCodeData> response, int code) {
-                    AdEventLogger.onEvent("Light_GAME","login_other_account_fail","other_phone","manual",3,code, reportLoginFail(response));
+                    AdEventLogger.onEvent("Light_GAME","login_other_account_fail","other_phone","manual",3,code, getLogId(response));
 
                     // The error is shown only when both the response and its data are present;
                     // otherwise only the event is logged.
@@ -475,12 +475,12 @@ public class SmsCodeFragment extends BaseVerifyFragment implements FragmentBackH
             finishWithUser(null, "visitor_bind");
             return;
         }
-        Intent localIntent = new Intent();
-        localIntent.putExtra("error_code", 0);
-        localIntent.putExtra("error_msg", "成功");
-        localIntent.putExtra("result_code", "visitor_bind");
-        localIntent.putExtra("success", true);
-        localIntent.putExtra("user", user);
+        Intent intent = new Intent();
+        intent.putExtra("error_code", 0);
+        intent.putExtra("error_msg", "成功");
+        intent.putExtra("result_code", "visitor_bind");
+        intent.putExtra("success", true);
+        intent.putExtra("user", user);
         // The user is saved before the real-name check, so it is stored whichever way the check
         // goes.
         AccountManager.getInstance().saveUser(user,true);
@@ -490,11 +490,11 @@ public class SmsCodeFragment extends BaseVerifyFragment implements FragmentBackH
         bundle.putString("result_code", "visitor_bind");
         bundle.putInt("error_code", 0);
         bundle.putString("error_msg", "成功");
-        boolean isTrue = AntiAddictionController.getInstance().checkRealName(activity, user, bundle, true);
+        boolean handled = AntiAddictionController.getInstance().checkRealName(activity, user, bundle, true);
         // When checkRealName returns true the activity is left open here; the success bundle above
         // went to that check.
-        if (!isTrue) {
-            activity.setResult(Activity.RESULT_OK, localIntent);
+        if (!handled) {
+            activity.setResult(Activity.RESULT_OK, intent);
             activity.finish();
         }
     }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.SpannedString;
@@ -22,11 +23,11 @@ import com.ss.union.gamecommon.util.FragmentUtils;
 import com.ss.union.gamecommon.util.ToastUtils;
 import com.ss.union.login.sdk.fragment.BaseLoginFragment;
 import com.ss.union.login.sdk.model.AreaInfo;
-import com.ss.union.login.sdk.data.LoginError;
+import com.ss.union.login.sdk.data.TokenLoginResult;
 import com.ss.union.login.sdk.model.LoginResult;
 import com.ss.union.login.sdk.data.LoginTypes.LoginType;
 import com.ss.union.login.sdk.result.BindResult;
-import com.ss.union.login.sdk.result.LoginFailure;
+import com.ss.union.login.sdk.result.OauthLoginResult;
 
 import app.log.GameLog;
 import com.ss.union.login.sdk.area.AreaSelectFragment;
@@ -167,7 +168,7 @@ public abstract class PhoneLoginFragment extends BaseLoginFragment implements Ar
         FragmentUtils.registerFragment(this);
         AreaSelectFragment selectFragment = AreaSelectFragment.newInstance(buildAreaList());
         FragmentUtils.addFragment(getFragmentManager(), selectFragment, android.R.id.content);
-        selectFragment.reportLoginFail(this);
+        selectFragment.setAreaSelectListener(this);
     }
 
     /**
@@ -206,8 +207,8 @@ public abstract class PhoneLoginFragment extends BaseLoginFragment implements Ar
     }
 
     @Override
-    protected void applyTheme() {
-        super.applyTheme();
+    protected void initViews() {
+        super.initViews();
         tvPhoneArea = (TextView) findViewById("lg_tv_phone_area");
         selectAreaView = findViewWrapper("lg_btn_input_phone_select").setClickListener(this).get();
         visitorView = findViewWrapper("lg_login_visitor_view").setClickListener(this).get();
@@ -227,8 +228,8 @@ public abstract class PhoneLoginFragment extends BaseLoginFragment implements Ar
     }
 
     @Override
-    protected void reportLoginResult() {
-        super.reportLoginResult();
+    protected void adjustForScene() {
+        super.adjustForScene();
         if (TextUtils.equals(actionType, "action_type_bind")) {
             findViewWrapper("lg_tv_login_other_way").setTextByName("lg_bind_otherway");
         } else if (TextUtils.equals(actionType, "action_type_switch")) {
@@ -344,8 +345,7 @@ public abstract class PhoneLoginFragment extends BaseLoginFragment implements Ar
                 return false;
             }
         });
-        // This value is InputType.TYPE_CLASS_NUMBER, so a numeric keypad is offered.
-        phoneInput.setInputType(0x00000002);
+        phoneInput.setInputType(InputType.TYPE_CLASS_NUMBER);
         phoneInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -434,13 +434,13 @@ public abstract class PhoneLoginFragment extends BaseLoginFragment implements Ar
     }
 
     @Override
-    public void showError2(int retCode, String retMsg) {
+    public void showSendCodeError(int retCode, String retMsg) {
         ToastUtils.show(getContext(), getErrorMessage(retCode, retMsg));
     }
 
     /**
      * what 10 logs a success event and 11 a failure event; a null obj logs nothing. Third-party
-     * and other results use their loginType, a LoginResult counts as guest, and a LoginError only
+     * and other results use their loginType, a LoginResult counts as guest, and a TokenLoginResult only
      * counts when its type is guest.
      */
     protected void handleLoginResult(Message msg) {
@@ -450,21 +450,21 @@ public abstract class PhoneLoginFragment extends BaseLoginFragment implements Ar
         }
         switch (msg.what) {
             case 10:
-                if (obj instanceof LoginFailure) {
-                    logEvent("login_other_account_success", getLoginTypeName(((LoginFailure) obj).loginType));
+                if (obj instanceof OauthLoginResult) {
+                    logEvent("login_other_account_success", getLoginTypeName(((OauthLoginResult) obj).loginType));
                 } else if (obj instanceof BindResult) {
                     logEvent("login_other_account_success", getLoginTypeName(((BindResult) obj).loginType));
                 } else if (obj instanceof LoginResult) {
                     logEvent("login_other_account_success", "other_guest");
-                } else if (obj instanceof LoginError) {
-                    if (TextUtils.equals(LoginType.LOGIN_TYPE_GUEST.getValue(), ((LoginError) obj).loginType)) {
+                } else if (obj instanceof TokenLoginResult) {
+                    if (TextUtils.equals(LoginType.LOGIN_TYPE_GUEST.getValue(), ((TokenLoginResult) obj).loginType)) {
                         logEvent("login_other_account_success", "other_guest");
                     }
                 }
                 break;
             case 11:
-                if (obj instanceof LoginFailure) {
-                    logEvent("login_other_account_fail", getLoginTypeName(((LoginFailure) obj).loginType), "", 6);
+                if (obj instanceof OauthLoginResult) {
+                    logEvent("login_other_account_fail", getLoginTypeName(((OauthLoginResult) obj).loginType), "", 6);
                     return;
                 }
                 if (obj instanceof BindResult) {
@@ -473,8 +473,8 @@ public abstract class PhoneLoginFragment extends BaseLoginFragment implements Ar
                 }
                 if (obj instanceof LoginResult) {
                     logEvent("login_other_account_fail", "other_guest", "", 6);
-                } else if (obj instanceof LoginError) {
-                    if (TextUtils.equals(LoginType.LOGIN_TYPE_GUEST.getValue(), ((LoginError) obj).loginType)) {
+                } else if (obj instanceof TokenLoginResult) {
+                    if (TextUtils.equals(LoginType.LOGIN_TYPE_GUEST.getValue(), ((TokenLoginResult) obj).loginType)) {
                         logEvent("login_other_account_fail", "other_guest", "", 6);
                     }
                 }
@@ -483,7 +483,7 @@ public abstract class PhoneLoginFragment extends BaseLoginFragment implements Ar
     }
 
     @Override
-    public void showLoading2() {
+    public void showLoadingDialog() {
         this.showLoading();
     }
 

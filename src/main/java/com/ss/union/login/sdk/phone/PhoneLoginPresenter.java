@@ -27,7 +27,7 @@ import app.log.GameLog;
 import org.json.JSONObject;
 
 /**
- * Requests the SMS code for a phone number. When the e callback runs, it shows a slider check and
+ * Requests the SMS code for a phone number. When onNeedCaptcha runs, it shows a slider check and
  * resends after it passes.
  */
 public class PhoneLoginPresenter implements PhonePresenter {
@@ -48,23 +48,23 @@ public class PhoneLoginPresenter implements PhonePresenter {
     }
 
     /**
-     * A failure here is only logged. captchaManager then stays null, and the slider step in e is
-     * skipped.
+     * A failure here is only logged. captchaManager then stays null, and the slider step in
+     * onNeedCaptcha is skipped.
      */
     private void initSliderVerification() {
         try {
             LogUtils.logDebug("NormalLoginPresenter", "initSliderVerificationCodeSDK: getAppID ---" + AppLog.getAid());
             BdTuringConfig config = new BdTuringConfig.Builder()
-                    .a(AppLog.getAid())
-                    .b(GameSdkManager2.getInstance().getChannel())
-                    .c("1.6.2")
-                    .g(context.getResources().getConfiguration().locale.getLanguage())
-                    .d(GameSdkManager2.getInstance().getVersion())
-                    .a(BdTuringConfig.RegionType.REGION_CHINA)
-                    .e(AppLog.getDid())
-                    .f(AppLog.getIid())
-                    .a(context.getApplicationContext())
-                    .a(1105);
+                    .setAppId(AppLog.getAid())
+                    .setChannel(GameSdkManager2.getInstance().getChannel())
+                    .setSdkVersion("1.6.2")
+                    .setLanguage(context.getResources().getConfiguration().locale.getLanguage())
+                    .setAppVersion(GameSdkManager2.getInstance().getVersion())
+                    .setRegionType(BdTuringConfig.RegionType.REGION_CHINA)
+                    .setDeviceId(AppLog.getDid())
+                    .setInstallId(AppLog.getIid())
+                    .setContext(context.getApplicationContext())
+                    .build(1105);
             captchaManager = BdTuring.getInstance().init(config);
         } catch (Exception e) {
             Log.e("BdTuringConfig", Log.getStackTraceString(e));
@@ -76,7 +76,7 @@ public class PhoneLoginPresenter implements PhonePresenter {
         if (LogUtils.isDebugEnabled()) {
             Log.e("NormalLoginPresenter", "sendCode: mobile--->" + mobile);
         }
-        view.showLoading2();
+        view.showLoadingDialog();
         if (accountApi == null) {
             return;
         }
@@ -85,7 +85,7 @@ public class PhoneLoginPresenter implements PhonePresenter {
 
             // Logs a failed login with code 1105, then shows the slider dialog when captchaManager
             // exists. Passing the slider resends the code.
-            public void e(final ApiResponse<SendCodeData> response) {
+            public void onNeedCaptcha(final ApiResponse<SendCodeData> response) {
                 Log.e("NormalLoginPresenter", "onNeedSecureCaptcha: accountAPI.sendCode needSecureCaptcha==" + response.needSecureCaptcha);
                 view.hideLoading();
 
@@ -100,13 +100,13 @@ public class PhoneLoginPresenter implements PhonePresenter {
                     // cast here.
                     captchaManager.showVerifyDialog((Activity) context, 2, new BdTuringCallback() {
                         @Override
-                        public void a(int error) {
+                        public void onFail(int error) {
                             AdEventLogger.onEvent("Light_GAME", "slide_verification_code_result", "new_slide_verification_code_fail", error, actionTypeValue);
                             logAccount("showSliderVerification() dialogOnError error:" + error);
                         }
 
                         @Override
-                        public void a(int code, String msg, String value) {
+                        public void onSuccess(int code, String msg, String value) {
                             logAccount("showSliderVerification() dialogOnResult suc:" + code + ",mobile:" + value);
                             AdEventLogger.onEvent("Light_GAME", "slide_verification_code_result", "new_slide_verification_code_success", 0, actionTypeValue);
                             // mobile is null here. The fragment's resendCode ignores it and
@@ -119,7 +119,7 @@ public class PhoneLoginPresenter implements PhonePresenter {
 
             // Hides loading, logs success and opens SmsCodeFragment with the number, area, retry
             // time and the current time.
-            public void f(ApiResponse<SendCodeData> response) {
+            public void onCodeSent(ApiResponse<SendCodeData> response) {
                 Log.e("NormalLoginPresenter", "onSuccess: accountAPI.sendCode==");
                 view.hideLoading();
 
@@ -146,32 +146,32 @@ public class PhoneLoginPresenter implements PhonePresenter {
                 GameLog.fbSmsSendSuc();
             }
 
-            // g and h forward the untyped response to the typed handlers e and f.
+            // The dispatch methods forward the untyped response to the typed handlers above.
             @Override
             public void dispatchNeedCaptcha(BaseApiResponse response) {
-                e((ApiResponse<SendCodeData>) response);
+                onNeedCaptcha((ApiResponse<SendCodeData>) response);
             }
 
             @Override
             public void dispatchSuccess(BaseApiResponse response) {
-                f((ApiResponse<SendCodeData>) response);
+                onCodeSent((ApiResponse<SendCodeData>) response);
             }
 
             @Override
-            public void onError(ApiResponse<SendCodeData> response, int getErrorCode) {
+            public void onError(ApiResponse<SendCodeData> response, int code) {
                 String desc;
                 int errorCode;
-                Log.e("NormalLoginPresenter", "onError: accountAPI.sendCode error =" + getErrorCode + " msg =" + response.errorMsg);
+                Log.e("NormalLoginPresenter", "onError: accountAPI.sendCode error =" + code + " msg =" + response.errorMsg);
                 view.hideLoading();
 
-                AdEventLogger.onEvent("Light_GAME", "login_other_account_fail", "other_phone", "manual", 3, getErrorCode, getLogId(response));
+                AdEventLogger.onEvent("Light_GAME", "login_other_account_fail", "other_phone", "manual", 3, code, getLogId(response));
 
                 // The error toast only appears when the response carries details. Otherwise only
                 // the spinner is hidden.
                 if (response != null && response.data != null) {
                     desc = response.data.errorMsg;
                     errorCode = response.data.errorCode;
-                    view.showError2(errorCode, desc);
+                    view.showSendCodeError(errorCode, desc);
                 }
             }
 
@@ -221,7 +221,7 @@ public class PhoneLoginPresenter implements PhonePresenter {
     }
 
     /**
-     * Returns "logid" from the response's extra JSON. It is null when the response, h or the extra
+     * Returns "logid" from the response's extra JSON. It is null when the response, its data or the extra
      * JSON is missing, and optString gives "" when only the key is absent.
      */
     String getLogId(ApiResponse<SendCodeData> response) {

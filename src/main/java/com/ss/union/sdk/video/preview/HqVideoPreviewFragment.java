@@ -20,9 +20,9 @@ import com.ss.union.gamecommon.util.FragmentBackHelper;
 import com.ss.union.gamecommon.util.ResourceUtils;
 import com.ss.union.gamecommon.util.ToastUtils;
 import com.ss.union.login.sdk.event.AdEventLogger;
-import com.ss.union.login.sdk.result.LoginFailure;
+import com.ss.union.login.sdk.result.OauthLoginResult;
 import com.ss.union.login.sdk.data.LoginTypes;
-import com.ss.union.login.sdk.fragment.BaseLoginFragment2;
+import com.ss.union.login.sdk.fragment.BasePageFragment;
 import com.ss.union.sdk.video.NetworkUtils;
 import com.ss.union.sdk.video.VideoController;
 import com.ss.union.sdk.video.VideoManager;
@@ -36,7 +36,7 @@ import app.union.sdk.image.ImageLoader;
  * Full-screen preview of one video with share and close actions. Every exit ends the host activity
  * through sendShareResult.
  */
-public class HqVideoPreviewFragment extends BaseLoginFragment2 implements FragmentBackHelper.BackPressHandler {
+public class HqVideoPreviewFragment extends BasePageFragment implements FragmentBackHelper.BackPressHandler {
     ImageView closeButton;
     String videoPath;
     VideoController controller;
@@ -237,15 +237,15 @@ public class HqVideoPreviewFragment extends BaseLoginFragment2 implements Fragme
             int n = msg.what;
             do {
                 if (n == 10) {
-                    if (msg.obj instanceof LoginFailure) {
-                        saveScopeAccount(((LoginFailure) msg.obj).user);
+                    if (msg.obj instanceof OauthLoginResult) {
+                        saveScopeAccount(((OauthLoginResult) msg.obj).user);
                         AdEventLogger.onEvent("Light_GAME", "good_video_share_douyin_auth", "douyin_auth_result", "success");
                         reportLoginResult();
                     }
                 } else if (n == 11) {
                     Object object = msg.obj;
-                    if (object instanceof LoginFailure) {
-                        LoginFailure result = (LoginFailure) object;
+                    if (object instanceof OauthLoginResult) {
+                        OauthLoginResult result = (OauthLoginResult) object;
                         AdEventLogger.onEvent("Light_GAME", "good_video_share_douyin_auth", "douyin_auth_result", "fail", result.errorCode);
                         ToastUtils.show(this.getActivity(), result.errorMsg);
                     }

@@ -32,9 +32,9 @@ import com.ss.union.gamecommon.util.ResourceUtils;
 import com.ss.union.gamecommon.util.ToastUtils;
 import com.ss.union.gamecommon.util.ViewUtils;
 import com.ss.union.login.sdk.event.AdEventLogger;
-import com.ss.union.login.sdk.result.LoginFailure;
+import com.ss.union.login.sdk.result.OauthLoginResult;
 import com.ss.union.login.sdk.data.LoginTypes;
-import com.ss.union.login.sdk.fragment.BaseLoginFragment2;
+import com.ss.union.login.sdk.fragment.BasePageFragment;
 import com.ss.union.sdk.video.NetworkUtils;
 import com.ss.union.sdk.video.TimeUtils;
 
@@ -46,7 +46,7 @@ import app.videoedit.MvEditorManager;
  * Previews the clips in paths through the MvEditorManager singleton. Its listeners are cleared in
  * onDestroy because the singleton outlives this fragment.
  */
-public class MvPreviewFragment extends BaseLoginFragment2 implements FragmentBackHelper.BackPressHandler {
+public class MvPreviewFragment extends BasePageFragment implements FragmentBackHelper.BackPressHandler {
     FrameLayout surfaceLayout;
     ImageView closeButton, playButton;
     LinearLayout shareLayout;
@@ -406,16 +406,16 @@ public class MvPreviewFragment extends BaseLoginFragment2 implements FragmentBac
         if (msg.obj != null) {
             switch (msg.what) {
                 case 10:
-                    if (msg.obj instanceof LoginFailure) {
-                        saveScopeAccount(((LoginFailure) msg.obj).user);
+                    if (msg.obj instanceof OauthLoginResult) {
+                        saveScopeAccount(((OauthLoginResult) msg.obj).user);
                         AdEventLogger.onEvent("Light_GAME", "quick_share_douyin_auth", "douyin_auth_result", "success");
                         GameLog.info("MVPreviewFragment", "抖音登录成功！");
                         shareVideo();
                     }
                     break;
                 case 11:
-                    if (msg.obj instanceof LoginFailure) {
-                        LoginFailure result = (LoginFailure) msg.obj;
+                    if (msg.obj instanceof OauthLoginResult) {
+                        OauthLoginResult result = (OauthLoginResult) msg.obj;
                         AdEventLogger.onEvent("Light_GAME", "good_video_share_douyin_auth", "douyin_auth_result", "fail", result.errorCode);
                         ToastUtils.show(this.getActivity(), result.errorMsg);
                     }

@@ -34,8 +34,8 @@ import com.ss.union.login.sdk.helper.ThemeResolver;
 import com.ss.union.login.sdk.result.AuthResult;
 import com.ss.union.login.sdk.result.BindResult;
 import com.ss.union.login.sdk.result.CaptchaEvent;
-import com.ss.union.login.sdk.data.LoginError;
-import com.ss.union.login.sdk.result.LoginFailure;
+import com.ss.union.login.sdk.data.TokenLoginResult;
+import com.ss.union.login.sdk.result.OauthLoginResult;
 import com.ss.union.login.sdk.data.LoginTypes;
 import com.ss.union.login.sdk.result.VisitorLogin;
 import com.ss.union.login.sdk.model.User;
@@ -49,7 +49,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class BaseLoginFragment2 extends BaseFragment implements ViewTreeObserver.OnGlobalLayoutListener,
+/**
+ * Base of the pages the SDK's page hosts show (login, bind, pay, real name, web and video pages):
+ * loading dialog, night theme, keyboard inset, the answers of LoginPresenter and the result Intent.
+ */
+public abstract class BasePageFragment extends BaseFragment implements ViewTreeObserver.OnGlobalLayoutListener,
         DelayHandler.HandlerCallback {
     View backView;
     protected String actionType;
@@ -188,25 +192,25 @@ public abstract class BaseLoginFragment2 extends BaseFragment implements ViewTre
                         loginPresenter.login(pageHelper, vLogin.user, LoginTypes.LoginType.LOGIN_TYPE_PHONE);
                         GameLog.login();
                     }
-                } else if (msg.obj instanceof LoginFailure) {
-                    LoginFailure failure = (LoginFailure) msg.obj;
+                } else if (msg.obj instanceof OauthLoginResult) {
+                    OauthLoginResult result = (OauthLoginResult) msg.obj;
                     if ("action_type_switch".equals(actionType)) {
-                        logSwitchSuccess(failure.loginType);
-                        finishWithUser(failure.user, "switch_account");
+                        logSwitchSuccess(result.loginType);
+                        finishWithUser(result.user, "switch_account");
                     } else if ("action_type_login".equals(actionType)) {
-                        logLoginSuccess(failure.loginType);
-                        finishWithUser(failure.user, "login");
+                        logLoginSuccess(result.loginType);
+                        finishWithUser(result.user, "login");
                     }
-                } else if (msg.obj instanceof LoginError) {
-                    LoginError error = (LoginError) msg.obj;
+                } else if (msg.obj instanceof TokenLoginResult) {
+                    TokenLoginResult result = (TokenLoginResult) msg.obj;
 
                     // This path logs with fixed type names rather than the message's own login
                     // type.
                     reportLoginResult();
                     if ("action_type_switch".equals(actionType)) {
-                        finishWithUser(error.user, "switch_account");
+                        finishWithUser(result.user, "switch_account");
                     } else if ("action_type_login".equals(actionType)) {
-                        finishWithUser(error.user, "login");
+                        finishWithUser(result.user, "login");
                     }
                     logAccount("handleMsg() auto login suc");
 
@@ -230,8 +234,8 @@ public abstract class BaseLoginFragment2 extends BaseFragment implements ViewTre
                             onAuthResult(result);
                         }
                     }
-                } else if (msg.obj instanceof LoginFailure) {
-                    LoginFailure failure = (LoginFailure) msg.obj;
+                } else if (msg.obj instanceof OauthLoginResult) {
+                    OauthLoginResult failure = (OauthLoginResult) msg.obj;
 
                     if ("action_type_switch".equals(actionType)) {
                         reportSwitchFail(failure);
@@ -241,10 +245,10 @@ public abstract class BaseLoginFragment2 extends BaseFragment implements ViewTre
 
                     showError(failure.errorCode, failure.errorMsg);
                     GameLog.info("LightGameLog", "handleMsg() login fail, error:" + failure.errorCode + ",msg:" + failure.errorMsg);
-                } else if (msg.obj instanceof LoginError) {
+                } else if (msg.obj instanceof TokenLoginResult) {
                     // A failed self-built-account login clears the stored user before returning to
                     // the account-switch page, so the stale account is not offered again.
-                    LoginError error = (LoginError) msg.obj;
+                    TokenLoginResult error = (TokenLoginResult) msg.obj;
                     // 从自建账户登录失败
                     AdEventLogger.onEvent("Light_GAME", "switch_fail", "APP_CLOUD_MOBILE", "manual", error.code, 6L, error.detail);
                     AccountManager.getInstance().clearUser();
@@ -516,7 +520,7 @@ public abstract class BaseLoginFragment2 extends BaseFragment implements ViewTre
         return mobile.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2");
     }
 
-    void reportSwitchFail(LoginFailure failure) {
+    void reportSwitchFail(OauthLoginResult failure) {
         LoginTypes.LoginType type = failure.loginType;
         int error = failure.errorCode;
         AdEventLogger.onEvent("Light_GAME", "switch_fail", type.getValue(), error, 6L);
@@ -589,7 +593,7 @@ public abstract class BaseLoginFragment2 extends BaseFragment implements ViewTre
         }
     }
 
-    void reportLoginFail(LoginFailure failure) {
+    void reportLoginFail(OauthLoginResult failure) {
         LoginTypes.LoginType type = failure.loginType;
         int error = failure.errorCode;
         AdEventLogger.onEvent("Light_GAME", "login_fail", type.getValue(), "manual", error, 6L);
@@ -604,13 +608,13 @@ public abstract class BaseLoginFragment2 extends BaseFragment implements ViewTre
      * Does nothing once the activity is gone or finishing. The user is saved as the latest account
      * before any result is set.
      */
-    protected void finishWithUser(User user, String state) {
+    protected void finishWithUser(User user, String resultCode) {
         Activity activity = getActivity();
         if (activity == null || activity.isFinishing()) {
             return;
         }
         Intent intent = new Intent();
-        intent.putExtra("result_code", state);
+        intent.putExtra("result_code", resultCode);
         if (user == null) { // 服务端返回无法解析
             activity.setResult(Activity.RESULT_OK, intent.putExtra("error_code", -1).putExtra("error_msg", "服务端错误,请稍后重试"));
             activity.finish();
@@ -635,7 +639,7 @@ public abstract class BaseLoginFragment2 extends BaseFragment implements ViewTre
             activity.finish();
         } else {
             Bundle params = new Bundle();
-            params.putString("result_code", state);
+            params.putString("result_code", resultCode);
             params.putInt("error_code", 0);
             if (!AntiAddictionController.getInstance().checkRealName(activity, user, params, true)) {
                 activity.setResult(Activity.RESULT_OK, intent);

@@ -153,7 +153,7 @@ public class GameSdk {
         if (switchAccountCallback == null) {
             throw new IllegalArgumentException("You must pass a non-empty LGSwitchAccountCallback object.");
         }
-        GameSdkManager2.getInstance().switchAccount2(activity, switchAccountCallback);
+        GameSdkManager2.getInstance().switchAccount(activity, switchAccountCallback);
     }
     public static void queryPaySupport(Context context, long total_amount, LGQueryPaySupportCallback paySupportCallback) {
         if (context == null) {

@@ -128,11 +128,11 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
             didReady = true;
             handler.sendEmptyMessage(-1001);
             queryCrossPromotion();
-            queryAnnounce2();
+            queryAnnounce();
             // 重置本地配置数据
             resetLocalConfig();
             // 请求配置信息
-            checkConfig2();
+            checkConfig();
         }
     }
 
@@ -160,7 +160,7 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
     /**
      * 请求实名、防沉迷、闪屏、拍摄等配置
      */
-    private void checkConfig2() {
+    private void checkConfig() {
         try {
             UrlBuilder url = new UrlBuilder(LoginConstants.CONFIG_URL);
             final ArrayList<NameValuePair> params = new ArrayList<>();
@@ -194,7 +194,7 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
                         GameSdkManager.getInstance().setRealNameConfig(holder.realNameConfig);
                         GameSdkManager.getInstance().setAntiAddictionConfig(holder.antiAddictionConfig);
                         handleSplashAds(holder.splashConfig);
-                        handleVideoConfig2(holder.videoConfig);
+                        handleVideoConfig(holder.videoConfig);
                         GameSdkManager.getInstance().setRealNamePageConfig(holder.realNamePageConfig);
                         GameSdkManager.getInstance().setPasswordFreeConfig(holder.passwordFreeConfig);
                         GameSdkManager.getInstance().saveSplashGroupConfig(holder.splashGroupConfig);
@@ -218,7 +218,7 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
     /**
      * 公告接口
      */
-    private void queryAnnounce2() {
+    private void queryAnnounce() {
         try {
             GameLog.info("LightGameLog","queryAnnounce() start");
             UrlBuilder url = new UrlBuilder(LoginConstants.ANNOUNCE_URL);
@@ -464,11 +464,11 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
         this.bindCallback = bindCallback;
         User user = AccountManager.getInstance().getUser();
         if (user == null || !user.mIsLogin) {
-            onBindFail2(new LGException(-4001, "当前未登录，无须绑定账号"));
+            onBindFail(new LGException(-4001, "当前未登录，无须绑定账号"));
             return;
         }
         if (!LoginTypes.LoginType.LOGIN_TYPE_GUEST.getValue().equals(user.login_type)) {
-            onBindFail2(new LGException(-4002,"绑定失败，当前不是游客身份，无须绑定"));
+            onBindFail(new LGException(-4002,"绑定失败，当前不是游客身份，无须绑定"));
             return;
         }
         MobileActivity.startBind(activity, 9);
@@ -477,7 +477,7 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
     /**
      * 绑定失败回调
      */
-    private void onBindFail2(LGException exception) {
+    private void onBindFail(LGException exception) {
         LGBindCallback callback = bindCallback;
         if (callback != null) {
             callback.onFail(exception);
@@ -506,7 +506,7 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
     }
 
     // 切换账号
-    void switchAccount2(Activity activity, LGSwitchAccountCallback callback) {
+    void switchAccount(Activity activity, LGSwitchAccountCallback callback) {
         log("switchAccount()");
         if (isQuickClick()) {
             return;
@@ -517,11 +517,11 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
         if (AccountManager.getInstance().isLoggedIn()) {
             MobileActivity.startSwitchAccount(activity, 9);
         } else {
-            onSwitchAccountFail2(LGAccountSwitchResult.UN_LOGIN.getError_code(), LGAccountSwitchResult.UN_LOGIN.getError_msg());
+            onSwitchAccountFail(LGAccountSwitchResult.UN_LOGIN.getError_code(), LGAccountSwitchResult.UN_LOGIN.getError_msg());
         }
     }
 
-    private void onSwitchSuccess2(Activity activity, User user) {
+    private void onSwitchSuccess(Activity activity, User user) {
         if (activity == null) {
             return;
         }
@@ -537,7 +537,7 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
         reportAccountStatus("switch_result", 1);
     }
 
-    private void onSwitchAccountFail2(int error_code, String error_msg) {
+    private void onSwitchAccountFail(int error_code, String error_msg) {
         log("onSwitchAccountFail() errno:"+error_code+",errmsg:"+error_msg);
         BaseLoginFragment2.showToast(activityRef.get(), error_code, error_msg);
         LGSwitchAccountCallback callback = switchCallback;
@@ -582,14 +582,14 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
                 AccountManager.getInstance().saveUser(user, true);
                 onBindSuccess(user, error_code, errorMsg);
             } else {
-                onBindFail2(exception);
+                onBindFail(exception);
             }
         } else if ("switch_account".equals(resultCode)) {
             if (switchCallback != null) {
                 if (error_code == 0) {
-                    onSwitchSuccess2(activity, (User) data.getParcelableExtra("user"));
+                    onSwitchSuccess(activity, (User) data.getParcelableExtra("user"));
                 } else {
-                    onSwitchAccountFail2(error_code, data.getStringExtra("error_msg"));
+                    onSwitchAccountFail(error_code, data.getStringExtra("error_msg"));
                 }
             }
         } else if ("dy_share_success".equals(resultCode)){
@@ -1162,7 +1162,7 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
     /**
      * 处理拍摄配置，按需下载特效和背景音乐资源
      */
-    private void handleVideoConfig2(SplashStrategyHolder.VideoConfig videoConfig) {
+    private void handleVideoConfig(SplashStrategyHolder.VideoConfig videoConfig) {
         SplashStrategyHolder.VideoConfig cacheConfig = GameSdkManager.getInstance().getVideoConfig();
         GameLog.info("LightGameLog", "get local config:" + cacheConfig.toJson().toString());
 

@@ -53,7 +53,7 @@ public class AccountAntiAddiction extends BaseAntiAddiction {
      * Converts a server response into the stored record. The record is keyed by openId for account
      * responses and by the device id otherwise. It is saved even when anti-addiction is disabled.
      */
-    private void handleAntiAddiInfo3(final AntiAddictionInfo info) {
+    private void handleAntiAddiInfo(final AntiAddictionInfo info) {
         com.ss.union.sdk.realname.model.AntiAddictionInfo antiAddictionInfo = new com.ss.union.sdk.realname.model.AntiAddictionInfo();
         antiAddictionInfo.remainingTime = info.remainingTime;
         antiAddictionInfo.limited = info.limited;
@@ -93,7 +93,7 @@ public class AccountAntiAddiction extends BaseAntiAddiction {
 
         //已经登录
         if (!user.is_identify_validated && LoginTypes.LoginType.LOGIN_TYPE_GUEST.getValue().equals(user.login_type)) {
-            startGuestAntiAddiCount2();
+            startGuestAntiAddiCount();
         } else {
             if (!user.is_adult) {
                 // Cleared before the night check, because that check may set it again. When set,
@@ -112,7 +112,7 @@ public class AccountAntiAddiction extends BaseAntiAddiction {
                     startTimeCountTill22Point2(info.serverTime);
                 }
 
-                startTeenageAntiAddiCount2();
+                startTeenageAntiAddiCount();
             }
         }
     }
@@ -131,7 +131,7 @@ public class AccountAntiAddiction extends BaseAntiAddiction {
      * 已实名且成年的用户不用检查防沉迷信息
      */
     void handleAntiAddi() {
-        // Stored in currentUser because getRemainingTime2 and the base-class prompts read it
+        // Stored in currentUser because getRemainingTime and the base-class prompts read it
         // later. Nothing happens without a user.
         currentUser = AccountManager.getInstance().getUser();
         if (currentUser != null) {
@@ -172,7 +172,7 @@ public class AccountAntiAddiction extends BaseAntiAddiction {
                 if (msg.obj instanceof AntiAddictionInfo) {
                     final AntiAddictionInfo info = (AntiAddictionInfo) msg.obj;
                     if (!info.heartBeatRequest) {
-                        handleAntiAddiInfo3(info);
+                        handleAntiAddiInfo(info);
                     }
                 }
                 break;
@@ -240,7 +240,7 @@ public class AccountAntiAddiction extends BaseAntiAddiction {
 
 
     @Override
-    protected int getRemainingTime2() {
+    protected int getRemainingTime() {
         com.ss.union.sdk.realname.model.AntiAddictionInfo record = getAntiAddictionRecord();
         int remainingTime = record.remainingTime;
         // -1 in the record means no stored limit. The default is 60 for guests and 90 for everyone

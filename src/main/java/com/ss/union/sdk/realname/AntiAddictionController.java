@@ -194,7 +194,7 @@ public class AntiAddictionController implements Application.ActivityLifecycleCal
         lifecycleListeners.clear();
     }
 
-    public void updateAppLogHeader2() {
+    public void updateAppLogHeader() {
         try {
             User user = AccountManager.getInstance().getUser();
 
@@ -384,7 +384,7 @@ public class AntiAddictionController implements Application.ActivityLifecycleCal
         // Every save also refreshes the AppLog header and triggers a report.
         GameSdkManager.getInstance().saveRealNameInfo(info.toJson().toString());
         //向 app log 上传数据
-        updateAppLogHeader2();
+        updateAppLogHeader();
     }
 
     /**

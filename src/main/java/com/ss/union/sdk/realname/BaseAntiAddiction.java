@@ -108,10 +108,10 @@ public abstract class BaseAntiAddiction implements DelayHandler.HandlerCallback,
     /**
      * 开启剩余时间倒计时，单位秒 = getRemainingTime * 60
      */
-    private void startCountRemainingTime2() {
+    private void startCountRemainingTime() {
         // Converts minutes to seconds, e.g. 90 becomes 5400. It is set before the early return, so
         // it is updated even while the night prompt is showing.
-        this.remainingTime = getRemainingTime2() * 60;
+        this.remainingTime = getRemainingTime() * 60;
         LogUtils.debug("BaseAntiAddi", "startCountRemainingTime() remainingTime:" + remainingTime + ",till22PointShowing:" + till22PointShowing);
         if (till22PointShowing) {
             LogUtils.debug("BaseAntiAddi", "startCountRemainingTime() till22PointShowing true return .");
@@ -226,17 +226,17 @@ public abstract class BaseAntiAddiction implements DelayHandler.HandlerCallback,
     /**
      * 未成年人的防沉迷计时
      */
-    void startTeenageAntiAddiCount2() {
+    void startTeenageAntiAddiCount() {
         LogUtils.debug("BaseAntiAddi", "startTeenageAntiAddiCount()");
-        startCountRemainingTime2();
+        startCountRemainingTime();
     }
 
     /**
      * 游客的防沉迷计时
      */
-    void startGuestAntiAddiCount2() {
+    void startGuestAntiAddiCount() {
         LogUtils.debug("BaseAntiAddi", "startGuestAntiAddiCount()");
-        startCountRemainingTime2();
+        startCountRemainingTime();
     }
 
     @Override
@@ -344,7 +344,7 @@ public abstract class BaseAntiAddiction implements DelayHandler.HandlerCallback,
         long remainingTillTime = remainTimeTill22Point2(localServerTime);
 
         // The first check outside 8–22 shows a prompt instead of a timer. It also stops the other
-        // countdowns and marks the night prompt as showing, so startCountRemainingTime2 returns
+        // countdowns and marks the night prompt as showing, so startCountRemainingTime returns
         // early.
         if (firstTill22PointCheck && remainingTillTime == 0) {
             if (currentUser == null) {
@@ -435,7 +435,7 @@ public abstract class BaseAntiAddiction implements DelayHandler.HandlerCallback,
     /**
      * Returns minutes; the caller multiplies by 60.
      */
-    protected abstract int getRemainingTime2();
+    protected abstract int getRemainingTime();
 
     protected abstract com.ss.union.sdk.realname.model.AntiAddictionInfo getAntiAddictionRecord();
 

@@ -36,13 +36,13 @@ public class DeviceAntiAddictionChecker extends BaseAntiAddiction implements Del
 
     DeviceAntiAddictionChecker(AntiAddictionController manager) {
         this.controller = manager;
-        startCountRemainingTime2();
+        startCountRemainingTime();
     }
 
     /**
      * 初始化 handler、上下文与请求对象，并注册生命周期监听
      */
-    private void startCountRemainingTime2() {
+    private void startCountRemainingTime() {
         // Bound to the main looper, so replies and runnables run on the UI thread, where
         // activities can be started.
         handler = new DelayHandler(Looper.getMainLooper(), this);
@@ -147,7 +147,7 @@ public class DeviceAntiAddictionChecker extends BaseAntiAddiction implements Del
             handler.removeCallbacks(countRunnable);
             countState = AntiAddictionController.CountState.PAUSE;
 
-            // The remaining time is stored so it survives a restart; getRemainingTime2 reads it
+            // The remaining time is stored so it survives a restart; getRemainingTime reads it
             // back in minutes. For example, 5400 s remaining and 900 s elapsed store 75.
             AntiAddictionInfo info = getAntiAddictionRecord();
             remainingTime -= elapsedTime;
@@ -190,7 +190,7 @@ public class DeviceAntiAddictionChecker extends BaseAntiAddiction implements Del
      * 获取剩余时间
      */
     @Override
-    protected int getRemainingTime2() {
+    protected int getRemainingTime() {
         // -1 means no recorded value and becomes 90. Any other value, including 0, is returned as
         // stored.
         int minutes = getAntiAddictionRecord().remainingTime;
@@ -260,7 +260,7 @@ public class DeviceAntiAddictionChecker extends BaseAntiAddiction implements Del
             LogUtils.d("DeviceAntiAddi", "handleGetAntiAddiInfoFail() antiEnable：false");
         } else {
             handleAntiAddiCheck(info.serverTime);
-            startTeenageAntiAddiCount2();
+            startTeenageAntiAddiCount();
         }
     }
 
@@ -284,7 +284,7 @@ public class DeviceAntiAddictionChecker extends BaseAntiAddiction implements Del
             LogUtils.d("DeviceAntiAddi", "handleGetAntiAddiInfoSuc() antiEnable：false");
         } else {
             handleAntiAddiCheck(info.serverTime);
-            startTeenageAntiAddiCount2();
+            startTeenageAntiAddiCount();
         }
     }
 

@@ -253,7 +253,7 @@ public class AdDownloadManager {
                                     HttpClient.get(url, callback);
                                     break;
                                 case "POST":
-                                    HttpClient.post2(url, params, callback);
+                                    HttpClient.post(url, params, callback);
                                     break;
                                 default:
                                     break;

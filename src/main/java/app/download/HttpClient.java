@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit;
 public class HttpClient {
     /**
      * Client with 60 s connect and read timeouts that follows redirects. get() builds a default
-     * client instead, so these settings apply only to post2.
+     * client instead, so these settings apply only to post.
      */
     public static OkHttpClient createClient() {
 
@@ -42,7 +42,7 @@ public class HttpClient {
         }
     }
 
-    public static void post2(String url, Map<String, Object> params, final k callback) throws IOException {
+    public static void post(String url, Map<String, Object> params, final k callback) throws IOException {
         if (params == null) {
             params = new HashMap<>();
         }

@@ -103,7 +103,7 @@ public class GameLogManager {
     }
 
     public void addHeaderInfo(Map<String, Object> headers) {
-        uploadThread.addHeaderInfo2(headers);
+        uploadThread.addHeaderInfo(headers);
     }
 
     public synchronized void quit() {

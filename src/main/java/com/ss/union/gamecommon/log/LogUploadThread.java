@@ -179,7 +179,7 @@ public class LogUploadThread extends Thread {
    /**
    * 将map中的信息添加到header
    */
-  synchronized void addHeaderInfo2(Map<String, Object> headers) {
+  synchronized void addHeaderInfo(Map<String, Object> headers) {
     try {
       if (headers != null && !headers.isEmpty()) {
         for (Map.Entry<String, Object> entry : headers.entrySet()) {

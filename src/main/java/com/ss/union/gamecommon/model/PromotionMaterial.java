@@ -194,7 +194,7 @@ public class PromotionMaterial {
                 AdEventLogger.onEvent("cross_promotion", "material_get",  null);
             }
             //启动线程进行视频下载
-           VideoDownloadThread.start2(crossMaterialList);
+           VideoDownloadThread.startDownload(crossMaterialList);
 
         } catch (JSONException e) {
             e.printStackTrace();

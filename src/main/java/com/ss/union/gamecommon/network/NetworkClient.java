@@ -119,7 +119,7 @@ public class NetworkClient {
             // A "success" message returns the raw body text. Any other message returns the JSON
             // re-serialized with "logid" added. A body that is not a JSON object throws
             // JSONException, even on HTTP 200.
-            String res = execute2(request);
+            String res = execute(request);
             GameLog.info("LightGameLog", "syncPost() res:" + res);
             return res;
         } catch (IOException e) {
@@ -155,7 +155,7 @@ public class NetworkClient {
         Request request = builder.url(url).build();
 
         try {
-            String res = execute2(request);
+            String res = execute(request);
             return res;
         } catch (IOException e) {
             throw e;
@@ -167,7 +167,7 @@ public class NetworkClient {
     /**
      * Sends a HEAD request with the given headers and optional user agent.
      */
-    public Response head2(String url, List<NameValuePair> nameValuePairs, String userAgent) throws Exception {
+    public Response head(String url, List<NameValuePair> nameValuePairs, String userAgent) throws Exception {
         Request.Builder builder = new Request.Builder();
         if (nameValuePairs != null && !nameValuePairs.isEmpty()) {
             for (NameValuePair param : nameValuePairs) {
@@ -264,7 +264,7 @@ public class NetworkClient {
         });
     }
 
-    private String execute2(Request request) throws JSONException, IOException {
+    private String execute(Request request) throws JSONException, IOException {
         try {
             Response response = getClient().newCall(request).execute();
             String s = parseResponse(response);

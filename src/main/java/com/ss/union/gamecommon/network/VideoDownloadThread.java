@@ -35,7 +35,7 @@ public class VideoDownloadThread extends Thread {
 
     }
 
-    public static void start2(List<PromotionMaterial> list) {
+    public static void startDownload(List<PromotionMaterial> list) {
         new VideoDownloadThread(list).start();
     }
 

@@ -253,14 +253,14 @@ public class ToutiaoAdProvider implements AdLoader {
      * Splash loads always run on the main thread. Called from any other thread, this method
      * re-posts itself to the main looper and returns.
      */
-    private void loadSplashAd2(@NonNull final Context context, final AdSlot slot, @NonNull final TTAdNative.SplashAdListener listener, final int timeout) {
+    private void loadSplashAd(@NonNull final Context context, final AdSlot slot, @NonNull final TTAdNative.SplashAdListener listener, final int timeout) {
         if(Thread.currentThread() != Looper.getMainLooper().getThread()) {
             // 如果不是主线程，则切换到主线程进行后续逻辑处理
             Handler handler = new Handler(Looper.getMainLooper());
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    loadSplashAd2(context, slot, listener, timeout);
+                    loadSplashAd(context, slot, listener, timeout);
                 }
             });
         } else {
@@ -386,7 +386,7 @@ public class ToutiaoAdProvider implements AdLoader {
                 if (TimeUtils.isSameDay(System.currentTimeMillis(), GameSdkManager.getInstance().getB1SplashTime())) {
                     listener.triggerSplashStrategy(1002, ResourceUtils.getInstance().getString("splash_ad_b1_group_message"));
                 } else {
-                    loadSplashAd2(context, slot, listener, timeout);
+                    loadSplashAd(context, slot, listener, timeout);
                     GameSdkManager.getInstance().recordB1SplashTime();
                 }
                 break;
@@ -399,7 +399,7 @@ public class ToutiaoAdProvider implements AdLoader {
                 // Only the first call of the day loads. Each later call only increments the
                 // counter and formats the value returned by updateB2SplashCount into the message.
                 if (GameSdkManager.getInstance().getB2SplashCount() == 0) {
-                    loadSplashAd2(context, slot, listener, timeout);
+                    loadSplashAd(context, slot, listener, timeout);
                     GameSdkManager.getInstance().recordB2SplashTime();
                     GameSdkManager.getInstance().updateB2SplashCount();
                 } else {
@@ -409,7 +409,7 @@ public class ToutiaoAdProvider implements AdLoader {
                 break;
             case B3:
                 // B3 loads on every call.
-                loadSplashAd2(context, slot, listener, timeout);
+                loadSplashAd(context, slot, listener, timeout);
                 break;
             // Any other group never loads.
             default:

@@ -13,7 +13,32 @@ import android.text.TextUtils;
 
 import com.bytedance.sdk.openadsdk.TTAdConfig;
 import com.bytedance.sdk.openadsdk.TTDownloadEventLogger;
-import com.ss.android.socialbase.downloader.downloader.f;
+import com.ss.android.downloadlib.DownloadLib;
+import com.ss.android.downloadlib.DownloadMonitor;
+import com.ss.android.downloadlib.config.AdSdkSwitch;
+import com.ss.android.downloadlib.config.AppStatusChecker;
+import com.ss.android.downloadlib.config.BackgroundPolicy;
+import com.ss.android.downloadlib.config.DownloadActionListener;
+import com.ss.android.downloadlib.config.DownloadEventLogger;
+import com.ss.android.downloadlib.config.DownloadSettingsProvider;
+import com.ss.android.downloadlib.config.DownloadUiFactory;
+import com.ss.android.downloadlib.config.GlobalConfig;
+import com.ss.android.downloadlib.config.NetworkCallback;
+import com.ss.android.downloadlib.config.NetworkExecutor;
+import com.ss.android.downloadlib.config.PermissionHandler;
+import com.ss.android.downloadlib.config.PermissionListener;
+import com.ss.android.downloadlib.config.StorageCleaner;
+import com.ss.android.downloadlib.model.AdDownloadModel;
+import com.ss.android.downloadlib.model.AdInfo;
+import com.ss.android.downloadlib.model.DialogModel;
+import com.ss.android.downloadlib.model.DownloadEvent;
+import com.ss.android.downloadlib.model.DownloadEventConfig;
+import com.ss.android.downloadlib.model.DownloadModel;
+import com.ss.android.downloadlib.model.DownloadStatusListener;
+import com.ss.android.downloadlib.model.ItemInfo;
+import com.ss.android.socialbase.downloader.downloader.DownloaderBuilder;
+import com.ss.android.socialbase.downloader.exception.DownloadException;
+import com.ss.android.socialbase.downloader.model.DownloadTask;
 import com.ss.union.game.sdk.GameSdkManager2;
 import com.ss.union.gamecommon.util.ForegroundChecker;
 import com.ss.union.gamecommon.util.ResourceUtils;
@@ -25,14 +50,6 @@ import com.ss.union.gamecommon.log.GameLogDatabase;
 import app.log.GameLog;
 import app.permission.PermissionRequester;
 import app.permission.PermissionFragment;
-
-import d.c.a.b.a.b.d_2;
-import d.c.a.b.a.b.g;
-import d.c.a.b.a.b.h;
-import d.c.a.b.a.b.i;
-import d.c.a.b.a.b.j;
-import d.c.a.b.a.b.k;
-import d.c.a.b.a.b.l;
 
 import java.util.HashMap;
 import java.util.List;
@@ -49,7 +66,7 @@ public class AdDownloadManager {
 
     private static AdDownloadManager INSTANCE;
     private Context context;
-    private Map<Long, d.c.a.b.a.c.c_2> downloadMap = new HashMap<>();
+    private Map<Long, DownloadModel> downloadMap = new HashMap<>();
 
     private AdDownloadManager(Context context) {
         this.context = context;
@@ -57,11 +74,11 @@ public class AdDownloadManager {
 
     /**
      * getInstance(Context) must have run first. This method reads INSTANCE without creating it.
-     * The full downloader setup runs whenever com.ss.android.downloadlib.a.a_2.h() returns null,
+     * The full downloader setup runs whenever GlobalConfig.getPermissionHandler() returns null,
      * so later calls skip it.
      */
     public static AdDownloadManager getInitializedInstance() {
-        if (com.ss.android.downloadlib.a.a_2.h() == null) {
+        if (GlobalConfig.getPermissionHandler() == null) {
             INSTANCE.initDownloader();
         }
         return INSTANCE;
@@ -76,44 +93,44 @@ public class AdDownloadManager {
         return INSTANCE;
     }
 
-    private com.ss.android.downloadlib.b_2 getDownloadLib() {
-        return com.ss.android.downloadlib.b_2.a(context.getApplicationContext());
+    private DownloadLib getDownloadLib() {
+        return DownloadLib.getInstance(context.getApplicationContext());
     }
 
     public void setPauseOnBackground(Context context, final boolean needOnBackground) {
         // The registered callback ignores isDownloadTask and returns the inverse of
         // needOnBackground for every task. initDownloader registers one that always returns false.
-        com.ss.android.downloadlib.b_2.a(context.getApplicationContext()).d().a(new d.c.a.b.a.b.c_2() {
+        DownloadLib.getInstance(context.getApplicationContext()).getConfig().setBackgroundPolicy(new BackgroundPolicy() {
             @Override
-            public boolean a(boolean isDownloadTask) {
+            public boolean keepsRunningInBackground(boolean isDownloadTask) {
                 return !needOnBackground;
             }
         });
     }
 
     public void bindDownload(Context context, long downloadId, String downloadUrl, String packageName, String name, String extra,
-                             d.c.a.b.a.c.d_2 adDownloadStatusChangeListener) {
+                             DownloadStatusListener adDownloadStatusChangeListener) {
         GameLog.info("LightGameLog", "bind downloadID:" + downloadId + "，downloadUrl：" + downloadUrl + ",packageName :" + packageName + ",appnamne:" + name);
-        d.c.a.b.a.c.c_2 task = buildDownloadTask(downloadId, downloadUrl, packageName, name, extra);
+        DownloadModel task = buildDownloadTask(downloadId, downloadUrl, packageName, name, extra);
         // Stored under the long id before binding so cancelDownload and reportDownload can look it
         // up. Binding the same id again replaces the earlier task.
         downloadMap.put(downloadId, task);
         // The library takes an int, so the cast keeps only the low 32 bits of ids outside the int
         // range, while the map key keeps the full value.
-        getDownloadLib().a(context, (int) downloadId, adDownloadStatusChangeListener, task);
+        getDownloadLib().bind(context, (int) downloadId, adDownloadStatusChangeListener, task);
     }
 
-    private d.c.a.b.a.c.c_2 buildDownloadTask(long downloadId, String downloadUrl, String packageName, String name, String extra) {
-        // The 100001 value set here is the one handleEvent requires of event.c(). Change both
+    private DownloadModel buildDownloadTask(long downloadId, String downloadUrl, String packageName, String name, String extra) {
+        // The 100001 value set here is the one handleEvent requires of event.getExtValue(). Change both
         // together or events stop being reported.
-        return new d.c.a.b.a.c.f.b_2().b(downloadId).d(extra)
-                .a(downloadUrl).c(packageName).b(name).a(100001L).a();
+        return new AdDownloadModel.Builder().setId(downloadId).setExtra(extra)
+                .setDownloadUrl(downloadUrl).setPackageName(packageName).setAppName(name).setExtValue(100001L).build();
     }
 
     public void cancelDownload(long downloadId) {
-        d.c.a.b.a.c.c_2 model = downloadMap.get(downloadId);
+        DownloadModel model = downloadMap.get(downloadId);
         if (model != null) {
-            getDownloadLib().a(model.i(), 0);
+            getDownloadLib().cancel(model.getDownloadUrl(), 0);
         }
     }
 
@@ -148,33 +165,33 @@ public class AdDownloadManager {
         // Params are saved before the task lookup, so handleEvent can find them even when no task
         // was bound under this id.
         GameLogDatabase.getInstance(GameSdkManager2.getInstance().getContext()).insertDownloadEvent(new DownloadParams(viewToken, recId, gameId, noticeId, position, packageName));
-        d.c.a.b.a.c.e eventConfig = buildDownloadConfig();
+        DownloadEventConfig eventConfig = buildDownloadConfig();
         // The lookup uses viewToken, so a click is only forwarded when viewToken equals the
         // downloadId given to bindDownload.
-        final d.c.a.b.a.c.c_2 model = downloadMap.get(viewToken);
+        final DownloadModel model = downloadMap.get(viewToken);
         if (model != null) {
-            getDownloadLib().a(model.i(), viewToken, 2, eventConfig, null);
+            getDownloadLib().click(model.getDownloadUrl(), viewToken, 2, eventConfig, null);
         }
     }
 
-    private d.c.a.b.a.c.e buildDownloadConfig() {
+    private DownloadEventConfig buildDownloadConfig() {
         // Labels the library attaches to each user action. handleEvent only reports labels
         // contained in AdEventLogger.downloadLable.
-        return new d.c.a.b.a.c.e.b_2().a("click_button").e("click_start")
-                .d("click_pause").b("click_continue")
-                .c("click_install").g("click_open")
-                .f("download_failed").a(true).b(true).c(true).a();
+        return new DownloadEventConfig.Builder().setClickButtonLabel("click_button").setClickStartLabel("click_start")
+                .setClickPauseLabel("click_pause").setClickContinueLabel("click_continue")
+                .setClickInstallLabel("click_install").setClickOpenLabel("click_open")
+                .setDownloadFailedLabel("download_failed").setFlagA(true).setFlagB(true).setFlagC(true).build();
     }
 
-    private g createPermissionHandler() {
-        return new g() {
+    private PermissionHandler createPermissionHandler() {
+        return new PermissionHandler() {
             @Override
             public boolean hasPermission(@NonNull Context context, @NonNull String permission) {
                 return ForegroundChecker.hasPermission(context, permission);
             }
 
             @Override
-            public void requestPermission(@NonNull Activity activity, @NonNull String[] permissions, final l listener) {
+            public void requestPermission(@NonNull Activity activity, @NonNull String[] permissions, final PermissionListener listener) {
                 new PermissionRequester(activity).request(permissions, new PermissionFragment.PermissionCallback() {
                     @Override
                     public void onDenied(List<String> deniedPermissions) {
@@ -210,41 +227,41 @@ public class AdDownloadManager {
 
     private void initDownloader() {
 
-        com.ss.android.downloadlib.b_2
-                .a(context)
+        DownloadLib
+                .getInstance(context)
 
-                .d()
-                .a(createPermissionHandler())
+                .getConfig()
+                .setPermissionHandler(createPermissionHandler())
 
-                .a(new d.c.a.b.a.b.e() {
+                .setEventLogger(new DownloadEventLogger() {
                     @Override
-                    public void onV3Event(@NonNull d.c.a.b.a.d.b_2 event) {
-                        GameLog.info("LightGameLog", "onV3Event :" + event.d());
+                    public void onV3Event(@NonNull DownloadEvent event) {
+                        GameLog.info("LightGameLog", "onV3Event :" + event.getLabel());
                     }
 
                     @Override
-                    public void onEvent(@NonNull d.c.a.b.a.d.b_2 event) {
-                        GameLog.info("LightGameLog", "onEvent:" + event.d());
+                    public void onEvent(@NonNull DownloadEvent event) {
+                        GameLog.info("LightGameLog", "onEvent:" + event.getLabel());
                         // Only onEvent events are reported. onV3Event events are just logged.
                         handleEvent(event);
                     }
                 })
 
-                .a(new i() {
+                .setUiFactory(new DownloadUiFactory() {
                     @Override
-                    public Dialog showAlertDialog(@NonNull d.c.a.b.a.d.a_2 dialogModel) {
+                    public Dialog showAlertDialog(@NonNull DialogModel dialogModel) {
                         return createDialog(dialogModel);
                     }
 
                     @Override
-                    public void showToastWithDuration(int i, @Nullable Context context, @Nullable d.c.a.b.a.c.c_2 fileDownloadModel, String s, Drawable drawable, int i1) {
+                    public void showToastWithDuration(int i, @Nullable Context context, @Nullable DownloadModel fileDownloadModel, String s, Drawable drawable, int i1) {
                         ToastUtils.showToast(context, s);
                     }
                 })
 
-                .a(new d.c.a.b.a.b.f() {
+                .setNetworkExecutor(new NetworkExecutor() {
                     @Override
-                    public void execute(String s, String url, Map<String, Object> params, final k callback) {
+                    public void execute(String s, String url, Map<String, Object> params, final NetworkCallback callback) {
                         try {
                             // Methods other than GET and POST do nothing. An exception is only
                             // logged, so in both cases callback is not called.
@@ -264,34 +281,34 @@ public class AdDownloadManager {
                     }
                 })
 
-                .a(new d.c.a.b.a.b.b_2() {
+                .setActionListener(new DownloadActionListener() {
                     @Override
-                    public void a(@Nullable Context context, @NonNull d.c.a.b.a.c.c_2 fileDownloadModel, @Nullable d.c.a.b.a.c.a_2 adDownloadModel, @Nullable d.c.a.b.a.c.b_2 fileDownloadModel1) {
+                    public void onItemClick(@Nullable Context context, @NonNull DownloadModel fileDownloadModel, @Nullable AdInfo adDownloadModel, @Nullable ItemInfo fileDownloadModel1) {
                         GameLog.info("LightGameLog", "onItemClick");
                     }
 
                     @Override
-                    public void a(@Nullable Context context, @NonNull d.c.a.b.a.c.c_2 fileDownloadModel, @Nullable d.c.a.b.a.c.a_2 adDownloadModel, @Nullable d.c.a.b.a.c.b_2 fileDownloadModel1, String s) {
+                    public void onOpenApp(@Nullable Context context, @NonNull DownloadModel fileDownloadModel, @Nullable AdInfo adDownloadModel, @Nullable ItemInfo fileDownloadModel1, String s) {
                         GameLog.info("LightGameLog", "onOpenApp");
                     }
 
                 })
-                .a(new com.ss.android.downloadlib.a_2() {
+                .setMonitor(new DownloadMonitor() {
                     @Override
-                    public void a(com.ss.android.socialbase.downloader.k.b_2 downloadTask, com.ss.android.socialbase.downloader.g.b_2 baseException, int errCode) {
-                        super.a(downloadTask, baseException, errCode);
+                    public void onDownloadFailed(DownloadTask downloadTask, DownloadException baseException, int errCode) {
+                        super.onDownloadFailed(downloadTask, baseException, errCode);
 
                     }
                 })
 
-                .a(new h() {
+                .setSettingsProvider(new DownloadSettingsProvider() {
                     @Override
                     public JSONObject get() {
                         return buildDownloadSettings();
                     }
                 })
 
-                .a(new d.c.a.b.a.b.a_2() {
+                .setAppStatusChecker(new AppStatusChecker() {
                     @Override
                     public boolean isAppInBackground() {
                         // Always reports foreground to the library.
@@ -299,24 +316,24 @@ public class AdDownloadManager {
                     }
                 })
 
-                .a(new d.c.a.b.a.b.c_2() {
+                .setBackgroundPolicy(new BackgroundPolicy() {
 
                     @Override
-                    public boolean a(boolean isDownloadTask) {
+                    public boolean keepsRunningInBackground(boolean isDownloadTask) {
                         return false;
                     }
                 })
 
-                .a(context.getPackageName() + ".TTSSFileProvider")
-                .a(new d_2() {
+                .setFileProviderAuthority(context.getPackageName() + ".TTSSFileProvider")
+                .setStorageCleaner(new StorageCleaner() {
 
                     @Override
-                    public void a() {
+                    public void clearStorageSpace() {
                         GameLog.info("LightGameLog", "clearStorageSpace 开始清理空间");
 
                     }
                 })
-                .a(new f(context).a(new DownloaderPlugin()));
+                .setDownloaderBuilder(new DownloaderBuilder(context).addPlugin(new DownloaderPlugin()));
 
 
     }
@@ -341,12 +358,12 @@ public class AdDownloadManager {
     /**
      * 处理下载事件并上报
      */
-    private void handleEvent(d.c.a.b.a.d.b_2 event) {
+    private void handleEvent(DownloadEvent event) {
         try {
-            final String tag = event.d();
+            final String tag = event.getLabel();
             // Events must carry a label from downloadLable and the 100001 value set in
-            // buildDownloadTask. Without saved params for event.a(), nothing is reported.
-            if (!AdEventLogger.downloadLable.contains(tag) || event.c() != 100001L) {
+            // buildDownloadTask. Without saved params for event.getId(), nothing is reported.
+            if (!AdEventLogger.downloadLable.contains(tag) || event.getExtValue() != 100001L) {
                 return;
             }
             JSONObject params = new JSONObject();
@@ -354,8 +371,8 @@ public class AdDownloadManager {
             // notification check below.
             params.put("position", "video_window");
             String eventName = tag;
-            DownloadParams downloadParams = GameLogDatabase.getInstance(GameSdkManager2.getInstance().getContext()).getDownloadEvent(event.a());
-            GameLog.info("LightGameLog", "eventModel:label:" + event.d());
+            DownloadParams downloadParams = GameLogDatabase.getInstance(GameSdkManager2.getInstance().getContext()).getDownloadEvent(event.getId());
+            GameLog.info("LightGameLog", "eventModel:label:" + event.getLabel());
             if (downloadParams != null) {
                 // Labels without a case are reported under their own name.
                 switch (tag) {
@@ -403,7 +420,7 @@ public class AdDownloadManager {
 
                 // Put last so a notification-sourced event always reports position
                 // "download_notification".
-                if (event.e().equals("download_notificaion")) {
+                if (event.getSource().equals("download_notificaion")) {
                     //来自通知栏的事件
                     params.put("position", "download_notification");
                 }
@@ -415,11 +432,11 @@ public class AdDownloadManager {
 
     }
 
-    private int getFailStatus(d.c.a.b.a.d.b_2 event) {
+    private int getFailStatus(DownloadEvent event) {
         // Integer.MAX_VALUE is returned when there are no values or no "extra", so it never
         // matches -4. A missing "fail_status" inside "extra" gives optInt's default of 0.
         int failStatus = Integer.MAX_VALUE;
-        JSONObject values = event.b();
+        JSONObject values = event.getValues();
         if (values != null) {
             JSONObject extraJson = values.optJSONObject("extra");
             if (extraJson != null) {
@@ -432,7 +449,7 @@ public class AdDownloadManager {
     public void setupAdConfig(TTAdConfig ttAdConfig) {
         if (ttAdConfig != null) {
             // Ad SDK download events go through the same handleEvent filter as library events. A
-            // null config registers neither the logger nor the j callback.
+            // null config registers neither the logger nor the AdSdkSwitch.
             ttAdConfig.setTTDownloadEventLogger(new TTDownloadEventLogger() {
                 @Override
                 public boolean shouldFilterOpenSdkLog() {
@@ -440,21 +457,21 @@ public class AdDownloadManager {
                 }
 
                 @Override
-                public void onV3Event(d.c.a.b.a.d.b_2 event) {
+                public void onV3Event(DownloadEvent event) {
                     GameLog.info("LightGameLog", "setTTAdConfig:onV3Even:" + event.toString());
 
                 }
 
                 @Override
-                public void onEvent(d.c.a.b.a.d.b_2 event) {
+                public void onEvent(DownloadEvent event) {
                     GameLog.info("LightGameLog", "setTTAdConfig:onEvent:" + event.toString());
                     handleEvent(event);
                 }
             });
-            getDownloadLib().d().a(new j() {
+            getDownloadLib().getConfig().setAdSdkSwitch(new AdSdkSwitch() {
 
                 @Override
-                public boolean a() {
+                public boolean isEnabled() {
                     return true;
                 }
             });
@@ -462,14 +479,14 @@ public class AdDownloadManager {
 
     }
 
-    private static Dialog createDialog(d.c.a.b.a.d.a_2 params) {
+    private static Dialog createDialog(DialogModel params) {
         if (params == null) {
             return null;
         }
         // A supplied view gets a plain dialog that cannot be cancelled and is shown at once.
-        if (params.i != null) {
-            AlertDialog dialog = new AlertDialog.Builder(params.a).create();
-            dialog.setView(params.i);
+        if (params.customView != null) {
+            AlertDialog dialog = new AlertDialog.Builder(params.context).create();
+            dialog.setView(params.customView);
             dialog.setCancelable(false);
             dialog.show();
             return dialog;
@@ -483,41 +500,41 @@ public class AdDownloadManager {
                 themeId = ResourceUtils.getInstance().getResourceId("style", "Theme.Dialog.TTDownloadOld");
             }
             AlertDialog.Builder builder;
-            builder = new AlertDialog.Builder(params.a, themeId)
-                    .setTitle(params.b)
-                    .setMessage(params.c)
-                    .setPositiveButton(params.d_4, new DialogInterface.OnClickListener() {
+            builder = new AlertDialog.Builder(params.context, themeId)
+                    .setTitle(params.title)
+                    .setMessage(params.message)
+                    .setPositiveButton(params.positiveButtonText, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // Each button and the cancel action forward to params.h, and each is
-                            // skipped when h is null.
-                            if (params.h != null) {
-                                params.h.a(dialog);
+                            // Each button and the cancel action forward to params.callback, and each is
+                            // skipped when the callback is null.
+                            if (params.callback != null) {
+                                params.callback.onPositiveClick(dialog);
                             }
                         }
                     })
-                    .setNegativeButton(params.e, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(params.negativeButtonText, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            if (params.h != null) {
-                                params.h.b(dialog);
+                            if (params.callback != null) {
+                                params.callback.onNegativeClick(dialog);
                             }
                         }
                     })
                     .setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
-                            if (params.h != null) {
-                                params.h.onCancel(dialog);
+                            if (params.callback != null) {
+                                params.callback.onCancel(dialog);
                             }
                         }
                     });
-            if (params.g != null) {
-                builder.setIcon(params.g);
+            if (params.icon != null) {
+                builder.setIcon(params.icon);
             }
             AlertDialog dialog = builder.show();
             // Applied after show(), on the created dialog.
-            dialog.setCanceledOnTouchOutside(params.f);
+            dialog.setCanceledOnTouchOutside(params.cancelOnTouchOutside);
             return dialog;
         }
     }

@@ -5,7 +5,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import d.c.a.b.a.b.k;
+import com.ss.android.downloadlib.config.NetworkCallback;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -28,21 +28,20 @@ public class HttpClient {
         return client;
     }
 
-    public static void get(String url, k callback) throws IOException {
+    public static void get(String url, NetworkCallback callback) throws IOException {
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder().url(url).build();
         // execute() blocks the calling thread until the response arrives. IOException propagates
         // to the caller.
         Response response = client.newCall(request).execute();
         if (response != null && response.body() != null) {
-            callback.a(response.body().string());
+            callback.onResponse(response.body().string());
         } else {
-            // The cast selects the Throwable overload of a, since a bare null would be ambiguous.
-            callback.a((Throwable) null);
+            callback.onError(null);
         }
     }
 
-    public static void post(String url, Map<String, Object> params, final k callback) throws IOException {
+    public static void post(String url, Map<String, Object> params, final NetworkCallback callback) throws IOException {
         if (params == null) {
             params = new HashMap<>();
         }
@@ -57,9 +56,9 @@ public class HttpClient {
         Request request = new Request.Builder().url(url).post(formEntity).build();
         Response response = client.newCall(request).execute();
         if (response != null && response.body() != null) {
-            callback.a(response.body().string());
+            callback.onResponse(response.body().string());
         } else {
-            callback.a((Throwable) null);
+            callback.onError(null);
         }
 
 

@@ -77,7 +77,7 @@ abstract class PlaceholderVideoAd {
     private void logDownloadEvent(String label) {
         TTDownloadEventLogger logger = TTAdSdk.config == null ? null : TTAdSdk.config.getTTDownloadEventLogger();
         if (logger != null) {
-            logger.onEvent(new d.c.a.b.a.d.b_2(label, 0, slot.codeId.hashCode(), "ad_sdk", null));
+            logger.onEvent(new com.ss.android.downloadlib.model.DownloadEvent(label, 0, slot.codeId.hashCode(), "ad_sdk", null));
         }
     }
 }

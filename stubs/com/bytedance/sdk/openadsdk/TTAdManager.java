@@ -43,8 +43,8 @@ public class TTAdManager {
      * it; either answer then lets the game exit through the listener. Otherwise nothing is shown.
      */
     public boolean tryShowInstallDialogWhenExit(final Context context, final ExitInstallListener listener) {
-        final com.ss.android.downloadlib.b_2 downloads = com.ss.android.downloadlib.b_2.a(context);
-        final com.ss.android.socialbase.downloader.k.b_2 task = downloads.pendingInstall();
+        final com.ss.android.downloadlib.DownloadLib downloads = com.ss.android.downloadlib.DownloadLib.getInstance(context);
+        final com.ss.android.socialbase.downloader.model.DownloadTask task = downloads.pendingInstall();
         if (task == null || !(context instanceof Activity)) {
             Log.i(TAG, "tryShowInstallDialogWhenExit: no pending install");
             return false;

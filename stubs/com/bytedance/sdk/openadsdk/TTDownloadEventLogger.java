@@ -4,7 +4,7 @@ package com.bytedance.sdk.openadsdk;
 public interface TTDownloadEventLogger {
     boolean shouldFilterOpenSdkLog();
 
-    void onV3Event(d.c.a.b.a.d.b_2 event);
+    void onV3Event(com.ss.android.downloadlib.model.DownloadEvent event);
 
-    void onEvent(d.c.a.b.a.d.b_2 event);
+    void onEvent(com.ss.android.downloadlib.model.DownloadEvent event);
 }

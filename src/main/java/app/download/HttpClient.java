@@ -24,8 +24,7 @@ public class HttpClient {
         builder.readTimeout(60 * 1000, TimeUnit.MILLISECONDS);
         builder.followRedirects(true);
 
-        OkHttpClient client = builder.build();
-        return client;
+        return builder.build();
     }
 
     public static void get(String url, NetworkCallback callback) throws IOException {

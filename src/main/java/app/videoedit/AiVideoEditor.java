@@ -10,7 +10,7 @@ import com.ss.android.vesdk.VEListener;
 import com.ss.android.vesdk.VEVideoEncodeSettings;
 import com.ss.android.vesdk.VESdk;
 import com.ss.android.vesdk.VEUtils;
-import com.ss.union.game.sdk.GameSdkManager;
+import com.ss.union.game.sdk.SdkConfigStore;
 import com.ss.union.gamecommon.util.DelayHandler;
 import com.ss.union.gamecommon.util.FileUtils;
 import com.ss.union.gamecommon.util.ForegroundChecker;
@@ -344,7 +344,7 @@ public class AiVideoEditor {
             //原声静音
             veEditor.setVolume(0, 0, 0);
             //视频编码配置
-            boolean isHwEnc = GameSdkManager.getInstance().getConfig().useHwEncode;
+            boolean isHwEnc = SdkConfigStore.getInstance().getConfig().useHwEncode;
             VEVideoEncodeSettings.Builder encSettingsBuilder = new VEVideoEncodeSettings.Builder(2)
                     .setVideoRes(videoInfo[0], videoInfo[1]).setFps(25).setGopSize(60)
                     .setHwEnc(isHwEnc);

@@ -14,7 +14,7 @@ import android.util.Log;
 
 import app.log.GameLog;
 
-import com.ss.union.game.sdk.GameSdkManager;
+import com.ss.union.game.sdk.SdkConfigStore;
 import com.ss.union.gamecommon.util.AppUtils;
 import com.ss.union.gamecommon.util.FileUtils;
 import com.ss.union.gamecommon.util.ForegroundChecker;
@@ -295,7 +295,7 @@ public class DouYinShareManager {
             mediaContent.mMediaObject = imageObject;
         }
 
-        req.mHashTag = GameSdkManager.getInstance().getConfig().hashTag;
+        req.mHashTag = SdkConfigStore.getInstance().getConfig().hashTag;
         req.mMediaContent = mediaContent;
 
         req.mState = shareDto.type.getName();

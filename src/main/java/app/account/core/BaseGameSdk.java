@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.bytedance.applog.AppLog;
 import com.bytedance.applog.IDataObserver;
-import com.ss.union.game.sdk.GameSdkManager;
+import com.ss.union.game.sdk.SdkConfigStore;
 import com.ss.union.gamecommon.AppConfig;
 import com.ss.union.gamecommon.AppInfo;
 import com.ss.union.gamecommon.network.NameValuePair;
@@ -151,7 +151,7 @@ public abstract class BaseGameSdk implements AppInfo {
      * 服务端配置是否开启事件上报
      */
     public boolean isEventLogEnabled() {
-        return GameSdkManager.getInstance().isEventLogEnabled();
+        return SdkConfigStore.getInstance().isEventLogEnabled();
     }
 
     public SharedPreferences getSharedPreferences() {

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.mellenor.snakemerge.sdk.EventTracker;
-import com.ss.union.game.sdk.GameSdkManager;
+import com.ss.union.game.sdk.SdkConfigStore;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
@@ -43,7 +43,7 @@ public class SplashAdTest {
         Application app = RuntimeEnvironment.getApplication();
         // the first launch lets the server's config arrive: its splash group (B3) loads an ad at each launch
         launch(app);
-        for (int i = 0; i < 100 && !GameSdkManager.getInstance().getSplashStrategyConfig().isEnabled(); i++) {
+        for (int i = 0; i < 100 && !SdkConfigStore.getInstance().getSplashStrategyConfig().isEnabled(); i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(30);
         }

@@ -201,7 +201,7 @@ public class GameSdk {
 
         final String[] paths = videoPaths.toArray(new String[0]);
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && GameSdkManager.getInstance().isVideoShareEnabled()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && SdkConfigStore.getInstance().isVideoShareEnabled()) {
             if (!NetworkUtils.isConnected(activity)) {
                 MvShareErrors error = new MvShareErrors();
                 error.setErrno(-4002);

@@ -188,22 +188,22 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
 
                     final SplashStrategyHolder holder = new SplashStrategyHolder();
                     holder.parse(result);
-                    GameSdkManager.getInstance().saveConfig(holder.code);
+                    SdkConfigStore.getInstance().saveConfig(holder.code);
                     if (holder.code == 0) {
-                        GameSdkManager.getInstance().setServerTime(holder.serverTime);
-                        GameSdkManager.getInstance().setRealNameConfig(holder.realNameConfig);
-                        GameSdkManager.getInstance().setAntiAddictionConfig(holder.antiAddictionConfig);
+                        SdkConfigStore.getInstance().setServerTime(holder.serverTime);
+                        SdkConfigStore.getInstance().setRealNameConfig(holder.realNameConfig);
+                        SdkConfigStore.getInstance().setAntiAddictionConfig(holder.antiAddictionConfig);
                         handleSplashAds(holder.splashConfig);
                         handleVideoConfig(holder.videoConfig);
-                        GameSdkManager.getInstance().setRealNamePageConfig(holder.realNamePageConfig);
-                        GameSdkManager.getInstance().setPasswordFreeConfig(holder.passwordFreeConfig);
-                        GameSdkManager.getInstance().saveSplashGroupConfig(holder.splashGroupConfig);
-                        GameSdkManager.getInstance().setGuestConfig(holder.guestConfig);
-                        GameSdkManager.getInstance().saveConfig(holder.extraConfig);
-                        GameSdkManager.getInstance().setAntiAddictionTipConfig(holder.antiAddictionTipConfig);
-                        GameSdkManager.getInstance().saveVideoShareConfig(holder.videoConfigJson);
+                        SdkConfigStore.getInstance().setRealNamePageConfig(holder.realNamePageConfig);
+                        SdkConfigStore.getInstance().setPasswordFreeConfig(holder.passwordFreeConfig);
+                        SdkConfigStore.getInstance().saveSplashGroupConfig(holder.splashGroupConfig);
+                        SdkConfigStore.getInstance().setGuestConfig(holder.guestConfig);
+                        SdkConfigStore.getInstance().saveConfig(holder.extraConfig);
+                        SdkConfigStore.getInstance().setAntiAddictionTipConfig(holder.antiAddictionTipConfig);
+                        SdkConfigStore.getInstance().saveVideoShareConfig(holder.videoConfigJson);
                         saveShareVideos(holder.videoConfigJson);
-                        GameSdkManager.getInstance().setEventConfig(holder.eventConfig);
+                        SdkConfigStore.getInstance().setEventConfig(holder.eventConfig);
                     }
                     // 配置获取完成以后，初始化实名和防沉迷（服务端返回错误码时与请求失败一样直接初始化）
                     AntiAddictionController.getInstance().init();
@@ -252,7 +252,7 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
     }
 
     private void resetLocalConfig() {
-        GameSdkManager.getInstance().saveConfig(false, 0, "");
+        SdkConfigStore.getInstance().saveConfig(false, 0, "");
     }
 
     private boolean isQuickClick(){
@@ -309,7 +309,7 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
     }
 
     private void initPreferences(Context context, SharedPreferences pers) {
-        GameSdkManager.init(context, pers);
+        SdkConfigStore.init(context, pers);
     }
 
     /**
@@ -1154,7 +1154,7 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
             if (TextUtils.isEmpty(AppLog.getDid())) {
                 return;
             }
-            GameSdkManager.getInstance().saveSplashConfig(splashConfig.getConfig());
+            SdkConfigStore.getInstance().saveSplashConfig(splashConfig.getConfig());
             AdEventLogger.onEvent("Light_GAME", "Splash_ads", "group", splashConfig.getGroup().toString());
         }
     }
@@ -1163,7 +1163,7 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
      * 处理拍摄配置，按需下载特效和背景音乐资源
      */
     private void handleVideoConfig(SplashStrategyHolder.VideoConfig videoConfig) {
-        SplashStrategyHolder.VideoConfig cacheConfig = GameSdkManager.getInstance().getVideoConfig();
+        SplashStrategyHolder.VideoConfig cacheConfig = SdkConfigStore.getInstance().getVideoConfig();
         GameLog.info("LightGameLog", "get local config:" + cacheConfig.toJson().toString());
 
         if (TextUtils.isEmpty(videoConfig.effectUrl) || TextUtils.isEmpty(videoConfig.effectVersion)
@@ -1225,7 +1225,7 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
         }
         GameLog.info("LightGameLog", "handleVideoConfig() set local config:" + videoConfig.toJson().toString());
         if (!videoConfig.toJson().toString().equals(cacheConfig.toJson().toString())) {
-            GameSdkManager.getInstance().saveVideoConfig(videoConfig.toJson().toString());
+            SdkConfigStore.getInstance().saveVideoConfig(videoConfig.toJson().toString());
         }
     }
 

@@ -8,7 +8,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.bytedance.applog.AppLog;
-import com.ss.union.game.sdk.GameSdkManager;
+import com.ss.union.game.sdk.SdkConfigStore;
 import com.ss.union.game.sdk.GameSdkManager2;
 import com.ss.union.gamecommon.util.DelayHandler;
 import com.ss.union.gamecommon.util.ForegroundChecker;
@@ -67,7 +67,7 @@ public class AccountAntiAddiction extends BaseAntiAddiction {
         LogUtils.debug("AccountAntiAddi", "handle AntiAddictionInfo:" + antiAddictionInfo.toJson().toString());
 
         //存储防沉迷信息
-        GameSdkManager.getInstance().saveAntiAddictionInfo(antiAddictionInfo.toJson().toString());
+        SdkConfigStore.getInstance().saveAntiAddictionInfo(antiAddictionInfo.toJson().toString());
 
         boolean antiEnable = info.isAntiEnable();
 
@@ -101,9 +101,9 @@ public class AccountAntiAddiction extends BaseAntiAddiction {
                 till22PointShowing = false;
                 boolean canPlayIn22To8;
                 if (!user.is_identify_validated) {
-                    canPlayIn22To8 = GameSdkManager.getInstance().canUnverifiedPlayIn22To8();
+                    canPlayIn22To8 = SdkConfigStore.getInstance().canUnverifiedPlayIn22To8();
                 } else {
-                    canPlayIn22To8 = GameSdkManager.getInstance().canMinorPlayIn22To8();
+                    canPlayIn22To8 = SdkConfigStore.getInstance().canMinorPlayIn22To8();
                 }
 
                 LogUtils.debug("AccountAntiAddi", "handleRealNameCheckResult() realname false, account CanPlayIn22To8：" + canPlayIn22To8);
@@ -216,7 +216,7 @@ public class AccountAntiAddiction extends BaseAntiAddiction {
             elapsedTime = 0;
             antiAddictionInfo.remainingTime = remainingTime / 60;
             //更新防沉迷记录
-            GameSdkManager.getInstance().saveAntiAddictionInfo(antiAddictionInfo.toJson().toString());
+            SdkConfigStore.getInstance().saveAntiAddictionInfo(antiAddictionInfo.toJson().toString());
         }
     }
 
@@ -267,7 +267,7 @@ public class AccountAntiAddiction extends BaseAntiAddiction {
         // If nothing is stored or the stored text is not valid JSON, this default record is
         // returned instead.
         com.ss.union.sdk.realname.model.AntiAddictionInfo info = new com.ss.union.sdk.realname.model.AntiAddictionInfo();
-        String result = GameSdkManager.getInstance().getAntiAddictionInfo();
+        String result = SdkConfigStore.getInstance().getAntiAddictionInfo();
         try {
             info = com.ss.union.sdk.realname.model.AntiAddictionInfo.fromJson(new JSONObject(result));
         } catch (Exception e) {

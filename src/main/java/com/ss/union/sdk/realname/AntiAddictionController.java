@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.bytedance.applog.AppLog;
 import com.bytedance.applog.IDataObserver;
-import com.ss.union.game.sdk.GameSdkManager;
+import com.ss.union.game.sdk.SdkConfigStore;
 import com.ss.union.game.sdk.GameSdkManager2;
 import com.ss.union.gamecommon.util.ForegroundChecker;
 import com.ss.union.gamecommon.util.LogUtils;
@@ -128,7 +128,7 @@ public class AntiAddictionController implements Application.ActivityLifecycleCal
 
     public AntiAddictionResult getAppLogRealNameInfo() {
         JSONObject object = null;
-        String time = GameSdkManager.getInstance().getRealNameInfo();
+        String time = SdkConfigStore.getInstance().getRealNameInfo();
 
         try {
             // An empty or unparsable stored string hands null to fromJson.
@@ -340,7 +340,7 @@ public class AntiAddictionController implements Application.ActivityLifecycleCal
         boolean anti = false;
         // user must be non-null. The method returns true only when a real-name window was
         // requested; otherwise account tracking starts.
-        if (GameSdkManager.getInstance().isRealNameRequired() && !user.is_identify_validated) {
+        if (SdkConfigStore.getInstance().isRealNameRequired() && !user.is_identify_validated) {
             //开启实名 && 没有实名 ，展示实名制弹窗
             if (LoginTypes.LoginType.LOGIN_TYPE_GUEST.getValue().equals(user.login_type)) {
                 openRealNameWindow(context, user, fromLogin, extra, false, 102);
@@ -382,7 +382,7 @@ public class AntiAddictionController implements Application.ActivityLifecycleCal
 
     public void saveRealNameInfo(AntiAddictionResult info) {
         // Every save also refreshes the AppLog header and triggers a report.
-        GameSdkManager.getInstance().saveRealNameInfo(info.toJson().toString());
+        SdkConfigStore.getInstance().saveRealNameInfo(info.toJson().toString());
         //向 app log 上传数据
         updateAppLogHeader();
     }

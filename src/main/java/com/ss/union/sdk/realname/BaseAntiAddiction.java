@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Message;
 
-import com.ss.union.game.sdk.GameSdkManager;
+import com.ss.union.game.sdk.SdkConfigStore;
 import com.ss.union.gamecommon.util.DelayHandler;
 import com.ss.union.gamecommon.util.ForegroundChecker;
 import com.ss.union.gamecommon.util.LogUtils;
@@ -125,7 +125,7 @@ public abstract class BaseAntiAddiction implements DelayHandler.HandlerCallback,
             User user = currentUser;
             if (user == null) {
                 AntiAddictionResult result = controller.getAppLogRealNameInfo();
-                if(!result.realNameValid && !GameSdkManager.getInstance().canSkipDeviceRealName()) {
+                if(!result.realNameValid && !SdkConfigStore.getInstance().canSkipDeviceRealName()) {
                     //未实名，弹出实名页面
                     MobileActivity.start(context,
                             17,
@@ -136,7 +136,7 @@ public abstract class BaseAntiAddiction implements DelayHandler.HandlerCallback,
                 }
 
 
-            } else if (!user.is_identify_validated && !GameSdkManager.getInstance().canSkipRealName()) {
+            } else if (!user.is_identify_validated && !SdkConfigStore.getInstance().canSkipRealName()) {
                 //未实名
                 if (LoginTypes.LoginType.LOGIN_TYPE_GUEST.getValue().equals(currentUser.login_type)) {
                     MobileActivity.start(context, 17, null, false, null, false, 104);
@@ -351,7 +351,7 @@ public abstract class BaseAntiAddiction implements DelayHandler.HandlerCallback,
                 LogUtils.debug("BaseAntiAddi", "startTimeCountTill22Point()  user == null, firstTill22PointCheck:" + firstTill22PointCheck);
                 //用户未登录
                 AntiAddictionResult result = controller.getAppLogRealNameInfo();
-                if(!result.realNameValid && !GameSdkManager.getInstance().canSkipDeviceRealName()) {
+                if(!result.realNameValid && !SdkConfigStore.getInstance().canSkipDeviceRealName()) {
                     //未实名，弹出实名页面
                     MobileActivity.start(context,
                             17,
@@ -363,7 +363,7 @@ public abstract class BaseAntiAddiction implements DelayHandler.HandlerCallback,
 
             } else {
                 LogUtils.debug("BaseAntiAddi", "startTimeCountTill22Point()  user != null, firstTill22PointCheck:" + firstTill22PointCheck);
-                if (!currentUser.is_identify_validated && !GameSdkManager.getInstance().canSkipRealName()) {
+                if (!currentUser.is_identify_validated && !SdkConfigStore.getInstance().canSkipRealName()) {
                     //未实名
                     if (LoginTypes.LoginType.LOGIN_TYPE_GUEST.getValue().equals(currentUser.login_type)) {
                         MobileActivity.start(context, 17, null, false, null, false, 107);

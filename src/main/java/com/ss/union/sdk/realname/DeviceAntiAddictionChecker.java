@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.bytedance.applog.AppLog;
-import com.ss.union.game.sdk.GameSdkManager;
+import com.ss.union.game.sdk.SdkConfigStore;
 import com.ss.union.game.sdk.GameSdkManager2;
 import com.ss.union.gamecommon.util.DelayHandler;
 import com.ss.union.gamecommon.util.ForegroundChecker;
@@ -153,7 +153,7 @@ public class DeviceAntiAddictionChecker extends BaseAntiAddiction implements Del
             remainingTime -= elapsedTime;
             elapsedTime = 0;
             info.remainingTime = remainingTime / 60;
-            GameSdkManager.getInstance().saveAntiAddictionInfo(info.toJson().toString());
+            SdkConfigStore.getInstance().saveAntiAddictionInfo(info.toJson().toString());
         }
     }
 
@@ -220,7 +220,7 @@ public class DeviceAntiAddictionChecker extends BaseAntiAddiction implements Del
             // A real-named adult needs nothing further.
             if (!message.realNameValid || !message.isAdult) {
                 //未实名且开启实名弹窗时显示实名弹窗
-                if (!message.realNameValid && GameSdkManager.getInstance().isRealNameWindowEnabled()) {
+                if (!message.realNameValid && SdkConfigStore.getInstance().isRealNameWindowEnabled()) {
                     onCountRemainingFinished();
                     LogUtils.d("DeviceAntiAddi", "handleRealNameCheckResult() showRealNameWindow");
                 } else {
@@ -278,7 +278,7 @@ public class DeviceAntiAddictionChecker extends BaseAntiAddiction implements Del
         result.id = AppLog.getDid();
         result.forceRealName = info.forceRealName;
         LogUtils.d("DeviceAntiAddi", "handle AntiAddictionInfo:" + result.toJson().toString());
-        GameSdkManager.getInstance().saveAntiAddictionInfo(result.toJson().toString());
+        SdkConfigStore.getInstance().saveAntiAddictionInfo(result.toJson().toString());
 
         if (!info.isAntiEnable()) {
             LogUtils.d("DeviceAntiAddi", "handleGetAntiAddiInfoSuc() antiEnable：false");
@@ -311,11 +311,11 @@ public class DeviceAntiAddictionChecker extends BaseAntiAddiction implements Del
             if (!info.realNameValid) {
                 //未实名状态
                 LogUtils.d("DeviceAntiAddi", "handleRealNameCheckResult() realname false, isadult false");
-                canPlayIn22To8 = GameSdkManager.getInstance().canUnverifiedPlayIn22To8();
+                canPlayIn22To8 = SdkConfigStore.getInstance().canUnverifiedPlayIn22To8();
             } else {
                 //实名成功状态、非成年
                 LogUtils.d("DeviceAntiAddi", "handleRealNameCheckResult() realname true, isadult false");
-                canPlayIn22To8 = GameSdkManager.getInstance().canMinorPlayIn22To8();
+                canPlayIn22To8 = SdkConfigStore.getInstance().canMinorPlayIn22To8();
             }
             LogUtils.d("DeviceAntiAddi", "handleRealNameCheckResult() realname false, device CanPlayIn22To8：" + canPlayIn22To8);
 
@@ -359,7 +359,7 @@ public class DeviceAntiAddictionChecker extends BaseAntiAddiction implements Del
         // When nothing is stored or parsing throws, a default-constructed record is returned.
         JSONObject object = null;
         AntiAddictionInfo info0 = new AntiAddictionInfo();
-        String time = GameSdkManager.getInstance().getAntiAddictionInfo();
+        String time = SdkConfigStore.getInstance().getAntiAddictionInfo();
         try {
             object = TextUtils.isEmpty(time) ? null : new JSONObject(time);
             if (object != null) {

@@ -117,9 +117,9 @@ public class GameSdkStartTest {
         assertTrue(prefs.getString("real_name_page_config", "").contains("guest_close"));
         assertTrue(prefs.getString("anti_addiction_config", "").contains("minor_play_night"));
         assertEquals("{\"enable\":true}", prefs.getString("anti_addiction_tip_config", ""));
-        assertTrue(GameSdkManager.getInstance().isGuestCloseEnabled());
-        assertTrue(GameSdkManager.getInstance().isEventLogEnabled());
-        assertEquals(ConfigEndpoints.packVersion, GameSdkManager.getInstance().getVideoConfig().bgmVersion);
+        assertTrue(SdkConfigStore.getInstance().isGuestCloseEnabled());
+        assertTrue(SdkConfigStore.getInstance().isEventLogEnabled());
+        assertEquals(ConfigEndpoints.packVersion, SdkConfigStore.getInstance().getVideoConfig().bgmVersion);
         File effect = new File(app.videoedit.AiVideoEditor.getEffectDir(context), "effect_1.json");
         File bgm = new File(app.videoedit.AiVideoEditor.getMusicDir(context), "bgm_1.json");
         assertEquals("effect", new JSONObject(new String(Files.readAllBytes(effect.toPath()), "UTF-8")).getString("type"));

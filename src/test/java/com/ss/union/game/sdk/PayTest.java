@@ -85,7 +85,7 @@ public class PayTest {
                 .mChannel("jrtt").showFailToast(false).appName("蛇蛇大作战").debug(false).build());
         game = Robolectric.buildActivity(AppActivity.class).setup().get();
         // the server's config is in (the event switch comes last); these tests pay without real-name
-        for (int i = 0; i < 100 && !GameSdkManager.getInstance().isEventLogEnabled(); i++) {
+        for (int i = 0; i < 100 && !SdkConfigStore.getInstance().isEventLogEnabled(); i++) {
             idle(50);
             Thread.sleep(30);
         }

@@ -132,7 +132,7 @@ public class VideoShareTest {
 
     @Test
     public void compileShareMvComposesAllClipsThenPublishesAndReportsAFailedCompose() throws Exception {
-        GameSdkManager.getInstance().saveVideoShareConfig("{\"enable\":true}");
+        SdkConfigStore.getInstance().saveVideoShareConfig("{\"enable\":true}");
         ArrayList<String> clips = new ArrayList<>();
         clips.add(clip("a.mp4", "first-"));
         clips.add(clip("b.mp4", "second"));
@@ -159,7 +159,7 @@ public class VideoShareTest {
 
     @Test
     public void compileShareMvRefusesAnEmptyOrSingleClipList() throws Exception {
-        GameSdkManager.getInstance().saveVideoShareConfig("{\"enable\":true}");
+        SdkConfigStore.getInstance().saveVideoShareConfig("{\"enable\":true}");
         GameSdk.compileShareMV(game, new ArrayList<String>(), albumListener());
         ArrayList<String> one = new ArrayList<>();
         one.add(clip("a.mp4", "only"));

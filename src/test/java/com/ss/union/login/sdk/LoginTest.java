@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.bytedance.applog.AppLog;
 import com.ss.union.game.sdk.GameSdk;
-import com.ss.union.game.sdk.GameSdkManager;
+import com.ss.union.game.sdk.SdkConfigStore;
 import com.ss.union.game.sdk.GameSdkManager2;
 import com.ss.union.gamecommon.AppConfig;
 import com.ss.union.login.sdk.activity.MobileActivity;

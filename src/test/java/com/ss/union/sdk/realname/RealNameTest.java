@@ -20,7 +20,7 @@ import com.bytedance.applog.AppLog;
 import com.mellenor.snakemerge.advertise.SplashActivity;
 import com.mellenor.snakemerge.bridge.JSBridge;
 import com.ss.union.game.sdk.GameSdk;
-import com.ss.union.game.sdk.GameSdkManager;
+import com.ss.union.game.sdk.SdkConfigStore;
 import com.ss.union.game.sdk.GameSdkManager2;
 import com.ss.union.login.sdk.LGException;
 import com.ss.union.login.sdk.callback.LGLoginCallback;
@@ -188,7 +188,7 @@ public class RealNameTest {
     }
 
     private static AntiAddictionInfo record() throws Exception {
-        String saved = GameSdkManager.getInstance().getAntiAddictionInfo();
+        String saved = SdkConfigStore.getInstance().getAntiAddictionInfo();
         return AntiAddictionInfo.fromJson(saved.isEmpty() ? null : new JSONObject(saved));
     }
 
@@ -205,7 +205,7 @@ public class RealNameTest {
             ShadowLooper.idleMainLooper();
             Thread.sleep(25);
         }
-        assertTrue(GameSdkManager.getInstance().getRealNameInfo().contains("\"real_name_valid\":true,\"is_adult\":false"));
+        assertTrue(SdkConfigStore.getInstance().getRealNameInfo().contains("\"real_name_valid\":true,\"is_adult\":false"));
         ShadowLooper.idleMainLooper(30, TimeUnit.MINUTES);
         // to the background: the countdown stops and the time left is saved in minutes
         foreground(app, false);
@@ -225,7 +225,7 @@ public class RealNameTest {
     public void gameApiBeforeLoginAnswersTheDeviceStateAndRefusesThePageAsDoesTheScriptsAgeCheck() throws Exception {
         started();
         // nothing saved for this device: the server is asked, and its answer is saved for the next call
-        GameSdkManager.getInstance().saveRealNameInfo("");
+        SdkConfigStore.getInstance().saveRealNameInfo("");
         RealNameEndpoints.birthDates.put("did:" + AppLog.getDid(), new GregorianCalendar(1990, 0, 1)); // an adult
         final List<Object> answers = Collections.synchronizedList(new ArrayList<Object>());
         GameSdk.getRealNameManager().checkDeviceRealName(new DeviceRealNameCallback() {
@@ -244,7 +244,7 @@ public class RealNameTest {
             Thread.sleep(25);
         }
         assertEquals("true,true", answers.get(0));
-        assertTrue(GameSdkManager.getInstance().getRealNameInfo().contains(AppLog.getDid()));
+        assertTrue(SdkConfigStore.getInstance().getRealNameInfo().contains(AppLog.getDid()));
         // the page needs a logged-in user in the app's login mode
         GameSdk.getRealNameManager().realNameAuth(game.get(), new RealNameAuthListener() {
             @Override
@@ -265,7 +265,7 @@ public class RealNameTest {
         String event = Cocos2dxJavascriptJavaBridge.evaluated.toString();
         assertTrue(event, event.contains("\"pid\":7") && event.contains("\"code\":0") && event.contains("请先登录"));
         RealNameEndpoints.birthDates.clear();
-        GameSdkManager.getInstance().saveRealNameInfo("");
+        SdkConfigStore.getInstance().saveRealNameInfo("");
     }
     /** The game logs in as a game developer does, answering (or closing) the real-name page if one opens; returns what the
      * login callback got. */
@@ -339,7 +339,7 @@ public class RealNameTest {
         nextNoon();
         errnos.clear();
         RealNameEndpoints.birthDates.clear();
-        GameSdkManager.getInstance().setRealNameConfig("{\"required\":false}");
+        SdkConfigStore.getInstance().setRealNameConfig("{\"required\":false}");
         User user = (User) login(false);
         assertFalse(user.is_identify_validated);
         ShadowLooper.idleMainLooper(59, TimeUnit.MINUTES);

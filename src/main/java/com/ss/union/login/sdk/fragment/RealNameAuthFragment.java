@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import app.account.core.AccountManager;
 import com.bytedance.applog.AppLog;
-import com.ss.union.game.sdk.GameSdkManager;
+import com.ss.union.game.sdk.SdkConfigStore;
 import com.ss.union.game.sdk.GameSdkManager2;
 import com.ss.union.gamecommon.util.CommonUtils;
 import com.ss.union.gamecommon.util.DelayHandler;
@@ -426,7 +426,7 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements Fragment
             } else {
                 if (user == null) {
                     LogUtils.debug(TAG, "realname fragment -> handleDeviceAntiAddi()");
-                    if (GameSdkManager.getInstance().isDeviceAntiAddictionEnabled()) {
+                    if (SdkConfigStore.getInstance().isDeviceAntiAddictionEnabled()) {
                         LogUtils.debug(TAG, "handleDeviceAntiAddi()");
                         AntiAddictionController.getInstance().onRealNameResult(false, false);
                     } else {
@@ -441,7 +441,7 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements Fragment
 
                 } else {
                     LogUtils.debug(TAG, "realname fragment -> handleAccountAntiAddi()");
-                    if (GameSdkManager.getInstance().isAccountAntiAddictionEnabled()) {
+                    if (SdkConfigStore.getInstance().isAccountAntiAddictionEnabled()) {
                         AntiAddictionController.getInstance().handleAccountAntiAddiction();
                     } else {
                         if (realNameType == 104) {
@@ -483,9 +483,9 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements Fragment
         boolean canClose;
         if (AccountManager.getInstance().isGuestLogin()) {
             // 使用游客登录
-            canClose = GameSdkManager.getInstance().isGuestCloseEnabled();
+            canClose = SdkConfigStore.getInstance().isGuestCloseEnabled();
         } else {
-            canClose = GameSdkManager.getInstance().isAccountCloseEnabled();
+            canClose = SdkConfigStore.getInstance().isAccountCloseEnabled();
         }
         return arguments != null && arguments.getBoolean("can_not_closed")
                 || canClose;

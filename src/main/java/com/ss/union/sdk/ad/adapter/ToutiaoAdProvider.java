@@ -19,7 +19,7 @@ import com.bytedance.sdk.openadsdk.TTNativeAd;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.bytedance.sdk.openadsdk.TTSplashAd;
 import com.bytedance.sdk.openadsdk.downloadnew.core.ExitInstallListener;
-import com.ss.union.game.sdk.GameSdkManager;
+import com.ss.union.game.sdk.SdkConfigStore;
 import com.ss.union.game.sdk.SplashStrategyHolder;
 import com.ss.union.gamecommon.util.ForegroundChecker;
 import com.ss.union.gamecommon.util.ResourceUtils;
@@ -239,7 +239,7 @@ public class ToutiaoAdProvider implements AdLoader {
 
     @Override
     public void loadStrategySplashAd(@NonNull Context context, @NonNull AdSlot slot, int timeout, @NonNull SplashAdListener listener) {
-        SplashStrategyHolder.SplashStrategyConfig splashStrategyConfig = GameSdkManager.getInstance().getSplashStrategyConfig();
+        SplashStrategyHolder.SplashStrategyConfig splashStrategyConfig = SdkConfigStore.getInstance().getSplashStrategyConfig();
         //开关未打开 或者 没有得到DID 时回调错误
         if (!splashStrategyConfig.isEnabled() || TextUtils.isEmpty(com.bytedance.applog.AppLog.getDid())) {
             listener.onError(1005, ResourceUtils.getInstance().getString("no_show_splash_ad"));
@@ -383,27 +383,27 @@ public class ToutiaoAdProvider implements AdLoader {
             case B1:
                 // B1 loads once per calendar day. The time is recorded when the load is requested,
                 // not when it succeeds, so a failed load still uses up the day.
-                if (TimeUtils.isSameDay(System.currentTimeMillis(), GameSdkManager.getInstance().getB1SplashTime())) {
+                if (TimeUtils.isSameDay(System.currentTimeMillis(), SdkConfigStore.getInstance().getB1SplashTime())) {
                     listener.triggerSplashStrategy(1002, ResourceUtils.getInstance().getString("splash_ad_b1_group_message"));
                 } else {
                     loadSplashAd(context, slot, listener, timeout);
-                    GameSdkManager.getInstance().recordB1SplashTime();
+                    SdkConfigStore.getInstance().recordB1SplashTime();
                 }
                 break;
             case B2:
                 // B2 keeps a per-day counter, and the first check on a new day resets it before
                 // testing for zero.
-                if (!TimeUtils.isSameDay(System.currentTimeMillis(), GameSdkManager.getInstance().getB2SplashTime())) {
-                    GameSdkManager.getInstance().resetB2SplashCount();
+                if (!TimeUtils.isSameDay(System.currentTimeMillis(), SdkConfigStore.getInstance().getB2SplashTime())) {
+                    SdkConfigStore.getInstance().resetB2SplashCount();
                 }
                 // Only the first call of the day loads. Each later call only increments the
                 // counter and formats the value returned by updateB2SplashCount into the message.
-                if (GameSdkManager.getInstance().getB2SplashCount() == 0) {
+                if (SdkConfigStore.getInstance().getB2SplashCount() == 0) {
                     loadSplashAd(context, slot, listener, timeout);
-                    GameSdkManager.getInstance().recordB2SplashTime();
-                    GameSdkManager.getInstance().updateB2SplashCount();
+                    SdkConfigStore.getInstance().recordB2SplashTime();
+                    SdkConfigStore.getInstance().updateB2SplashCount();
                 } else {
-                    int splashADShowCount = GameSdkManager.getInstance().updateB2SplashCount();
+                    int splashADShowCount = SdkConfigStore.getInstance().updateB2SplashCount();
                     listener.triggerSplashStrategy(1003, String.format(ResourceUtils.getInstance().getString("splash_ad_b2_group_message"), splashADShowCount));
                 }
                 break;

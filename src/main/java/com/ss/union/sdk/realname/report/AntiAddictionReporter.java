@@ -1,7 +1,7 @@
 package com.ss.union.sdk.realname.report;
 
 import com.bytedance.applog.AppLog;
-import com.ss.union.game.sdk.GameSdkManager;
+import com.ss.union.game.sdk.SdkConfigStore;
 import com.ss.union.sdk.realname.AntiAddictionController;
 import com.ss.union.sdk.realname.model.AntiAddictionInfo;
 import com.ss.union.sdk.realname.model.AntiAddictionResult;
@@ -20,9 +20,9 @@ public class AntiAddictionReporter {
     public static void init() {
         JSONObject params = new JSONObject();
         try {
-            params.put("real_name_required", GameSdkManager.getInstance().isRealNameRequired() ? 1 : 0);
-            params.put("device_anti_addiction", GameSdkManager.getInstance().isDeviceAntiAddictionEnabled() ? 1 : 0);
-            params.put("account_anti_addiction", GameSdkManager.getInstance().isAccountAntiAddictionEnabled() ? 1 : 0);
+            params.put("real_name_required", SdkConfigStore.getInstance().isRealNameRequired() ? 1 : 0);
+            params.put("device_anti_addiction", SdkConfigStore.getInstance().isDeviceAntiAddictionEnabled() ? 1 : 0);
+            params.put("account_anti_addiction", SdkConfigStore.getInstance().isAccountAntiAddictionEnabled() ? 1 : 0);
         } catch (JSONException e) {
             e.printStackTrace();
         }

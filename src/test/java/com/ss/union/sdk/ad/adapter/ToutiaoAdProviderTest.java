@@ -21,7 +21,7 @@ import com.bytedance.sdk.openadsdk.TTAdDislike;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.bytedance.sdk.openadsdk.TTSplashAd;
 import com.ss.union.game.sdk.GameSdk;
-import com.ss.union.game.sdk.GameSdkManager;
+import com.ss.union.game.sdk.SdkConfigStore;
 import com.ss.union.game.sdk.GameSdkManager2;
 import com.ss.union.gamecommon.AppConfig;
 import com.ss.union.gamecommon.network.NetworkClient;
@@ -288,7 +288,7 @@ public class ToutiaoAdProviderTest {
         }
         ConfigEndpoints.splashGroup = group;
         restartSdk();
-        for (int i = 0; i < 100 && !GameSdkManager.getInstance().getSplashStrategyConfig().getConfig()
+        for (int i = 0; i < 100 && !SdkConfigStore.getInstance().getSplashStrategyConfig().getConfig()
                 .equals("{\"enable\":true,\"group\":\"" + group + "\"}"); i++) {
             idle(50);
             Thread.sleep(30);

@@ -9,21 +9,21 @@ import org.json.JSONObject;
 /**
  * SDK 本地配置存储：服务端下发的各项配置（各占一个存储位）、闪屏计数、实名与防沉迷记录
  */
-public class GameSdkManager {
+public class SdkConfigStore {
 
-    private static GameSdkManager instance;
+    private static SdkConfigStore instance;
 
     private final SharedPreferences preferences;
 
-    private GameSdkManager(SharedPreferences preferences) {
+    private SdkConfigStore(SharedPreferences preferences) {
         this.preferences = preferences;
     }
 
     public static synchronized void init(Context context, SharedPreferences preferences) {
-        instance = new GameSdkManager(preferences);
+        instance = new SdkConfigStore(preferences);
     }
 
-    public static GameSdkManager getInstance() {
+    public static SdkConfigStore getInstance() {
         return instance;
     }
 

@@ -66,7 +66,7 @@ public class AppLog {
     /** The app id the SDK was set up with: the game SDK's configured app id. */
     public static String getAid() {
         try {
-            return com.ss.union.game.sdk.GameSdkManager2.getInstance().getAppId();
+            return com.ss.union.game.sdk.GameSdkManager.getInstance().getAppId();
         } catch (Exception e) {
             return "";
         }

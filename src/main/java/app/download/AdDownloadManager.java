@@ -39,7 +39,7 @@ import com.ss.android.downloadlib.model.ItemInfo;
 import com.ss.android.socialbase.downloader.downloader.DownloaderBuilder;
 import com.ss.android.socialbase.downloader.exception.DownloadException;
 import com.ss.android.socialbase.downloader.model.DownloadTask;
-import com.ss.union.game.sdk.GameSdkManager2;
+import com.ss.union.game.sdk.GameSdkManager;
 import com.ss.union.gamecommon.util.ForegroundChecker;
 import com.ss.union.gamecommon.util.ResourceUtils;
 import com.ss.union.gamecommon.util.ToastUtils;
@@ -164,7 +164,7 @@ public class AdDownloadManager {
                 "" + position + ",packageName:" + packageName);
         // Params are saved before the task lookup, so handleEvent can find them even when no task
         // was bound under this id.
-        GameLogDatabase.getInstance(GameSdkManager2.getInstance().getContext()).insertDownloadEvent(new DownloadParams(viewToken, recId, gameId, noticeId, position, packageName));
+        GameLogDatabase.getInstance(GameSdkManager.getInstance().getContext()).insertDownloadEvent(new DownloadParams(viewToken, recId, gameId, noticeId, position, packageName));
         DownloadEventConfig eventConfig = buildDownloadConfig();
         // The lookup uses viewToken, so a click is only forwarded when viewToken equals the
         // downloadId given to bindDownload.
@@ -371,7 +371,7 @@ public class AdDownloadManager {
             // notification check below.
             params.put("position", "video_window");
             String eventName = tag;
-            DownloadParams downloadParams = GameLogDatabase.getInstance(GameSdkManager2.getInstance().getContext()).getDownloadEvent(event.getId());
+            DownloadParams downloadParams = GameLogDatabase.getInstance(GameSdkManager.getInstance().getContext()).getDownloadEvent(event.getId());
             GameLog.info("LightGameLog", "eventModel:label:" + event.getLabel());
             if (downloadParams != null) {
                 // Labels without a case are reported under their own name.

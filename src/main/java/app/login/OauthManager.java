@@ -5,7 +5,7 @@ import android.content.Context;
 import com.bytedance.sdk.account.bdopen.api.SendAuth;
 import com.bytedance.sdk.account.bdopen.impl.BDOpenConfig;
 import com.bytedance.sdk.account.open.tt.api.TTOpenApi;
-import com.ss.union.game.sdk.GameSdkManager2;
+import com.ss.union.game.sdk.GameSdkManager;
 import com.ss.union.login.sdk.event.AdEventLogger;
 import com.ss.union.sdk.login.activity.TTLoginEntryActivity;
 import com.ss.union.sdk.login.activity.TikTokLoginEntryActivity;
@@ -63,11 +63,11 @@ public class OauthManager {
      */
     public void authorizeToutiao(Context context, OauthCallback ttCallback) {
         this.ttCallback = ttCallback;
-        String clientKey = GameSdkManager2.getInstance().getAppId();
+        String clientKey = GameSdkManager.getInstance().getAppId();
         BDOpenConfig clientConfig = new BDOpenConfig(clientKey);
         TTOpenApi.init(clientConfig);
 
-        if (GameSdkManager2.getInstance().isEventLogEnabled()) {
+        if (GameSdkManager.getInstance().isEventLogEnabled()) {
             AdEventLogger.onEventWithParams("init", "toutiao_sdk", null);
         }
 

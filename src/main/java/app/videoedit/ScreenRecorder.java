@@ -19,7 +19,7 @@ import android.os.Message;
 import android.os.StatFs;
 import android.os.SystemClock;
 
-import com.ss.union.game.sdk.GameSdkManager2;
+import com.ss.union.game.sdk.GameSdkManager;
 import com.ss.union.gamecommon.util.DelayHandler;
 import com.ss.union.gamecommon.util.ForegroundChecker;
 import com.ss.union.sdk.videoshare.callback.ShareListener;
@@ -74,7 +74,7 @@ public class ScreenRecorder implements DelayHandler.HandlerCallback {
             result.setErrno(ScreenRecordErrors.ERRNO_BUILD_VERSION_LESS_THAN_21);
         } else if (!hasAvcEncoder()) {
             result.setErrno(ScreenRecordErrors.ERRNO_SYSTEM_UNSUPPORT_SCREEN_RECORD);
-        } else if (!ForegroundChecker.hasPermission(GameSdkManager2.getInstance().getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        } else if (!ForegroundChecker.hasPermission(GameSdkManager.getInstance().getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             result.setErrno(ScreenRecordErrors.ERRNO_NO_RECORD_SCREEN_PERMISSION);
         } else if (getFreeBytes() < MIN_FREE_BYTES) {
             result.setErrno(ScreenRecordErrors.ERRNO_AVAIL_EXTERNAL_STORAGE_NOT_ENOUGU);

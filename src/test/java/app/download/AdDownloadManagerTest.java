@@ -14,7 +14,7 @@ import android.util.Base64;
 import android.webkit.WebView;
 
 import com.ss.union.game.sdk.GameSdk;
-import com.ss.union.game.sdk.GameSdkManager2;
+import com.ss.union.game.sdk.GameSdkManager;
 import com.ss.union.gamecommon.AppConfig;
 import com.ss.union.gamecommon.log.GameLogDatabase;
 import com.ss.union.login.sdk.activity.MobileActivity;
@@ -98,7 +98,7 @@ public class AdDownloadManagerTest {
         AlertDialog ask = waitForDialog();
         assertEquals("贪吃蛇2 已下载完成，是否立即安装？", shadowOf(ask).getMessage().toString());
         long downloadId = url.hashCode() & 0x7fffffffL;
-        AdDownloadManager.DownloadParams stored = GameLogDatabase.getInstance(GameSdkManager2.getInstance().getContext())
+        AdDownloadManager.DownloadParams stored = GameLogDatabase.getInstance(GameSdkManager.getInstance().getContext())
                 .getDownloadEvent(downloadId);
         assertEquals("web_page", stored.position);
         assertEquals(downloadId, stored.viewToken);

@@ -101,7 +101,7 @@ public class GameSdk {
             throw new NullPointerException("config is null");
         }
         StartupInitializer.init(context);
-        GameSdkManager2.init(context, config);
+        GameSdkManager.init(context, config);
     }
 
     public static AdLoader getAdManager() {
@@ -123,17 +123,17 @@ public class GameSdk {
      * @return
      */
     public static String getSDKVersion() {
-        if (GameSdkManager2.getInstance() == null) {
+        if (GameSdkManager.getInstance() == null) {
             throw new IllegalStateException("ensure init method is invoked");
         }
-        return GameSdkManager2.getInstance().getSdkVersion() + " - " + TTAdSdk.getAdManager().getSDKVersion();
+        return GameSdkManager.getInstance().getSdkVersion() + " - " + TTAdSdk.getAdManager().getSDKVersion();
     }
 
     public static void requestPermissionIfNecessary(Context context) {
         TTAdSdk.getAdManager().requestPermissionIfNecessary(context);
     }
     public static void visitorBindAccount(Activity activity, LGBindCallback bindCallback){
-        GameSdkManager2.getInstance().visitorBindAccount(activity, bindCallback);
+        GameSdkManager.getInstance().visitorBindAccount(activity, bindCallback);
     }
 
 
@@ -144,7 +144,7 @@ public class GameSdk {
         if (loginCallback == null) {
             throw new IllegalArgumentException("You must pass a non-empty LGLoginCallback object.");
         }
-        GameSdkManager2.getInstance().login(activity, loginCallback);
+        GameSdkManager.getInstance().login(activity, loginCallback);
     }
     public static void switchAccount(Activity activity, LGSwitchAccountCallback switchAccountCallback) {
         if (activity == null) {
@@ -153,7 +153,7 @@ public class GameSdk {
         if (switchAccountCallback == null) {
             throw new IllegalArgumentException("You must pass a non-empty LGSwitchAccountCallback object.");
         }
-        GameSdkManager2.getInstance().switchAccount(activity, switchAccountCallback);
+        GameSdkManager.getInstance().switchAccount(activity, switchAccountCallback);
     }
     public static void queryPaySupport(Context context, long total_amount, LGQueryPaySupportCallback paySupportCallback) {
         if (context == null) {
@@ -166,7 +166,7 @@ public class GameSdk {
             throw new IllegalArgumentException("callback == null.");
         }
 
-        GameSdkManager2.getInstance().requestPaymentOrder(context, total_amount, paySupportCallback);
+        GameSdkManager.getInstance().requestPaymentOrder(context, total_amount, paySupportCallback);
     }
 
     public static void tryPay(Activity activity, String out_order_payload, LGPayCallback payCallback) {
@@ -179,11 +179,11 @@ public class GameSdk {
         if (payCallback == null) {
             throw new IllegalArgumentException("payCallback == null.");
         }
-        GameSdkManager2.getInstance().createOrder(activity, out_order_payload, payCallback);
+        GameSdkManager.getInstance().createOrder(activity, out_order_payload, payCallback);
     }
 
     public static boolean isVisitor() {
-        return GameSdkManager2.getInstance().isUserSessionValid();
+        return GameSdkManager.getInstance().isUserSessionValid();
     }
 
     public static ArrayList<String> getPaths(){
@@ -213,7 +213,7 @@ public class GameSdk {
                 boolean isRecordLock = MvEditorManager.getInstance().isRecordLocked();
                 if (!isRecordLock) {
                     if (paths.length >= 2) {
-                        GameSdkManager2.getInstance().shareDouyinVideos(activity, paths, listener);
+                        GameSdkManager.getInstance().shareDouyinVideos(activity, paths, listener);
                     } else {
                         MvShareErrors error = new MvShareErrors();
                         error.setErrno(-203);
@@ -251,7 +251,7 @@ public class GameSdk {
         if (aiVideoEditorShareDTO.activity == null) {
             throw new IllegalStateException("shareDTO.activity can't be null");
         }
-        if (TextUtils.isEmpty(GameSdkManager2.getInstance().getAppId())) {
+        if (TextUtils.isEmpty(GameSdkManager.getInstance().getAppId())) {
             throw new IllegalStateException("LGConfig.appID is incorrect, please use {LGConfig.Builder()} to init it");
         }
         MvEditorManager.getInstance().aiEditorVideoShare(aiVideoEditorShareDTO, videoEditListener);
@@ -264,7 +264,7 @@ public class GameSdk {
         if(activity == null){
             throw new IllegalStateException("shareDTO.activity can't be null");
         }
-        GameSdkManager2.getInstance().highQualityShare(activity,resultListener);
+        GameSdkManager.getInstance().highQualityShare(activity,resultListener);
     }
 
     /**
@@ -333,7 +333,7 @@ public class GameSdk {
         if(listener == null){
             throw new IllegalStateException("douYinShareCallback can't be null, please init");
         }
-        GameSdkManager2.getInstance().shareDouyin(activity,shareDTO,listener);
+        GameSdkManager.getInstance().shareDouyin(activity,shareDTO,listener);
     }
 
     public static String generateSign(@NonNull String open_id, @NonNull String order_no, @NonNull String subject,

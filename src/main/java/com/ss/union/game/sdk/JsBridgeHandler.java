@@ -171,7 +171,7 @@ public class JsBridgeHandler implements DelayHandler.HandlerCallback {
         jo.put("appVersion", info.getVersion());
 
         //SDK信息
-        jo.put("sdk_version", GameSdkManager2.getInstance().getSdkVersion());
+        jo.put("sdk_version", GameSdkManager.getInstance().getSdkVersion());
         jo.put("sdk_version_name","1.6.2");
         jo.put("sdk_type","lg_sdk");
 
@@ -180,7 +180,7 @@ public class JsBridgeHandler implements DelayHandler.HandlerCallback {
         jo.put("bd_did", AppLog.getDid());
 
         //抖音分享sdk参数
-        jo.put("clientkey_douyin", GameSdkManager2.getInstance().getAppId());
+        jo.put("clientkey_douyin", GameSdkManager.getInstance().getAppId());
 
         Log.e(logTag, "getAppInfo: " + jo.toString());
         return true;

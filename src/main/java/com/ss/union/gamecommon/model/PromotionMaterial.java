@@ -1,6 +1,6 @@
 package com.ss.union.gamecommon.model;
 
-import com.ss.union.game.sdk.GameSdkManager2;
+import com.ss.union.game.sdk.GameSdkManager;
 import com.ss.union.gamecommon.util.CommonUtils;
 import com.ss.union.gamecommon.network.VideoDownloadThread;
 import com.ss.union.login.sdk.event.AdEventLogger;
@@ -188,7 +188,7 @@ public class PromotionMaterial {
             //打印指定TAG的日志
             GameLog.i("LightGameLog", "fun_cross_promotion 交叉推广", "线上下发的交叉推广资源素材数量为：" + crossMaterialList.size());
             //如果日志开关开启，进行日志埋点
-            if (GameSdkManager2.getInstance().isEventLogEnabled()) {
+            if (GameSdkManager.getInstance().isEventLogEnabled()) {
                
                 // This event is sent even when zero materials were parsed.
                 AdEventLogger.onEvent("cross_promotion", "material_get",  null);

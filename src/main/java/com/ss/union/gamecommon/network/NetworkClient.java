@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import app.log.GameLog;
-import com.ss.union.game.sdk.GameSdkManager2;
+import com.ss.union.game.sdk.GameSdkManager;
 import com.ss.union.gamecommon.util.LogUtils;
 import com.ss.union.gamecommon.util.UrlBuilder;
 import okhttp3.Call;
@@ -64,7 +64,7 @@ public class NetworkClient {
         // IllegalStateException caused by that exception.
         try {
             // Cookies are accepted from every host and kept in PersistentCookieStore.
-            CookieManager cookieManager = new CookieManager(new PersistentCookieStore(GameSdkManager2.getInstance().getContext()), CookiePolicy.ACCEPT_ALL);
+            CookieManager cookieManager = new CookieManager(new PersistentCookieStore(GameSdkManager.getInstance().getContext()), CookiePolicy.ACCEPT_ALL);
             // Read, write and connect each time out after 10 seconds, and only HTTP/1.1 is
             // negotiated.
             client = new OkHttpClient.Builder()
@@ -308,7 +308,7 @@ public class NetworkClient {
         // Nothing stored under "third_party_scope" (no authorization) is answered as the server
         // answers a missing authorization. Stored text that is not valid JSON returns without
         // calling the callback.
-        String video_info = GameSdkManager2.getInstance().getSharedPreferences().getString("third_party_scope", "");
+        String video_info = GameSdkManager.getInstance().getSharedPreferences().getString("third_party_scope", "");
         if (TextUtils.isEmpty(video_info)) {
             if (callback != null) callback.onFailure(new ApiError(10002, "抖音授权已失效,请重新授权"));
         } else {
@@ -327,7 +327,7 @@ public class NetworkClient {
                             .setType(MultipartBody.FORM)
                             .addFormDataPart("open_id", open_id)
                             .addFormDataPart("login_token", login_token)
-                            .addFormDataPart("app_id", GameSdkManager2.getInstance().getSharedPreferences().getString("local_appID", ""))
+                            .addFormDataPart("app_id", GameSdkManager.getInstance().getSharedPreferences().getString("local_appID", ""))
                             .addFormDataPart("video_mime_type", "video/mp4")
                             .addFormDataPart("video", file.getName(), body2)
                             .build();
@@ -369,7 +369,7 @@ public class NetworkClient {
                     List<NameValuePair> nameValuePairs = new ArrayList<>();
                     nameValuePairs.add(new NameValuePair("open_id", open_id));
                     nameValuePairs.add(new NameValuePair("login_token", login_token));
-                    nameValuePairs.add(new NameValuePair("app_id", GameSdkManager2.getInstance().getSharedPreferences().getString("local_appID", "")));
+                    nameValuePairs.add(new NameValuePair("app_id", GameSdkManager.getInstance().getSharedPreferences().getString("local_appID", "")));
                     nameValuePairs.add(new NameValuePair("video_id", videoID));
                     nameValuePairs.add(new NameValuePair("package", context.getPackageName()));
                     try {

@@ -2,7 +2,7 @@ package com.ss.union.gamecommon.network;
 
 import android.util.Log;
 
-import com.ss.union.game.sdk.GameSdkManager2;
+import com.ss.union.game.sdk.GameSdkManager;
 import com.ss.union.gamecommon.model.PromotionMaterial;
 import com.ss.union.gamecommon.log.GameLogDatabase;
 import com.ss.union.login.sdk.event.AdEventLogger;
@@ -31,7 +31,7 @@ public class VideoDownloadThread extends Thread {
         this.materials = list;
 
         // The database is fetched on the caller's thread at construction time, not in run.
-        this.database = GameLogDatabase.getDatabase(GameSdkManager2.getInstance().getContext());
+        this.database = GameLogDatabase.getDatabase(GameSdkManager.getInstance().getContext());
 
     }
 
@@ -73,7 +73,7 @@ public class VideoDownloadThread extends Thread {
         AdEventLogger.onEvent("cross_promotion", "material_download_start", null);
 
         //直接获取磁盘中特定文件名的文件
-        File videoFile = RecordTimeUtil.getVideoFile(GameSdkManager2.getInstance().getContext(), videoUrl, recId);
+        File videoFile = RecordTimeUtil.getVideoFile(GameSdkManager.getInstance().getContext(), videoUrl, recId);
         //判断文件是否存在, 不存在的时候请求接口进行下载
         if (videoFile != null && videoFile.exists()) {
             // A file without a downloaded record, such as one left by an interrupted download, is

@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 
 import com.bytedance.applog.AppLog;
-import com.ss.union.game.sdk.GameSdkManager2;
+import com.ss.union.game.sdk.GameSdkManager;
 import com.ss.union.gamecommon.network.NameValuePair;
 
 import java.io.ByteArrayOutputStream;
@@ -92,7 +92,7 @@ public class HttpUtils {
         Context context = AppUtils.getAppContext();
         if (withApp && context != null) {
             try {
-                params.add(new NameValuePair("app_id", GameSdkManager2.getInstance().getAppId()));
+                params.add(new NameValuePair("app_id", GameSdkManager.getInstance().getAppId()));
             } catch (Exception e) {
                 LogUtils.e("HttpUtils", "addCommonParams: sdk not initialized " + e);
             }

@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.bytedance.applog.AppLog;
 import com.ss.union.game.sdk.SdkConfigStore;
-import com.ss.union.game.sdk.GameSdkManager2;
+import com.ss.union.game.sdk.GameSdkManager;
 import com.ss.union.gamecommon.util.DelayHandler;
 import com.ss.union.gamecommon.util.ForegroundChecker;
 import com.ss.union.gamecommon.util.LogUtils;
@@ -44,7 +44,7 @@ public class AccountAntiAddiction extends BaseAntiAddiction {
      */
     private void init() {
         handler = new DelayHandler(Looper.getMainLooper(), this);
-        context = GameSdkManager2.getInstance().getContext();
+        context = GameSdkManager.getInstance().getContext();
         antiAddiManager = new AntiAddictionNotifier(context);
         controller.addLifecycleListener(this);
     }

@@ -10,7 +10,7 @@ import android.util.Log;
 import com.bytedance.applog.AppLog;
 import com.bytedance.applog.IDataObserver;
 import com.ss.union.game.sdk.SdkConfigStore;
-import com.ss.union.game.sdk.GameSdkManager2;
+import com.ss.union.game.sdk.GameSdkManager;
 import com.ss.union.gamecommon.util.ForegroundChecker;
 import com.ss.union.gamecommon.util.LogUtils;
 import com.ss.union.login.sdk.LGException;
@@ -58,7 +58,7 @@ public class AntiAddictionController implements Application.ActivityLifecycleCal
         // controller before the controller's constructor has finished.
         deviceChecker = new DeviceAntiAddictionChecker(this);
         activityTracker = new AccountAntiAddiction(this);
-        ((Application) GameSdkManager2.getInstance().getContext().getApplicationContext()).registerActivityLifecycleCallbacks(this);
+        ((Application) GameSdkManager.getInstance().getContext().getApplicationContext()).registerActivityLifecycleCallbacks(this);
     }
 
     public static AntiAddictionController getInstance() {
@@ -190,7 +190,7 @@ public class AntiAddictionController implements Application.ActivityLifecycleCal
      * 回收类资源
      */
     void destroy() {
-        ((Application) GameSdkManager2.getInstance().getContext().getApplicationContext()).unregisterActivityLifecycleCallbacks(this);
+        ((Application) GameSdkManager.getInstance().getContext().getApplicationContext()).unregisterActivityLifecycleCallbacks(this);
         lifecycleListeners.clear();
     }
 
@@ -207,7 +207,7 @@ public class AntiAddictionController implements Application.ActivityLifecycleCal
 
             // is_adult is 1 only for a logged-in adult user, 0 otherwise.
             lgCustomerObject.put("is_adult", user != null && user.is_adult ? 1 : 0);
-            lgCustomerObject.put("local_app_id", GameSdkManager2.getInstance().getLocalAppId());
+            lgCustomerObject.put("local_app_id", GameSdkManager.getInstance().getLocalAppId());
 
             HashMap<String, Object> lgCustomerElement = new HashMap<>();
             lgCustomerElement.put("lgsdk_header", lgCustomerObject);

@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.bytedance.applog.AppLog;
 import com.ss.union.game.sdk.SdkConfigStore;
-import com.ss.union.game.sdk.GameSdkManager2;
+import com.ss.union.game.sdk.GameSdkManager;
 import com.ss.union.gamecommon.util.DelayHandler;
 import com.ss.union.gamecommon.util.ForegroundChecker;
 import com.ss.union.gamecommon.util.LogUtils;
@@ -46,7 +46,7 @@ public class DeviceAntiAddictionChecker extends BaseAntiAddiction implements Del
         // Bound to the main looper, so replies and runnables run on the UI thread, where
         // activities can be started.
         handler = new DelayHandler(Looper.getMainLooper(), this);
-        context = GameSdkManager2.getInstance().getContext();
+        context = GameSdkManager.getInstance().getContext();
         antiAddiManager = new AntiAddictionNotifier(context);
         // Registering here means every instance receives lifecycle events from its controller from
         // construction on.
@@ -393,7 +393,7 @@ public class DeviceAntiAddictionChecker extends BaseAntiAddiction implements Del
                             delayElapsed = true;
                             // The skip decision is taken when the delay ends, not when it is
                             // scheduled.
-                            if (GameSdkManager2.getInstance().hasLoginCallback()) {
+                            if (GameSdkManager.getInstance().hasLoginCallback()) {
                                 return;
                             }
                             sendRealNameCheckRequest(102);
@@ -419,7 +419,7 @@ public class DeviceAntiAddictionChecker extends BaseAntiAddiction implements Del
                             // lets later calls check at once instead of waiting another 10
                             // minutes.
                             delayElapsed = true;
-                            if (GameSdkManager2.getInstance().hasLoginCallback()) {
+                            if (GameSdkManager.getInstance().hasLoginCallback()) {
                                 return;
                             }
                             AntiAddictionController.getInstance().checkRealName(context, user, null, false);

@@ -97,20 +97,20 @@ public class GameSdkStartTest {
                     Cocos2dxJavascriptJavaBridge.callStaticMethod("com/mellenor/snakemerge/bridge/JSBridge", "call", "initADConfig", "{}");
                     continue;
                 }
-                SharedPreferences prefs = game == null ? null : GameSdkManager2.getInstance().getSharedPreferences();
+                SharedPreferences prefs = game == null ? null : GameSdkManager.getInstance().getSharedPreferences();
                 if (prefs != null && announcePage != null && !prefs.getString("video_config", "").isEmpty()
                         && GameLogDatabase.getInstance(app).queryCrossPromotion() != null && !ConfigEndpoints.uploadedEvents.isEmpty()) {
                     break;
                 }
             }
         }
-        return GameSdkManager2.getInstance().getContext();
+        return GameSdkManager.getInstance().getContext();
     }
 
     @Test
     public void startFetchesConfigIntoOneSlotPerSectionAndUnpacksVideoPacks() throws Exception {
         Context context = started();
-        SharedPreferences prefs = GameSdkManager2.getInstance().getSharedPreferences();
+        SharedPreferences prefs = GameSdkManager.getInstance().getSharedPreferences();
         assertEquals(0, prefs.getInt("config_code", -1));
         // real-name and anti-addiction each have two sections written through one setter name: none overwrites another
         assertTrue(prefs.getString("real_name_config", "").contains("can_skip_device"));
@@ -141,11 +141,11 @@ public class GameSdkStartTest {
         }
         GameLogDatabase.getInstance(context).replaceCrossPromotions(new ArrayList<PromotionMaterial>());
         // the SDK starts anew, as at a launch, for another game
-        Field instance = GameSdkManager2.class.getDeclaredField("instance");
+        Field instance = GameSdkManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
         GameSdk.init(context, new AppConfig.Builder().appID("1002").loginMode(1).mChannel("jrtt").appName("贪吃蛇派对").build());
-        SharedPreferences prefs = GameSdkManager2.getInstance().getSharedPreferences();
+        SharedPreferences prefs = GameSdkManager.getInstance().getSharedPreferences();
         PromotionMaterial material = null;
         for (int i = 0; i < 200 && (prefs.getInt("config_code", -1) != 10001 || !initReported() || material == null); i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
@@ -181,7 +181,7 @@ public class GameSdkStartTest {
         pageCalls(bridge, "{'__msg_type':'call','__callback_id':'c2','func':'copyToClipboard','params':{'content':'ABC-123'}},"
                 + "{'__msg_type':'call','__callback_id':'c3','func':'appInfo','params':{}}");
         JSONObject appInfo = new JSONObject(shadowOf(web).getLastLoadedUrl().replaceAll("^[^(]*\\((.*)\\)$", "$1"));
-        assertEquals(GameSdkManager2.getInstance().getAppId(), appInfo.getJSONObject("__params").getString("clientkey_douyin"));
+        assertEquals(GameSdkManager.getInstance().getAppId(), appInfo.getJSONObject("__params").getString("clientkey_douyin"));
         android.content.ClipboardManager clipboard = (android.content.ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("ABC-123", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(page.getString(com.mellenor.snakemerge.R.string.game_record_clipboard), ShadowToast.getTextOfLatestToast());
@@ -222,10 +222,10 @@ public class GameSdkStartTest {
             list.add(info);
         }
         db.close();
-        Method filter = GameSdkManager2.class.getDeclaredMethod("filterAnnouncements", ArrayList.class);
+        Method filter = GameSdkManager.class.getDeclaredMethod("filterAnnouncements", ArrayList.class);
         filter.setAccessible(true);
         List<Integer> kept = new ArrayList<>();
-        for (AnnounceInfo info : (List<AnnounceInfo>) filter.invoke(GameSdkManager2.getInstance(), list)) {
+        for (AnnounceInfo info : (List<AnnounceInfo>) filter.invoke(GameSdkManager.getInstance(), list)) {
             kept.add(info.id);
         }
         assertEquals(Arrays.asList(101, 104, 105), kept);

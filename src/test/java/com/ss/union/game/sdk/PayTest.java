@@ -77,7 +77,7 @@ public class PayTest {
 
     /** The game starts: the SDK made anew as AdSdkInitializer does, in silent login mode. */
     private void start() throws Exception {
-        Field instance = GameSdkManager2.class.getDeclaredField("instance");
+        Field instance = GameSdkManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
         ConfigEndpoints.realNameRequired = false; // the server lets this app's players go without real-name

@@ -71,7 +71,7 @@ public class VideoShareTest {
         game = Robolectric.buildActivity(Activity.class).setup().get();
         // the start-up config request (sent once per process) is let land first; then no share authorization yet,
         // as the manager outlives a test
-        SharedPreferences prefs = GameSdkManager2.getInstance().getSharedPreferences();
+        SharedPreferences prefs = GameSdkManager.getInstance().getSharedPreferences();
         for (int i = 0; !configSettled && i < 60 && !prefs.contains("event_config"); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);

@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ss.union.game.sdk.GameSdk;
-import com.ss.union.game.sdk.GameSdkManager2;
+import com.ss.union.game.sdk.GameSdkManager;
 import com.ss.union.gamecommon.AppConfig;
 import com.ss.union.gamecommon.OneKeySettings;
 import com.ss.union.login.sdk.activity.MobileActivity;
@@ -86,7 +86,7 @@ public class BindSwitchTest {
             sim.setLine1Number(simNumber);
             sim.setSimOperator("46000");
         }
-        Field instance = GameSdkManager2.class.getDeclaredField("instance");
+        Field instance = GameSdkManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
         AppConfig.Builder config = new AppConfig.Builder().appID("164408").loginMode(1).mChannel("jrtt")
@@ -98,7 +98,7 @@ public class BindSwitchTest {
         GameSdk.init(RuntimeEnvironment.getApplication(), config.build());
         game = Robolectric.buildActivity(AppActivity.class).setup().get();
         // the server's config (issue 7) asks for real-name; once it is in, these tests go without it
-        SharedPreferences prefs = GameSdkManager2.getInstance().getSharedPreferences();
+        SharedPreferences prefs = GameSdkManager.getInstance().getSharedPreferences();
         for (int i = 0; i < 100 && prefs.getString("real_name_config", "").isEmpty(); i++) {
             idle(50);
             Thread.sleep(30);

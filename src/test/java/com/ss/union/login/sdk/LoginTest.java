@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.bytedance.applog.AppLog;
 import com.ss.union.game.sdk.GameSdk;
 import com.ss.union.game.sdk.SdkConfigStore;
-import com.ss.union.game.sdk.GameSdkManager2;
+import com.ss.union.game.sdk.GameSdkManager;
 import com.ss.union.gamecommon.AppConfig;
 import com.ss.union.login.sdk.activity.MobileActivity;
 import com.ss.union.login.sdk.callback.LGLoginCallback;
@@ -87,7 +87,7 @@ public class LoginTest {
         synchronized (AppLog.recordedEvents) {
             AppLog.recordedEvents.clear();
         }
-        Field instance = GameSdkManager2.class.getDeclaredField("instance");
+        Field instance = GameSdkManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
         ConfigEndpoints.realNameRequired = false; // the server lets this app's players go without real-name

@@ -12,7 +12,7 @@ import android.os.SystemClock;
 import android.view.View;
 
 import com.ss.union.game.sdk.GameSdk;
-import com.ss.union.game.sdk.GameSdkManager2;
+import com.ss.union.game.sdk.GameSdkManager;
 import com.ss.union.gamecommon.AppConfig;
 import com.ss.union.login.sdk.LGException;
 import com.ss.union.login.sdk.activity.MobileActivity;
@@ -100,13 +100,13 @@ public class LoginFailureTest {
         SystemClock.setCurrentTimeMillis(NOON);
         Application app = RuntimeEnvironment.getApplication();
         // the SDK made anew in the normal login mode (the login page), as LoginTest does
-        Field instance = GameSdkManager2.class.getDeclaredField("instance");
+        Field instance = GameSdkManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
         GameSdk.init(app, new AppConfig.Builder().appID("164408").loginMode(2).mChannel("jrtt").showFailToast(false)
                 .appName("蛇蛇大作战").debug(false).build());
         Activity game = Robolectric.buildActivity(AppActivity.class).setup().get();
-        for (int i = 0; i < 300 && !GameSdkManager2.getInstance().getSharedPreferences().contains("real_name_config"); i++) {
+        for (int i = 0; i < 300 && !GameSdkManager.getInstance().getSharedPreferences().contains("real_name_config"); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(30);
         }

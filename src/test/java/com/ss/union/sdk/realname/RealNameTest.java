@@ -21,7 +21,7 @@ import com.mellenor.snakemerge.advertise.SplashActivity;
 import com.mellenor.snakemerge.bridge.JSBridge;
 import com.ss.union.game.sdk.GameSdk;
 import com.ss.union.game.sdk.SdkConfigStore;
-import com.ss.union.game.sdk.GameSdkManager2;
+import com.ss.union.game.sdk.GameSdkManager;
 import com.ss.union.login.sdk.LGException;
 import com.ss.union.login.sdk.callback.LGLoginCallback;
 import com.ss.union.login.sdk.model.User;
@@ -105,7 +105,7 @@ public class RealNameTest {
                         Cocos2dxJavascriptJavaBridge.callStaticMethod("com/mellenor/snakemerge/bridge/JSBridge", "call", "initADConfig", "{}");
                     }
                 }
-                if (game != null && GameSdkManager2.getInstance().getSharedPreferences().contains("real_name_config")) {
+                if (game != null && GameSdkManager.getInstance().getSharedPreferences().contains("real_name_config")) {
                     break;
                 }
             }

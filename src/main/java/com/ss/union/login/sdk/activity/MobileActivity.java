@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
-import com.ss.union.game.sdk.GameSdkManager2;
+import com.ss.union.game.sdk.GameSdkManager;
 import com.ss.union.gamecommon.util.FragmentBackHelper;
 import com.ss.union.gamecommon.util.LogUtils;
 import com.ss.union.gamecommon.util.ResourceUtils;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
 /**
  * Host of every SDK page (login, bind, switch account, pay, real name, announcements and the
  * anti-addiction tips), shown over the game. The page comes from the "page" extra; its result
- * goes to GameSdkManager2.onActivityResult through PageHostActivity.
+ * goes to GameSdkManager.onActivityResult through PageHostActivity.
  */
 public class MobileActivity extends PageHostActivity {
     private static final String TAG = "MobileActivity";

@@ -4,12 +4,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
-import com.ss.union.game.sdk.GameSdkManager2;
+import com.ss.union.game.sdk.GameSdkManager;
 
 /**
- * An SDK screen whose pages set their result Intent for GameSdkManager2.onActivityResult. setResult() is final, so the
+ * An SDK screen whose pages set their result Intent for GameSdkManager.onActivityResult. setResult() is final, so the
  * instance started shows nothing: it opens the same screen as a second instance for its result, hands that result to
- * GameSdkManager2.onActivityResult, passes it back to its own caller and finishes.
+ * GameSdkManager.onActivityResult, passes it back to its own caller and finishes.
  */
 public abstract class PageHostActivity extends FragmentActivity {
     private static final String EXTRA_PAGE = "sdk_page";
@@ -36,7 +36,7 @@ public abstract class PageHostActivity extends FragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        GameSdkManager2.getInstance().onActivityResult(data);
+        GameSdkManager.getInstance().onActivityResult(data);
         setResult(resultCode, data);
         finish();
     }

@@ -7,7 +7,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.ss.union.game.sdk.GameSdkManager2;
+import com.ss.union.game.sdk.GameSdkManager;
 import com.ss.union.game.sdk.SplashStrategyHolder;
 import com.ss.union.gamecommon.util.FragmentBackHelper;
 import com.ss.union.sdk.video.preview.HqVideoPreviewFragment;
@@ -16,7 +16,7 @@ import com.ss.union.sdk.video.preview.VideoPreviewFragment;
 
 /**
  * 视频预览页：1 录屏视频快速分享，2 精选视频分享，3 MV 预览。
- * 页面的结果经 PageHostActivity 交给 GameSdkManager2.onActivityResult。
+ * 页面的结果经 PageHostActivity 交给 GameSdkManager.onActivityResult。
  */
 public class VideoPreviewActivity extends PageHostActivity {
 

@@ -10,7 +10,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import com.ss.union.game.sdk.GameSdkManager2;
+import com.ss.union.game.sdk.GameSdkManager;
 import com.ss.union.game.sdk.JsBridgeHandler;
 import com.ss.union.gamecommon.AppInfo;
 import com.ss.union.gamecommon.log.GameLogDatabase;
@@ -58,7 +58,7 @@ public class AnnounceFragment extends Fragment {
         jsBridge = new JsBridgeHandler(new AppInfoProvider() {
             @Override
             public AppInfo getAppInfo() {
-                return GameSdkManager2.getInstance();
+                return GameSdkManager.getInstance();
             }
         }, getActivity());
         jsBridge.setWebView(webView);

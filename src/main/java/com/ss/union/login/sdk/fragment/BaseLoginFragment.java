@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.ss.union.game.sdk.GameSdkManager2;
+import com.ss.union.game.sdk.GameSdkManager;
 import com.ss.union.gamecommon.util.FragmentBackHelper;
 import com.ss.union.gamecommon.util.ResourceUtils;
 import com.ss.union.login.sdk.LoginConstants;
@@ -263,7 +263,7 @@ public abstract class BaseLoginFragment extends BaseLoginFragment2 implements Vi
 
     /**
      * Unlike finishWithError, this leaves the activity open and hands the result to
-     * GameSdkManager2.
+     * GameSdkManager.
      */
     protected void notifyLoginFail(int errorCode, String errorMsg, String actionType) {
         Activity activity = getActivity();
@@ -274,7 +274,7 @@ public abstract class BaseLoginFragment extends BaseLoginFragment2 implements Vi
         data.putExtra("result_code", actionType);
         data.putExtra("error_code", errorCode);
         data.putExtra("error_msg", errorMsg);
-        GameSdkManager2.getInstance().onActivityResult(data);
+        GameSdkManager.getInstance().onActivityResult(data);
     }
 
     protected void logEvent(String eventKey, String errorCode) {

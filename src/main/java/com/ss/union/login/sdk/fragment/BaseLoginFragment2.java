@@ -20,7 +20,7 @@ import android.view.animation.RotateAnimation;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
-import com.ss.union.game.sdk.GameSdkManager2;
+import com.ss.union.game.sdk.GameSdkManager;
 import com.ss.union.gamecommon.fragment.BaseFragment;
 import com.ss.union.gamecommon.util.CommonUtils;
 import com.ss.union.gamecommon.util.DelayHandler;
@@ -330,7 +330,7 @@ public abstract class BaseLoginFragment2 extends BaseFragment implements ViewTre
         if (bundle != null) {
             pageIndex = bundle.getInt("index", 0);
         }
-        prefs = GameSdkManager2.getInstance().getSharedPreferences();
+        prefs = GameSdkManager.getInstance().getSharedPreferences();
         pageHelper = new DelayHandler(this);
         loginPresenter = new LoginPresenter(getActivity());
     }
@@ -453,7 +453,7 @@ public abstract class BaseLoginFragment2 extends BaseFragment implements ViewTre
      * 授权后登录成功：把抖音账号（open_id、登录 token）与已授权的 scope 存在一起，视频上传时使用
      */
     protected void saveScopeAccount(User user) {
-        SharedPreferences preferences = GameSdkManager2.getInstance().getSharedPreferences();
+        SharedPreferences preferences = GameSdkManager.getInstance().getSharedPreferences();
         if (user != null) {
             try {
                 JSONObject scopeInfo = new JSONObject(preferences.getString("third_party_scope", "{}"));
@@ -471,7 +471,7 @@ public abstract class BaseLoginFragment2 extends BaseFragment implements ViewTre
      * without the scope list gives false.
      */
     protected boolean hasRequiredScopes() {
-        SharedPreferences preferences = GameSdkManager2.getInstance().getSharedPreferences();
+        SharedPreferences preferences = GameSdkManager.getInstance().getSharedPreferences();
         String scopes = preferences.getString("third_party_scope", "");
         if (!TextUtils.isEmpty(scopes)) {
             try {

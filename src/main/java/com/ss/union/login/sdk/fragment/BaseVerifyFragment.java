@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.bytedance.applog.AppLog;
 import com.bytedance.bdturing.BdTuring;
 import com.bytedance.bdturing.BdTuringConfig;
-import com.ss.union.game.sdk.GameSdkManager2;
+import com.ss.union.game.sdk.GameSdkManager;
 import com.ss.union.gamecommon.util.LogUtils;
 
 import org.json.JSONObject;
@@ -31,10 +31,10 @@ public abstract class BaseVerifyFragment extends BaseLoginFragment2 {
         try {
             BdTuringConfig config = new BdTuringConfig.Builder()
                     .a(AppLog.getAid())
-                    .b(GameSdkManager2.getInstance().getChannel())
+                    .b(GameSdkManager.getInstance().getChannel())
                     .c("1.6.2")
                     .g(getResources().getConfiguration().locale.getLanguage())
-                    .d(GameSdkManager2.getInstance().getVersion())
+                    .d(GameSdkManager.getInstance().getVersion())
                     .a(BdTuringConfig.RegionType.REGION_CHINA)
                     .e(AppLog.getDid())
                     .f(AppLog.getIid())

@@ -30,7 +30,7 @@ import android.widget.TextView;
 import com.alipay.sdk.app.H5PayCallback;
 import com.alipay.sdk.app.PayTask;
 import com.alipay.sdk.util.H5PayResultModel;
-import com.ss.union.game.sdk.GameSdkManager2;
+import com.ss.union.game.sdk.GameSdkManager;
 import com.ss.union.gamecommon.network.NameValuePair;
 import com.ss.union.gamecommon.network.NetworkClient;
 import com.ss.union.gamecommon.util.ActivityWindowHelper;
@@ -82,7 +82,7 @@ public class PayFragment extends BaseLoginFragment2 implements FragmentBackHelpe
         public void run() {
             List<NameValuePair> queryParams = new ArrayList<NameValuePair>();
             queryParams.add(new NameValuePair("type", "CLIENT"));
-            queryParams.add(new NameValuePair("app_id", GameSdkManager2.getInstance().getAppId()));
+            queryParams.add(new NameValuePair("app_id", GameSdkManager.getInstance().getAppId()));
             queryParams.add(new NameValuePair ("user_id", AccountManager.getInstance().getUserId()));
             queryParams.add(new NameValuePair("token", AccountManager.getInstance().getToken()));
             queryParams.add(new NameValuePair("order_no", orderNo));

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import app.account.core.AccountManager;
 import com.bytedance.applog.AppLog;
 import com.ss.union.game.sdk.SdkConfigStore;
-import com.ss.union.game.sdk.GameSdkManager2;
+import com.ss.union.game.sdk.GameSdkManager;
 import com.ss.union.gamecommon.util.CommonUtils;
 import com.ss.union.gamecommon.util.DelayHandler;
 import com.ss.union.gamecommon.util.FragmentBackHelper;
@@ -130,7 +130,7 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements Fragment
                 realNameType = arguments.getInt("real_name_type", 100);
             }
             if (prefs == null) {
-                prefs = GameSdkManager2.getInstance().getSharedPreferences();
+                prefs = GameSdkManager.getInstance().getSharedPreferences();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -8,7 +8,7 @@ import com.bytedance.applog.AppLog;
 import com.bytedance.bdturing.BdTuring;
 import com.bytedance.bdturing.BdTuringCallback;
 import com.bytedance.bdturing.BdTuringConfig;
-import com.ss.union.game.sdk.GameSdkManager2;
+import com.ss.union.game.sdk.GameSdkManager;
 import com.ss.union.gamecommon.util.CommonUtils;
 import com.ss.union.gamecommon.util.LogUtils;
 import com.ss.union.login.sdk.fragment.SmsCodeFragment;
@@ -56,10 +56,10 @@ public class PhoneLoginPresenter implements PhonePresenter {
             LogUtils.logDebug("NormalLoginPresenter", "initSliderVerificationCodeSDK: getAppID ---" + AppLog.getAid());
             BdTuringConfig config = new BdTuringConfig.Builder()
                     .a(AppLog.getAid())
-                    .b(GameSdkManager2.getInstance().getChannel())
+                    .b(GameSdkManager.getInstance().getChannel())
                     .c("1.6.2")
                     .g(context.getResources().getConfiguration().locale.getLanguage())
-                    .d(GameSdkManager2.getInstance().getVersion())
+                    .d(GameSdkManager.getInstance().getVersion())
                     .a(BdTuringConfig.RegionType.REGION_CHINA)
                     .e(AppLog.getDid())
                     .f(AppLog.getIid())

@@ -9,7 +9,7 @@ import com.bytedance.sdk.open.aweme.AwemeOpenApi;
 import com.bytedance.sdk.open.aweme.BaseRequest;
 import com.bytedance.sdk.open.aweme.BaseResponse;
 import com.bytedance.sdk.open.aweme.authorize.Authorization;
-import com.ss.union.game.sdk.GameSdkManager2;
+import com.ss.union.game.sdk.GameSdkManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -70,7 +70,7 @@ public class TikTokLoginEntryActivity extends Activity implements ApiEventHandle
             }
             JSONObject scopeInfo = new JSONObject();
             scopeInfo.put("third_party_scope", scopes);
-            GameSdkManager2.getInstance().getSharedPreferences().edit()
+            GameSdkManager.getInstance().getSharedPreferences().edit()
                     .putString("third_party_scope", scopeInfo.toString()).apply();
         } catch (Exception e) {
             GameLog.info("LightGameLog", "save scope fail:" + e);

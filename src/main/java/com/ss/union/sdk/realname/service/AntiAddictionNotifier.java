@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.bytedance.applog.AppLog;
-import com.ss.union.game.sdk.GameSdkManager2;
+import com.ss.union.game.sdk.GameSdkManager;
 import com.ss.union.gamecommon.network.NameValuePair;
 import com.ss.union.gamecommon.network.NetworkClient;
 import com.ss.union.gamecommon.util.LogUtils;
@@ -102,7 +102,7 @@ public class AntiAddictionNotifier {
 
     private List<NameValuePair> commonParams() {
         List<NameValuePair> params = new ArrayList<>();
-        params.add(new NameValuePair("app_id", GameSdkManager2.getInstance().getAppId()));
+        params.add(new NameValuePair("app_id", GameSdkManager.getInstance().getAppId()));
         params.add(new NameValuePair("package", context.getPackageName()));
         params.add(new NameValuePair("bd_did", AppLog.getDid()));
         return params;

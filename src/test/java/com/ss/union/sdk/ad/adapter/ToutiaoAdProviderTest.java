@@ -22,7 +22,7 @@ import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.bytedance.sdk.openadsdk.TTSplashAd;
 import com.ss.union.game.sdk.GameSdk;
 import com.ss.union.game.sdk.SdkConfigStore;
-import com.ss.union.game.sdk.GameSdkManager2;
+import com.ss.union.game.sdk.GameSdkManager;
 import com.ss.union.gamecommon.AppConfig;
 import com.ss.union.gamecommon.network.NetworkClient;
 import com.ss.union.sdk.ad.AdLoader;
@@ -82,7 +82,7 @@ public class ToutiaoAdProviderTest {
 
     /** The SDK made anew, as at a launch: its config is asked for again. */
     private void restartSdk() throws Exception {
-        Field instance = GameSdkManager2.class.getDeclaredField("instance");
+        Field instance = GameSdkManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
         startSdk();
@@ -356,7 +356,7 @@ public class ToutiaoAdProviderTest {
 
         // A day later B1 and B2 load again, and B2 counts from the start.
         long yesterday = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(1);
-        GameSdkManager2.getInstance().getSharedPreferences().edit().putLong("splash_b1_time", yesterday)
+        GameSdkManager.getInstance().getSharedPreferences().edit().putLong("splash_b1_time", yesterday)
                 .putLong("splash_b2_time", yesterday).commit();
         calls.clear();
         serverGroup("B1");

@@ -79,10 +79,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.HandlerCallback {
+public class GameSdkManager extends BaseGameSdk implements DelayHandler.HandlerCallback {
 
     @SuppressLint("CI_StaticFieldLeak")
-    private static GameSdkManager2 instance;
+    private static GameSdkManager instance;
     /**
      * 当前Activity
      */
@@ -114,7 +114,7 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
 
     private LGDouYinShareDTO shareDto;
 
-    protected GameSdkManager2(Context appContext, AppConfig appConfig) {
+    protected GameSdkManager(Context appContext, AppConfig appConfig) {
         super(appContext, appConfig);
         initPreferences(appContext, preferences);
 
@@ -277,8 +277,8 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
         return "light_game_sdk";
     }
 
-    public static GameSdkManager2 getInstance() {
-        GameSdkManager2 instance2 = instance;
+    public static GameSdkManager getInstance() {
+        GameSdkManager instance2 = instance;
         if (instance2 == null) {
             throw new IllegalArgumentException("GameSdk not init");
         }
@@ -290,9 +290,9 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
      */
     public static void init(Context context, AppConfig appConfig) {
         if (instance == null) {
-            synchronized (GameSdkManager2.class) {
+            synchronized (GameSdkManager.class) {
                 if (instance == null) {
-                    instance = new GameSdkManager2(context, appConfig);
+                    instance = new GameSdkManager(context, appConfig);
                 }
             }
         }
@@ -886,7 +886,7 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
                 notifyPayResult(106, "创建订单接口请求失败,未获取到请求结果");
                 return;
             }
-            if (GameSdkManager2.getInstance().isDebugEnabled()) {
+            if (GameSdkManager.getInstance().isDebugEnabled()) {
                 Log.e("GameSDK", "onPostExecute: response ==" + response);
             }
             try {
@@ -917,7 +917,7 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
                         if (activity == null) {
                             return;
                         }
-                        if (GameSdkManager2.getInstance().isDebugEnabled()) {
+                        if (GameSdkManager.getInstance().isDebugEnabled()) {
                             Log.e("GameSDK", "onPostExecute: cash_desk_h5_url=" + cashDeskUrl);
                         }
                         CreateOrderResult orderResult = new CreateOrderResult(activityRef.get(), callbackRef.get(), cashDeskUrl);

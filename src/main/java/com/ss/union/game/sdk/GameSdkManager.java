@@ -1074,7 +1074,7 @@ public class GameSdkManager extends BaseGameSdk implements DelayHandler.HandlerC
 
                 // 保存本地数据
                 AccountManager.getInstance().saveUser(user, true);
-                boolean ageVerify = AntiAddictionController.getInstance().checkRealName((Context) activityRef.get(), user, null, true);
+                boolean ageVerify = AntiAddictionController.getInstance().checkRealName(activityRef.get(), user, null, true);
                 if (!ageVerify) {
                     onLoginSuccess(activityRef.get(), user);
                 }
@@ -1174,7 +1174,7 @@ public class GameSdkManager extends BaseGameSdk implements DelayHandler.HandlerC
             AdEventLogger.onEventWithParams("smart_edit", "effect_download_start", null);
             boolean downloadEffectSuc = false;
             try {
-                Response response = NetworkClient.getInstance().get(videoConfig.effectUrl, (List) null);
+                Response response = NetworkClient.getInstance().get(videoConfig.effectUrl, null);
                 if (response == null || response.body().byteStream() == null) {
                     downloadEffectSuc = false;
                 } else {
@@ -1201,7 +1201,7 @@ public class GameSdkManager extends BaseGameSdk implements DelayHandler.HandlerC
             AdEventLogger.onEventWithParams("smart_edit", "bgm_download_start", null);
             boolean downloadBgmSuc = true;
             try {
-                Response response = NetworkClient.getInstance().get(videoConfig.bgmUrl, (List) null);
+                Response response = NetworkClient.getInstance().get(videoConfig.bgmUrl, null);
                 if (response == null || response.body().byteStream() == null) {
                     downloadBgmSuc = false;
                 } else {

@@ -74,7 +74,7 @@ public class GameLogDatabase {
     private static class DatabaseHelper extends SQLiteOpenHelper {
         DatabaseHelper(Context context) {
             // Version 4. Raising it makes onUpgrade run with the stored version as oldVersion.
-            super(context, "tt_light_game_log.db", (SQLiteDatabase.CursorFactory)null, 4);
+            super(context, "tt_light_game_log.db", null, 4);
         }
 
         private void createTables(SQLiteDatabase db) {
@@ -166,7 +166,7 @@ public class GameLogDatabase {
                 // In SQLite, "limit 200,-1" means skip the 200 highest ids and take all the rest,
                 // so every older row is deleted. insertDownloadEvent calls this before inserting,
                 // so up to 201 rows can exist right after an insert.
-                this.database.delete("download_event", "id in (select id from download_event order by id desc limit " + 200 + ",-1)", (String[])null);
+                this.database.delete("download_event", "id in (select id from download_event order by id desc limit " + 200 + ",-1)", null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -183,7 +183,7 @@ public class GameLogDatabase {
         Cursor cursor = null;
 
         try {
-            cursor = this.database.query("share_video", new String[]{"share_video_id", "show_count"}, (String)null, (String[])null, (String)null, (String)null, "show_count ASC ");
+            cursor = this.database.query("share_video", new String[]{"share_video_id", "show_count"}, null, null, null, null, "show_count ASC ");
 
             while(cursor != null && cursor.moveToNext()) {
                 int shareVideoId = cursor.getInt(cursor.getColumnIndexOrThrow("share_video_id"));
@@ -207,7 +207,7 @@ public class GameLogDatabase {
 
         try {
             // rec_id is the primary key, so this is 0 or 1. It is also 0 if the query fails.
-            cursor = this.database.query("cross_promotion", crossPromotionColumns, "video_download = 1 and rec_id =?", new String[]{String.valueOf(recId)}, (String)null, (String)null, (String)null);
+            cursor = this.database.query("cross_promotion", crossPromotionColumns, "video_download = 1 and rec_id =?", new String[]{String.valueOf(recId)}, null, null, null);
             int count = cursor.getCount();
             return count;
         } catch (Exception e) {
@@ -254,7 +254,7 @@ public class GameLogDatabase {
             values.put("user_id", event.userId);
             values.put("timestamp", event.timestamp);
             // Returns the new row id, or -1 if the database is not open or the insert fails.
-            eventId = this.database.insert("event", (String)null, values);
+            eventId = this.database.insert("event", null, values);
         } else {
             LogUtils.e("LGAppLog", "db not establish and open");
         }
@@ -272,7 +272,7 @@ public class GameLogDatabase {
             try {
                 // Ascending order with limit 1 picks the least shown video. Ties have no fixed
                 // order. Returns null when the table is empty or the database is null.
-                cursor = this.database.query("share_video", shareVideoColumns, (String)null, (String[])null, (String)null, (String)null, "show_count ASC ", "  1");
+                cursor = this.database.query("share_video", shareVideoColumns, null, null, null, null, "show_count ASC ", "  1");
                 if (cursor != null && cursor.moveToFirst()) {
                     shareVideo = new SplashStrategyHolder.ShareVideo();
                     shareVideo.id = cursor.getInt(cursor.getColumnIndexOrThrow("share_video_id"));
@@ -308,7 +308,7 @@ public class GameLogDatabase {
         // query or row therefore returns an empty array and deletes nothing.
         JSONArray jsonarray = entries;
         try {
-            cursor = this.database.query("event", eventColumns, (String)null, (String[])null, (String)null, (String)null, "_id ASC", String.valueOf(200));
+            cursor = this.database.query("event", eventColumns, null, null, null, null, "_id ASC", String.valueOf(200));
 
             // lastId ends as the largest _id read. It marks the cut-off for removal.
             long lastId = 0L;
@@ -438,13 +438,13 @@ public class GameLogDatabase {
                 // AND binds tighter than OR here: the filter is start_download = 1, or
                 // start_download = 3 together with video_download = 1. No ordering is given, so
                 // which matching row comes first is not fixed.
-                cursor = this.database.query("cross_promotion", crossPromotionColumns, "start_download = 1 or start_download = 3 and video_download = 1", (String[])null, (String)null, (String)null, (String)null);
+                cursor = this.database.query("cross_promotion", crossPromotionColumns, "start_download = 1 or start_download = 3 and video_download = 1", null, null, null, null);
                 // With no such row, this falls back to any row whose video is downloaded, least
                 // shown first. Returns null when neither query matches.
                 if (cursor.getCount() <= 0) {
                     GameLog.error("LightGameLog", "queryCrossPromotion(): has no crossPromotion is downloading ");
                     closeQuietly(cursor);
-                    cursor = this.database.query("cross_promotion", crossPromotionColumns, "video_download = 1", (String[])null, (String)null, (String)null, "show_count ASC ");
+                    cursor = this.database.query("cross_promotion", crossPromotionColumns, "video_download = 1", null, null, null, "show_count ASC ");
                 }
 
                 if (cursor.moveToFirst()) {
@@ -497,7 +497,7 @@ public class GameLogDatabase {
         Cursor cursor = null;
 
         try {
-            cursor = this.database.query("cross_promotion", crossPromotionColumns, "video_download = 1", (String[])null, (String)null, (String)null, "show_count ASC ");
+            cursor = this.database.query("cross_promotion", crossPromotionColumns, "video_download = 1", null, null, null, "show_count ASC ");
             // Deletes only while more than one row has its video downloaded, so at least one such
             // row is kept. The count does not check whether recId is one of them. Returns 0
             // otherwise.
@@ -536,7 +536,7 @@ public class GameLogDatabase {
                     // and 9 -> 0, and 5 is deleted.
                     values.put("show_count", shareVideoShowCounts.get(video.id));
                     shareVideoShowCounts.delete(video.id);
-                    this.database.replace("share_video", (String)null, values);
+                    this.database.replace("share_video", null, values);
                 }
 
                 int[] shareVideoIds = new int[shareVideoShowCounts.size()];
@@ -591,7 +591,7 @@ public class GameLogDatabase {
             this.database.beginTransaction();
 
             try {
-                this.database.delete("cross_promotion", (String)null, (String[])null);
+                this.database.delete("cross_promotion", null, null);
                 // A single ContentValues is reused for every row. This is correct only because
                 // each iteration puts every key, overwriting the previous row's values.
                 ContentValues values = new ContentValues();
@@ -615,7 +615,7 @@ public class GameLogDatabase {
                     values.put("btn_background_color", material.getButtonBackgroundColor());
                     values.put("btn_text", material.getButtonText());
                     values.put("btn_text_color", material.getButtonTextColor());
-                    this.database.replace("cross_promotion", (String)null, values);
+                    this.database.replace("cross_promotion", null, values);
                 }
 
                 this.database.setTransactionSuccessful();
@@ -636,7 +636,7 @@ public class GameLogDatabase {
                 values.put("show_time", System.currentTimeMillis());
                 // announce_id is the primary key, so showing the same announcement again
                 // overwrites show_time with the current time.
-                this.database.replace("announce_record", (String)null, values);
+                this.database.replace("announce_record", null, values);
             } catch (Exception e) {
                 if (LogUtils.isDebug()) {
                     Log.e("BaseDBHelper", "insertAnnounce: " + e.getMessage());
@@ -657,7 +657,7 @@ public class GameLogDatabase {
             Cursor cursor = null;
 
             try {
-                cursor = this.database.query("announce_record", announceColumns, "announce_id  = ? ", new String[]{id}, (String)null, (String)null, (String)null);
+                cursor = this.database.query("announce_record", announceColumns, "announce_id  = ? ", new String[]{id}, null, null, null);
                 if (cursor.moveToFirst()) {
                     announceShowTime = cursor.getLong(cursor.getColumnIndex("show_time"));
                 }
@@ -688,7 +688,7 @@ public class GameLogDatabase {
                 values.put("cur_time", System.currentTimeMillis());
                 // id is the primary key, so the same id replaces the earlier row. cur_time is
                 // always set to the current time.
-                this.database.replace("download_event", (String)null, values);
+                this.database.replace("download_event", null, values);
             } catch (Exception e) {
                 LogUtils.logException("BaseDBHelper", "insertAnnounce: " + e.getMessage());
             }
@@ -707,7 +707,7 @@ public class GameLogDatabase {
             Cursor cursor = null;
 
             try {
-                cursor = this.database.query("download_event", downloadEventColumns, "id  = ? ", new String[]{downloadId + ""}, (String)null, (String)null, (String)null);
+                cursor = this.database.query("download_event", downloadEventColumns, "id  = ? ", new String[]{downloadId + ""}, null, null, null);
                 if (cursor.moveToFirst()) {
                     downloadParams = new AdDownloadManager.DownloadParams();
                     downloadParams.viewToken = cursor.getLong(cursor.getColumnIndex("id"));

@@ -322,14 +322,14 @@ public class NetworkClient {
                     File file = new File(file_path);
                     // The file is read only when the request body is written, so a missing file is
                     // reported through onFailure with -2000.
-                    RequestBody body2 = RequestBody.create(MediaType.parse("application/octet-stream"), file);
+                    RequestBody fileBody = RequestBody.create(MediaType.parse("application/octet-stream"), file);
                     RequestBody body = new MultipartBody.Builder()
                             .setType(MultipartBody.FORM)
                             .addFormDataPart("open_id", open_id)
                             .addFormDataPart("login_token", login_token)
                             .addFormDataPart("app_id", GameSdkManager.getInstance().getSharedPreferences().getString("local_appID", ""))
                             .addFormDataPart("video_mime_type", "video/mp4")
-                            .addFormDataPart("video", file.getName(), body2)
+                            .addFormDataPart("video", file.getName(), fileBody)
                             .build();
                     Request request = new Request.Builder().url(url).post(body).build();
                     getClient().newCall(request).enqueue(new Callback() {

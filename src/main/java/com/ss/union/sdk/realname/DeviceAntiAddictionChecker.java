@@ -358,17 +358,17 @@ public class DeviceAntiAddictionChecker extends BaseAntiAddiction implements Del
     protected AntiAddictionInfo getAntiAddictionRecord() {
         // When nothing is stored or parsing throws, a default-constructed record is returned.
         JSONObject object = null;
-        AntiAddictionInfo info0 = new AntiAddictionInfo();
+        AntiAddictionInfo info = new AntiAddictionInfo();
         String time = SdkConfigStore.getInstance().getAntiAddictionInfo();
         try {
             object = TextUtils.isEmpty(time) ? null : new JSONObject(time);
             if (object != null) {
-                info0 = AntiAddictionInfo.fromJson(object);
+                info = AntiAddictionInfo.fromJson(object);
             }
         } catch (Exception e) {
             LogUtils.e("DeviceAntiAddi", "getRemainingTime() JSONException:" + Log.getStackTraceString(e));
         }
-        return info0;
+        return info;
     }
 
     /**

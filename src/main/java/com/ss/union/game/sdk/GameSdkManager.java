@@ -278,11 +278,10 @@ public class GameSdkManager extends BaseGameSdk implements DelayHandler.HandlerC
     }
 
     public static GameSdkManager getInstance() {
-        GameSdkManager instance2 = instance;
-        if (instance2 == null) {
+        if (instance == null) {
             throw new IllegalArgumentException("GameSdk not init");
         }
-        return instance2;
+        return instance;
     }
 
     /**

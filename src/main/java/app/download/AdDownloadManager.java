@@ -254,18 +254,18 @@ public class AdDownloadManager {
                     }
 
                     @Override
-                    public void showToastWithDuration(int i, @Nullable Context context, @Nullable DownloadModel fileDownloadModel, String s, Drawable drawable, int i1) {
-                        ToastUtils.showToast(context, s);
+                    public void showToastWithDuration(int type, @Nullable Context context, @Nullable DownloadModel fileDownloadModel, String text, Drawable icon, int duration) {
+                        ToastUtils.showToast(context, text);
                     }
                 })
 
                 .setNetworkExecutor(new NetworkExecutor() {
                     @Override
-                    public void execute(String s, String url, Map<String, Object> params, final NetworkCallback callback) {
+                    public void execute(String method, String url, Map<String, Object> params, final NetworkCallback callback) {
                         try {
                             // Methods other than GET and POST do nothing. An exception is only
                             // logged, so in both cases callback is not called.
-                            switch (s) {
+                            switch (method) {
                                 case "GET":
                                     HttpClient.get(url, callback);
                                     break;
@@ -283,12 +283,12 @@ public class AdDownloadManager {
 
                 .setActionListener(new DownloadActionListener() {
                     @Override
-                    public void onItemClick(@Nullable Context context, @NonNull DownloadModel fileDownloadModel, @Nullable AdInfo adDownloadModel, @Nullable ItemInfo fileDownloadModel1) {
+                    public void onItemClick(@Nullable Context context, @NonNull DownloadModel fileDownloadModel, @Nullable AdInfo adInfo, @Nullable ItemInfo itemInfo) {
                         GameLog.info("LightGameLog", "onItemClick");
                     }
 
                     @Override
-                    public void onOpenApp(@Nullable Context context, @NonNull DownloadModel fileDownloadModel, @Nullable AdInfo adDownloadModel, @Nullable ItemInfo fileDownloadModel1, String s) {
+                    public void onOpenApp(@Nullable Context context, @NonNull DownloadModel fileDownloadModel, @Nullable AdInfo adInfo, @Nullable ItemInfo itemInfo, String packageName) {
                         GameLog.info("LightGameLog", "onOpenApp");
                     }
 

@@ -146,7 +146,7 @@ public class ConfigEndpoints {
     }
 
     /**
-     * The config layout SplashStrategyHolder parses; the video packs only for devices that can record the screen. The config
+     * The config layout SdkServerConfig parses; the video packs only for devices that can record the screen. The config
      * request names no account, so video_share hands out a new day's shares; the share endpoint counts them per account.
      */
     private static SdkServer.Response config(SdkServer.Request request) throws Exception {

@@ -186,7 +186,7 @@ public class GameSdkManager extends BaseGameSdk implements DelayHandler.HandlerC
                 public void onSuccess(String result) {
                     GameLog.info("LightGameLog","checkConfig onResponse:" + result);
 
-                    final SplashStrategyHolder holder = new SplashStrategyHolder();
+                    final SdkServerConfig holder = new SdkServerConfig();
                     holder.parse(result);
                     SdkConfigStore.getInstance().saveConfig(holder.code);
                     if (holder.code == 0) {
@@ -1148,7 +1148,7 @@ public class GameSdkManager extends BaseGameSdk implements DelayHandler.HandlerC
     }
 
     /** 闪屏配置处理*/
-    private void handleSplashAds(SplashStrategyHolder.SplashStrategyConfig splashConfig) {
+    private void handleSplashAds(SdkServerConfig.SplashStrategyConfig splashConfig) {
         if (splashConfig != null && splashConfig.isEnabled()) {
             if (TextUtils.isEmpty(AppLog.getDid())) {
                 return;
@@ -1161,8 +1161,8 @@ public class GameSdkManager extends BaseGameSdk implements DelayHandler.HandlerC
     /**
      * 处理拍摄配置，按需下载特效和背景音乐资源
      */
-    private void handleVideoConfig(SplashStrategyHolder.VideoConfig videoConfig) {
-        SplashStrategyHolder.VideoConfig cacheConfig = SdkConfigStore.getInstance().getVideoConfig();
+    private void handleVideoConfig(SdkServerConfig.VideoConfig videoConfig) {
+        SdkServerConfig.VideoConfig cacheConfig = SdkConfigStore.getInstance().getVideoConfig();
         GameLog.info("LightGameLog", "get local config:" + cacheConfig.toJson().toString());
 
         if (TextUtils.isEmpty(videoConfig.effectUrl) || TextUtils.isEmpty(videoConfig.effectVersion)
@@ -1370,7 +1370,7 @@ public class GameSdkManager extends BaseGameSdk implements DelayHandler.HandlerC
         }
         activityRef = new WeakReference<>(activity);
         qualityShareCallback = albumListener;
-        SplashStrategyHolder.ShareVideo video = GameLogDatabase.getInstance(activity.getApplicationContext()).getLeastShownShareVideo();
+        SdkServerConfig.ShareVideo video = GameLogDatabase.getInstance(activity.getApplicationContext()).getLeastShownShareVideo();
         if (video == null) {
             albumListener.onFail(-3000, "您当前没有优质视频需要分享");
             qualityShareCallback = null;
@@ -1393,13 +1393,13 @@ public class GameSdkManager extends BaseGameSdk implements DelayHandler.HandlerC
      * 视频分享配置中的本日优质视频分享次数与优质视频列表：{"share_count":n,"videos":[{"id","url","cover_image"}]}
      */
     void saveShareVideos(String videoShareJson) {
-        JSONObject object = SplashStrategyHolder.toJsonObject(videoShareJson);
+        JSONObject object = SdkServerConfig.toJsonObject(videoShareJson);
         getSharedPreferences().edit().putInt("share_count", object.optInt("share_count", 0)).apply();
         JSONArray array = object.optJSONArray("videos");
-        List<SplashStrategyHolder.ShareVideo> videos = new ArrayList<>();
+        List<SdkServerConfig.ShareVideo> videos = new ArrayList<>();
         for (int i = 0; array != null && i < array.length(); i++) {
             JSONObject item = array.optJSONObject(i);
-            SplashStrategyHolder.ShareVideo video = new SplashStrategyHolder.ShareVideo();
+            SdkServerConfig.ShareVideo video = new SdkServerConfig.ShareVideo();
             video.id = item.optInt("id");
             video.url = item.optString("url");
             video.coverImage = item.optString("cover_image");

@@ -36,7 +36,7 @@ public class SdkConfigStore {
         if (TextUtils.isEmpty(section)) {
             return defValue;
         }
-        return SplashStrategyHolder.toJsonObject(section).optBoolean(name, defValue);
+        return SdkServerConfig.toJsonObject(section).optBoolean(name, defValue);
     }
 
     // ---------------- 服务端配置 ----------------
@@ -108,12 +108,12 @@ public class SdkConfigStore {
     /**
      * 本地已下载的特效与背景音乐版本，不会返回 null
      */
-    public SplashStrategyHolder.VideoConfig getVideoConfig() {
-        return SplashStrategyHolder.VideoConfig.parse(preferences.getString("video_config", ""));
+    public SdkServerConfig.VideoConfig getVideoConfig() {
+        return SdkServerConfig.VideoConfig.parse(preferences.getString("video_config", ""));
     }
 
-    public SplashStrategyHolder.SplashStrategyConfig getSplashStrategyConfig() {
-        return SplashStrategyHolder.SplashStrategyConfig.parse(preferences.getString("splash_config", ""));
+    public SdkServerConfig.SplashStrategyConfig getSplashStrategyConfig() {
+        return SdkServerConfig.SplashStrategyConfig.parse(preferences.getString("splash_config", ""));
     }
 
     // 实名配置
@@ -170,7 +170,7 @@ public class SdkConfigStore {
     }
 
     public ShareConfig getConfig() {
-        JSONObject object = SplashStrategyHolder.toJsonObject(preferences.getString("video_share_config", ""));
+        JSONObject object = SdkServerConfig.toJsonObject(preferences.getString("video_share_config", ""));
         ShareConfig config = new ShareConfig();
         config.enabled = object.optBoolean("enable", false);
         config.hashTag = object.optString("hash_tag", null);

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 import android.util.SparseIntArray;
 
-import com.ss.union.game.sdk.SplashStrategyHolder;
+import com.ss.union.game.sdk.SdkServerConfig;
 import com.ss.union.gamecommon.model.PromotionMaterial;
 import com.ss.union.gamecommon.util.CommonUtils;
 import com.ss.union.gamecommon.util.LogUtils;
@@ -262,11 +262,11 @@ public class GameLogDatabase {
         return eventId;
     }
 
-    public SplashStrategyHolder.ShareVideo getLeastShownShareVideo() {
+    public SdkServerConfig.ShareVideo getLeastShownShareVideo() {
         if (this.database == null) {
             return null;
         } else {
-            SplashStrategyHolder.ShareVideo shareVideo = null;
+            SdkServerConfig.ShareVideo shareVideo = null;
             Cursor cursor = null;
 
             try {
@@ -274,7 +274,7 @@ public class GameLogDatabase {
                 // order. Returns null when the table is empty or the database is null.
                 cursor = this.database.query("share_video", shareVideoColumns, null, null, null, null, "show_count ASC ", "  1");
                 if (cursor != null && cursor.moveToFirst()) {
-                    shareVideo = new SplashStrategyHolder.ShareVideo();
+                    shareVideo = new SdkServerConfig.ShareVideo();
                     shareVideo.id = cursor.getInt(cursor.getColumnIndexOrThrow("share_video_id"));
                     shareVideo.showCount = cursor.getInt(cursor.getColumnIndexOrThrow("show_count"));
                     shareVideo.url = cursor.getString(cursor.getColumnIndexOrThrow("share_video_url"));
@@ -515,7 +515,7 @@ public class GameLogDatabase {
     }
 
     // Stores the given videos with their previous show counts and deletes stored videos that are no longer listed.
-    public void replaceShareVideos(List<SplashStrategyHolder.ShareVideo> videos) {
+    public void replaceShareVideos(List<SdkServerConfig.ShareVideo> videos) {
         if (this.database != null && videos != null) {
             this.database.beginTransaction();
 
@@ -526,7 +526,7 @@ public class GameLogDatabase {
                 Iterator iterator = videos.iterator();
 
                 while(iterator.hasNext()) {
-                    SplashStrategyHolder.ShareVideo video = (SplashStrategyHolder.ShareVideo)iterator.next();
+                    SdkServerConfig.ShareVideo video = (SdkServerConfig.ShareVideo)iterator.next();
                     ContentValues values = new ContentValues();
                     values.put("share_video_id", video.id);
                     values.put("share_video_url", video.url);

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.ss.union.game.sdk.GameSdkManager;
-import com.ss.union.game.sdk.SplashStrategyHolder;
+import com.ss.union.game.sdk.SdkServerConfig;
 import com.ss.union.gamecommon.util.FragmentBackHelper;
 import com.ss.union.sdk.video.preview.HqVideoPreviewFragment;
 import com.ss.union.sdk.video.preview.MvPreviewFragment;
@@ -28,7 +28,7 @@ public class VideoPreviewActivity extends PageHostActivity {
         start(activity, new Intent(activity, VideoPreviewActivity.class).putExtra("type", type).putExtra("path", path), requestCode);
     }
 
-    public static void start(Activity activity, int type, SplashStrategyHolder.ShareVideo video, int requestCode) {
+    public static void start(Activity activity, int type, SdkServerConfig.ShareVideo video, int requestCode) {
         start(activity, new Intent(activity, VideoPreviewActivity.class).putExtra("type", type).putExtra("hq_video", video), requestCode);
     }
 
@@ -50,7 +50,7 @@ public class VideoPreviewActivity extends PageHostActivity {
         Intent intent = getIntent();
         int type = intent.getIntExtra("type", 1);
         if (type == 2) {
-            return HqVideoPreviewFragment.newInstance(type, (SplashStrategyHolder.ShareVideo) intent.getParcelableExtra("hq_video"));
+            return HqVideoPreviewFragment.newInstance(type, (SdkServerConfig.ShareVideo) intent.getParcelableExtra("hq_video"));
         } else if (type == 3) {
             return MvPreviewFragment.newInstance(intent.getStringArrayExtra("paths"), type);
         }

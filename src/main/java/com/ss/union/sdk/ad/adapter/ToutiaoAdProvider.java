@@ -20,7 +20,7 @@ import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.bytedance.sdk.openadsdk.TTSplashAd;
 import com.bytedance.sdk.openadsdk.downloadnew.core.ExitInstallListener;
 import com.ss.union.game.sdk.SdkConfigStore;
-import com.ss.union.game.sdk.SplashStrategyHolder;
+import com.ss.union.game.sdk.SdkServerConfig;
 import com.ss.union.gamecommon.util.ForegroundChecker;
 import com.ss.union.gamecommon.util.ResourceUtils;
 import com.ss.union.gamecommon.util.TimeUtils;
@@ -239,7 +239,7 @@ public class ToutiaoAdProvider implements AdLoader {
 
     @Override
     public void loadStrategySplashAd(@NonNull Context context, @NonNull AdSlot slot, int timeout, @NonNull SplashAdListener listener) {
-        SplashStrategyHolder.SplashStrategyConfig splashStrategyConfig = SdkConfigStore.getInstance().getSplashStrategyConfig();
+        SdkServerConfig.SplashStrategyConfig splashStrategyConfig = SdkConfigStore.getInstance().getSplashStrategyConfig();
         //开关未打开 或者 没有得到DID 时回调错误
         if (!splashStrategyConfig.isEnabled() || TextUtils.isEmpty(com.bytedance.applog.AppLog.getDid())) {
             listener.onError(1005, ResourceUtils.getInstance().getString("no_show_splash_ad"));
@@ -377,7 +377,7 @@ public class ToutiaoAdProvider implements AdLoader {
      * Decides from the strategy group whether a splash ad is loaded. Every non-loading outcome
      * goes to triggerSplashStrategy with a group-specific code.
      */
-    private void handleSplashStrategy(@NonNull Context context, @NonNull AdSlot slot, int timeout, @NonNull SplashAdListener listener, SplashStrategyHolder.SplashStrategyConfig splashStrategyConfig) {
+    private void handleSplashStrategy(@NonNull Context context, @NonNull AdSlot slot, int timeout, @NonNull SplashAdListener listener, SdkServerConfig.SplashStrategyConfig splashStrategyConfig) {
 
         switch (splashStrategyConfig.getGroup()) {
             case B1:

@@ -14,7 +14,7 @@ import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.ss.union.game.sdk.SplashStrategyHolder;
+import com.ss.union.game.sdk.SdkServerConfig;
 import com.ss.union.gamecommon.network.ApiError;
 import com.ss.union.gamecommon.util.FragmentBackHelper;
 import com.ss.union.gamecommon.util.ResourceUtils;
@@ -41,7 +41,7 @@ public class HqVideoPreviewFragment extends BaseLoginFragment2 implements Fragme
     String videoPath;
     VideoController controller;
     VideoPlayer videoPlayer;
-    SplashStrategyHolder.ShareVideo videoInfo;
+    SdkServerConfig.ShareVideo videoInfo;
     LinearLayout shareLayout;
     int videoId;
     int type;
@@ -220,7 +220,7 @@ public class HqVideoPreviewFragment extends BaseLoginFragment2 implements Fragme
         }
     }
 
-    public static HqVideoPreviewFragment newInstance(int type, SplashStrategyHolder.ShareVideo shareVideo) {
+    public static HqVideoPreviewFragment newInstance(int type, SdkServerConfig.ShareVideo shareVideo) {
         Bundle args = new Bundle();
         HqVideoPreviewFragment fragment = new HqVideoPreviewFragment();
         args.putParcelable("hq_video", shareVideo);

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * "video":{"effect_url","effect_version","bgm_url","bgm_version"},"real_name_page":{..},"password_free":{..},
  * "splash_group":{..},"guest":{..},"extra":{..},"anti_addiction_tip":{..},"video_share":{..},"event":{..}}}
  */
-public class SplashStrategyHolder {
+public class SdkServerConfig {
     public int code = -1;
     public long serverTime;
     public String realNameConfig = "";

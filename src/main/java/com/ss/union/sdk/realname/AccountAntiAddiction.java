@@ -8,8 +8,8 @@ import android.os.Message;
 import android.util.Log;
 
 import com.bytedance.applog.AppLog;
+import com.ss.union.game.sdk.SdkConfigStore;
 import com.ss.union.game.sdk.GameSdkManager;
-import com.ss.union.game.sdk.GameSdkManager2;
 import com.ss.union.gamecommon.util.DelayHandler;
 import com.ss.union.gamecommon.util.ForegroundChecker;
 import com.ss.union.gamecommon.util.LogUtils;
@@ -44,7 +44,7 @@ public class AccountAntiAddiction extends BaseAntiAddiction {
      */
     private void init() {
         handler = new DelayHandler(Looper.getMainLooper(), this);
-        context = GameSdkManager2.getInstance().getContext();
+        context = GameSdkManager.getInstance().getContext();
         antiAddiManager = new AntiAddictionNotifier(context);
         controller.addLifecycleListener(this);
     }
@@ -53,7 +53,7 @@ public class AccountAntiAddiction extends BaseAntiAddiction {
      * Converts a server response into the stored record. The record is keyed by openId for account
      * responses and by the device id otherwise. It is saved even when anti-addiction is disabled.
      */
-    private void handleAntiAddiInfo3(final AntiAddictionInfo info) {
+    private void handleAntiAddiInfo(final AntiAddictionInfo info) {
         com.ss.union.sdk.realname.model.AntiAddictionInfo antiAddictionInfo = new com.ss.union.sdk.realname.model.AntiAddictionInfo();
         antiAddictionInfo.remainingTime = info.remainingTime;
         antiAddictionInfo.limited = info.limited;
@@ -67,7 +67,7 @@ public class AccountAntiAddiction extends BaseAntiAddiction {
         LogUtils.debug("AccountAntiAddi", "handle AntiAddictionInfo:" + antiAddictionInfo.toJson().toString());
 
         //存储防沉迷信息
-        GameSdkManager.getInstance().saveAntiAddictionInfo(antiAddictionInfo.toJson().toString());
+        SdkConfigStore.getInstance().saveAntiAddictionInfo(antiAddictionInfo.toJson().toString());
 
         boolean antiEnable = info.isAntiEnable();
 
@@ -93,7 +93,7 @@ public class AccountAntiAddiction extends BaseAntiAddiction {
 
         //已经登录
         if (!user.is_identify_validated && LoginTypes.LoginType.LOGIN_TYPE_GUEST.getValue().equals(user.login_type)) {
-            startGuestAntiAddiCount2();
+            startGuestAntiAddiCount();
         } else {
             if (!user.is_adult) {
                 // Cleared before the night check, because that check may set it again. When set,
@@ -101,9 +101,9 @@ public class AccountAntiAddiction extends BaseAntiAddiction {
                 till22PointShowing = false;
                 boolean canPlayIn22To8;
                 if (!user.is_identify_validated) {
-                    canPlayIn22To8 = GameSdkManager.getInstance().canUnverifiedPlayIn22To8();
+                    canPlayIn22To8 = SdkConfigStore.getInstance().canUnverifiedPlayIn22To8();
                 } else {
-                    canPlayIn22To8 = GameSdkManager.getInstance().canMinorPlayIn22To8();
+                    canPlayIn22To8 = SdkConfigStore.getInstance().canMinorPlayIn22To8();
                 }
 
                 LogUtils.debug("AccountAntiAddi", "handleRealNameCheckResult() realname false, account CanPlayIn22To8：" + canPlayIn22To8);
@@ -112,7 +112,7 @@ public class AccountAntiAddiction extends BaseAntiAddiction {
                     startTimeCountTill22Point2(info.serverTime);
                 }
 
-                startTeenageAntiAddiCount2();
+                startTeenageAntiAddiCount();
             }
         }
     }
@@ -131,7 +131,7 @@ public class AccountAntiAddiction extends BaseAntiAddiction {
      * 已实名且成年的用户不用检查防沉迷信息
      */
     void handleAntiAddi() {
-        // Stored in currentUser because getRemainingTime2 and the base-class prompts read it
+        // Stored in currentUser because getRemainingTime and the base-class prompts read it
         // later. Nothing happens without a user.
         currentUser = AccountManager.getInstance().getUser();
         if (currentUser != null) {
@@ -172,7 +172,7 @@ public class AccountAntiAddiction extends BaseAntiAddiction {
                 if (msg.obj instanceof AntiAddictionInfo) {
                     final AntiAddictionInfo info = (AntiAddictionInfo) msg.obj;
                     if (!info.heartBeatRequest) {
-                        handleAntiAddiInfo3(info);
+                        handleAntiAddiInfo(info);
                     }
                 }
                 break;
@@ -216,7 +216,7 @@ public class AccountAntiAddiction extends BaseAntiAddiction {
             elapsedTime = 0;
             antiAddictionInfo.remainingTime = remainingTime / 60;
             //更新防沉迷记录
-            GameSdkManager.getInstance().saveAntiAddictionInfo(antiAddictionInfo.toJson().toString());
+            SdkConfigStore.getInstance().saveAntiAddictionInfo(antiAddictionInfo.toJson().toString());
         }
     }
 
@@ -240,7 +240,7 @@ public class AccountAntiAddiction extends BaseAntiAddiction {
 
 
     @Override
-    protected int getRemainingTime2() {
+    protected int getRemainingTime() {
         com.ss.union.sdk.realname.model.AntiAddictionInfo record = getAntiAddictionRecord();
         int remainingTime = record.remainingTime;
         // -1 in the record means no stored limit. The default is 60 for guests and 90 for everyone
@@ -267,7 +267,7 @@ public class AccountAntiAddiction extends BaseAntiAddiction {
         // If nothing is stored or the stored text is not valid JSON, this default record is
         // returned instead.
         com.ss.union.sdk.realname.model.AntiAddictionInfo info = new com.ss.union.sdk.realname.model.AntiAddictionInfo();
-        String result = GameSdkManager.getInstance().getAntiAddictionInfo();
+        String result = SdkConfigStore.getInstance().getAntiAddictionInfo();
         try {
             info = com.ss.union.sdk.realname.model.AntiAddictionInfo.fromJson(new JSONObject(result));
         } catch (Exception e) {

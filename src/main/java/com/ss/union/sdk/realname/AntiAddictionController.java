@@ -9,8 +9,8 @@ import android.util.Log;
 
 import com.bytedance.applog.AppLog;
 import com.bytedance.applog.IDataObserver;
+import com.ss.union.game.sdk.SdkConfigStore;
 import com.ss.union.game.sdk.GameSdkManager;
-import com.ss.union.game.sdk.GameSdkManager2;
 import com.ss.union.gamecommon.util.ForegroundChecker;
 import com.ss.union.gamecommon.util.LogUtils;
 import com.ss.union.login.sdk.LGException;
@@ -58,7 +58,7 @@ public class AntiAddictionController implements Application.ActivityLifecycleCal
         // controller before the controller's constructor has finished.
         deviceChecker = new DeviceAntiAddictionChecker(this);
         activityTracker = new AccountAntiAddiction(this);
-        ((Application) GameSdkManager2.getInstance().getContext().getApplicationContext()).registerActivityLifecycleCallbacks(this);
+        ((Application) GameSdkManager.getInstance().getContext().getApplicationContext()).registerActivityLifecycleCallbacks(this);
     }
 
     public static AntiAddictionController getInstance() {
@@ -128,7 +128,7 @@ public class AntiAddictionController implements Application.ActivityLifecycleCal
 
     public AntiAddictionResult getAppLogRealNameInfo() {
         JSONObject object = null;
-        String time = GameSdkManager.getInstance().getRealNameInfo();
+        String time = SdkConfigStore.getInstance().getRealNameInfo();
 
         try {
             // An empty or unparsable stored string hands null to fromJson.
@@ -190,11 +190,11 @@ public class AntiAddictionController implements Application.ActivityLifecycleCal
      * 回收类资源
      */
     void destroy() {
-        ((Application) GameSdkManager2.getInstance().getContext().getApplicationContext()).unregisterActivityLifecycleCallbacks(this);
+        ((Application) GameSdkManager.getInstance().getContext().getApplicationContext()).unregisterActivityLifecycleCallbacks(this);
         lifecycleListeners.clear();
     }
 
-    public void updateAppLogHeader2() {
+    public void updateAppLogHeader() {
         try {
             User user = AccountManager.getInstance().getUser();
 
@@ -207,7 +207,7 @@ public class AntiAddictionController implements Application.ActivityLifecycleCal
 
             // is_adult is 1 only for a logged-in adult user, 0 otherwise.
             lgCustomerObject.put("is_adult", user != null && user.is_adult ? 1 : 0);
-            lgCustomerObject.put("local_app_id", GameSdkManager2.getInstance().getLocalAppId());
+            lgCustomerObject.put("local_app_id", GameSdkManager.getInstance().getLocalAppId());
 
             HashMap<String, Object> lgCustomerElement = new HashMap<>();
             lgCustomerElement.put("lgsdk_header", lgCustomerObject);
@@ -340,7 +340,7 @@ public class AntiAddictionController implements Application.ActivityLifecycleCal
         boolean anti = false;
         // user must be non-null. The method returns true only when a real-name window was
         // requested; otherwise account tracking starts.
-        if (GameSdkManager.getInstance().isRealNameRequired() && !user.is_identify_validated) {
+        if (SdkConfigStore.getInstance().isRealNameRequired() && !user.is_identify_validated) {
             //开启实名 && 没有实名 ，展示实名制弹窗
             if (LoginTypes.LoginType.LOGIN_TYPE_GUEST.getValue().equals(user.login_type)) {
                 openRealNameWindow(context, user, fromLogin, extra, false, 102);
@@ -382,9 +382,9 @@ public class AntiAddictionController implements Application.ActivityLifecycleCal
 
     public void saveRealNameInfo(AntiAddictionResult info) {
         // Every save also refreshes the AppLog header and triggers a report.
-        GameSdkManager.getInstance().saveRealNameInfo(info.toJson().toString());
+        SdkConfigStore.getInstance().saveRealNameInfo(info.toJson().toString());
         //向 app log 上传数据
-        updateAppLogHeader2();
+        updateAppLogHeader();
     }
 
     /**

@@ -8,8 +8,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.bytedance.applog.AppLog;
+import com.ss.union.game.sdk.SdkConfigStore;
 import com.ss.union.game.sdk.GameSdkManager;
-import com.ss.union.game.sdk.GameSdkManager2;
 import com.ss.union.gamecommon.util.DelayHandler;
 import com.ss.union.gamecommon.util.ForegroundChecker;
 import com.ss.union.gamecommon.util.LogUtils;
@@ -36,17 +36,17 @@ public class DeviceAntiAddictionChecker extends BaseAntiAddiction implements Del
 
     DeviceAntiAddictionChecker(AntiAddictionController manager) {
         this.controller = manager;
-        startCountRemainingTime2();
+        startCountRemainingTime();
     }
 
     /**
      * 初始化 handler、上下文与请求对象，并注册生命周期监听
      */
-    private void startCountRemainingTime2() {
+    private void startCountRemainingTime() {
         // Bound to the main looper, so replies and runnables run on the UI thread, where
         // activities can be started.
         handler = new DelayHandler(Looper.getMainLooper(), this);
-        context = GameSdkManager2.getInstance().getContext();
+        context = GameSdkManager.getInstance().getContext();
         antiAddiManager = new AntiAddictionNotifier(context);
         // Registering here means every instance receives lifecycle events from its controller from
         // construction on.
@@ -147,13 +147,13 @@ public class DeviceAntiAddictionChecker extends BaseAntiAddiction implements Del
             handler.removeCallbacks(countRunnable);
             countState = AntiAddictionController.CountState.PAUSE;
 
-            // The remaining time is stored so it survives a restart; getRemainingTime2 reads it
+            // The remaining time is stored so it survives a restart; getRemainingTime reads it
             // back in minutes. For example, 5400 s remaining and 900 s elapsed store 75.
             AntiAddictionInfo info = getAntiAddictionRecord();
             remainingTime -= elapsedTime;
             elapsedTime = 0;
             info.remainingTime = remainingTime / 60;
-            GameSdkManager.getInstance().saveAntiAddictionInfo(info.toJson().toString());
+            SdkConfigStore.getInstance().saveAntiAddictionInfo(info.toJson().toString());
         }
     }
 
@@ -190,7 +190,7 @@ public class DeviceAntiAddictionChecker extends BaseAntiAddiction implements Del
      * 获取剩余时间
      */
     @Override
-    protected int getRemainingTime2() {
+    protected int getRemainingTime() {
         // -1 means no recorded value and becomes 90. Any other value, including 0, is returned as
         // stored.
         int minutes = getAntiAddictionRecord().remainingTime;
@@ -220,7 +220,7 @@ public class DeviceAntiAddictionChecker extends BaseAntiAddiction implements Del
             // A real-named adult needs nothing further.
             if (!message.realNameValid || !message.isAdult) {
                 //未实名且开启实名弹窗时显示实名弹窗
-                if (!message.realNameValid && GameSdkManager.getInstance().isRealNameWindowEnabled()) {
+                if (!message.realNameValid && SdkConfigStore.getInstance().isRealNameWindowEnabled()) {
                     onCountRemainingFinished();
                     LogUtils.d("DeviceAntiAddi", "handleRealNameCheckResult() showRealNameWindow");
                 } else {
@@ -260,7 +260,7 @@ public class DeviceAntiAddictionChecker extends BaseAntiAddiction implements Del
             LogUtils.d("DeviceAntiAddi", "handleGetAntiAddiInfoFail() antiEnable：false");
         } else {
             handleAntiAddiCheck(info.serverTime);
-            startTeenageAntiAddiCount2();
+            startTeenageAntiAddiCount();
         }
     }
 
@@ -278,13 +278,13 @@ public class DeviceAntiAddictionChecker extends BaseAntiAddiction implements Del
         result.id = AppLog.getDid();
         result.forceRealName = info.forceRealName;
         LogUtils.d("DeviceAntiAddi", "handle AntiAddictionInfo:" + result.toJson().toString());
-        GameSdkManager.getInstance().saveAntiAddictionInfo(result.toJson().toString());
+        SdkConfigStore.getInstance().saveAntiAddictionInfo(result.toJson().toString());
 
         if (!info.isAntiEnable()) {
             LogUtils.d("DeviceAntiAddi", "handleGetAntiAddiInfoSuc() antiEnable：false");
         } else {
             handleAntiAddiCheck(info.serverTime);
-            startTeenageAntiAddiCount2();
+            startTeenageAntiAddiCount();
         }
     }
 
@@ -311,11 +311,11 @@ public class DeviceAntiAddictionChecker extends BaseAntiAddiction implements Del
             if (!info.realNameValid) {
                 //未实名状态
                 LogUtils.d("DeviceAntiAddi", "handleRealNameCheckResult() realname false, isadult false");
-                canPlayIn22To8 = GameSdkManager.getInstance().canUnverifiedPlayIn22To8();
+                canPlayIn22To8 = SdkConfigStore.getInstance().canUnverifiedPlayIn22To8();
             } else {
                 //实名成功状态、非成年
                 LogUtils.d("DeviceAntiAddi", "handleRealNameCheckResult() realname true, isadult false");
-                canPlayIn22To8 = GameSdkManager.getInstance().canMinorPlayIn22To8();
+                canPlayIn22To8 = SdkConfigStore.getInstance().canMinorPlayIn22To8();
             }
             LogUtils.d("DeviceAntiAddi", "handleRealNameCheckResult() realname false, device CanPlayIn22To8：" + canPlayIn22To8);
 
@@ -358,17 +358,17 @@ public class DeviceAntiAddictionChecker extends BaseAntiAddiction implements Del
     protected AntiAddictionInfo getAntiAddictionRecord() {
         // When nothing is stored or parsing throws, a default-constructed record is returned.
         JSONObject object = null;
-        AntiAddictionInfo info0 = new AntiAddictionInfo();
-        String time = GameSdkManager.getInstance().getAntiAddictionInfo();
+        AntiAddictionInfo info = new AntiAddictionInfo();
+        String time = SdkConfigStore.getInstance().getAntiAddictionInfo();
         try {
             object = TextUtils.isEmpty(time) ? null : new JSONObject(time);
             if (object != null) {
-                info0 = AntiAddictionInfo.fromJson(object);
+                info = AntiAddictionInfo.fromJson(object);
             }
         } catch (Exception e) {
             LogUtils.e("DeviceAntiAddi", "getRemainingTime() JSONException:" + Log.getStackTraceString(e));
         }
-        return info0;
+        return info;
     }
 
     /**
@@ -393,7 +393,7 @@ public class DeviceAntiAddictionChecker extends BaseAntiAddiction implements Del
                             delayElapsed = true;
                             // The skip decision is taken when the delay ends, not when it is
                             // scheduled.
-                            if (GameSdkManager2.getInstance().hasLoginCallback()) {
+                            if (GameSdkManager.getInstance().hasLoginCallback()) {
                                 return;
                             }
                             sendRealNameCheckRequest(102);
@@ -419,7 +419,7 @@ public class DeviceAntiAddictionChecker extends BaseAntiAddiction implements Del
                             // lets later calls check at once instead of waiting another 10
                             // minutes.
                             delayElapsed = true;
-                            if (GameSdkManager2.getInstance().hasLoginCallback()) {
+                            if (GameSdkManager.getInstance().hasLoginCallback()) {
                                 return;
                             }
                             AntiAddictionController.getInstance().checkRealName(context, user, null, false);

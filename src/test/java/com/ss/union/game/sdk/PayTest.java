@@ -77,7 +77,7 @@ public class PayTest {
 
     /** The game starts: the SDK made anew as AdSdkInitializer does, in silent login mode. */
     private void start() throws Exception {
-        Field instance = GameSdkManager2.class.getDeclaredField("instance");
+        Field instance = GameSdkManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
         ConfigEndpoints.realNameRequired = false; // the server lets this app's players go without real-name
@@ -85,7 +85,7 @@ public class PayTest {
                 .mChannel("jrtt").showFailToast(false).appName("蛇蛇大作战").debug(false).build());
         game = Robolectric.buildActivity(AppActivity.class).setup().get();
         // the server's config is in (the event switch comes last); these tests pay without real-name
-        for (int i = 0; i < 100 && !GameSdkManager.getInstance().isEventLogEnabled(); i++) {
+        for (int i = 0; i < 100 && !SdkConfigStore.getInstance().isEventLogEnabled(); i++) {
             idle(50);
             Thread.sleep(30);
         }

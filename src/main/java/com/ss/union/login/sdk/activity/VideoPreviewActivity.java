@@ -7,8 +7,8 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.ss.union.game.sdk.GameSdkManager2;
-import com.ss.union.game.sdk.SplashStrategyHolder;
+import com.ss.union.game.sdk.GameSdkManager;
+import com.ss.union.game.sdk.SdkServerConfig;
 import com.ss.union.gamecommon.util.FragmentBackHelper;
 import com.ss.union.sdk.video.preview.HqVideoPreviewFragment;
 import com.ss.union.sdk.video.preview.MvPreviewFragment;
@@ -16,7 +16,7 @@ import com.ss.union.sdk.video.preview.VideoPreviewFragment;
 
 /**
  * 视频预览页：1 录屏视频快速分享，2 精选视频分享，3 MV 预览。
- * 页面的结果经 PageHostActivity 交给 GameSdkManager2.onActivityResult。
+ * 页面的结果经 PageHostActivity 交给 GameSdkManager.onActivityResult。
  */
 public class VideoPreviewActivity extends PageHostActivity {
 
@@ -28,7 +28,7 @@ public class VideoPreviewActivity extends PageHostActivity {
         start(activity, new Intent(activity, VideoPreviewActivity.class).putExtra("type", type).putExtra("path", path), requestCode);
     }
 
-    public static void start(Activity activity, int type, SplashStrategyHolder.ShareVideo video, int requestCode) {
+    public static void start(Activity activity, int type, SdkServerConfig.ShareVideo video, int requestCode) {
         start(activity, new Intent(activity, VideoPreviewActivity.class).putExtra("type", type).putExtra("hq_video", video), requestCode);
     }
 
@@ -50,7 +50,7 @@ public class VideoPreviewActivity extends PageHostActivity {
         Intent intent = getIntent();
         int type = intent.getIntExtra("type", 1);
         if (type == 2) {
-            return HqVideoPreviewFragment.newInstance(type, (SplashStrategyHolder.ShareVideo) intent.getParcelableExtra("hq_video"));
+            return HqVideoPreviewFragment.newInstance(type, (SdkServerConfig.ShareVideo) intent.getParcelableExtra("hq_video"));
         } else if (type == 3) {
             return MvPreviewFragment.newInstance(intent.getStringArrayExtra("paths"), type);
         }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.bytedance.applog.AppLog;
 import com.bytedance.bdturing.BdTuring;
 import com.bytedance.bdturing.BdTuringConfig;
-import com.ss.union.game.sdk.GameSdkManager2;
+import com.ss.union.game.sdk.GameSdkManager;
 import com.ss.union.gamecommon.util.LogUtils;
 
 import org.json.JSONObject;
@@ -31,10 +31,10 @@ public abstract class BaseVerifyFragment extends BasePageFragment {
         try {
             BdTuringConfig config = new BdTuringConfig.Builder()
                     .setAppId(AppLog.getAid())
-                    .setChannel(GameSdkManager2.getInstance().getChannel())
+                    .setChannel(GameSdkManager.getInstance().getChannel())
                     .setSdkVersion("1.6.2")
                     .setLanguage(getResources().getConfiguration().locale.getLanguage())
-                    .setAppVersion(GameSdkManager2.getInstance().getVersion())
+                    .setAppVersion(GameSdkManager.getInstance().getVersion())
                     .setRegionType(BdTuringConfig.RegionType.REGION_CHINA)
                     .setDeviceId(AppLog.getDid())
                     .setInstallId(AppLog.getIid())

@@ -8,7 +8,7 @@ import com.bytedance.applog.AppLog;
 import com.bytedance.bdturing.BdTuring;
 import com.bytedance.bdturing.BdTuringCallback;
 import com.bytedance.bdturing.BdTuringConfig;
-import com.ss.union.game.sdk.GameSdkManager2;
+import com.ss.union.game.sdk.GameSdkManager;
 import com.ss.union.gamecommon.util.CommonUtils;
 import com.ss.union.gamecommon.util.LogUtils;
 import com.ss.union.login.sdk.fragment.SmsCodeFragment;
@@ -56,10 +56,10 @@ public class PhoneLoginPresenter implements PhonePresenter {
             LogUtils.logDebug("NormalLoginPresenter", "initSliderVerificationCodeSDK: getAppID ---" + AppLog.getAid());
             BdTuringConfig config = new BdTuringConfig.Builder()
                     .setAppId(AppLog.getAid())
-                    .setChannel(GameSdkManager2.getInstance().getChannel())
+                    .setChannel(GameSdkManager.getInstance().getChannel())
                     .setSdkVersion("1.6.2")
                     .setLanguage(context.getResources().getConfiguration().locale.getLanguage())
-                    .setAppVersion(GameSdkManager2.getInstance().getVersion())
+                    .setAppVersion(GameSdkManager.getInstance().getVersion())
                     .setRegionType(BdTuringConfig.RegionType.REGION_CHINA)
                     .setDeviceId(AppLog.getDid())
                     .setInstallId(AppLog.getIid())

@@ -14,7 +14,7 @@ import com.mellenor.snakemerge.bridge.JSBridgeHandler;
 import com.mellenor.snakemerge.bridge.handler.ADHandler;
 import com.mellenor.snakemerge.lifecycle.BaseActivity;
 import com.mellenor.snakemerge.util.LogUtil;
-import com.mellenor.snakemerge.util.MainThread2;
+import com.mellenor.snakemerge.util.MainThread;
 import com.mellenor.snakemerge.util.PermissionUtil;
 
 import org.cocos2dx.javascript.AppActivity;
@@ -69,7 +69,7 @@ public class SplashActivity extends BaseActivity {
                             ADHandler.saveSplashData(2);
                             // The game opens SPLASH_TIME (5000 ms) after the ad is shown, even if
                             // doNext is never called.
-                            MainThread2.postDelay(new Runnable() {
+                            MainThread.postDelay(new Runnable() {
                                 @Override
                                 public void run() {
                                     goToMain();
@@ -137,11 +137,11 @@ public class SplashActivity extends BaseActivity {
     }
 
     /**
-     * Goes through MainThread2.post because it is called from ad SDK callbacks. The splash
+     * Goes through MainThread.post because it is called from ad SDK callbacks. The splash
      * finishes 500 ms after the game starts, so the fade runs over it.
      */
     protected void goToMain() {
-        MainThread2.post(new Runnable() {
+        MainThread.post(new Runnable() {
             @Override
             public void run() {
                 // doNext and the 5 s timer after show both come here: the game opens once
@@ -155,7 +155,7 @@ public class SplashActivity extends BaseActivity {
                 // Must follow startActivity so that the fade applies to this transition.
                 overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 
-                MainThread2.postDelay(new Runnable() {
+                MainThread.postDelay(new Runnable() {
                     @Override
                     public void run() {
                         SplashActivity.this.finish();

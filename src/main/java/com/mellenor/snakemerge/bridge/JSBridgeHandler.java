@@ -19,7 +19,7 @@ import com.mellenor.snakemerge.bridge.handler.NotificationHandler;
 import com.mellenor.snakemerge.role.RoleInfo;
 import com.mellenor.snakemerge.util.AppUtils;
 import com.mellenor.snakemerge.util.LogUtil;
-import com.mellenor.snakemerge.util.MainThread2;
+import com.mellenor.snakemerge.util.MainThread;
 import com.mellenor.snakemerge.util.ToastUtils;
 import com.mellenor.snakemerge.util.device.DeviceInfo;
 import com.mellenor.snakemerge.verify.AdultVerifier;
@@ -44,7 +44,7 @@ public class JSBridgeHandler {
      * the main thread.
      */
     public static String initADConfig(final JsonObject object) {
-        MainThread2.post(new Runnable() {
+        MainThread.post(new Runnable() {
             @Override
             public void run() {
                 // Stays null when "ad_config" is absent or fails to parse, and initAD is still
@@ -75,7 +75,7 @@ public class JSBridgeHandler {
     }
 
     public static void showVideoAd(final JsonObject object) {
-        MainThread2.post(new Runnable() {
+        MainThread.post(new Runnable() {
             @Override
             public void run() {
                 final String scene_id = object.get("scene_id").getAsString();
@@ -132,7 +132,7 @@ public class JSBridgeHandler {
     }
 
     public static void showInterstitial(final JsonObject object) {
-        MainThread2.post(new Runnable() {
+        MainThread.post(new Runnable() {
             @Override
             public void run() {
                 final String scene_id = object.get("scene_id").getAsString();
@@ -201,7 +201,7 @@ public class JSBridgeHandler {
     }
 
     public static void goAppStore() {
-        MainThread2.post(new Runnable() {
+        MainThread.post(new Runnable() {
             @Override
             public void run() {
                 new EvaluateAsyncTask(SMApplication.getInstance()).execute();
@@ -303,7 +303,7 @@ public class JSBridgeHandler {
      * 跳转休闲专区
      */
     public static void jumpLeisureSubject(final JsonObject object) {
-        MainThread2.post(new Runnable() {
+        MainThread.post(new Runnable() {
             @Override
             public void run() {
                 ChannelManager.getChannelImpl().doJumpLeisureSubject(object);
@@ -319,7 +319,7 @@ public class JSBridgeHandler {
      * 下载完成，安装游戏
      */
     public static void installApk(final JsonObject object) {
-        MainThread2.post(new Runnable() {
+        MainThread.post(new Runnable() {
             @Override
             public void run() {
                 try {

@@ -6,7 +6,7 @@ import android.os.Looper;
 /**
  * 切到主线程执行
  */
-public class MainThread2 {
+public class MainThread {
     private static final Handler handler = new Handler(Looper.getMainLooper());
 
     public static void post(Runnable runnable) {

@@ -42,7 +42,7 @@ public class InterstitialAdManager extends BaseAdManager<BaseAd> {
     }
 
     public void loadAd(Activity activity) {
-        loadAd2(ADType.INTERSTITIAL, activity);
+        loadAd(ADType.INTERSTITIAL, activity);
     }
 
     public boolean checkAdReady(Activity activity) {

@@ -113,7 +113,7 @@ public class SplashAdManager extends PlatformAD implements AdLogger, ActivityLif
     }
 
     public void unregisterActivityLifeCycle() {
-        ActivityLifecycleManager.getInstance().unregisterLifCycle(this);
+        ActivityLifecycleManager.getInstance().unregisterLifeCycle(this);
 
     }
 

@@ -49,20 +49,20 @@ public class VideoAdManager extends BaseAdManager implements ActivityLifecycleLi
     }
 
     public void loadAd(Activity activity) {
-        loadAd2(ADType.VIDEO, activity);
+        loadAd(ADType.VIDEO, activity);
     }
 
-    public void showAd(Activity activity, boolean nockload, ShowCallback showCallback) {
-        showAd(ADType.VIDEO, activity, nockload, showCallback);
+    public void showAd(Activity activity, boolean adCache, ShowCallback showCallback) {
+        showAd(ADType.VIDEO, activity, adCache, showCallback);
     }
 
-    public void showAd(Activity activity, Object extral, ShowCallback showCallback) {
-        showAd(ADType.VIDEO, activity, false, extral, showCallback);
+    public void showAd(Activity activity, Object extra, ShowCallback showCallback) {
+        showAd(ADType.VIDEO, activity, false, extra, showCallback);
     }
 
 
     // skip the ad whose tag equals excludeTag
-    public void showWithFilter(final Activity activity, String excludeTag, Object extral, final ShowCallback showCallback) {
+    public void showWithFilter(final Activity activity, String excludeTag, Object extra, final ShowCallback showCallback) {
         // When ads are closed, this returns without calling showCallback at all.
         if (!isAdOpen()) {
             return;
@@ -84,7 +84,7 @@ public class VideoAdManager extends BaseAdManager implements ActivityLifecycleLi
                     }
                     // The anonymous listener captures ad, so each result is reported with the tag
                     // of the ad that was shown.
-                    ad.showAd(activity, false, extral, new AdResultListener() {
+                    ad.showAd(activity, false, extra, new AdResultListener() {
                         @Override
                         public void onSuccess() {
                             if (showCallback != null) {
@@ -304,7 +304,7 @@ public class VideoAdManager extends BaseAdManager implements ActivityLifecycleLi
     }
 
     public void unregisterActivityLifeCycle() {
-        ActivityLifecycleManager.getInstance().unregisterLifCycle(this);
+        ActivityLifecycleManager.getInstance().unregisterLifeCycle(this);
     }
 
     public void setReportListener(AdEventListener adEventListener) {

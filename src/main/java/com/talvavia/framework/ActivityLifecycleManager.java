@@ -25,7 +25,7 @@ public class ActivityLifecycleManager implements ActivityLifecycleListener {
         }
     }
 
-    public void unregisterLifCycle(ActivityLifecycleListener listener) {
+    public void unregisterLifeCycle(ActivityLifecycleListener listener) {
         listeners.remove(listener);
     }
 

@@ -185,7 +185,7 @@ public abstract class BaseAdManager<T extends BaseAd> extends PlatformAD impleme
 
         log("check ad");
 
-        boolean isAdRead = false;
+        boolean isAdReady = false;
 
         try {
 
@@ -194,8 +194,8 @@ public abstract class BaseAdManager<T extends BaseAd> extends PlatformAD impleme
             for (BaseAd ad : list) {
                 // Stops at the first ready ad, and only that ad's tag is passed to
                 // adReadyListener.
-                isAdRead = ad.isAdReady(activity);
-                if (isAdRead) {
+                isAdReady = ad.isAdReady(activity);
+                if (isAdReady) {
                     log(ad.getConfig().tag + " ad is ready");
                     if (adReadyListener != null) {
                         adReadyListener.onAdReady(adType, ad.getConfig().tag);
@@ -205,15 +205,15 @@ public abstract class BaseAdManager<T extends BaseAd> extends PlatformAD impleme
             }
         } catch (Exception e) {
             e.printStackTrace();
-            isAdRead = false;
+            isAdReady = false;
         }
-        return isAdRead;
+        return isAdReady;
     }
 
     /**
      * 加载广告
      */
-    protected void loadAd2(ADType adType, Activity activity) {
+    protected void loadAd(ADType adType, Activity activity) {
 
         if (!adSwitch) {
             return;

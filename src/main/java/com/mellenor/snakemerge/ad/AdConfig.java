@@ -11,7 +11,7 @@ public class AdConfig extends BaseAdConfig {
     public int width;
     public int height;
 
-    public AdConfig(String key, String pos, String type, int count) {
-        super(key, pos, type, count);
+    public AdConfig(String key, String pos, String tag, int count) {
+        super(key, pos, tag, count);
     }
 }

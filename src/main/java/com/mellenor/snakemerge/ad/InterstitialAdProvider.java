@@ -76,8 +76,8 @@ public class InterstitialAdProvider extends BaseAd<AdConfig> {
     }
 
     @Override
-    public void showAd(Activity activity, boolean autoRetry, Object tag, AdResultListener resultListener) {
-        super.showAd(activity, autoRetry, tag, resultListener);
+    public void showAd(Activity activity, boolean autoRetry, Object extra, AdResultListener resultListener) {
+        super.showAd(activity, autoRetry, extra, resultListener);
         if (!isAdReady(activity)) {
             loadAd(activity);
             displayFail("广告未加载");

@@ -95,8 +95,8 @@ public class RewardVideoAdProvider extends BaseAd<AdConfig> {
      */
     int downloadState = 1;
     @Override
-    public void showAd(final Activity activity, boolean autoRetry, Object tag, AdResultListener resultListener) {
-        super.showAd(activity, autoRetry, tag, resultListener);
+    public void showAd(final Activity activity, boolean autoRetry, Object extra, AdResultListener resultListener) {
+        super.showAd(activity, autoRetry, extra, resultListener);
         if (isAdReady(activity)) {
             log("ohayoo_tag", "show ad");
             downloadState = 1;

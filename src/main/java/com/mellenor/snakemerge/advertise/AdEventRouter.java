@@ -44,33 +44,33 @@ public class AdEventRouter implements AdEventListener {
     }
 
     @Override
-    public void onRequest(PlatformAD.ADType adType, String adUnitId) {
+    public void onRequest(PlatformAD.ADType adType, String tag) {
     }
 
     @Override
-    public void onShow(PlatformAD.ADType adType, String adUnitId) {
+    public void onShow(PlatformAD.ADType adType, String tag) {
         // Each hook fires at most once and is cleared right after the first matching show. Later
         // shows go unreported until a new register call. Other ad types are ignored.
         if (adType == PlatformAD.ADType.VIDEO) {
             if (this.videoCallback != null) {
-                this.videoCallback.onAction(adUnitId);
+                this.videoCallback.onAction(tag);
             }
             this.videoCallback = null;
         } else if (adType == PlatformAD.ADType.INTERSTITIAL) {
             if (this.interstitialCallback != null) {
-                this.interstitialCallback.onAction(adUnitId);
+                this.interstitialCallback.onAction(tag);
             }
             this.interstitialCallback = null;
         }
     }
 
     @Override
-    public void onClick(PlatformAD.ADType adType, String adUnitId) {
+    public void onClick(PlatformAD.ADType adType, String tag) {
 
     }
 
     @Override
-    public void onClose(PlatformAD.ADType adType, String adUnitId) {
+    public void onClose(PlatformAD.ADType adType, String tag) {
 
     }
 }

@@ -103,10 +103,10 @@ public class AdHelper {
 
         InterstitialAdManager.getInstance().showInterstitial(activity, new ShowCallback() {
             @Override
-            public void onStartShow(String path) {
-                super.onStartShow(path);
+            public void onStartShow(String tag) {
+                super.onStartShow(tag);
                 if (callback != null) {
-                    callback.onStartShow(path);
+                    callback.onStartShow(tag);
                 }
             }
 

@@ -139,9 +139,9 @@ public class GdtAdLayout extends FrameLayout {
 		}
 	}
 	
-	public static void showView(Activity activity, View contentView, Runnable closeListener, boolean isNew) {
+	public static void showView(Activity activity, View contentView, Runnable closeListener, boolean isMulti) {
 		// No countdown, so the close button is visible immediately.
-		showView(activity, contentView, 0, closeListener, isNew);
+		showView(activity, contentView, 0, closeListener, isMulti);
 	}
 	
 	private static Dialog createDialog(View contentView) {

@@ -10,10 +10,10 @@ public class BaseAdConfig {
     public int count;
     public boolean isDebug;
 
-    public BaseAdConfig(String key, String pos, String type, int count) {
+    public BaseAdConfig(String key, String pos, String tag, int count) {
         this.adKey = key;
         this.adPos = pos;
-        this.tag = type;
+        this.tag = tag;
         this.count = count;
     }
 }

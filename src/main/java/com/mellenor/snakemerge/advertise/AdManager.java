@@ -71,7 +71,7 @@ public class AdManager {
                 // present. Otherwise the injected defaults are passed on unchanged.
                 if (interConfig != null && interConfig.intertitial_grade != null) {
                     defaultConfig.interstitialConfig.clear();
-                    defaultConfig.interstitialConfig.addAll(interConfig.covertInterConfig());
+                    defaultConfig.interstitialConfig.addAll(interConfig.convertInterConfig());
                 }
 
                 if (configCallback != null) {

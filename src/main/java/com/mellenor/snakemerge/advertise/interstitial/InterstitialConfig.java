@@ -19,13 +19,13 @@ public class InterstitialConfig {
         intertitial_grade = new ArrayList<>();
     }
 
-    public ArrayList<KeyValue<Integer>> covertInterConfig() {
+    public ArrayList<KeyValue<Integer>> convertInterConfig() {
         ArrayList<KeyValue<Integer>> result = new ArrayList<>();
         // Gson sets this to null when the JSON holds an explicit null, replacing the constructor's
         // empty list.
         if (intertitial_grade != null) {
             for (InterstitialGrade grade : intertitial_grade) {
-                result.add(grade.covertParam());
+                result.add(grade.convertParam());
             }
         }
         return result;
@@ -35,7 +35,7 @@ public class InterstitialConfig {
         public String id;
         public int grade;
 
-        public KeyValue<Integer> covertParam() {
+        public KeyValue<Integer> convertParam() {
             return new KeyValue<>(id, grade);
         }
     }

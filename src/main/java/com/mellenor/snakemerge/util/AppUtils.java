@@ -11,7 +11,7 @@ import com.mellenor.snakemerge.SMApplication;
 import java.io.File;
 
 public class AppUtils {
-    public static String getPacketName() {
+    public static String getPackageName() {
         return SMApplication.getInstance().getPackageName();
     }
 

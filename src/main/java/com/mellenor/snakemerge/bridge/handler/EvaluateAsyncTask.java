@@ -43,42 +43,42 @@ public class EvaluateAsyncTask extends AsyncTask<Void, Void, List<String>> {
     @Override
     protected void onPostExecute(List<String> marketList) {
         super.onPostExecute(marketList);
-        String currentVersion = AppUtils.getPacketName();
+        String packageName = AppUtils.getPackageName();
         // With no candidate markets, the detail page opens with an empty market name.
         if (marketList.size() == 0) {
-            MarketUtils.launchAppDetail(currentVersion, "");
+            MarketUtils.launchAppDetail(packageName, "");
         } else {
             // The target market is chosen from the suffix of the package name returned by
-            // getPacketName.
-            String marketName = getMarketName(currentVersion);
+            // getPackageName.
+            String marketName = getMarketName(packageName);
             if (!TextUtils.isEmpty(marketName)) {
                 //这里判断两个渠道，是为了覆盖 oppo和oneplus 的渠道包
                 for (String arr : marketList) {
                     if (marketName.equals(arr) || (marketName.equals("com.oppo.market") && "com.oneplus.market".equals(arr))) {
-                        MarketUtils.launchAppDetail(currentVersion, marketName);
+                        MarketUtils.launchAppDetail(packageName, marketName);
                         break;
                     }
                 }
             } else {
-                MarketUtils.launchAppDetail(currentVersion, "");
+                MarketUtils.launchAppDetail(packageName, "");
             }
         }
     }
 
-    private static String getMarketName(String currentVersion) {
+    private static String getMarketName(String packageName) {
         // Suffix checks run in order and the first match wins, e.g. a name ending ".huawei" maps
         // to the Huawei market.
-        if (currentVersion.endsWith(".huawei")) {
+        if (packageName.endsWith(".huawei")) {
             return "com.huawei.appmarket";
-        } else if (currentVersion.endsWith(".mz")) {
+        } else if (packageName.endsWith(".mz")) {
             return "com.meizu.mstore";
-        } else if (currentVersion.endsWith(".nearme.gamecenter")) {
+        } else if (packageName.endsWith(".nearme.gamecenter")) {
             return "com.oppo.market";
-        } else if (currentVersion.endsWith(".vivo")) {
+        } else if (packageName.endsWith(".vivo")) {
             return "com.bbk.appstore";
-        } else if (currentVersion.endsWith(".mi")) {
+        } else if (packageName.endsWith(".mi")) {
             return "com.xiaomi.market";
-        } else if (currentVersion.endsWith(".m4399")) {
+        } else if (packageName.endsWith(".m4399")) {
             return "com.m4399.gamecenter";
         } else if ("ohayoo".equals("hykb")) {
             return "com.xmcy.hykb";

@@ -31,7 +31,7 @@ public class NotificationHandler {
      * 闲置两个小时后，推送
      */
     public static void notifyAlarm2HourLater(String title) {
-        Intent intent = getExcludeIntent();
+        Intent intent = getAlarmIntent();
         intent.putExtra("sm_notify", Flag_Two_hour);
         intent.putExtra("title", title);
         Application application = SMApplication.getInstance();
@@ -55,7 +55,7 @@ public class NotificationHandler {
      * 三天未登入
      */
     private static void notifyAlarm3DayLater() {
-        Intent intent = getExcludeIntent();
+        Intent intent = getAlarmIntent();
         intent.putExtra("sm_notify", Flag_Three_Day);
         intent.putExtra("title", "3天没见到主人，蛇宝们很想主人呢！");
         Application application = SMApplication.getInstance();
@@ -70,7 +70,7 @@ public class NotificationHandler {
      * 七天未登入
      */
     private static void notifyAlarm7DayLater() {
-        Intent intent = getExcludeIntent();
+        Intent intent = getAlarmIntent();
         intent.putExtra("sm_notify", Flag_Seven_Day);
         intent.putExtra("title", "7天没见到主人呢，主人你还记得我吗？");
         Application application = SMApplication.getInstance();
@@ -84,14 +84,14 @@ public class NotificationHandler {
     /**
      * 构造发往本应用闹钟广播接收器的Intent
      */
-    private static Intent getExcludeIntent() {
+    private static Intent getAlarmIntent() {
         String action = "sm_alarm_broadcast";
         Intent intent = new Intent();
 
         // If the package context cannot be created, the application context is kept.
         Context context = SMApplication.getInstance();
         try {
-            String packageName = AppUtils.getPacketName();
+            String packageName = AppUtils.getPackageName();
             context = SMApplication.getInstance().createPackageContext(packageName,
                     Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
         } catch (PackageManager.NameNotFoundException e) {

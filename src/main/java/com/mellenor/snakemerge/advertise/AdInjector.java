@@ -27,19 +27,19 @@ public class AdInjector {
         // 加入视频广告
         String mAppId = "2WTPCV044TjhLDFjs2mcXixbkH+fdgsA3x3NKlk87mafTiBXj0mjUDVHiRHmBlspgHyMXzBvpnicXiBooWybWyJdi2ufPlA+zjLcE21XkGbEG3oPghfwUW8fkwCmFWIOgDvOL8kFdgY=";
         String mVideoId = "YOUR_VIDEO_CODE_ID";
-        String place = "ohayoo";
-        int pitch = 1;
-        com.mellenor.snakemerge.ad.AdConfig mAdConfig = new com.mellenor.snakemerge.ad.AdConfig(mAppId, mVideoId, place, pitch);
+        String tag = "ohayoo";
+        int count = 1;
+        com.mellenor.snakemerge.ad.AdConfig mAdConfig = new com.mellenor.snakemerge.ad.AdConfig(mAppId, mVideoId, tag, count);
         mAdConfig.appName = "贪吃蛇派对";
         mAdConfig.userName = did;
         RewardVideoAdProvider mRewardVideoAdProvider = new RewardVideoAdProvider(mAdConfig);
         AdManager.addVideoAd(mRewardVideoAdProvider);
 
-        // This weight entry is keyed by the same place name that is given to the provider above.
+        // This weight entry is keyed by the same tag that is given to the provider above.
         defaultConfig.videoConfig.add(new KeyValue("ohayoo", 100));
 
         // 加入插屏广告（全屏视频），权重由脚本的 intertitial_grade 按 tag 下发
-        com.mellenor.snakemerge.ad.AdConfig interConfig = new com.mellenor.snakemerge.ad.AdConfig(mAppId, "YOUR_INTERSTITIAL_CODE_ID", "ohayoo_inter", pitch);
+        com.mellenor.snakemerge.ad.AdConfig interConfig = new com.mellenor.snakemerge.ad.AdConfig(mAppId, "YOUR_INTERSTITIAL_CODE_ID", "ohayoo_inter", count);
         interConfig.appName = mAdConfig.appName;
         AdManager.addInterstAd(new InterstitialAdProvider(interConfig));
 

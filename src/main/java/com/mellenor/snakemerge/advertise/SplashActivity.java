@@ -90,13 +90,13 @@ public class SplashActivity extends BaseActivity {
                             JSBridgeHandler.trackSplash(4);
                             ADHandler.saveSplashData(4);
                         }
-                    }, getSplashActionListener());
+                    }, getSplashCallback());
                 }
             });
         }
     }
 
-    public SplashView.SplashCallback getSplashActionListener() {
+    public SplashView.SplashCallback getSplashCallback() {
         return new SplashView.SplashCallback() {
 
             @Override

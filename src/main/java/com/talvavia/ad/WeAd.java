@@ -22,7 +22,7 @@ public class WeAd {
 
         final AdConfigBuilder builder = configProvider.getWeAdConfig();
         VideoAdManager.getInstance().registerPlatformAd(builder.videoADS);
-        InterstitialAdManager.getInstance().registerPlatformAd(builder.tableADS);
+        InterstitialAdManager.getInstance().registerPlatformAd(builder.interstitialADS);
 
         configProvider.getServerConfig(new ConfigCallback() {
             @Override
@@ -31,7 +31,7 @@ public class WeAd {
                 for (BaseAd ad : builder.videoADS) {
                     ad.getConfig().isDebug = builder.isDebug;
                 }
-                for (BaseAd ad : builder.tableADS) {
+                for (BaseAd ad : builder.interstitialADS) {
                     ad.getConfig().isDebug = builder.isDebug;
                 }
                 VideoAdManager.getInstance().setAdSwitch(config.isAdOpen());

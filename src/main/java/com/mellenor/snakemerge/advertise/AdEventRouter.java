@@ -27,11 +27,11 @@ public class AdEventRouter implements AdEventListener {
         this.videoCallback = null;
     }
 
-    public void registerStartTable(ActionCallback<String> callback) {
+    public void registerStartInterstitial(ActionCallback<String> callback) {
         this.interstitialCallback = callback;
     }
 
-    public void unregisterStartTable() {
+    public void unregisterStartInterstitial() {
         this.interstitialCallback = null;
     }
 

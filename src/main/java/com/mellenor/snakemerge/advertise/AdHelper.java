@@ -92,7 +92,7 @@ public class AdHelper {
         LogUtil.i("ADHelper", "show Interstitial");
         // For interstitials, the caller's onSuccess fires when the router sees the ad shown, not
         // when the SDK reports success. The SDK's onSuccess below only clears the hook.
-        AdEventRouter.getInstance().registerStartTable(new ActionCallback<String>() {
+        AdEventRouter.getInstance().registerStartInterstitial(new ActionCallback<String>() {
             @Override
             public void onAction(String s) {
                 if (callback != null) {
@@ -112,12 +112,12 @@ public class AdHelper {
 
             @Override
             public void onSuccess(String s) {
-                AdEventRouter.getInstance().unregisterStartTable();
+                AdEventRouter.getInstance().unregisterStartInterstitial();
             }
 
             @Override
             public void onFail(String s, String msg) {
-                AdEventRouter.getInstance().unregisterStartTable();
+                AdEventRouter.getInstance().unregisterStartInterstitial();
                 if (callback != null) {
                     callback.onFail(s, "广告播放失败");
                 }

@@ -61,7 +61,7 @@ public class AdManager {
             @Override
             public AdConfigBuilder getWeAdConfig() {
                 return AdConfigBuilder.newBuilder(application)
-                        .addTableAds(interstitialAds)
+                        .addInterstitialAds(interstitialAds)
                         .addVideoAds(videoAds).setDebug(true);
             }
 

@@ -18,7 +18,7 @@ public class AdConfigBuilder {
     public boolean isDebug = true;
     public Application application;
 
-    public ArrayList<BaseAd> tableADS;
+    public ArrayList<BaseAd> interstitialADS;
 
     public ArrayList<BaseAd> videoADS;
 
@@ -26,7 +26,7 @@ public class AdConfigBuilder {
 
     public AdConfigBuilder(Application application) {
         this.application = application;
-        tableADS = new ArrayList<>();
+        interstitialADS = new ArrayList<>();
         videoADS = new ArrayList<>();
         customADS = new ArrayList<>();
     }
@@ -39,17 +39,17 @@ public class AdConfigBuilder {
      * Null ads are ignored. Each add appends to the list, so repeated calls add up, and every
      * adder returns this so calls can be chained.
      */
-    public AdConfigBuilder addTableAd(BaseAd baseAd) {
+    public AdConfigBuilder addInterstitialAd(BaseAd baseAd) {
         if (baseAd != null) {
-            this.tableADS.add(baseAd);
+            this.interstitialADS.add(baseAd);
         }
         return this;
     }
 
-    public AdConfigBuilder addTableAds(ArrayList<BaseAd> list) {
+    public AdConfigBuilder addInterstitialAds(ArrayList<BaseAd> list) {
         // A null list is ignored; a non-null list is added as given, including any null elements.
         if (list != null) {
-            this.tableADS.addAll(list);
+            this.interstitialADS.addAll(list);
         }
         return this;
     }

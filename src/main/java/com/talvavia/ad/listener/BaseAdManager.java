@@ -54,11 +54,9 @@ public abstract class BaseAdManager<T extends BaseAd> extends PlatformAD impleme
         if (configs == null) {
             return;
         }
-        // This is the caller's own list, so the sort below also reorders the caller's list.
-        ArrayList<KeyValue<Integer>> ads = configs;
-
+        // The sort below reorders the caller's own list.
         //1.根据权重排序 权重大的在前面
-        Collections.sort(ads, new Comparator<KeyValue<Integer>>() {
+        Collections.sort(configs, new Comparator<KeyValue<Integer>>() {
             @Override
             public int compare(KeyValue<Integer> o1, KeyValue<Integer> o2) {
                 // Sorts by weight, highest first: weights 5, 10, 1 become 10, 5, 1.
@@ -70,7 +68,7 @@ public abstract class BaseAdManager<T extends BaseAd> extends PlatformAD impleme
         clearInject();
 
         //3.遍历后台下发的key与adList的tag比较 相同则注入到缓存内
-        for (KeyValue<Integer> keyValue : ads) {
+        for (KeyValue<Integer> keyValue : configs) {
             for (T ad : adList) {
                 String tag = ad.getConfig().tag;
                 // A weight of 0 or below skips the ad, which is how the server turns an ad off.

@@ -15,8 +15,8 @@ public class ImageLoaderUtil {
      */
     public static ImageLoader iImageLoader;
 
-    public static void init(ImageLoader i) {
-        iImageLoader = i;
+    public static void init(ImageLoader imageLoader) {
+        iImageLoader = imageLoader;
     }
 
     /**

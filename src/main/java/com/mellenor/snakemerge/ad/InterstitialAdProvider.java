@@ -19,7 +19,7 @@ import com.talvavia.adbase.config.AdInitConfig;
  * 插屏广告位：SDK 的全屏视频广告。同激励视频，最多持有一个已加载的广告，展示即用掉；关闭算展示成功
  */
 public class InterstitialAdProvider extends BaseAd<AdConfig> {
-    private AdLoader adManager;
+    private AdLoader adLoader;
     private FullScreenVideoAdDTO adRequest;
     private FullScreenVideoAd fullScreenVideoAd;
 
@@ -35,7 +35,7 @@ public class InterstitialAdProvider extends BaseAd<AdConfig> {
 
     @Override
     public void onAdInit(Activity activity) {
-        adManager = GameSdk.getAdManager();
+        adLoader = GameSdk.getAdManager();
         adRequest = new FullScreenVideoAdDTO();
         adRequest.context = activity;
         adRequest.codeID = getConfig().adPos;
@@ -51,7 +51,7 @@ public class InterstitialAdProvider extends BaseAd<AdConfig> {
 
     @Override
     public void loadAd(Activity activity) {
-        if (adManager == null) {
+        if (adLoader == null) {
             onAdInit(activity);
         }
         if (AdManager.getInstance().hasReachFailTimesThreshold(getConfig())) {
@@ -59,7 +59,7 @@ public class InterstitialAdProvider extends BaseAd<AdConfig> {
             return;
         }
         onRequest();
-        adManager.loadFullScreenVideoAd(adRequest, new AdLoader.FullScreenVideoAdListener() {
+        adLoader.loadFullScreenVideoAd(adRequest, new AdLoader.FullScreenVideoAdListener() {
             @Override
             public void onError(int code, String message) {
                 log("inter_tag", "load error code:" + code + ",message:" + message);
@@ -114,7 +114,7 @@ public class InterstitialAdProvider extends BaseAd<AdConfig> {
 
     @Override
     public void onAdDestroy(Activity activity) {
-        adManager = null;
+        adLoader = null;
         fullScreenVideoAd = null;
     }
 }

@@ -17,7 +17,7 @@ import com.talvavia.adbase.api.AdResultListener;
  */
 public class RewardVideoAdProvider extends BaseAd<AdConfig> {
     private boolean loaded = false;
-    private com.ss.union.sdk.ad.AdLoader adManager;
+    private com.ss.union.sdk.ad.AdLoader adLoader;
     private com.ss.union.sdk.ad.dto.RewardVideoAdDTO adRequest;
     private com.ss.union.sdk.ad.type.RewardVideoAd rewardVideoAd;
 
@@ -37,7 +37,7 @@ public class RewardVideoAdProvider extends BaseAd<AdConfig> {
     public void onAdInit(Activity activity) {
         // Rebuilds the request on every call. loadAd and showAd call this again when nothing is
         // set up yet.
-        adManager = com.ss.union.game.sdk.GameSdk.getAdManager();
+        adLoader = com.ss.union.game.sdk.GameSdk.getAdManager();
         com.ss.union.game.sdk.GameSdk.requestPermissionIfNecessary(activity);
         int screenWidth = ScreenUtil.getScreenWidth(activity);
         int screenHeight = ScreenUtil.getScreenHeight(activity);
@@ -64,12 +64,12 @@ public class RewardVideoAdProvider extends BaseAd<AdConfig> {
         if (AdManager.getInstance().hasReachFailTimesThreshold(getConfig())) {
             AdManager.getInstance().reportStopLoad(activity, getConfig());
         } else {
-            // With no ad manager this call only sets up, and the caller must load again later.
-            if (adManager != null) {
+            // With no ad loader this call only sets up, and the caller must load again later.
+            if (adLoader != null) {
                 log("ohayoo_tag", "load1");
                 onRequest();
                 log("ohayoo_tag", "load2 " + adRequest.codeID);
-                adManager.loadRewardVideoAd(adRequest, new com.ss.union.sdk.ad.AdLoader.RewardVideoAdListener() {
+                adLoader.loadRewardVideoAd(adRequest, new com.ss.union.sdk.ad.AdLoader.RewardVideoAdListener() {
                     @Override
                     public void onError(int code, String message) {
                         log("ohayoo_tag", "onError");
@@ -210,10 +210,10 @@ public class RewardVideoAdProvider extends BaseAd<AdConfig> {
 
     @Override
     public void onAdDestroy(Activity activity) {
-        // Drops references only. The next loadAd finds adManager null and sets up again instead of
+        // Drops references only. The next loadAd finds adLoader null and sets up again instead of
         // loading.
-        if(adManager != null) {
-            adManager = null;
+        if(adLoader != null) {
+            adLoader = null;
         }
         if(rewardVideoAd != null) {
             rewardVideoAd = null;

@@ -107,7 +107,7 @@ public class JSBridgeHandler {
 
                     // On failure only a toast is shown; no event goes back to the script.
                     @Override
-                    public void onFail(String code, String msg) {
+                    public void onFail(String tag, String msg) {
                         ToastUtils.show(msg);
                     }
                 });
@@ -160,7 +160,7 @@ public class JSBridgeHandler {
                     }
 
                     @Override
-                    public void onFail(String code, String msg) {
+                    public void onFail(String tag, String msg) {
                         ToastUtils.show(msg);
                     }
                 });

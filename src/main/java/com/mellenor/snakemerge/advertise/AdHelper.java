@@ -92,7 +92,7 @@ public class AdHelper {
         LogUtil.i("ADHelper", "show Interstitial");
         // For interstitials, the caller's onSuccess fires when the router sees the ad shown, not
         // when the SDK reports success. The SDK's onSuccess below only clears the hook.
-        AdEventRouter.getInstance().registerStartTable(new ActionCallback<String>() {
+        AdEventRouter.getInstance().registerStartInterstitial(new ActionCallback<String>() {
             @Override
             public void onAction(String s) {
                 if (callback != null) {
@@ -103,21 +103,21 @@ public class AdHelper {
 
         InterstitialAdManager.getInstance().showInterstitial(activity, new ShowCallback() {
             @Override
-            public void onStartShow(String path) {
-                super.onStartShow(path);
+            public void onStartShow(String tag) {
+                super.onStartShow(tag);
                 if (callback != null) {
-                    callback.onStartShow(path);
+                    callback.onStartShow(tag);
                 }
             }
 
             @Override
             public void onSuccess(String s) {
-                AdEventRouter.getInstance().unregisterStartTable();
+                AdEventRouter.getInstance().unregisterStartInterstitial();
             }
 
             @Override
             public void onFail(String s, String msg) {
-                AdEventRouter.getInstance().unregisterStartTable();
+                AdEventRouter.getInstance().unregisterStartInterstitial();
                 if (callback != null) {
                     callback.onFail(s, "广告播放失败");
                 }

@@ -229,18 +229,18 @@ public class AiVideoEditor {
     private boolean prepareEditing(ShareEditConfig dto) {
         boolean ready = false;
         if (!FileUtils.isFileExists(dto.inputVideoPath)) {
-            result.setErrno(-3002);
+            result.setErrno(VideoEditErrors.ERRNO_IMPORT_FILE_FAIL);
             notifyFailure(result);
         } else if (context.getExternalFilesDir(null) == null) {
             result.setErrno(-202);
             notifyFailure(result);
         } else if (!ForegroundChecker.isDeviceSupported()) {
-            result.setErrno(-3006);
+            result.setErrno(VideoEditErrors.ERRNO_SYSTEM_UNSUPPORT_VIDEO_EDITOR);
             notifyFailure(result);
         } else {
             VESdk.init(context.getApplicationContext(), context.getExternalFilesDir(null).getAbsolutePath());
             if (VEUtils.isCanImport(dto.inputVideoPath) != 0) {
-                result.setErrno(-3002);
+                result.setErrno(VideoEditErrors.ERRNO_IMPORT_FILE_FAIL);
                 notifyFailure(result);
             } else {
                 initEffectResources(context);//初始化视频特效
@@ -271,7 +271,7 @@ public class AiVideoEditor {
 
             @Override
             public void onDenied(List<String> deniedPermissions) {
-                result.setErrno(-3005);
+                result.setErrno(VideoEditErrors.ERRNO_NO_EXTERNAL_PERMISSION);
                 notifyFailure(result);
             }
         });
@@ -314,7 +314,7 @@ public class AiVideoEditor {
             final String compileSavePath = buildOutputPath();
             File outCacheDir = shareDTO.activity.getExternalFilesDir(null);
             if (videoInfo[3] < 3000) {//如果视频时长<3s
-                result.setErrno(-3001);
+                result.setErrno(VideoEditErrors.ERRNO_VIDEO_TOO_SHORT);
                 notifyFailure(result);
                 return;
             }
@@ -363,7 +363,7 @@ public class AiVideoEditor {
                 public void onCompileError(int ret, int ext, float process, String msg) {
                     logDebug("onCompileError()ret:" + ret + ",ext:" + ext + ",f" + process + ",msg" + msg);
                     if (!compileFailed) {
-                        result.setErrno(-3004);
+                        result.setErrno(VideoEditErrors.ERRNO_COMPILE_FAIL);
                         notifyFailure(result);
                         destroyEditor(veEditor);
                     }
@@ -375,7 +375,7 @@ public class AiVideoEditor {
                 public void onCompileDone() {
                     editingTime = System.currentTimeMillis() - startTime;
                     result.setErrno(0);
-                    result.setErrMsg("视频合成已完成");
+                    result.setErrMsg(VideoEditErrors.ERRMSG_SUCCESS);
                     logDebug("onCompileDone()：editingTime:" + editingTime);
                     result.aiEditedVideoPath = compileSavePath;
                     notifyEditingProgress(100);
@@ -393,7 +393,7 @@ public class AiVideoEditor {
         } catch (Exception e) {
             logDebug("exception:" + Log.getStackTraceString(e));
             destroyEditor(editor);
-            result.setErrno(-3003);
+            result.setErrno(VideoEditErrors.ERRNO_INIT_FAIL);
             notifyFailure(result);
         }
     }

@@ -122,27 +122,27 @@ public class DouYinShareManager {
             //抖音不支持分享
             if (!AppUtils.isInstalled(context, "com.ss.android.ugc.aweme")) {
                 //抖音不存在
-                errorMsg.setErrno(-1001);
+                errorMsg.setErrno(ShareErrors.ERRNO_DOYYIN_UN_INSTALLED);
                 reportFail(shareDto.activity, errorMsg, "douyin_app_un_installed");
             } else {
                 //当前抖音版本不支持分享
-                errorMsg.setErrno(-1002);
+                errorMsg.setErrno(ShareErrors.ERRNO_DOUYIN_UN_SUP);
                 reportFail(shareDto.activity, errorMsg, "douyin_app_un_sup");
             }
         } else if (shareDto.pathList.isEmpty()) {
-            errorMsg.setErrno(-1003);
+            errorMsg.setErrno(ShareErrors.ERRNO_PATHLIST_EMPTY);
             reportFail(shareDto.activity, errorMsg, "douyin_error_other");
         } else {
             if (hasRecordVideo(shareDto.pathList)) {
                 if (!hasStoragePermission(shareDto)) {
-                    errorMsg.setErrno(-1005);
+                    errorMsg.setErrno(ShareErrors.ERRNO_NO_EXTERNAL_PERMISSION);
                     reportFail(shareDto.activity, errorMsg, "douyin_error_other");
                     return shareErr;
                 }
                 shareDto.pathList = recordVideoCheck(shareDto);
             }
             if (!hasExistingFile(shareDto)) {
-                errorMsg.setErrno(-1004);
+                errorMsg.setErrno(ShareErrors.ERRNO_FILE_NOT_EXIST);
                 reportFail(shareDto.activity, errorMsg, "douyin_error_other");
             } else {
                 shareErr = false;

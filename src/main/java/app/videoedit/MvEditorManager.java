@@ -24,6 +24,7 @@ import com.ss.union.sdk.videoshare.callback.VideoEditListener;
 import com.ss.union.sdk.videoshare.dto.LGDouYinShareDTO;
 import com.ss.union.sdk.videoshare.dto.ShareEditConfig;
 import com.ss.union.sdk.videoshare.dto.enums.LGScreenRecordOperate;
+import com.ss.union.sdk.videoshare.error.MvShareErrors;
 import com.ss.union.sdk.videoshare.error.ScreenRecordErrors;
 
 import java.io.File;
@@ -115,7 +116,7 @@ public class MvEditorManager implements DelayHandler.HandlerCallback {
             public void onFail(int ternary, String message) {
                 GameLog.info(TAG, "预览 MV 时模板下载失败");
                 if (failCallback != null) {
-                    failCallback.onFail(-4004, "没有MV资源包");
+                    failCallback.onFail(MvShareErrors.ERRNO_MV_RESOURCE_NOT_FOUND, MvShareErrors.ERRMSG_MV_RESOURCE_NOT_FOUND);
                 }
             }
         });

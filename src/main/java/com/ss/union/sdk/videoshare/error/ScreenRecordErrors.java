@@ -53,7 +53,7 @@ public class ScreenRecordErrors extends BaseResult {
         errMsgMap.put(0, ERRMSG_SUCCESS);
         // Here -1004 means the user cancelled recording, while ShareErrors uses -1004 for a
         // missing file. Read the code against the class that produced it.
-        errMsgMap.put(-1004, "您好，您已取消屏幕录制");
+        errMsgMap.put(-1004, ERRMSG_USER_CANCEL);
         errMsgMap.put(ERRNO_SYSTEM_UNSUPPORT_SCREEN_RECORD, ERRMSG_SYSTEM_UNSUPPORT_SCREEN_RECORD);
         errMsgMap.put(ERRNO_BUILD_VERSION_LESS_THAN_21, ERRMSG_BUILD_VERSION_LESS_THAN_21);
         errMsgMap.put(ERRNO_NO_RECORD_SCREEN_PERMISSION, ERRMSG_NO_RECORD_SCREEN_PERMISSION);

@@ -13,6 +13,7 @@ import android.util.Log;
 
 import com.ss.union.gamecommon.util.FileUtils;
 import com.ss.union.gamecommon.util.ForegroundChecker;
+import com.ss.union.sdk.videoshare.error.ScreenRecordErrors;
 
 import lightgame.common.sdk.core.videoedit.SdkMode;
 import app.videoedit.media.RecordTimeUtil;
@@ -129,7 +130,7 @@ public class ScreenRecordManager {
     private void handleTimeout() {
         BaseRecorder.logInfo("handleTimeOut()");
         // The timeout is reported as error -2005. Stopping is left to the callback.
-        callback.onError(-2005);
+        callback.onError(ScreenRecordErrors.ERRNO_RECORD_WHOLE_TIME_TOO_LONG);
     }
 
     private void cleanupAfterError() {

@@ -98,7 +98,7 @@ public class HqVideoPreviewFragment extends BaseLoginFragment2 implements Fragme
             @Override
             public void onGlobalLayout() {
                 try {
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         // Removed on the first call so the resize happens once. The removal method
                         // was renamed at API 16.
                         videoPlayer.getViewTreeObserver().removeOnGlobalLayoutListener(this);

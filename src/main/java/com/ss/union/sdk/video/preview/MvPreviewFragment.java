@@ -167,7 +167,7 @@ public class MvPreviewFragment extends BaseLoginFragment2 implements FragmentBac
             @Override
             public void onGlobalLayout() {
                 try {
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         surfaceLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     } else {
                         surfaceLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -37,7 +37,7 @@ public class AudioRecorder extends BaseRecorder {
     }
 
     void initEncoder() throws Exception {
-        MediaCodecInfo audioCodecInfo = findEncoder("audio/mp4a-latm");
+        MediaCodecInfo audioCodecInfo = findEncoder(MediaFormat.MIMETYPE_AUDIO_AAC);
         // With no AAC encoder this returns with encoder left unset, and the caller carries on.
         if (audioCodecInfo == null) {
             Log.e(TAG, "Unable to find an appropriate codec for audio/mp4a-latm");
@@ -46,13 +46,13 @@ public class AudioRecorder extends BaseRecorder {
 
         // Sample rate and channel count must match the AudioRecord settings in startRecording
         // (44100 Hz, mono).
-        final MediaFormat audioFormat = MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1);
+        final MediaFormat audioFormat = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1);
         // LC-AAC
         audioFormat.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
         audioFormat.setInteger(MediaFormat.KEY_CHANNEL_MASK, AudioFormat.CHANNEL_IN_MONO);
         audioFormat.setInteger(MediaFormat.KEY_BIT_RATE, 64000);
         audioFormat.setInteger(MediaFormat.KEY_CHANNEL_COUNT, 1);
-        encoder = MediaCodec.createEncoderByType("audio/mp4a-latm");
+        encoder = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_AUDIO_AAC);
         encoder.configure(audioFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
         encoder.start();
     }

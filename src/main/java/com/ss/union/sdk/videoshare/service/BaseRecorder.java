@@ -55,7 +55,7 @@ public class BaseRecorder {
         GameLog.wTag("LightGameLog", "fun_screen_record 屏幕录制", msg);
     }
 
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     void drainEncoder() {
         try {
             while (isRecording() && encoder != null) {

@@ -335,7 +335,7 @@ public class AiVideoEditor {
             ROTATE_DEGREE[] rotate = {ROTATE_DEGREE.ROTATE_NONE};
             String[] paths = new String[]{shareDTO.inputVideoPath};
             //初始化编辑器，一个入参
-            veEditor.init2(paths, inputVideoStartArray, videoLength,
+            veEditor.init(paths, inputVideoStartArray, videoLength,
                     null, null, trimIn, trimOut,
                     speedArray, new float[]{speed}, rotate, VEEditor.VIDEO_RATIO.VIDEO_OUT_RATIO_ORIGINAL);
             //设置入点（输入视頻的入点）、输出视頻的出点(相对于合成视频的时间轴)
@@ -355,7 +355,7 @@ public class AiVideoEditor {
             }
             VEVideoEncodeSettings encSettings = encSettingsBuilder
                     .build();
-            addFilterEffects2(veEditor, videoDuration, shareDTO);
+            addFilterEffects(veEditor, videoDuration, shareDTO);
             String bgMusic = pickRandomMusic(context);
             addBackgroundMusic(veEditor, bgMusic);//添加配乐
             veEditor.compile(compileSavePath, null, encSettings, new VEListener.CompileListener() {
@@ -430,7 +430,7 @@ public class AiVideoEditor {
         editor.setVolume(index, 1, 1.0f);
     }
 
-    private void addFilterEffects2(VEEditor editor, int duration, ShareEditConfig dto) {
+    private void addFilterEffects(VEEditor editor, int duration, ShareEditConfig dto) {
         String effectDir = getEffectDir(dto.activity);
         int effectCount = calcSegmentCount(duration);
         String[] effects = pickRandomEffects(effectCount);

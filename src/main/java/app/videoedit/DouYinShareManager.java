@@ -100,7 +100,7 @@ public class DouYinShareManager {
         ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(lifecycleCallbacks);
     }
 
-    void douYinShare2(SaveAlbumListener shareCallback, LGDouYinShareDTO shareDto) {
+    void douYinShare(SaveAlbumListener shareCallback, LGDouYinShareDTO shareDto) {
         GameLog.i("LightGameLog", "fun_dy_share 抖音分享", "douYinShare()");
 
         AdEventLogger.onEventWithParams("share", "call_share", null);

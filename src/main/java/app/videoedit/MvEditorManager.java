@@ -323,7 +323,7 @@ public class MvEditorManager implements DelayHandler.HandlerCallback {
         if (douYinShare == null) {
             douYinShare = new DouYinShareManager(shareDto.activity);
         }
-        douYinShare.douYinShare2(shareListener, shareDto);
+        douYinShare.douYinShare(shareListener, shareDto);
     }
 
     public SaveAlbumListener getShareCallback() {

@@ -56,8 +56,8 @@ public class VEEditor {
         this(workDir);
     }
 
-    public int init2(String[] paths, int[] starts, int[] lengths, String[] audioPaths, String[] effects, int[] trimIn,
-                     int[] trimOut, float[] speeds, float[] audioSpeeds, ROTATE_DEGREE[] rotates, VIDEO_RATIO ratio) {
+    public int init(String[] paths, int[] starts, int[] lengths, String[] audioPaths, String[] effects, int[] trimIn,
+                    int[] trimOut, float[] speeds, float[] audioSpeeds, ROTATE_DEGREE[] rotates, VIDEO_RATIO ratio) {
         int ret = loadClips(paths);
         float speed = speeds != null && speeds.length > 0 && speeds[0] > 0 ? speeds[0] : 1f;
         duration = (int) (duration / speed);

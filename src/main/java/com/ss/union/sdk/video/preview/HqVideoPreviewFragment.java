@@ -47,7 +47,7 @@ public class HqVideoPreviewFragment extends BaseLoginFragment2 implements Fragme
     int type;
     int orientation;
     boolean configChanged;
-    private boolean destroyed2 = false;
+    private boolean visible = false;
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
@@ -81,7 +81,7 @@ public class HqVideoPreviewFragment extends BaseLoginFragment2 implements Fragme
      * Needs controller, so this runs only after onCreateView. It stores index + 1, e.g. an index
      * of 0 is recorded as 1.
      */
-    private void applyTheme() {
+    private void showCoverAndCountShow() {
         if (videoInfo != null) {
             String url = videoInfo.coverImage;
             ImageLoader.with(this).load(url).into(controller.getCoverView());
@@ -139,7 +139,7 @@ public class HqVideoPreviewFragment extends BaseLoginFragment2 implements Fragme
     @Override
     public void onDestroy() {
         super.onDestroy();
-        destroyed2 = false;
+        visible = false;
     }
 
     @Override
@@ -159,7 +159,7 @@ public class HqVideoPreviewFragment extends BaseLoginFragment2 implements Fragme
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        applyTheme();
+        showCoverAndCountShow();
         shareLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -170,7 +170,7 @@ public class HqVideoPreviewFragment extends BaseLoginFragment2 implements Fragme
                     ToastUtils.show(getActivity(), "请连接网络后再分享");
                     return;
                 }
-                reportLoginResult();
+                startShare();
             }
         });
         closeButton.setOnClickListener(new View.OnClickListener() {
@@ -189,7 +189,7 @@ public class HqVideoPreviewFragment extends BaseLoginFragment2 implements Fragme
      * When not logged in this starts auth. A successful login comes back through handleMsg (what
      * 10), which calls here again and then reports success.
      */
-    private void reportLoginResult() {
+    private void startShare() {
         if (!hasRequiredScopes()) {
             authorizeDouyin();
         } else {
@@ -240,7 +240,7 @@ public class HqVideoPreviewFragment extends BaseLoginFragment2 implements Fragme
                     if (msg.obj instanceof LoginFailure) {
                         saveScopeAccount(((LoginFailure) msg.obj).user);
                         AdEventLogger.onEvent("Light_GAME", "good_video_share_douyin_auth", "douyin_auth_result", "success");
-                        reportLoginResult();
+                        startShare();
                     }
                 } else if (n == 11) {
                     Object object = msg.obj;

@@ -65,7 +65,7 @@ public class MvPreviewFragment extends BaseLoginFragment2 implements FragmentBac
     private boolean resumePending = false;
     int type;
     private Handler progressHandler;
-    private boolean destroyed3 = false;
+    private boolean visible = false;
     AudioManager audioManager;
     AudioFocusRequest audioFocusRequest;
 
@@ -73,7 +73,7 @@ public class MvPreviewFragment extends BaseLoginFragment2 implements FragmentBac
      * The percentage is computed in float, so a zero duration does not throw. For example, 15000
      * ms of 60000 gives 25.
      */
-    private void applyTheme() {
+    private void updatePlayProgress() {
         GameLog.error("MVPreviewFragment", "updatePlayProgress");
         int time = mvPlayer.getCurrentPosition();
         int duration = mvPlayer.getDuration();
@@ -140,7 +140,7 @@ public class MvPreviewFragment extends BaseLoginFragment2 implements FragmentBac
             @Override
             public boolean handleMessage(Message msg) {
                 if (msg.what == 585) {
-                    applyTheme();
+                    updatePlayProgress();
                     // Re-posts itself every second until removed. Each extra post made from
                     // outside starts another parallel loop.
                     progressHandler.sendEmptyMessageDelayed(585, 1000L);
@@ -205,7 +205,7 @@ public class MvPreviewFragment extends BaseLoginFragment2 implements FragmentBac
         mvPlayer.setFailListener(null);
         abandonAudioFocus();
         super.onDestroy();
-        destroyed3 = false;
+        visible = false;
     }
 
     @Override
@@ -285,7 +285,7 @@ public class MvPreviewFragment extends BaseLoginFragment2 implements FragmentBac
                         ViewUtils.hide(loadingLayout);
                         ViewUtils.show(surfaceView);
                         // The first render starts the once-a-second progress updates.
-                        reportLoginResult();
+                        startProgressUpdates();
                     }
                 });
             }
@@ -327,7 +327,7 @@ public class MvPreviewFragment extends BaseLoginFragment2 implements FragmentBac
         }
         mvPlayer.previewMv(getActivity(), paths, tags);
     }
-    private void reportLoginResult() {
+    private void startProgressUpdates() {
         // A full bar left from finished playback is reset so a replay counts from 0. The first
         // update follows 1 s later.
         if (progressBar.getProgress() == progressBar.getMax()) {
@@ -343,7 +343,7 @@ public class MvPreviewFragment extends BaseLoginFragment2 implements FragmentBac
     private void resumePlayback() {
         ViewUtils.hide(playButton, playTimeLayout);
         mvPlayer.resume();
-        reportLoginResult();
+        startProgressUpdates();
     }
 
     private void cancelShare() {
@@ -388,14 +388,14 @@ public class MvPreviewFragment extends BaseLoginFragment2 implements FragmentBac
      * (lifecycle or exit pause), the button stays hidden and resumePending is set so onResume
      * restarts playback. The time row shows in both cases.
      */
-    private void setPaused(boolean resume) {
+    private void setPaused(boolean byUser) {
         mvPlayer.pause();
         cancelProgressUpdates();
-        if (resume) {
+        if (byUser) {
             ViewUtils.show(playButton);
         }
         ViewUtils.show(playTimeLayout);
-        resumePending = !resume;
+        resumePending = !byUser;
     }
 
     @Override

@@ -76,7 +76,7 @@ public class VideoPreviewFragment extends BaseLoginFragment2 implements Fragment
     }
 
     // 将预览的视频文件复制到录屏文件路径
-    private void applyTheme() {
+    private void copyToRecordFile() {
         BufferedSource source = null;
         BufferedSink sink = null;
 
@@ -113,7 +113,7 @@ public class VideoPreviewFragment extends BaseLoginFragment2 implements Fragment
     /**
      * Skipped for a null or empty path. A null thumbnail leaves the controller untouched.
      */
-    private void reportLoginResult() {
+    private void loadThumbnail() {
         if (!TextUtils.isEmpty(path)) {
             thumbnail = RecordTimeUtil.getVideoInfo(path).thumbnail;
             if (thumbnail != null) {
@@ -251,7 +251,7 @@ public class VideoPreviewFragment extends BaseLoginFragment2 implements Fragment
         closeButton = (ImageView) view.findViewById(ResourceUtils.getInstance().getResourceId("id", "image_close"));
         shareLayout = (LinearLayout) view.findViewById(ResourceUtils.getInstance().getResourceId("id", "share"));
 
-        // reportLoginResult in onViewCreated relies on this controller existing.
+        // loadThumbnail in onViewCreated relies on this controller existing.
         controller = new VideoController(getActivity());
         player.setController(controller);
 
@@ -286,7 +286,7 @@ public class VideoPreviewFragment extends BaseLoginFragment2 implements Fragment
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Must follow onCreateView, which creates the controller.
-        reportLoginResult();
+        loadThumbnail();
         shareLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -295,7 +295,7 @@ public class VideoPreviewFragment extends BaseLoginFragment2 implements Fragment
                 // check always run.
                 if (ScreenRecorder.isCurrentProcess(path)) {
                     if (hasStoragePermission(getActivity())) {
-                        applyTheme();
+                        copyToRecordFile();
                     }
                 }
                 AdEventLogger.onEvent("Light_GAME", "click_button", "share_button_record_preview_window");

@@ -118,7 +118,7 @@ public class ScreenRecorder implements DelayHandler.HandlerCallback {
     /**
      * 是否为本 SDK 录制后另存的录屏文件（录屏目录下，不是固定录屏文件本身）
      */
-    public static boolean isCurrentProcess(String path) {
+    public static boolean isSavedRecordFile(String path) {
         if (path == null || isRecordFilePath(path)) {
             return false;
         }
@@ -212,7 +212,7 @@ public class ScreenRecorder implements DelayHandler.HandlerCallback {
         registerLifecycleCallbacks();
         recordManager = new ScreenRecordManager(activity, new ScreenRecordManager.RecordCallback() {
             @Override
-            public void onFinished() {
+            public void onSetupFailed() {
                 //录制准备失败
                 ScreenRecordErrors errors = new ScreenRecordErrors();
                 errors.setErrno(ScreenRecordErrors.ERRNO_SAVE_ALBUM_FAIL);

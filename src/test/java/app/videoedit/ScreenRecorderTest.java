@@ -304,7 +304,7 @@ public class ScreenRecorderTest {
         final int[] calls = new int[2];
         ScreenRecordManager manager = new ScreenRecordManager(game, new ScreenRecordManager.RecordCallback() {
             @Override
-            public void onFinished() {
+            public void onSetupFailed() {
                 calls[0]++;
             }
 

@@ -290,10 +290,10 @@ public class VideoPreviewFragment extends BaseLoginFragment2 implements Fragment
         shareLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The copy needs both the isCurrentProcess check and both storage permissions.
+                // The copy needs both the isSavedRecordFile check and both storage permissions.
                 // Otherwise sharing proceeds without copying, and the click event and network
                 // check always run.
-                if (ScreenRecorder.isCurrentProcess(path)) {
+                if (ScreenRecorder.isSavedRecordFile(path)) {
                     if (hasStoragePermission(getActivity())) {
                         copyToRecordFile();
                     }

@@ -61,9 +61,9 @@ public class ScreenRecordManager {
     }
 
     public interface RecordCallback {
-        void onFinished();
+        void onSetupFailed();
 
-        void onError(int data);
+        void onError(int code);
     }
 
     public ScreenRecordManager(Context context, RecordCallback callback) {
@@ -101,7 +101,7 @@ public class ScreenRecordManager {
             startRecorders();
 
         } catch (Exception e) {
-            // Failures during setup are reported through onFinished, not onError.
+            // Failures during setup are reported through onSetupFailed, not onError.
             cleanupAfterError();
         }
     }
@@ -135,7 +135,7 @@ public class ScreenRecordManager {
 
     private void cleanupAfterError() {
         if (callback != null) {
-            callback.onFinished();
+            callback.onSetupFailed();
         }
         // Setup may have got as far as starting the audio recorder or configuring the encoder.
         if (audioRecorder != null) {
@@ -231,7 +231,7 @@ public class ScreenRecordManager {
         // setup starts the recorders synchronously, so the duration clock starts after they are
         // running.
         this.setup();
-        if (muxer == null) return;//准备失败时已结束并回调 onFinished，不再计时
+        if (muxer == null) return;//准备失败时已结束并回调 onSetupFailed，不再计时
         state = RecordState.RECORDING;
         resumeTimeMs = System.currentTimeMillis();
         pausedTotalUs = 0;

@@ -42,7 +42,7 @@ public class MvEditorManager implements DelayHandler.HandlerCallback {
 
     //失败回调
     public interface FailCallback {
-        void onFail(int ternary, String message);
+        void onFail(int code, String message);
     }
 
     //视频合成回调
@@ -113,7 +113,7 @@ public class MvEditorManager implements DelayHandler.HandlerCallback {
             }
 
             @Override
-            public void onFail(int ternary, String message) {
+            public void onFail(int code, String message) {
                 GameLog.info(TAG, "预览 MV 时模板下载失败");
                 if (failCallback != null) {
                     failCallback.onFail(MvShareErrors.ERRNO_MV_RESOURCE_NOT_FOUND, MvShareErrors.ERRMSG_MV_RESOURCE_NOT_FOUND);
@@ -244,7 +244,7 @@ public class MvEditorManager implements DelayHandler.HandlerCallback {
             editor.pause();
             MVInfoBean mvInfo = editor.getMVInfo();
             GameLog.info(TAG, " width:" + mvInfo.width + "  height:" + mvInfo.height + " fps:" + mvInfo.fps);
-            VEVideoEncodeSettings CompileSetting = new VEVideoEncodeSettings.Builder(2)
+            VEVideoEncodeSettings compileSettings = new VEVideoEncodeSettings.Builder(2)
                     .setEnableRemuxVideo(true)
                     .setVideoRes(mvInfo.width, mvInfo.height)
                     .build();
@@ -252,7 +252,7 @@ public class MvEditorManager implements DelayHandler.HandlerCallback {
             //合成视频文件和存放路径
             outputPath = cacheDir + "/effect_cache/game_mv_" + (System.currentTimeMillis() / 1000) + ".mp4";
             mCompiling = true;
-            editor.compile(outputPath, null, CompileSetting, new VEListener.CompileListener() {
+            editor.compile(outputPath, null, compileSettings, new VEListener.CompileListener() {
                 @Override
                 public void onCompileProgress(float v) {
                     callback.onProgress(v);
@@ -290,10 +290,10 @@ public class MvEditorManager implements DelayHandler.HandlerCallback {
     }
 
     private ScreenRecorder recorder;
-    private AiVideoEditor shareHelper;
+    private AiVideoEditor aiVideoEditor;
     private DouYinShareManager douYinShare;
 
-    public DelayHandler getRecordInfo() {
+    public DelayHandler getRecorderHandler() {
         return recorder != null ? recorder.getUiHandler() : null;
     }
 
@@ -348,9 +348,9 @@ public class MvEditorManager implements DelayHandler.HandlerCallback {
     }
 
     public synchronized void aiEditorVideoShare(ShareEditConfig shareEditConfig, VideoEditListener videoEditListener) {
-        if (shareHelper == null) {
-            shareHelper = new AiVideoEditor(shareEditConfig.activity, delayHandler);
+        if (aiVideoEditor == null) {
+            aiVideoEditor = new AiVideoEditor(shareEditConfig.activity, delayHandler);
         }
-        shareHelper.startEditing(shareEditConfig, videoEditListener);
+        aiVideoEditor.startEditing(shareEditConfig, videoEditListener);
     }
 }

@@ -26,7 +26,7 @@ import com.ss.union.sdk.videoshare.error.VideoEditErrors;
 import app.permission.PermissionRequester;
 import app.permission.PermissionFragment;
 import app.log.GameLog;
-import app.videoedit.media.RecordTimeUtil;
+import app.videoedit.media.MediaUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -425,7 +425,7 @@ public class AiVideoEditor {
 
     private void addBackgroundMusic(VEEditor editor, String music) {
         logDebug("addAudioTrack:" + music);
-        int musicTime = RecordTimeUtil.getDuration(music);
+        int musicTime = MediaUtils.getDuration(music);
         int index = editor.addAudioTrack(music, 0, musicTime, true);
         editor.setVolume(index, 1, 1.0f);
     }

@@ -66,7 +66,7 @@ import com.ss.union.gamecommon.log.GameLogDatabase;
 import app.log.GameLog;
 import app.videoedit.AiVideoEditor;
 import app.videoedit.MvEditorManager;
-import app.videoedit.media.RecordTimeUtil;
+import app.videoedit.media.MediaUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -164,8 +164,8 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
         try {
             UrlBuilder url = new UrlBuilder(LoginConstants.CONFIG_URL);
             final ArrayList<NameValuePair> params = new ArrayList<>();
-            int cpu = RecordTimeUtil.getCpuMaxFreq() / 1000;
-            long ram = RecordTimeUtil.getTotalRam(getContext()) / 1024 / 1024;
+            int cpu = MediaUtils.getCpuMaxFreq() / 1000;
+            long ram = MediaUtils.getTotalRam(getContext()) / 1024 / 1024;
             params.add(new NameValuePair("sup_record_screen", "1"));
             params.add(new NameValuePair("ram_mem", ram + ""));
             params.add(new NameValuePair("cpu_freq", cpu + ""));
@@ -1321,7 +1321,7 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
                 onShareError(shareErrors, "douyin_error_other");
                 return;
             }
-            if (RecordTimeUtil.getVideoInfo(localPath).duration >= 60000L || new File(localPath).length() >= 314572800L) {
+            if (MediaUtils.getVideoInfo(localPath).duration >= 60000L || new File(localPath).length() >= 314572800L) {
                 //直接分享
                 doDouyinShare(listener,dto);
             } else {
@@ -1341,7 +1341,7 @@ public class GameSdkManager2 extends BaseGameSdk implements DelayHandler.Handler
         }
         if(shareDto!=null) {
             shareDto.pathList.add(localPath);
-            if (RecordTimeUtil.getVideoInfo(localPath).duration < 60000L && new File(localPath).length() < 314572800L) {
+            if (MediaUtils.getVideoInfo(localPath).duration < 60000L && new File(localPath).length() < 314572800L) {
                 //上传到服务端
                 if (videoShareCallback != null) {
                     ShareErrors shareErrors = new ShareErrors();

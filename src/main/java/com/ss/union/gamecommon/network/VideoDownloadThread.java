@@ -13,7 +13,7 @@ import okio.BufferedSink;
 import okio.Okio;
 import okio.Source;
 import app.log.GameLog;
-import app.videoedit.media.RecordTimeUtil;
+import app.videoedit.media.MediaUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -73,7 +73,7 @@ public class VideoDownloadThread extends Thread {
         AdEventLogger.onEvent("cross_promotion", "material_download_start", null);
 
         //直接获取磁盘中特定文件名的文件
-        File videoFile = RecordTimeUtil.getVideoFile(GameSdkManager2.getInstance().getContext(), videoUrl, recId);
+        File videoFile = MediaUtils.getVideoFile(GameSdkManager2.getInstance().getContext(), videoUrl, recId);
         //判断文件是否存在, 不存在的时候请求接口进行下载
         if (videoFile != null && videoFile.exists()) {
             // A file without a downloaded record, such as one left by an interrupted download, is

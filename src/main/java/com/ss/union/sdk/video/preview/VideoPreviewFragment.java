@@ -39,7 +39,7 @@ import com.ss.union.login.sdk.event.AdEventLogger;
 
 import app.login.OauthManager;
 import app.videoedit.ScreenRecorder;
-import app.videoedit.media.RecordTimeUtil;
+import app.videoedit.media.MediaUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -115,7 +115,7 @@ public class VideoPreviewFragment extends BaseLoginFragment2 implements Fragment
      */
     private void loadThumbnail() {
         if (!TextUtils.isEmpty(path)) {
-            thumbnail = RecordTimeUtil.getVideoInfo(path).thumbnail;
+            thumbnail = MediaUtils.getVideoInfo(path).thumbnail;
             if (thumbnail != null) {
                 controller.setThumbnail(thumbnail);
             }

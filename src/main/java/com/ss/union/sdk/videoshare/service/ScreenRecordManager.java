@@ -16,7 +16,7 @@ import com.ss.union.gamecommon.util.ForegroundChecker;
 import com.ss.union.sdk.videoshare.error.ScreenRecordErrors;
 
 import lightgame.common.sdk.core.videoedit.SdkMode;
-import app.videoedit.media.RecordTimeUtil;
+import app.videoedit.media.MediaUtils;
 
 /**
  * Drives the screen recorder and an optional audio recorder into one MP4. A timeout message limits
@@ -50,7 +50,7 @@ public class ScreenRecordManager {
      * A timestamped name, separate from the fixed recording path that setup uses.
      */
     public static String newVideoFilePath() {
-        return RecordTimeUtil.getRecordDir() + "screen_record_video_" + System.currentTimeMillis() + ".mp4";
+        return MediaUtils.getRecordDir() + "screen_record_video_" + System.currentTimeMillis() + ".mp4";
     }
 
     public enum RecordState {
@@ -146,7 +146,7 @@ public class ScreenRecordManager {
     }
 
     private static String buildRecordFilePath() {
-        final String rootDir = RecordTimeUtil.getRecordDir();
+        final String rootDir = MediaUtils.getRecordDir();
         // An empty root is only logged, and the path becomes the relative
         // "screen_record_video.mp4".
         if (TextUtils.isEmpty(rootDir)) {

@@ -14,7 +14,7 @@ import java.io.FileReader;
 /**
  * 录屏、视频相关的存储路径及媒体、设备信息
  */
-public class RecordTimeUtil {
+public class MediaUtils {
 
     public static class VideoInfo {
         public Bitmap thumbnail;

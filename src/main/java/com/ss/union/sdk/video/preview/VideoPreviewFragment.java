@@ -206,7 +206,7 @@ public class VideoPreviewFragment extends BaseLoginFragment2 implements Fragment
         Log.e("HiQVideoPreviewFragment", "onCreateView: ");
         View view = inflater.inflate(ResourceUtils.getInstance().getResourceId("layout", "lg_video_preview"), container, false);
 
-        player = (VideoPlayer) view.findViewById(ResourceUtils.getInstance().getResourceId("id", "video_player"));
+        player = view.findViewById(ResourceUtils.getInstance().getResourceId("id", "video_player"));
         // The listener removes itself on the first layout, so the width is applied once. The
         // JELLY_BEAN branch picks the newer removal method.
         player.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -248,8 +248,8 @@ public class VideoPreviewFragment extends BaseLoginFragment2 implements Fragment
                 }
             }
         });
-        closeButton = (ImageView) view.findViewById(ResourceUtils.getInstance().getResourceId("id", "image_close"));
-        shareLayout = (LinearLayout) view.findViewById(ResourceUtils.getInstance().getResourceId("id", "share"));
+        closeButton = view.findViewById(ResourceUtils.getInstance().getResourceId("id", "image_close"));
+        shareLayout = view.findViewById(ResourceUtils.getInstance().getResourceId("id", "share"));
 
         // loadThumbnail in onViewCreated relies on this controller existing.
         controller = new VideoController(getActivity());

@@ -254,8 +254,8 @@ public class MvEditorManager implements DelayHandler.HandlerCallback {
             mCompiling = true;
             editor.compile(outputPath, null, compileSettings, new VEListener.CompileListener() {
                 @Override
-                public void onCompileProgress(float v) {
-                    callback.onProgress(v);
+                public void onCompileProgress(float progress) {
+                    callback.onProgress(progress);
                 }
 
                 @Override
@@ -268,8 +268,8 @@ public class MvEditorManager implements DelayHandler.HandlerCallback {
                 }
 
                 @Override
-                public void onCompileError(int i, int i1, float v, String s) {
-                    callback.onError(s);
+                public void onCompileError(int ret, int ext, float progress, String msg) {
+                    callback.onError(msg);
                     AdEventLogger.onEvent("Light_GAME", "mv_editing_reslut", "mv_editing_reslut_status", "fail");
                     editor.destroy();
                     editor = null;

@@ -26,7 +26,7 @@ import com.ss.union.sdk.videoshare.error.VideoEditErrors;
 import app.permission.PermissionRequester;
 import app.permission.PermissionFragment;
 import app.log.GameLog;
-import app.videoedit.media.RecordTimeUtil;
+import app.videoedit.media.MediaUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -229,18 +229,18 @@ public class AiVideoEditor {
     private boolean prepareEditing(ShareEditConfig dto) {
         boolean ready = false;
         if (!FileUtils.isFileExists(dto.inputVideoPath)) {
-            result.setErrno(-3002);
+            result.setErrno(VideoEditErrors.ERRNO_IMPORT_FILE_FAIL);
             notifyFailure(result);
         } else if (context.getExternalFilesDir(null) == null) {
             result.setErrno(-202);
             notifyFailure(result);
         } else if (!ForegroundChecker.isDeviceSupported()) {
-            result.setErrno(-3006);
+            result.setErrno(VideoEditErrors.ERRNO_SYSTEM_UNSUPPORT_VIDEO_EDITOR);
             notifyFailure(result);
         } else {
             VESdk.init(context.getApplicationContext(), context.getExternalFilesDir(null).getAbsolutePath());
             if (VEUtils.isCanImport(dto.inputVideoPath) != 0) {
-                result.setErrno(-3002);
+                result.setErrno(VideoEditErrors.ERRNO_IMPORT_FILE_FAIL);
                 notifyFailure(result);
             } else {
                 initEffectResources(context);//初始化视频特效
@@ -271,7 +271,7 @@ public class AiVideoEditor {
 
             @Override
             public void onDenied(List<String> deniedPermissions) {
-                result.setErrno(-3005);
+                result.setErrno(VideoEditErrors.ERRNO_NO_EXTERNAL_PERMISSION);
                 notifyFailure(result);
             }
         });
@@ -314,7 +314,7 @@ public class AiVideoEditor {
             final String compileSavePath = buildOutputPath();
             File outCacheDir = shareDTO.activity.getExternalFilesDir(null);
             if (videoInfo[3] < 3000) {//如果视频时长<3s
-                result.setErrno(-3001);
+                result.setErrno(VideoEditErrors.ERRNO_VIDEO_TOO_SHORT);
                 notifyFailure(result);
                 return;
             }
@@ -335,7 +335,7 @@ public class AiVideoEditor {
             ROTATE_DEGREE[] rotate = {ROTATE_DEGREE.ROTATE_NONE};
             String[] paths = new String[]{shareDTO.inputVideoPath};
             //初始化编辑器，一个入参
-            veEditor.init2(paths, inputVideoStartArray, videoLength,
+            veEditor.init(paths, inputVideoStartArray, videoLength,
                     null, null, trimIn, trimOut,
                     speedArray, new float[]{speed}, rotate, VEEditor.VIDEO_RATIO.VIDEO_OUT_RATIO_ORIGINAL);
             //设置入点（输入视頻的入点）、输出视頻的出点(相对于合成视频的时间轴)
@@ -355,7 +355,7 @@ public class AiVideoEditor {
             }
             VEVideoEncodeSettings encSettings = encSettingsBuilder
                     .build();
-            addFilterEffects2(veEditor, videoDuration, shareDTO);
+            addFilterEffects(veEditor, videoDuration, shareDTO);
             String bgMusic = pickRandomMusic(context);
             addBackgroundMusic(veEditor, bgMusic);//添加配乐
             veEditor.compile(compileSavePath, null, encSettings, new VEListener.CompileListener() {
@@ -363,7 +363,7 @@ public class AiVideoEditor {
                 public void onCompileError(int ret, int ext, float process, String msg) {
                     logDebug("onCompileError()ret:" + ret + ",ext:" + ext + ",f" + process + ",msg" + msg);
                     if (!compileFailed) {
-                        result.setErrno(-3004);
+                        result.setErrno(VideoEditErrors.ERRNO_COMPILE_FAIL);
                         notifyFailure(result);
                         destroyEditor(veEditor);
                     }
@@ -375,7 +375,7 @@ public class AiVideoEditor {
                 public void onCompileDone() {
                     editingTime = System.currentTimeMillis() - startTime;
                     result.setErrno(0);
-                    result.setErrMsg("视频合成已完成");
+                    result.setErrMsg(VideoEditErrors.ERRMSG_SUCCESS);
                     logDebug("onCompileDone()：editingTime:" + editingTime);
                     result.aiEditedVideoPath = compileSavePath;
                     notifyEditingProgress(100);
@@ -393,7 +393,7 @@ public class AiVideoEditor {
         } catch (Exception e) {
             logDebug("exception:" + Log.getStackTraceString(e));
             destroyEditor(editor);
-            result.setErrno(-3003);
+            result.setErrno(VideoEditErrors.ERRNO_INIT_FAIL);
             notifyFailure(result);
         }
     }
@@ -425,12 +425,12 @@ public class AiVideoEditor {
 
     private void addBackgroundMusic(VEEditor editor, String music) {
         logDebug("addAudioTrack:" + music);
-        int musicTime = RecordTimeUtil.getDuration(music);
+        int musicTime = MediaUtils.getDuration(music);
         int index = editor.addAudioTrack(music, 0, musicTime, true);
         editor.setVolume(index, 1, 1.0f);
     }
 
-    private void addFilterEffects2(VEEditor editor, int duration, ShareEditConfig dto) {
+    private void addFilterEffects(VEEditor editor, int duration, ShareEditConfig dto) {
         String effectDir = getEffectDir(dto.activity);
         int effectCount = calcSegmentCount(duration);
         String[] effects = pickRandomEffects(effectCount);

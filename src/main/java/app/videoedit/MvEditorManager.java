@@ -24,6 +24,7 @@ import com.ss.union.sdk.videoshare.callback.VideoEditListener;
 import com.ss.union.sdk.videoshare.dto.LGDouYinShareDTO;
 import com.ss.union.sdk.videoshare.dto.ShareEditConfig;
 import com.ss.union.sdk.videoshare.dto.enums.LGScreenRecordOperate;
+import com.ss.union.sdk.videoshare.error.MvShareErrors;
 import com.ss.union.sdk.videoshare.error.ScreenRecordErrors;
 
 import java.io.File;
@@ -41,7 +42,7 @@ public class MvEditorManager implements DelayHandler.HandlerCallback {
 
     //失败回调
     public interface FailCallback {
-        void onFail(int ternary, String message);
+        void onFail(int code, String message);
     }
 
     //视频合成回调
@@ -112,10 +113,10 @@ public class MvEditorManager implements DelayHandler.HandlerCallback {
             }
 
             @Override
-            public void onFail(int ternary, String message) {
+            public void onFail(int code, String message) {
                 GameLog.info(TAG, "预览 MV 时模板下载失败");
                 if (failCallback != null) {
-                    failCallback.onFail(-4004, "没有MV资源包");
+                    failCallback.onFail(MvShareErrors.ERRNO_MV_RESOURCE_NOT_FOUND, MvShareErrors.ERRMSG_MV_RESOURCE_NOT_FOUND);
                 }
             }
         });
@@ -243,7 +244,7 @@ public class MvEditorManager implements DelayHandler.HandlerCallback {
             editor.pause();
             MVInfoBean mvInfo = editor.getMVInfo();
             GameLog.info(TAG, " width:" + mvInfo.width + "  height:" + mvInfo.height + " fps:" + mvInfo.fps);
-            VEVideoEncodeSettings CompileSetting = new VEVideoEncodeSettings.Builder(2)
+            VEVideoEncodeSettings compileSettings = new VEVideoEncodeSettings.Builder(2)
                     .setEnableRemuxVideo(true)
                     .setVideoRes(mvInfo.width, mvInfo.height)
                     .build();
@@ -251,10 +252,10 @@ public class MvEditorManager implements DelayHandler.HandlerCallback {
             //合成视频文件和存放路径
             outputPath = cacheDir + "/effect_cache/game_mv_" + (System.currentTimeMillis() / 1000) + ".mp4";
             mCompiling = true;
-            editor.compile(outputPath, null, CompileSetting, new VEListener.CompileListener() {
+            editor.compile(outputPath, null, compileSettings, new VEListener.CompileListener() {
                 @Override
-                public void onCompileProgress(float v) {
-                    callback.onProgress(v);
+                public void onCompileProgress(float progress) {
+                    callback.onProgress(progress);
                 }
 
                 @Override
@@ -267,8 +268,8 @@ public class MvEditorManager implements DelayHandler.HandlerCallback {
                 }
 
                 @Override
-                public void onCompileError(int i, int i1, float v, String s) {
-                    callback.onError(s);
+                public void onCompileError(int ret, int ext, float progress, String msg) {
+                    callback.onError(msg);
                     AdEventLogger.onEvent("Light_GAME", "mv_editing_reslut", "mv_editing_reslut_status", "fail");
                     editor.destroy();
                     editor = null;
@@ -289,10 +290,10 @@ public class MvEditorManager implements DelayHandler.HandlerCallback {
     }
 
     private ScreenRecorder recorder;
-    private AiVideoEditor shareHelper;
+    private AiVideoEditor aiVideoEditor;
     private DouYinShareManager douYinShare;
 
-    public DelayHandler getRecordInfo() {
+    public DelayHandler getRecorderHandler() {
         return recorder != null ? recorder.getUiHandler() : null;
     }
 
@@ -322,7 +323,7 @@ public class MvEditorManager implements DelayHandler.HandlerCallback {
         if (douYinShare == null) {
             douYinShare = new DouYinShareManager(shareDto.activity);
         }
-        douYinShare.douYinShare2(shareListener, shareDto);
+        douYinShare.douYinShare(shareListener, shareDto);
     }
 
     public SaveAlbumListener getShareCallback() {
@@ -347,9 +348,9 @@ public class MvEditorManager implements DelayHandler.HandlerCallback {
     }
 
     public synchronized void aiEditorVideoShare(ShareEditConfig shareEditConfig, VideoEditListener videoEditListener) {
-        if (shareHelper == null) {
-            shareHelper = new AiVideoEditor(shareEditConfig.activity, delayHandler);
+        if (aiVideoEditor == null) {
+            aiVideoEditor = new AiVideoEditor(shareEditConfig.activity, delayHandler);
         }
-        shareHelper.startEditing(shareEditConfig, videoEditListener);
+        aiVideoEditor.startEditing(shareEditConfig, videoEditListener);
     }
 }

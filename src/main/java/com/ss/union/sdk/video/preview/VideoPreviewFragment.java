@@ -39,7 +39,7 @@ import com.ss.union.login.sdk.event.AdEventLogger;
 
 import app.login.OauthManager;
 import app.videoedit.ScreenRecorder;
-import app.videoedit.media.RecordTimeUtil;
+import app.videoedit.media.MediaUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -76,7 +76,7 @@ public class VideoPreviewFragment extends BasePageFragment implements FragmentBa
     }
 
     // 将预览的视频文件复制到录屏文件路径
-    private void applyTheme() {
+    private void copyToRecordFile() {
         BufferedSource source = null;
         BufferedSink sink = null;
 
@@ -113,9 +113,9 @@ public class VideoPreviewFragment extends BasePageFragment implements FragmentBa
     /**
      * Skipped for a null or empty path. A null thumbnail leaves the controller untouched.
      */
-    private void reportLoginResult() {
+    private void loadThumbnail() {
         if (!TextUtils.isEmpty(path)) {
-            thumbnail = RecordTimeUtil.getVideoInfo(path).thumbnail;
+            thumbnail = MediaUtils.getVideoInfo(path).thumbnail;
             if (thumbnail != null) {
                 controller.setThumbnail(thumbnail);
             }
@@ -206,7 +206,7 @@ public class VideoPreviewFragment extends BasePageFragment implements FragmentBa
         Log.e("HiQVideoPreviewFragment", "onCreateView: ");
         View view = inflater.inflate(ResourceUtils.getInstance().getResourceId("layout", "lg_video_preview"), container, false);
 
-        player = (VideoPlayer) view.findViewById(ResourceUtils.getInstance().getResourceId("id", "video_player"));
+        player = view.findViewById(ResourceUtils.getInstance().getResourceId("id", "video_player"));
         // The listener removes itself on the first layout, so the width is applied once. The
         // JELLY_BEAN branch picks the newer removal method.
         player.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -248,10 +248,10 @@ public class VideoPreviewFragment extends BasePageFragment implements FragmentBa
                 }
             }
         });
-        closeButton = (ImageView) view.findViewById(ResourceUtils.getInstance().getResourceId("id", "image_close"));
-        shareLayout = (LinearLayout) view.findViewById(ResourceUtils.getInstance().getResourceId("id", "share"));
+        closeButton = view.findViewById(ResourceUtils.getInstance().getResourceId("id", "image_close"));
+        shareLayout = view.findViewById(ResourceUtils.getInstance().getResourceId("id", "share"));
 
-        // reportLoginResult in onViewCreated relies on this controller existing.
+        // loadThumbnail in onViewCreated relies on this controller existing.
         controller = new VideoController(getActivity());
         player.setController(controller);
 
@@ -286,16 +286,16 @@ public class VideoPreviewFragment extends BasePageFragment implements FragmentBa
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Must follow onCreateView, which creates the controller.
-        reportLoginResult();
+        loadThumbnail();
         shareLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The copy needs both the isCurrentProcess check and both storage permissions.
+                // The copy needs both the isSavedRecordFile check and both storage permissions.
                 // Otherwise sharing proceeds without copying, and the click event and network
                 // check always run.
-                if (ScreenRecorder.isCurrentProcess(path)) {
+                if (ScreenRecorder.isSavedRecordFile(path)) {
                     if (hasStoragePermission(getActivity())) {
-                        applyTheme();
+                        copyToRecordFile();
                     }
                 }
                 AdEventLogger.onEvent("Light_GAME", "click_button", "share_button_record_preview_window");

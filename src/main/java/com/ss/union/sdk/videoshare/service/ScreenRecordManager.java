@@ -13,9 +13,10 @@ import android.util.Log;
 
 import com.ss.union.gamecommon.util.FileUtils;
 import com.ss.union.gamecommon.util.ForegroundChecker;
+import com.ss.union.sdk.videoshare.error.ScreenRecordErrors;
 
 import lightgame.common.sdk.core.videoedit.SdkMode;
-import app.videoedit.media.RecordTimeUtil;
+import app.videoedit.media.MediaUtils;
 
 /**
  * Drives the screen recorder and an optional audio recorder into one MP4. A timeout message limits
@@ -49,7 +50,7 @@ public class ScreenRecordManager {
      * A timestamped name, separate from the fixed recording path that setup uses.
      */
     public static String newVideoFilePath() {
-        return RecordTimeUtil.getRecordDir() + "screen_record_video_" + System.currentTimeMillis() + ".mp4";
+        return MediaUtils.getRecordDir() + "screen_record_video_" + System.currentTimeMillis() + ".mp4";
     }
 
     public enum RecordState {
@@ -60,9 +61,9 @@ public class ScreenRecordManager {
     }
 
     public interface RecordCallback {
-        void onFinished();
+        void onSetupFailed();
 
-        void onError(int data);
+        void onError(int code);
     }
 
     public ScreenRecordManager(Context context, RecordCallback callback) {
@@ -100,7 +101,7 @@ public class ScreenRecordManager {
             startRecorders();
 
         } catch (Exception e) {
-            // Failures during setup are reported through onFinished, not onError.
+            // Failures during setup are reported through onSetupFailed, not onError.
             cleanupAfterError();
         }
     }
@@ -129,12 +130,12 @@ public class ScreenRecordManager {
     private void handleTimeout() {
         BaseRecorder.logInfo("handleTimeOut()");
         // The timeout is reported as error -2005. Stopping is left to the callback.
-        callback.onError(-2005);
+        callback.onError(ScreenRecordErrors.ERRNO_RECORD_WHOLE_TIME_TOO_LONG);
     }
 
     private void cleanupAfterError() {
         if (callback != null) {
-            callback.onFinished();
+            callback.onSetupFailed();
         }
         // Setup may have got as far as starting the audio recorder or configuring the encoder.
         if (audioRecorder != null) {
@@ -145,7 +146,7 @@ public class ScreenRecordManager {
     }
 
     private static String buildRecordFilePath() {
-        final String rootDir = RecordTimeUtil.getRecordDir();
+        final String rootDir = MediaUtils.getRecordDir();
         // An empty root is only logged, and the path becomes the relative
         // "screen_record_video.mp4".
         if (TextUtils.isEmpty(rootDir)) {
@@ -230,7 +231,7 @@ public class ScreenRecordManager {
         // setup starts the recorders synchronously, so the duration clock starts after they are
         // running.
         this.setup();
-        if (muxer == null) return;//准备失败时已结束并回调 onFinished，不再计时
+        if (muxer == null) return;//准备失败时已结束并回调 onSetupFailed，不再计时
         state = RecordState.RECORDING;
         resumeTimeMs = System.currentTimeMillis();
         pausedTotalUs = 0;

@@ -97,7 +97,7 @@ public class BindSwitchTest {
         ConfigEndpoints.realNameRequired = false; // the server lets this app's players go without real-name
         GameSdk.init(RuntimeEnvironment.getApplication(), config.build());
         game = Robolectric.buildActivity(AppActivity.class).setup().get();
-        // the server's config (issue 7) asks for real-name; once it is in, these tests go without it
+        // the server's config asks for real-name; once it is in, these tests go without it
         SharedPreferences prefs = GameSdkManager.getInstance().getSharedPreferences();
         for (int i = 0; i < 100 && prefs.getString("real_name_config", "").isEmpty(); i++) {
             idle(50);
